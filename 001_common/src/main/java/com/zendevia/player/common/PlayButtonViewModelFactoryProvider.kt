@@ -1,0 +1,22 @@
+package com.zendevia.player.common
+
+import androidx.lifecycle.ViewModelProvider
+import com.zendevia.di.common.ParametersHolder
+import com.zendevia.di.common.TypeFactory
+import com.zendevia.di.module.DiModule
+
+internal class PlayButtonViewModelFactoryProvider(
+    private val module: DiModule
+) : TypeFactory<ViewModelProvider.Factory> {
+
+    private var factory: ViewModelProvider.Factory? = null
+
+    // The factory is created once and reused for later builds
+    override fun build(paramsHolder: ParametersHolder): ViewModelProvider.Factory {
+        if (factory != null) return factory as ViewModelProvider.Factory
+        // The paramsHolder from the first build is kept. Any paramsHolder passed to a later build
+        // is ignored.
+        factory = PlayButtonViewModelFactory(paramsHolder, module)
+        return factory as ViewModelProvider.Factory
+    }
+}

@@ -1,0 +1,13 @@
+package com.zendevia.player.common
+
+import com.zendevia.di.common.ParametersHolder
+
+internal object PlayerLoggerProvider : (ParametersHolder) -> PlayerLogger {
+
+    /**
+     * Ignores the parameters and returns a new PlayerLogger on every call.
+     */
+    override fun invoke(it: ParametersHolder): PlayerLogger {
+        return PlayerLogger()
+    }
+}

@@ -1,0 +1,22 @@
+package com.zendevia.player.common.videoPlayer
+
+import com.zendevia.common.isTalkbackEnabled
+import com.zendevia.player.common.widget.TalkbackSupport
+
+private suspend fun BasePlayerFragment.onAccessibilityStateChanged(it: Boolean) {
+    val isTalkbackActive = requireContext().isTalkbackEnabled()
+
+    // Mode changes only when the emitted flag and the current TalkBack check agree; if they
+    // disagree, nothing is updated.
+    when {
+        it && isTalkbackActive -> {
+            (playPauseController as? TalkbackSupport)?.setTalkbackMode(true)
+            previousNextVideoLayoutManager.setTalkbackMode(true)
+        }
+
+        !it && !isTalkbackActive -> {
+            (playPauseController as? TalkbackSupport)?.setTalkbackMode(false)
+            previousNextVideoLayoutManager.setTalkbackMode(false)
+        }
+    }
+}

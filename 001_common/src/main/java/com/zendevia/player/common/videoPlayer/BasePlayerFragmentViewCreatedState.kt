@@ -1,0 +1,11 @@
+package com.zendevia.player.common.videoPlayer
+
+import com.zendevia.player.common.PlayerSharedViewModel
+
+/**
+ * Forwards each state unchanged to the layout manager's arrow check.
+ */
+private suspend fun BasePlayerFragment.onFeedElementState(it: PlayerSharedViewModel.FeedElementState) {
+
+    previousNextVideoLayoutManager.checkArrowsAndPlayerBehavior(it)
+}

@@ -1,0 +1,25 @@
+package com.zendevia.player.pager
+
+import com.zendevia.di.common.ParametersHolder
+import com.zendevia.di.common.createKey
+import com.zendevia.di.module.DiModule
+import com.zendevia.player.common.AudioStateObservable
+import com.zendevia.player.common.AudioWidgetType
+import com.zendevia.player.common.GlobalAudioManager
+
+internal class AudioStateObservableProvider(private val module: DiModule): (ParametersHolder) -> AudioStateObservable {
+    override fun invoke(it: ParametersHolder): AudioStateObservable {
+        val globalAudioManager = module.provide(
+            createKey("", GlobalAudioManager::class.java), ParametersHolder()
+        ) as GlobalAudioManager
+        // Both lookups of the embed instance id use the same key. The starting mute state comes
+        // from the global audio manager for that embed, and the widget type is always DECK.
+        return AudioStateObservable(
+            globalAudioManager.getMuteStateForEmbed(module.provide(
+                createKey("embedInstanceId", String::class.java), ParametersHolder()) as String),
+            globalAudioManager,
+            module.provide(createKey("embedInstanceId", String::class.java), ParametersHolder()) as String,
+            AudioWidgetType.DECK
+        )
+    }
+}

@@ -1,0 +1,98 @@
+package com.zendevia.player.pager
+
+import android.app.Activity
+import com.zendevia.ads.adsServiceScopedModule
+import com.zendevia.channelconn.lightChannelConnectorScopedModule
+import com.zendevia.common.playerCoreScopedModule
+import com.zendevia.cta.ctaFeatureModule
+import com.zendevia.datatracking.dataTrackingServiceScopedModule
+import com.zendevia.di.functions.module
+import com.zendevia.di.functions.scope
+import com.zendevia.di.module.DiModule
+import com.zendevia.di.scope.DiScope
+import com.zendevia.error.errorReportingServiceScopedModule
+import com.zendevia.feed.feedServiceScopedModule
+import com.zendevia.imageloading.firework.imageLoaderModule
+import com.zendevia.player.common.playerCommonFeatureScopedModule
+import com.zendevia.player.common.storyblock.storyBlockFeatureScopedModule
+import com.zendevia.player.pager.optionmenu.shareFeatureScopedModule
+import com.zendevia.viewoptions.ViewOptions
+import com.zendevia.viewoptions.viewOptionsScopedModule
+
+/**
+ * Qualifier name for the show-logo binding; its value is the same text as the constant name.
+ */
+const val SHOW_FIREWORK_LOGO_QUALIFIER = "SHOW_FIREWORK_LOGO_QUALIFIER"
+
+const val FIRST_NEXT_ITEMS_SIZE = 2
+
+/**
+ * Each read of this property calls module(...) again and returns a new DiModule. The same holds
+ * for the three properties below.
+ */
+val playerPagerFeatureScopedModule: DiModule
+    get() = module(playerPagerFeatureScopedModuleInit)
+
+val playerPagerFeatureViewModelScopedModule: DiModule
+    get() = module(playerPagerFeatureViewModelScopedModuleInit)
+
+val feedViewDataScopedModule: DiModule
+    get() = module(feedViewDataScopedModuleInit)
+
+val playerOrchestratorScopedModule: DiModule
+    get() = module(playerOrchestratorScopedModuleInit)
+
+/**
+ * The story block scope reuses the common and share modules and adds its own Activity-bound
+ * module.
+ */
+fun storyBlockPlayerActivityScope(
+    activity: Activity
+): DiScope = scope {
+    module(playerCommonFeatureScopedModule())
+    module(storyBlockPlayerActivityModule(activity))
+    module(playerPagerFeatureViewModelScopedModule)
+    module(shareFeatureScopedModule)
+}
+
+/**
+ * isDeck is passed to the activity module so the same scope setup serves both deck and non-deck
+ * feed views.
+ */
+fun feedViewPlayerActivityScope(
+    activity: Activity,
+    isDeck: Boolean
+): DiScope = scope {
+    module(feedViewPlayerActivityModule(isDeck, activity))
+    module(playerPagerFeatureScopedModule)
+    module(shareFeatureScopedModule)
+    module(playerCommonFeatureScopedModule())
+}
+
+/**
+ * Unlike the other two scopes, this one registers the image loading, core, feed, tracking, ads and
+ * error reporting modules itself. embedInstanceId and viewOptions reach the graph only through the
+ * activity module.
+ */
+fun deepLinkPlayerActivityScope(
+    activity: Activity,
+    embedInstanceId: String,
+    viewOptions: ViewOptions
+): DiScope = scope {
+    module(deepLinkPlayerActivityModule(activity, embedInstanceId, viewOptions))
+    module(imageLoaderModule)
+    module(feedViewDataScopedModule)
+    module(viewOptionsScopedModule)
+    module(playerOrchestratorScopedModule)
+    module(playerCoreScopedModule)
+    module(adsServiceScopedModule)
+    module(dataTrackingServiceScopedModule)
+    module(lightChannelConnectorScopedModule)
+    module(feedServiceScopedModule)
+    module(errorReportingServiceScopedModule)
+    module(ctaFeatureModule)
+    module(storyBlockFeatureScopedModule)
+    module(playerPagerFeatureScopedModule)
+    module(shareFeatureScopedModule)
+    module(playerCommonFeatureScopedModule())
+}

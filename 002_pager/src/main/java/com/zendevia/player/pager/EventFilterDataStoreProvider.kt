@@ -1,0 +1,11 @@
+package com.zendevia.player.pager
+
+import com.zendevia.datatracking.internal.filters.EventFilterDataStore
+import com.zendevia.di.common.ParametersHolder
+
+internal object EventFilterDataStoreProvider : (ParametersHolder) -> EventFilterDataStore {
+    /**
+     * Creates a new EventFilterDataStore on every call.
+     */
+    override operator fun invoke(it: ParametersHolder): EventFilterDataStore = EventFilterDataStore()
+}

@@ -1,0 +1,28 @@
+package com.zendevia.player.pager
+
+import com.zendevia.ads.AdSettingsRepository
+import com.zendevia.ads.AdsRepository
+import com.zendevia.di.common.ParametersHolder
+import com.zendevia.di.common.createKey
+import com.zendevia.di.module.DiModule
+import com.zendevia.feed.FeedRepository
+import com.zendevia.player.pager.internal.lazy.LazyLoader
+import com.zendevia.player.pager.internal.lazy.LazyLoaderImpl
+
+internal class LazyLoaderProvider(private val module: DiModule) :
+    (ParametersHolder) -> LazyLoader {
+    override fun invoke(it: ParametersHolder): LazyLoader {
+        // maxSize is fixed at 2 rather than read from the parameters. The feed, ads and ad
+        // settings repositories are resolved from module with empty parameters and must all be
+        // bound.
+        return LazyLoaderImpl(
+            maxSize = 2,
+            feedRepository = module.provide(key = createKey<FeedRepository>(), ParametersHolder()),
+            adsRepository = module.provide(key = createKey<AdsRepository>(), ParametersHolder()),
+            adsSettingsRepository = module.provide(
+                key = createKey<AdSettingsRepository>(),
+                ParametersHolder()
+            )
+        )
+    }
+}

@@ -1,0 +1,14 @@
+package com.zendevia.player.pager.internal.log
+
+import com.zendevia.logger.DefaultLogWriter
+
+/**
+ * Log writer whose entries carry the PlayerFeedElementRepository tag.
+ */
+internal class PlayerFeedElementRepositoryLogger : DefaultLogWriter {
+    override val tag: String = TAG
+
+    companion object {
+        const val TAG = "PlayerFeedElementRepository"
+    }
+}

@@ -1,0 +1,12 @@
+package com.zendevia.player.pager.livestreamplayer.internal.live
+
+import com.zendevia.di.common.ParametersHolder
+
+/**
+ * Returns the captured videoId on every call and ignores the supplied parameters.
+ */
+class VideoIdParameter(private val videoId: String) : (ParametersHolder) -> String {
+    override fun invoke(it: ParametersHolder): String {
+        return videoId
+    }
+}

@@ -1,0 +1,12 @@
+package com.zendevia.player.pager.livestreamplayer.internal.sync
+
+/**
+ * Interface for events that can be synced with video playback timing.
+ */
+interface SyncableEvent {
+    /** The timestamp for synchronizing this event with the video player */
+    val timestamp: SyncTimestamp
+
+    /** The type of this sync event */
+    val eventType: SyncEventType
+}

@@ -1,0 +1,86 @@
+package com.zendevia.player.pager.livestreamplayer.internal.utils
+
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
+import kotlin.math.roundToLong
+
+internal class TimeHelper {
+
+    /**
+     * Converts to fractional seconds, e.g. 1500 ms gives 1.5.
+     */
+    private val Long.seconds: Double get() = this / 1000.0
+
+    fun currentTime(): Long {
+        return Calendar.getInstance().time.time
+    }
+
+    fun parseUTCDate(date: String): Date? {
+        // A new formatter is built on each call because SimpleDateFormat is not thread-safe.
+        val dateFormat =
+            SimpleDateFormat(NOW_LOCALE_TIME_PATTERN, Locale.US).apply {
+                // The pattern reads 'Z' as literal text, so the zone comes only from here; without
+                // it the device zone would apply.
+                timeZone = TimeZone.getTimeZone(DEFAULT_TIME_ZONE)
+            }
+        return try {
+            dateFormat.parse(date)
+        } catch (e: ParseException) {
+            // Unparseable input returns null instead of throwing.
+            null
+        }
+    }
+
+    fun millisToSecondsAndMicrosecondsPrecision(millis: Long): Double {
+        val seconds = millis.seconds
+        // Rounds to six decimal places, e.g. 1234 ms gives 1.234.
+        return (seconds * MAX_NUMBER_OF_DECIMALS).roundToLong() / MAX_NUMBER_OF_DECIMALS
+    }
+
+    fun nextHourTime(): Long {
+        val calendar = Calendar.getInstance().apply {
+            // This is relative to the default time zone; the hour rolls over the day, e.g. 23:30
+            // becomes 00:30 the next day.
+            add(Calendar.HOUR_OF_DAY, 1)
+        }
+        return calendar.time.time
+    }
+
+    fun tomorrowTime(): Long {
+        val calendar = Calendar.getInstance().apply {
+            add(Calendar.DAY_OF_MONTH, 1)
+        }
+        return calendar.time.time
+    }
+
+    fun dayAfterTomorrowTime(): Long {
+        val calendar = Calendar.getInstance().apply {
+            // Calendar days keep wall-clock time across DST changes, so this is not always exactly
+            // 48 hours.
+            add(Calendar.DAY_OF_MONTH, 2)
+        }
+        return calendar.time.time
+    }
+
+    fun nextWeekTime(): Long {
+        val calendar = Calendar.getInstance().apply {
+            add(Calendar.DAY_OF_MONTH, DAYS_IN_WEEK)
+        }
+        return calendar.time.time
+    }
+
+    companion object {
+        private const val NOW_LOCALE_TIME_PATTERN = "yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'"
+        private const val DEFAULT_TIME_ZONE = "UTC"
+        private const val MAX_NUMBER_OF_DECIMALS = 1_000_000.0
+        const val MILLIS_IN_SECOND = 1000
+        const val SECONDS_IN_MINUTE = 60
+        const val MINUTES_IN_HOUR = 60
+        const val HOURS_IN_DAY = 24
+        const val DAYS_IN_WEEK = 7
+    }
+}

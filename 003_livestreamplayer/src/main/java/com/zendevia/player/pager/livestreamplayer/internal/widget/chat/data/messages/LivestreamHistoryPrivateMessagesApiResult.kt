@@ -1,0 +1,11 @@
+package com.zendevia.player.pager.livestreamplayer.internal.widget.chat.data.messages
+
+import com.zendevia.player.pager.livestreamplayer.internal.widget.chat.domain.ChatMessages
+
+/**
+ * Failed may carry a null throwable; Success holds the parsed entries and paging cursors.
+ */
+internal sealed interface LivestreamHistoryPrivateMessagesApiResult {
+    class Failed(val throwable: Throwable?) : LivestreamHistoryPrivateMessagesApiResult
+    class Success(val messages: ChatMessages) : LivestreamHistoryPrivateMessagesApiResult
+}

@@ -1,0 +1,37 @@
+package com.zendevia.player.pager.livestreamplayer.internal.widget.giveaway
+
+import com.zendevia.di.android.viewModel
+import com.zendevia.di.scope.scope
+import com.zendevia.imageloading.firework.imageLoaderModule
+import com.zendevia.player.common.widget.giveaway.domain.usecase.ObserveGiveawayUseCase
+import com.zendevia.player.common.widget.giveaway.domain.usecase.SendGiveawayAnswerUseCase
+import com.zendevia.player.pager.livestreamplayer.internal.widget.giveaway.presentation.GiveawayViewModel
+
+internal val giveawayFeatureScope = scope {
+    module(imageLoaderModule)
+    module {
+        // Factory bindings: each provide() builds a fresh use case instead of sharing one.
+        factoryProvide(ObserveGiveawayUseCase::class.java, "") {
+            ObserveGiveawayUseCase(giveawayEventsRepository = provide())
+        }
+        factoryProvide(SendGiveawayAnswerUseCase::class.java, "") {
+            SendGiveawayAnswerUseCase(
+                feedElementId = provide(key = "feedElementId"),
+                giveawayEventsRepository = provide(),
+                playerLogger = provide(),
+            )
+        }
+        // The view model takes both use cases from the factories above.
+        viewModel {
+            GiveawayViewModel(
+                videoInfo = provide(),
+                observeGiveawayUseCase = provide(),
+                sendGiveawayAnswerUseCase = provide(),
+                usernameRepository = provide(),
+                livestreamImpl = provide(),
+                // Optional: only bound when the livestream is a restream
+                restreamGiveawayUseCase = provideOrNull(key = "GIVEAWAY_EVENTS_RESTREAM_REPOSITORY"),
+            )
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.zendevia.player.pager.livestreamplayer.internal.widget.poll.presentation
+
+import com.zendevia.player.pager.livestreamplayer.internal.widget.poll.presentation.PollViewModelV2.State
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Maps each State to its isVoteVisible flag. Equal consecutive values are still emitted, not
+ * deduplicated.
+ */
+internal class PollViewV2IsVoteVisibleFlow(private val flow: Flow<State>) : Flow<Boolean> {
+    override suspend fun collect(collector: FlowCollector<Boolean>) {
+        flow.collect(PollViewV2IsVoteVisibleCollector(collector))
+    }
+}

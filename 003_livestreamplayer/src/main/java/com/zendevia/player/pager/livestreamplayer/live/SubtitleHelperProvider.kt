@@ -1,0 +1,15 @@
+package com.zendevia.player.pager.livestreamplayer.live
+
+import com.zendevia.di.common.ParametersHolder
+import com.zendevia.di.common.createKey
+import com.zendevia.di.scope.ScopeComponent
+import com.zendevia.player.common.widget.subtitle.SubtitleHelper
+
+internal fun ScopeComponent.subtitleHelper(qualifier: String?, paramsHolder: ParametersHolder): SubtitleHelper {
+    val key = createKey(qualifier, SubtitleHelper::class.java)
+    // checkNotNull turns an absent binding into an IllegalStateException that names
+    // SubtitleHelper, so callers never see null.
+    return checkNotNull(scope.provideOrNull<SubtitleHelper>(key, paramsHolder)) {
+        "No value found for type " + SubtitleHelper::class.java
+    }
+}
