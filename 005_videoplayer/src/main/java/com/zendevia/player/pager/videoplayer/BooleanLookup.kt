@@ -13,7 +13,7 @@ internal class BooleanLookup(
      * A missing binding throws instead of defaulting to false, so the qualifier must be bound.
      */
     public override operator fun invoke(): Boolean {
-        val key = createKey(qualifier, Boolean::class.java)
+        val key = createKey(qualifier, Boolean::class.javaObjectType)
         return (component.scope.provideOrNull(key, paramsHolder) as Boolean?)
             ?: throw kotlin.IllegalStateException("No value found for type ${Boolean::class.java}")
     }

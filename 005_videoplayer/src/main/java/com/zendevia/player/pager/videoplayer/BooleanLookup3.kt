@@ -13,7 +13,7 @@ internal class BooleanLookup3(
      * Same lookup as BooleanLookup. Only the qualifier given at construction changes the result.
      */
     public override operator fun invoke(): Boolean {
-        val key = createKey(qualifier, Boolean::class.java)
+        val key = createKey(qualifier, Boolean::class.javaObjectType)
         return (component.scope.provideOrNull(key, paramsHolder) as Boolean?)
             ?: throw kotlin.IllegalStateException("No value found for type ${Boolean::class.java}")
     }
