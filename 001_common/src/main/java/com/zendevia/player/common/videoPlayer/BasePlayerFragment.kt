@@ -18,8 +18,10 @@ import com.zendevia.common.feed.FeedElement
 import com.zendevia.common.isTalkbackEnabled
 import com.zendevia.common.player.ScrollingOrientation
 import com.zendevia.datatracking.analytics.GeneralTrackingEvent
+import com.zendevia.di.android.lazyViewModel
 import com.zendevia.di.common.ParametersHolder
 import com.zendevia.di.common.createKey
+import com.zendevia.di.scope.lazyInject
 import com.zendevia.player.common.Playable
 import com.zendevia.player.common.PlayerOrchestrator
 import com.zendevia.player.common.PlayerSharedViewModel

@@ -53,7 +53,7 @@ val subtitleMenuViewScope: DiScope
                 // The menu items must be supplied when the scope is opened, or this throws. The
                 // message names only the raw List class, because the MenuItem type argument is
                 // erased at runtime.
-                val subtitleSettings = getOrNull<List<MenuItem>>()
+                val subtitleSettings = it.getOrNull<List<MenuItem>>()
                     ?: throw IllegalStateException("No value found for type ${List::class.java}")
                 SubtitleMenuViewModel(
                     menuItems = subtitleSettings,
@@ -72,7 +72,7 @@ val shareDialogFragmentScope: DiScope
                 val playerUiOption = provide<PlayerUiOption>()
                 // The feed element must be supplied when the scope is opened. A missing element
                 // fails here, before the view model is built.
-                val element = getOrNull<FeedElement>()
+                val element = it.getOrNull<FeedElement>()
                     ?: throw IllegalStateException("No value found for type ${FeedElement::class.java}")
                 // Several Booleans are bound here, and only their qualifier strings tell them
                 // apart. A mistyped qualifier will not find the intended value.
@@ -85,7 +85,7 @@ val shareDialogFragmentScope: DiScope
                 val playerSharedViewModel = provide<PlayerSharedViewModel>()
                 // The share text is looked up by type String alone, with no qualifier, so it has
                 // to be the String supplied for this scope.
-                val shareText = getOrNull<String>()
+                val shareText = it.getOrNull<String>()
                     ?: throw IllegalStateException("No value found for type ${String::class.java}")
                 val shareCurrentContentUseCase = provide<ShareCurrentContentUseCase>()
                 val playerOrchestrator = provide<PlayerOrchestrator>()

@@ -67,7 +67,7 @@ fun videoPlayerFeatureScope(videoId: String): DiScope = scope {
         // Bound to this scope's "feedElementId", so question events are tied to this video.
         single<QuestionEventsRepository> {
             QuestionEventsRepositoryVideoImpl(
-                feedElementId = provide(key = "feedElementId"),
+                feedElementId = provide(qualifier = "feedElementId"),
                 feedElementRepository = provide<PlayerFeedElementRepository>(),
                 questionInteractionService = provide<QuestionInteractionService>(),
                 questionAnsweredDataStore = provide<QuestionAnsweredDataStore>()
@@ -76,7 +76,7 @@ fun videoPlayerFeatureScope(videoId: String): DiScope = scope {
         // Bound to the same "feedElementId" as the question repository.
         single<PollEventsRepository> {
             PollEventsRepositoryVideoImpl(
-                feedElementId = provide(key = "feedElementId"),
+                feedElementId = provide(qualifier = "feedElementId"),
                 feedElementRepository = provide<PlayerFeedElementRepository>(),
                 pollInteractionService = provide<PollInteractionService>(),
                 pollInteractedDataStore = provide<PollInteractedDataStore>(),

@@ -30,7 +30,7 @@ import com.zendevia.datatracking.analytics.LivestreamTrackingEvent
 import com.zendevia.di.common.ParametersHolder
 import com.zendevia.di.common.createKey
 import com.zendevia.di.lazy.lazyInject
-import com.zendevia.di.lazy.lazyViewModel
+import com.zendevia.di.android.lazyViewModel
 import com.zendevia.di.scope.DiScope
 import com.zendevia.error.FwErrorReporter
 import com.zendevia.error.livestream.LivestreamError

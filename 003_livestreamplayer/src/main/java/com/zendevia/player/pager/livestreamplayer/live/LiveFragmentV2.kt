@@ -34,8 +34,8 @@ import com.zendevia.common.toggleKeepScreenOn
 import com.zendevia.datatracking.analytics.GeneralTrackingEvent
 import com.zendevia.datatracking.analytics.InteractionTrackingEvent
 import com.zendevia.datatracking.analytics.LivestreamTrackingEvent
-import com.zendevia.di.android.ktx.lazyInject
-import com.zendevia.di.android.ktx.lazyViewModel
+import com.zendevia.di.android.lazyInject
+import com.zendevia.di.android.lazyViewModel
 import com.zendevia.di.common.ParametersHolder
 import com.zendevia.di.common.createKey
 import com.zendevia.di.scope.DiScope

@@ -1,13 +1,12 @@
 package com.zendevia.player.pager.livestreamplayer.internal.widget.giveaway
 
-import com.zendevia.di.android.viewModel
 import com.zendevia.di.scope.scope
 import com.zendevia.imageloading.firework.imageLoaderModule
 import com.zendevia.player.common.widget.giveaway.domain.usecase.ObserveGiveawayUseCase
 import com.zendevia.player.common.widget.giveaway.domain.usecase.SendGiveawayAnswerUseCase
 import com.zendevia.player.pager.livestreamplayer.internal.widget.giveaway.presentation.GiveawayViewModel
 
-internal val giveawayFeatureScope = scope {
+internal fun giveawayFeatureScope() = scope {
     module(imageLoaderModule)
     module {
         // Factory bindings: each provide() builds a fresh use case instead of sharing one.
@@ -16,7 +15,7 @@ internal val giveawayFeatureScope = scope {
         }
         factoryProvide(SendGiveawayAnswerUseCase::class.java, "") {
             SendGiveawayAnswerUseCase(
-                feedElementId = provide(key = "feedElementId"),
+                feedElementId = provide(qualifier = "feedElementId"),
                 giveawayEventsRepository = provide(),
                 playerLogger = provide(),
             )
@@ -30,7 +29,7 @@ internal val giveawayFeatureScope = scope {
                 usernameRepository = provide(),
                 livestreamImpl = provide(),
                 // Optional: only bound when the livestream is a restream
-                restreamGiveawayUseCase = provideOrNull(key = "GIVEAWAY_EVENTS_RESTREAM_REPOSITORY"),
+                restreamGiveawayUseCase = provideOrNull(qualifier = "GIVEAWAY_EVENTS_RESTREAM_REPOSITORY"),
             )
         }
     }

@@ -2,7 +2,6 @@ package com.zendevia.player.pager.livestreamplayer.internal.widget.product
 
 import com.zendevia.common.locale.LocaleProvider
 import com.zendevia.common.player.LivestreamPlayerVersion
-import com.zendevia.di.android.viewModel
 import com.zendevia.di.functions.scope
 import com.zendevia.di.scope.DiScope
 import com.zendevia.imageloading.firework.imageLoaderModule

@@ -20,7 +20,7 @@ internal class SeekBarViewModelFactory(
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return SeekBarViewModel(
             localeProvider = module.provide(
-                typeToken = createKey<LocaleProvider>(),
+                key = createKey<LocaleProvider>(),
                 params = ParametersHolder()
             )
         ) as T

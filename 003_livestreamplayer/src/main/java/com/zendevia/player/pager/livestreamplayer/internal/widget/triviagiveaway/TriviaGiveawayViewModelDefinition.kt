@@ -17,7 +17,7 @@ internal class TriviaGiveawayViewModelDefinition(
         observeTriviaGiveawayUseCase = module.provide(),
         // Optional: only present when a restream repository is registered
         triviaGiveawayEventsRestreamRepository = module.provideOrNull(
-            named = "TRIVIAL_GIVEAWAY_EVENTS_RESTREAM_REPOSITORY"
+            qualifier = "TRIVIAL_GIVEAWAY_EVENTS_RESTREAM_REPOSITORY"
         ),
         sendTriviaGiveawayAnswerUseCase = module.provide(),
         usernameRepository = module.provide(),

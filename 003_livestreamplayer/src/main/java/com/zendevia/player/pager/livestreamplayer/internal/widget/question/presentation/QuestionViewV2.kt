@@ -20,6 +20,7 @@ import androidx.lifecycle.lifecycleScope
 import com.zendevia.common.getActivity
 import com.zendevia.di.android.ViewScopeComponent
 import com.zendevia.di.android.lazyViewModel
+import com.zendevia.di.functions.scope
 import com.zendevia.di.scope.DiScope
 import com.zendevia.di.scope.lazyInject
 import com.zendevia.player.common.R
@@ -39,7 +40,7 @@ internal class QuestionViewV2 @JvmOverloads constructor(
 ) : FrameLayout(context, attrs), ViewScopeComponent {
 
     override val view: View = this
-    override val scope: DiScope = questionFeatureScopeV2()
+    override val scope: DiScope = scope(questionFeatureScopeV2)
 
     private val binding: FwPlayerCommonViewQuestionV2Binding =
         FwPlayerCommonViewQuestionV2Binding.inflate(LayoutInflater.from(context), this, true)
