@@ -12,8 +12,8 @@ import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.zendevia.android.exoplayer2.ui.AspectRatioFrameLayout;
-import com.zendevia.android.exoplayer2.ui.SubtitleView;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
+import com.google.android.exoplayer2.ui.SubtitleView;
 import com.zendevia.player.common.R;
 
 public final class FwPlayerCommonExoPlayerViewNoControllerBinding implements ViewBinding {
@@ -85,49 +85,49 @@ public final class FwPlayerCommonExoPlayerViewNoControllerBinding implements Vie
         missingId:
         {
             FrameLayout fwExoAdOverlay = ViewBindings.findChildViewById(rootView,
-                    id = com.zendevia.android.exoplayer2.ui.R.id.fw_exo_ad_overlay);
+                    id = com.google.android.exoplayer2.ui.R.id.exo_ad_overlay);
             if (fwExoAdOverlay == null) {
                 break missingId;
             }
 
             ImageView fwExoArtwork = ViewBindings.findChildViewById(rootView,
-                    id = com.zendevia.android.exoplayer2.ui.R.id.fw_exo_artwork);
+                    id = com.google.android.exoplayer2.ui.R.id.exo_artwork);
             if (fwExoArtwork == null) {
                 break missingId;
             }
 
             ProgressBar fwExoBuffering = ViewBindings.findChildViewById(rootView,
-                    id = com.zendevia.android.exoplayer2.ui.R.id.fw_exo_buffering);
+                    id = com.google.android.exoplayer2.ui.R.id.exo_buffering);
             if (fwExoBuffering == null) {
                 break missingId;
             }
 
             AspectRatioFrameLayout fwExoContentFrame = ViewBindings.findChildViewById(rootView,
-                    id = com.zendevia.android.exoplayer2.ui.R.id.fw_exo_content_frame);
+                    id = com.google.android.exoplayer2.ui.R.id.exo_content_frame);
             if (fwExoContentFrame == null) {
                 break missingId;
             }
 
             TextView fwExoErrorMessage = ViewBindings.findChildViewById(rootView,
-                    id = com.zendevia.android.exoplayer2.ui.R.id.fw_exo_error_message);
+                    id = com.google.android.exoplayer2.ui.R.id.exo_error_message);
             if (fwExoErrorMessage == null) {
                 break missingId;
             }
 
             FrameLayout fwExoOverlay = ViewBindings.findChildViewById(rootView,
-                    id = com.zendevia.android.exoplayer2.ui.R.id.fw_exo_overlay);
+                    id = com.google.android.exoplayer2.ui.R.id.exo_overlay);
             if (fwExoOverlay == null) {
                 break missingId;
             }
 
             View fwExoShutter = ViewBindings.findChildViewById(rootView,
-                    id = com.zendevia.android.exoplayer2.ui.R.id.fw_exo_shutter);
+                    id = com.google.android.exoplayer2.ui.R.id.exo_shutter);
             if (fwExoShutter == null) {
                 break missingId;
             }
 
             SubtitleView fwExoSubtitles = ViewBindings.findChildViewById(rootView,
-                    id = com.zendevia.android.exoplayer2.ui.R.id.fw_exo_subtitles);
+                    id = com.google.android.exoplayer2.ui.R.id.exo_subtitles);
             if (fwExoSubtitles == null) {
                 break missingId;
             }

@@ -1,6 +1,6 @@
 package com.zendevia.player.common.widget.poll.data.datastore
 
-import com.zendevia.gson.Gson
+import com.google.gson.Gson
 import com.zendevia.player.common.PlayerLogger
 import com.zendevia.player.common.widget.poll.data.model.PollInteracted
 import com.zendevia.player.common.widget.poll.data.model.PollsInteracted

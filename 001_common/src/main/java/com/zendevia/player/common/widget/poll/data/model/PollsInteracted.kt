@@ -1,6 +1,6 @@
 package com.zendevia.player.common.widget.poll.data.model
 
-import com.zendevia.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 internal data class PollsInteracted(

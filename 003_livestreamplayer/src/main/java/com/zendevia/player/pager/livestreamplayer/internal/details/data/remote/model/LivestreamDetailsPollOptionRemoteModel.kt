@@ -1,6 +1,6 @@
 package com.zendevia.player.pager.livestreamplayer.internal.details.data.remote.model
 
-import com.zendevia.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only text is read; Gson skips any other keys in a poll option by default.

@@ -2,7 +2,7 @@ package com.zendevia.player.pager.livestreamplayer.internal.details.data.remote.
 
 import com.zendevia.channelconn.deal.LivestreamProductDeal
 import com.zendevia.channelconn.product.LivestreamProduct
-import com.zendevia.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only products, deals, startedAt and refVideoId are typed nullable, but Gson ignores Kotlin
