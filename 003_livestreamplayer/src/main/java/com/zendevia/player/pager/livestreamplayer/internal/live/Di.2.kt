@@ -41,7 +41,7 @@ import com.zendevia.player.pager.livestreamplayer.internal.eventtracking.Livestr
 import com.zendevia.player.pager.livestreamplayer.internal.live.streamer.domain.ActiveStreamersRepository
 import com.zendevia.player.pager.livestreamplayer.internal.live.streamer.streamerFeatureScopedModule
 import com.zendevia.player.pager.livestreamplayer.internal.log.LivestreamLogger
-import com.zendevia.player.pager.livestreamplayer.internal.utils.TimeHelper
+import com.zendevia.common.util.TimeHelper
 import com.zendevia.player.pager.livestreamplayer.internal.widget.announcement.domain.AnnouncementRepository
 import com.zendevia.player.pager.livestreamplayer.internal.widget.announcement.announcementFeatureScopedModule
 import com.zendevia.player.pager.livestreamplayer.internal.widget.chat.data.ChatMessagesRepositoryLiveImpl

@@ -58,7 +58,7 @@ internal class LivestreamReplayModuleConfig(
         module.singleProvide(LivestreamLogger::class.java, "") { LivestreamLogger() }
         // This is registered as a factory, unlike most bindings here, and reads the application
         // context at each resolution.
-        module.factoryProvide(TimeHelper::class.java, "") { TimeHelperImpl(ContextProvider.get().applicationContext) }
+        module.factoryProvide(TimeHelper::class.java, "") { TimeHelper() }
 
         module.singleProvide(UsernameRepository::class.java, "") {
             // The implementation is picked from the constructor flag when the binding is resolved,

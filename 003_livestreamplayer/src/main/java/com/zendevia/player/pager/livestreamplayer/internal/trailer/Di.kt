@@ -3,7 +3,7 @@ package com.zendevia.player.pager.livestreamplayer.internal.trailer
 import com.zendevia.di.functions.scope
 import com.zendevia.player.pager.livestreamplayer.internal.eventtracking.LivestreamEventPayloadBuilder
 import com.zendevia.player.pager.livestreamplayer.internal.log.LivestreamLogger
-import com.zendevia.player.pager.livestreamplayer.internal.utils.TimeHelper
+import com.zendevia.common.util.TimeHelper
 import com.zendevia.shopping.shoppingFeatureScopedModule
 import java.util.UUID
 

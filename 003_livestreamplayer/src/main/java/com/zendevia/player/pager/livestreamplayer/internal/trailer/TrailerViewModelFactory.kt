@@ -14,7 +14,7 @@ import com.zendevia.player.common.storyblock.StoryBlockCompactStateProvider
 import com.zendevia.player.common.storyblock.StoryBlockObservable
 import com.zendevia.player.pager.livestreamplayer.internal.details.domain.LivestreamDetailsRepository
 import com.zendevia.player.pager.livestreamplayer.internal.eventtracking.LivestreamEventPayloadBuilder
-import com.zendevia.player.pager.livestreamplayer.internal.utils.TimeHelper
+import com.zendevia.common.util.TimeHelper
 
 class TrailerViewModelFactory(
     private val paramsHolder: ParametersHolder,

@@ -1,4 +1,4 @@
-package com.zendevia.player.pager.livestreamplayer.internal.utils
+package com.zendevia.common.util
 
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -8,7 +8,10 @@ import java.util.Locale
 import java.util.TimeZone
 import kotlin.math.roundToLong
 
-internal class TimeHelper {
+/**
+ * Clock reads and date parsing shared by the player's widgets.
+ */
+class TimeHelper {
 
     /**
      * Converts to fractional seconds, e.g. 1500 ms gives 1.5.
@@ -19,7 +22,13 @@ internal class TimeHelper {
         return Calendar.getInstance().time.time
     }
 
-    fun parseUTCDate(date: String): Date? {
+    fun currentTimeMillis(): Long = System.currentTimeMillis()
+
+    /**
+     * Null for a null or unparseable date.
+     */
+    fun parseUTCDate(date: String?): Date? {
+        if (date == null) return null
         // A new formatter is built on each call because SimpleDateFormat is not thread-safe.
         val dateFormat =
             SimpleDateFormat(NOW_LOCALE_TIME_PATTERN, Locale.US).apply {

@@ -1,0 +1,10 @@
+package com.zendevia.common.cta
+
+/**
+ * The button of a video that opens [actionUrl]; [typeTranslation] is its label.
+ */
+data class CallToAction(
+    val type: String,
+    val typeTranslation: String,
+    val actionUrl: String,
+)

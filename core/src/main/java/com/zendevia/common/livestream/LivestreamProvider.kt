@@ -1,0 +1,30 @@
+package com.zendevia.common.livestream
+
+/**
+ * The service that carries a livestream's video.
+ */
+enum class LivestreamProvider {
+    AGORA,
+    IVS,
+}
+
+data class LivestreamProviderInfo(
+    val name: LivestreamProvider,
+    val payload: MultihostLivestreamProviderPayload? = null,
+)
+
+/**
+ * Connection details of a stream with several hosts, as the backend sends them (key to value);
+ * compared by value, so an unchanged payload is not a change.
+ */
+data class MultihostLivestreamProviderPayload(
+    val values: Map<String, String> = emptyMap(),
+)
+
+/**
+ * One host currently on a multi-host stream.
+ */
+data class LivestreamStreamer(
+    val uid: String,
+    val username: String? = null,
+)

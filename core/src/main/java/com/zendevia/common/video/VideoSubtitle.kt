@@ -1,0 +1,26 @@
+package com.zendevia.common.video
+
+/**
+ * A subtitle track: [locale] like "en-US", [url] of a WebVTT file.
+ */
+data class VideoSubtitle(
+    val locale: String,
+    val url: String,
+)
+
+/**
+ * A label the backend puts on a video; [AD] marks an ad.
+ */
+enum class Badge {
+    AD,
+}
+
+/**
+ * The social platform a video was first posted on.
+ */
+enum class ExternalMediaSource {
+    TIKTOK,
+    INSTAGRAM,
+    YOUTUBE,
+    UNKNOWN,
+}
