@@ -1,9 +1,11 @@
 package com.zendevia.common
 
+import java.io.Serializable
+
 /**
  * An interactive element shown over a video or livestream.
  */
-sealed class Interaction {
+sealed class Interaction : Serializable {
 
     abstract val id: String
 
@@ -29,7 +31,7 @@ sealed class Interaction {
             val text: String,
             val tally: Int = 0,
             val isSelected: Boolean = false,
-        )
+        ) : Serializable
     }
 
     data class Giveaway(
@@ -60,6 +62,7 @@ sealed class Interaction {
         val currentIndex: Int = 0,
         val isFirstEmailFilled: Boolean = false,
         val isRevealedAnswer: Boolean = false,
+        val isAnswered: Boolean = false,
     ) : Interaction() {
 
         /**
@@ -73,7 +76,7 @@ sealed class Interaction {
             val correctOptionIndex: Int = options.indexOfFirst { it.isCorrect },
             val displayMode: DisplayMode = DisplayMode.SELECTION,
             var selectedIndex: Int = -1,
-        ) {
+        ) : Serializable {
             enum class DisplayMode {
                 SELECTION,
                 REVEAL_ANSWER,
@@ -84,6 +87,6 @@ sealed class Interaction {
             val text: String,
             val confetti: String?,
             val isCorrect: Boolean,
-        )
+        ) : Serializable
     }
 }

@@ -10,12 +10,14 @@ import com.zendevia.common.product.Product
 import com.zendevia.common.video.Badge
 import com.zendevia.common.video.ExternalMediaSource
 import com.zendevia.common.video.VideoSubtitle
+import java.io.Serializable
 
 /**
  * One item of a feed: a [Video] or a [Livestream]. Both are data classes, so equal content gives
- * equal hash codes (the pager uses them as item ids).
+ * equal hash codes (the pager uses them as item ids). Serializable, as fragments take them as
+ * arguments.
  */
-sealed interface FeedElement {
+sealed interface FeedElement : Serializable {
     /** Id of the content (video id or livestream id). */
     val id: String
 
@@ -85,7 +87,7 @@ data class Video(
         val source: ExternalMediaSource?,
         val username: String?,
         val url: String?,
-    )
+    ) : Serializable
 }
 
 data class Livestream(

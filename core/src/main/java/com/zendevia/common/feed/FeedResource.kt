@@ -1,9 +1,11 @@
 package com.zendevia.common.feed
 
+import java.io.Serializable
+
 /**
  * What a player feed is made of.
  */
-sealed class FeedResource {
+sealed class FeedResource : Serializable {
 
     data class Channel(val channelId: String) : FeedResource()
 

@@ -1,5 +1,7 @@
 package com.zendevia.common.livestream
 
+import java.io.Serializable
+
 /**
  * A chat message of a livestream. [elapsedTime] is in seconds from the stream start and orders
  * the messages; [privateThreadOwnerId] is set for messages of a private thread.
@@ -13,7 +15,7 @@ data class LivestreamChatMessage(
     val text: String,
     val reply: Reply? = null,
     val privateThreadOwnerId: String? = null,
-)
+) : Serializable
 
 /**
  * The message a chat message answers.
@@ -22,7 +24,7 @@ data class Reply(
     val messageId: String,
     val text: String,
     val username: String,
-)
+) : Serializable
 
 /**
  * A moderator's change to the chat.

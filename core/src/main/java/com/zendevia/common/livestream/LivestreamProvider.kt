@@ -1,5 +1,7 @@
 package com.zendevia.common.livestream
 
+import java.io.Serializable
+
 /**
  * The service that carries a livestream's video.
  */
@@ -11,7 +13,7 @@ enum class LivestreamProvider {
 data class LivestreamProviderInfo(
     val name: LivestreamProvider,
     val payload: MultihostLivestreamProviderPayload? = null,
-)
+) : Serializable
 
 /**
  * Connection details of a stream with several hosts, as the backend sends them (key to value);
@@ -19,7 +21,7 @@ data class LivestreamProviderInfo(
  */
 data class MultihostLivestreamProviderPayload(
     val values: Map<String, String> = emptyMap(),
-)
+) : Serializable
 
 /**
  * One host currently on a multi-host stream.
@@ -27,4 +29,4 @@ data class MultihostLivestreamProviderPayload(
 data class LivestreamStreamer(
     val uid: String,
     val username: String? = null,
-)
+) : Serializable

@@ -1,5 +1,6 @@
 package com.zendevia.common.livestream
 
+import java.io.Serializable
 import com.zendevia.common.product.Product
 
 /**
@@ -8,7 +9,7 @@ import com.zendevia.common.product.Product
 data class LivestreamReplay(
     val replayUrl: String?,
     val skipsTo: Int? = null,
-)
+) : Serializable
 
 /**
  * A moment of a replay where [product] was presented; [startOffset] in seconds from the start.
@@ -16,11 +17,11 @@ data class LivestreamReplay(
 data class LivestreamKeyMoment(
     val startOffset: Number,
     val product: Product,
-)
+) : Serializable
 
 /**
  * A product highlighted during a livestream, known only by id.
  */
 data class LivestreamProduct(
     val id: String,
-)
+) : Serializable

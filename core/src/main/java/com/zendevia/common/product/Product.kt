@@ -1,5 +1,7 @@
 package com.zendevia.common.product
 
+import java.io.Serializable
+
 /**
  * A product shown in shopping. [internalId] is the id deals, sold-out and highlight events refer
  * to. [isAvailable] is false once the product is sold out, disabled (in general or in the EU) or
@@ -28,7 +30,7 @@ data class Product(
     val isSoldOut: Boolean = false,
     val isDisabled: Boolean = false,
     val isDisabledInEU: Boolean = false,
-) {
+) : Serializable {
     val internalId: String get() = productId
 
     val name: String? get() = productName
@@ -45,12 +47,12 @@ data class Product(
 data class BusinessStore(
     val id: String,
     val name: String? = null,
-)
+) : Serializable
 
 data class Money(
     val amount: Double,
     val currencyCode: CurrencyCode,
-)
+) : Serializable
 
 data class ProductUnit(
     val unitId: String,
@@ -61,13 +63,13 @@ data class ProductUnit(
     val unitUrl: String? = null,
     val unitOptions: List<ProductUnitOption> = emptyList(),
     val image: ProductImage? = null,
-)
+) : Serializable
 
 data class ProductUnitOption(
     val name: String,
     val value: String,
     val category: CATEGORY = CATEGORY.OTHER,
-) {
+) : Serializable {
     @Suppress("ClassName")
     enum class CATEGORY {
         COLOR,
@@ -83,6 +85,6 @@ data class ProductImage(
     val imageId: String,
     val imageSrc: String,
     val imagePosition: Int? = null,
-) {
+) : Serializable {
     val url: String get() = imageSrc
 }

@@ -1,12 +1,14 @@
 package com.zendevia.common.video
 
+import java.io.Serializable
+
 /**
  * A subtitle track: [locale] like "en-US", [url] of a WebVTT file.
  */
 data class VideoSubtitle(
     val locale: String,
     val url: String,
-)
+) : Serializable
 
 /**
  * A label the backend puts on a video; [AD] marks an ad.

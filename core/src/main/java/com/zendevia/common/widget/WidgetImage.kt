@@ -1,5 +1,6 @@
 package com.zendevia.common.widget
 
+import java.io.Serializable
 import androidx.annotation.DrawableRes
 
 /**
@@ -8,7 +9,7 @@ import androidx.annotation.DrawableRes
 data class WidgetImage(
     @DrawableRes val drawableRes: Int,
     val tintColor: Int? = null,
-)
+) : Serializable
 
 /**
  * The shape of a button's background.

@@ -100,14 +100,14 @@ internal class ViewPagerAdapter(
                         parentScopeId = parentScopeId,
                         livestreamId = item.feedElement.id,
                         trailerId = (feedElement as Livestream).trailer.id,
-                        isOnReStreamEvent = (item.feedElement as Livestream).isReStreamEvent()
+                        isOnReStreamEvent = (item.feedElement as Livestream).isReStreamEvent
                     )
                 } else {
                     LiveFragment.newInstance(
                         parentScopeId = parentScopeId,
                         livestreamId = item.feedElement.id,
                         trailerId = (feedElement as Livestream).trailer.id,
-                        isOnReStreamEvent = (item.feedElement as Livestream).isReStreamEvent()
+                        isOnReStreamEvent = (item.feedElement as Livestream).isReStreamEvent
                     )
                 }
             }

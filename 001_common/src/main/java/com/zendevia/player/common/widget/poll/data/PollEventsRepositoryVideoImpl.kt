@@ -58,7 +58,7 @@ internal class PollEventsRepositoryVideoImpl(
         return copy(
             options = options.map { option ->
                 option.copy(
-                    isYourAnswer = option.text == selectedOption
+                    isSelected = option.text == selectedOption
                 )
             }
         )

@@ -169,11 +169,11 @@ class PollViewForVideoV2 @JvmOverloads constructor(
             options = viewModel.uiState.value.options.map {
                 Interaction.Poll.PollOption(
                     text = it.text,
-                    selected = it.isSelected,
+                    isSelected = it.isSelected,
                     tally = it.tally
                 )
             },
-            totalVotes = viewModel.uiState.value.total
+            total = viewModel.uiState.value.total
         )
 
         val current = currentAdapter

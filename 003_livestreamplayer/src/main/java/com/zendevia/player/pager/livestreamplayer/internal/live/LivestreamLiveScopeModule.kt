@@ -2,6 +2,7 @@ package com.zendevia.player.pager.livestreamplayer.internal.live
 
 import com.zendevia.analyticsevents.VideoInfo
 import com.zendevia.common.feed.FeedElement
+import com.zendevia.common.feed.Livestream
 import com.zendevia.common.feed.Streamable
 import com.zendevia.common.player.LivestreamPlayerVersion
 import com.zendevia.common.util.TimeHelper
@@ -75,14 +76,14 @@ private class StreamableProvider(
 
 /**
  * The Streamable is cast to Livestream, so a ClassCastException follows if any other Streamable
- * type is bound. The video type comes from the livestream's own isRestream flag, not from the
+ * type is bound. The video type comes from the livestream's own isReStreamEvent flag, not from the
  * module's constructor flag.
  */
 private class VideoInfoProvider(private val scope: Scope) : (Scope) -> VideoInfo {
     override fun invoke(scope: Scope): VideoInfo {
         val livestream = scope.get<Streamable>("") as Livestream
 
-        val type = if (livestream.isRestream) VideoInfo.VideoType.RESTREAM else VideoInfo.VideoType.LIVESTREAM
+        val type = if (livestream.isReStreamEvent) VideoInfo.VideoType.RESTREAM else VideoInfo.VideoType.LIVESTREAM
         return VideoInfo(livestream.videoId, type)
     }
 }

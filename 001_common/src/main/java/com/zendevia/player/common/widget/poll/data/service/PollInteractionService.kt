@@ -85,14 +85,14 @@ internal class PollInteractionService(
         // A response without a "tally" object throws JSONException here, which reaches the caller
         // instead of becoming Failed.
         val tally = json.getJSONObject(KEY_TALLY)
-        return poll.copy(options = tally.deserializeOptionsTally(poll), tally = tally.deserializeTotal())
+        return poll.copy(options = tally.deserializeOptionsTally(poll), total = tally.deserializeTotal())
     }
 
     private fun JSONObject.deserializeOptionsTally(poll: Poll): List<Poll.PollOption> {
         // Votes are looked up by option text, so an option missing from the tally gets 0, and
         // tally keys matching no option are dropped. Order follows poll.options.
         return poll.options.map { option ->
-            option.copy(votes = optInt(option.text, 0))
+            option.copy(tally = optInt(option.text, 0))
         }
     }
 

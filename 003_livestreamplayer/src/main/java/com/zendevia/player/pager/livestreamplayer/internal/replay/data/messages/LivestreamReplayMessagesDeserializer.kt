@@ -51,7 +51,7 @@ internal object LivestreamReplayMessagesDeserializer {
                     // from message_id.
                     Reply(
                         messageId = getString(MESSAGE_KEY),
-                        user = getString(USERNAME_KEY),
+                        username = getString(USERNAME_KEY),
                         text = getString(TEXT_KEY),
                     )
                 },

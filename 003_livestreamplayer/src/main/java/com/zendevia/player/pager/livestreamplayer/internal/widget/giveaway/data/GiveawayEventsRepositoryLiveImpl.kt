@@ -155,10 +155,10 @@ internal class GiveawayEventsRepositoryLiveImpl(
         ) = Interaction.Giveaway(
             id = id,
             prompt = prompt,
-            celebrationEmoji = giveawayCelebrationEmoji,
+            giveawayCelebrationEmoji = giveawayCelebrationEmoji,
             winners = winners,
             termsAndConditions = termsAndConditions,
-            numberOfWinners = winnersCount
+            winnersCount = winnersCount
         )
     }
 

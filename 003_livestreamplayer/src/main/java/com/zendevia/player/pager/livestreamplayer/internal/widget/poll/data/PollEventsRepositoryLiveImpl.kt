@@ -147,7 +147,7 @@ internal class PollEventsRepositoryLiveImpl(
         highlightTally: LivestreamPollTally?,
         pollSelectedOption: String?,
     ) = Interaction.Poll(
-        pollId = poll.id,
+        id = poll.id,
         prompt = poll.prompt,
         options = poll.options.map { option ->
             val tally = highlightTally?.optionTally?.get(option.text)
@@ -165,7 +165,7 @@ internal class PollEventsRepositoryLiveImpl(
         isSelectedByUser: Boolean,
     ) = Interaction.Poll.PollOption(
         text = option.text,
-        isSelectedByUser = isSelectedByUser,
+        isSelected = isSelectedByUser,
         tally = tally,
     )
 }

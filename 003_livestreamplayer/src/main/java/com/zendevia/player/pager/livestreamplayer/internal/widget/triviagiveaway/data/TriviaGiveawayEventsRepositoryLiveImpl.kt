@@ -94,7 +94,7 @@ internal class TriviaGiveawayEventsRepositoryLiveImpl(
             null -> TriviaGiveawayEvent.Reset(null)
             else -> {
                 // The revealed flag is forced on, whatever the mapped giveaway held.
-                TriviaGiveawayEvent.TriviaGiveaway.RevealAnswered(triviaGiveaway.copy(isAnswerRevealed = true))
+                TriviaGiveawayEvent.TriviaGiveaway.RevealAnswered(triviaGiveaway.copy(isRevealedAnswer = true))
             }
         }
     }
@@ -252,11 +252,11 @@ internal class TriviaGiveawayEventsRepositoryLiveImpl(
                 winners = winners,
                 termsAndConditions = termsAndConditions,
                 winnersCount = winnersCount,
-                isRevealAnswer = isRevealAnswer,
+                isRevealedAnswer = isRevealAnswer,
                 questions = questions.map { question ->
                     Interaction.TriviaGiveaway.TriviaGiveawayQuestion(
                         id = question.id,
-                        text = question.prompt ?: "",
+                        prompt = question.prompt ?: "",
                         options = question.options.map { option ->
                             Interaction.TriviaGiveaway.TriviaGiveawayQuestionOption(
                                 text = option.text,

@@ -30,13 +30,13 @@ internal class LivestreamDetailMapper {
         // Missing trivia fields fall back to defaults. A missing prompt becomes "" and missing
         // options become an empty list. correctOptionIndex is -1 when options are absent or none
         // is marked correct. When several options are correct, the first one wins. A poll whose
-        // tally lacks the total key reports 0 total votes. A giveaway's top is always null.
+        // tally lacks the total key reports 0 total votes.
         return when (interaction) {
             is LivestreamDetailsInteractionRemoteModel.Question -> Interaction.Question(
                 id = interaction.id,
                 prompt = interaction.prompt,
-                requiresEmail = interaction.isEmailRequired,
-                topLabel = interaction.termsAndConditions
+                isEmailRequired = interaction.isEmailRequired(),
+                termsAndConditions = interaction.termsAndConditions
             )
 
             is LivestreamDetailsInteractionRemoteModel.Poll -> Interaction.Poll(
@@ -48,28 +48,27 @@ internal class LivestreamDetailMapper {
                         tally = interaction.tally
                     )
                 },
-                totalVotes = interaction.tally[INTERACTION_POLL_OPTION_TOTAL]
+                total = interaction.tally[INTERACTION_POLL_OPTION_TOTAL]
                     ?: 0
             )
 
             is LivestreamDetailsInteractionRemoteModel.Giveaway -> Interaction.Giveaway(
                 id = interaction.id,
                 prompt = interaction.prompt,
-                emoji = interaction.giveawayCelebrationEmoji,
-                winners = interaction.winners.map { winner -> winner.name },
-                top = null
+                giveawayCelebrationEmoji = interaction.giveawayCelebrationEmoji,
+                winners = interaction.winners.map { winner -> winner.name }
             )
 
             is LivestreamDetailsInteractionRemoteModel.Link -> Interaction.Link(
                 id = interaction.id,
-                text = interaction.prompt,
+                prompt = interaction.prompt,
                 url = interaction.url,
             )
 
             is LivestreamDetailsInteractionRemoteModel.Trivia_Giveaway -> Interaction.TriviaGiveaway(
                 id = interaction.id,
                 prompt = interaction.prompt,
-                emoji = interaction.giveawayCelebrationEmoji,
+                giveawayCelebrationEmoji = interaction.giveawayCelebrationEmoji,
                 winners = interaction.winners.map { winner -> winner.name },
                 termsAndConditions = interaction.termsAndConditions,
                 winnersCount = interaction.winnersCount,
@@ -104,7 +103,7 @@ internal class LivestreamDetailMapper {
         tally: Map<String, Int>
     ): Interaction.Poll.PollOption = Interaction.Poll.PollOption(
         text = pollOption.text,
-        votes = tally[pollOption.text] ?: 0
+        tally = tally[pollOption.text] ?: 0
     )
 
     /**
