@@ -25,7 +25,8 @@ class TimeHelper {
     fun currentTimeMillis(): Long = System.currentTimeMillis()
 
     /**
-     * Null for a null or unparseable date.
+     * Reads a UTC date like "2023-11-14T22:13:20.123456Z" (any number of fraction digits, or
+     * none). Null for a null or unparseable date.
      */
     fun parseUTCDate(date: String?): Date? {
         if (date == null) return null
@@ -37,7 +38,11 @@ class TimeHelper {
                 timeZone = TimeZone.getTimeZone(DEFAULT_TIME_ZONE)
             }
         return try {
-            dateFormat.parse(date)
+            // SimpleDateFormat reads all fraction digits as a count of milliseconds, so the
+            // fraction is cut or padded to exactly three digits first (.123456 -> .123).
+            val match = UTC_DATE.matchEntire(date.trim()) ?: return null
+            val millis = match.groupValues[2].padEnd(3, '0').take(3)
+            dateFormat.parse("${match.groupValues[1]}.${millis}Z")
         } catch (e: ParseException) {
             // Unparseable input returns null instead of throwing.
             null
@@ -83,7 +88,8 @@ class TimeHelper {
     }
 
     companion object {
-        private const val NOW_LOCALE_TIME_PATTERN = "yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'"
+        private const val NOW_LOCALE_TIME_PATTERN = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"
+        private val UTC_DATE = Regex("""(\d{4}-\d{2}-\d{2}T\d{2}:\d{2}:\d{2})(?:\.(\d+))?Z""")
         private const val DEFAULT_TIME_ZONE = "UTC"
         private const val MAX_NUMBER_OF_DECIMALS = 1_000_000.0
         const val MILLIS_IN_SECOND = 1000
