@@ -1,0 +1,9 @@
+package com.zendevia.common
+
+/**
+ * Colour scheme of a widget.
+ */
+enum class Theme {
+    DARK,
+    LIGHT,
+}

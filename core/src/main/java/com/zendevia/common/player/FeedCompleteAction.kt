@@ -1,0 +1,10 @@
+package com.zendevia.common.player
+
+/**
+ * What the pager does after the last element of the feed has finished: [LOOP] restarts the
+ * playlist from its first element, [STOP] stays on the last one.
+ */
+enum class FeedCompleteAction {
+    LOOP,
+    STOP,
+}
