@@ -11,7 +11,7 @@ fun LiveViewModel.reportVideoEngaged() {
     hostAppAnalyticsReporter.report(
         VideoEngagedEvent(
             videoInfo = videoInfo,
-            videoStatus = (playerFeedElementRepository.getFeedElementById(streamable.id) as Streamable)
+            livestreamStatus = (playerFeedElementRepository.getFeedElementById(streamable.id) as Streamable)
                 .status
         )
     )

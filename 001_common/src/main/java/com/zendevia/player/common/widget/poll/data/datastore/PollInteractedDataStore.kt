@@ -37,7 +37,7 @@ internal class PollInteractedDataStore(
             try {
                 gson.fromJson(pollsInteractedStr, PollsInteracted::class.java)
             } catch (exception: JSONException) {
-                logger.e(message = "Error parsing stored polls interacted", cause = exception)
+                logger.e(message = "Error parsing stored polls interacted", throwable = exception)
                 // Dropping the bad value means the next load starts empty instead of failing
                 // again.
                 storage.clearValue(POLLS_INTERACTED_KEY)

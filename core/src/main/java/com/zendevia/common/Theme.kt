@@ -1,9 +1,0 @@
-package com.zendevia.common
-
-/**
- * Colour scheme of a widget.
- */
-enum class Theme {
-    DARK,
-    LIGHT,
-}
