@@ -10,7 +10,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
+// Robolectric: the default ad badge option holds an android.graphics.Typeface.
+@RunWith(RobolectricTestRunner::class)
 class ViewOptionsTest {
 
     @Test
