@@ -256,7 +256,7 @@ internal abstract class BasePlayerFragment :
                 caption = videoCaption,
                 storyBlockCommander = storyBlockCommander,
                 onPlayTrackingCallback = {
-                    if (storyBlockCompactStateProvider.isInCompactStoryBlockView &&
+                    if (storyBlockCompactStateProvider.isInCompactStoryBlockView() &&
                         enableAutoPauseInStoryBlock && isVideoEnded
                     ) {
                         isVideoEnded = false
@@ -278,7 +278,7 @@ internal abstract class BasePlayerFragment :
                 ) { event ->
                     onGeneralEvent(event)
                 }
-                if (storyBlockCompactStateProvider.isInCompactStoryBlockView &&
+                if (storyBlockCompactStateProvider.isInCompactStoryBlockView() &&
                     enableAutoPauseInStoryBlock && isVideoEnded
                 ) {
                     isVideoEnded = false
@@ -456,7 +456,7 @@ internal abstract class BasePlayerFragment :
                 caption = captionForSeekBar,
                 storyBlockCommander = storyBlockCommander,
                 onPlayTrackingCallback = {
-                    if (storyBlockCompactStateProvider.isInCompactStoryBlockView &&
+                    if (storyBlockCompactStateProvider.isInCompactStoryBlockView() &&
                         enableAutoPauseInStoryBlock && isVideoEnded
                     ) {
                         isVideoEnded = false

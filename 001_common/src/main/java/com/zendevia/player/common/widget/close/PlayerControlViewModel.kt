@@ -35,7 +35,7 @@ internal class PlayerControlViewModel(
      */
     private val state: State
         get() = when {
-            storyBlockCompactStateProvider.isInCompactStoryBlockView -> {
+            storyBlockCompactStateProvider.isInCompactStoryBlockView() -> {
                 if (showFullScreenIconOnStoryBlock) {
                     State.StoryBlock
                 } else {

@@ -69,7 +69,7 @@ internal class CompletedFragment :
      * are never assigned, so lifecycle callbacks that use them return early.
      */
     private val initializationSkipped: Boolean get() = scope.parentScope == null
-    private val isInCompactStoryBlockView: Boolean get() = storyBlockCompactStateProvider.isInCompactStoryBlockView
+    private val isInCompactStoryBlockView: Boolean get() = storyBlockCompactStateProvider.isInCompactStoryBlockView()
     private val accessibilityStateChangeListener =
         AccessibilityManager.TouchExplorationStateChangeListener { isEnabled ->
             lifecycleScope.launch {

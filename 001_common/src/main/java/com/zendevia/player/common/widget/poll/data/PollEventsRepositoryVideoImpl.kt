@@ -155,7 +155,7 @@ internal class PollEventsRepositoryVideoImpl(
             }
 
             is PollSubmitResult.Failed -> SendPollInteractionResult.Failed(
-                message = submitResult.throwable?.message ?: "Unknown error",
+                cause = submitResult.throwable?.message ?: "Unknown error",
             )
         }
     }

@@ -133,7 +133,7 @@ internal class LiveViewModel(
 
     private var progressTrackingJob: Job? = null
 
-    internal fun isStoryBlockCompactView() = storyBlockCompactStateProvider.isInCompactStoryBlockView
+    internal fun isStoryBlockCompactView() = storyBlockCompactStateProvider.isInCompactStoryBlockView()
 
     // The fullscreen check is required in every case. An explicit enter or isHideTapToEnter
     // supplies the rest.
@@ -443,7 +443,7 @@ internal class LiveViewModel(
 
     private fun shouldResumeIfStoryBlock(): Boolean {
         // Resume livestream playback if user collapsed StoryBlock
-        return !storyBlockObservable.isInFullscreen || !storyBlockCompactStateProvider.isInCompactStoryBlockView
+        return !storyBlockObservable.isInFullscreen || !storyBlockCompactStateProvider.isInCompactStoryBlockView()
     }
 
     internal fun startLivestreamPlayer(restartMuted: Boolean = false) {
