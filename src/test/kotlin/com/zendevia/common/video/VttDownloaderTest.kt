@@ -1,5 +1,6 @@
 package com.zendevia.common.video
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -8,6 +9,8 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import java.io.IOException
 
+/** Plain JUnit: the downloader runs on an unconfined dispatcher, since Dispatchers.IO outside a
+ * Robolectric sandbox initialises android.os.Build and breaks later Robolectric tests. */
 class VttDownloaderTest {
 
     @get:Rule
@@ -27,7 +30,7 @@ class VttDownloaderTest {
     @Test
     fun secondDownloadOfTheSameVideoAndLanguageComesFromTheFileCache() = runBlocking {
         var fetches = 0
-        val downloader = VttDownloader(folder.root) { fetches++; vtt }
+        val downloader = VttDownloader(folder.root, { fetches++; vtt }, Dispatchers.Unconfined)
 
         val first = downloader.download("https://h/a.vtt", "v1", "en-US") as VttDownloadResult.Success
         val second = downloader.download("https://h/a.vtt", "v1", "en-US") as VttDownloadResult.Success
@@ -40,7 +43,7 @@ class VttDownloaderTest {
 
     @Test
     fun failedFetchIsAnError() = runBlocking {
-        val result = VttDownloader(folder.root) { throw IOException("HTTP 404") }.download("u", "v", "en")
+        val result = VttDownloader(folder.root, { throw IOException("HTTP 404") }, Dispatchers.Unconfined).download("u", "v", "en")
 
         assertTrue(result is VttDownloadResult.Error)
     }

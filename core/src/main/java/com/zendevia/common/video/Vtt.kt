@@ -1,5 +1,6 @@
 package com.zendevia.common.video
 
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -28,10 +29,11 @@ sealed class VttDownloadResult {
 class VttDownloader(
     private val cacheDir: File,
     private val fetch: (String) -> String = ::fetchText,
+    private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
 ) {
 
     suspend fun download(vttUrl: String, videoId: String, language: String): VttDownloadResult =
-        withContext(Dispatchers.IO) {
+        withContext(ioDispatcher) {
             val cacheFile = File(cacheDir, "${safeName(videoId)}_${safeName(language)}.vtt")
             try {
                 if (cacheFile.isFile) {
