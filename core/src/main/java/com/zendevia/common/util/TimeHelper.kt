@@ -1,4 +1,4 @@
-package com.zendevia.player.pager.livestreamplayer.internal.utils
+package com.zendevia.common.util
 
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -8,7 +8,10 @@ import java.util.Locale
 import java.util.TimeZone
 import kotlin.math.roundToLong
 
-internal class TimeHelper {
+/**
+ * Clock reads and date parsing shared by the player's widgets.
+ */
+class TimeHelper {
 
     /**
      * Converts to fractional seconds, e.g. 1500 ms gives 1.5.
@@ -19,7 +22,14 @@ internal class TimeHelper {
         return Calendar.getInstance().time.time
     }
 
-    fun parseUTCDate(date: String): Date? {
+    fun currentTimeMillis(): Long = System.currentTimeMillis()
+
+    /**
+     * Reads a UTC date like "2023-11-14T22:13:20.123456Z" (any number of fraction digits, or
+     * none). Null for a null or unparseable date.
+     */
+    fun parseUTCDate(date: String?): Date? {
+        if (date == null) return null
         // A new formatter is built on each call because SimpleDateFormat is not thread-safe.
         val dateFormat =
             SimpleDateFormat(NOW_LOCALE_TIME_PATTERN, Locale.US).apply {
@@ -28,7 +38,11 @@ internal class TimeHelper {
                 timeZone = TimeZone.getTimeZone(DEFAULT_TIME_ZONE)
             }
         return try {
-            dateFormat.parse(date)
+            // SimpleDateFormat reads all fraction digits as a count of milliseconds, so the
+            // fraction is cut or padded to exactly three digits first (.123456 -> .123).
+            val match = UTC_DATE.matchEntire(date.trim()) ?: return null
+            val millis = match.groupValues[2].padEnd(3, '0').take(3)
+            dateFormat.parse("${match.groupValues[1]}.${millis}Z")
         } catch (e: ParseException) {
             // Unparseable input returns null instead of throwing.
             null
@@ -74,7 +88,8 @@ internal class TimeHelper {
     }
 
     companion object {
-        private const val NOW_LOCALE_TIME_PATTERN = "yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'"
+        private const val NOW_LOCALE_TIME_PATTERN = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"
+        private val UTC_DATE = Regex("""(\d{4}-\d{2}-\d{2}T\d{2}:\d{2}:\d{2})(?:\.(\d+))?Z""")
         private const val DEFAULT_TIME_ZONE = "UTC"
         private const val MAX_NUMBER_OF_DECIMALS = 1_000_000.0
         const val MILLIS_IN_SECOND = 1000
