@@ -111,8 +111,8 @@ internal class SecondaryCta @JvmOverloads constructor(
         val videoInfo = video.toVideoInfo(
             embedInstanceId = embedInstanceId,
             feedType = feedResourceInfoProvider.feedType,
-            customChannelId = feedResourceInfoProvider.channelId,
-            customPlaylistId = feedResourceInfoProvider.playlistId,
+            channelId = feedResourceInfoProvider.channelId,
+            playlistId = feedResourceInfoProvider.playlistId,
         )
 
         return videoCtaClickNotifier.onVideoCtaClick(
@@ -147,8 +147,8 @@ internal class SecondaryCta @JvmOverloads constructor(
         val videoInfo = video.toVideoInfo(
             embedInstanceId = embedInstanceId,
             feedType = feedResourceInfoProvider.feedType,
-            customChannelId = feedResourceInfoProvider.channelId,
-            customPlaylistId = feedResourceInfoProvider.playlistId,
+            channelId = feedResourceInfoProvider.channelId,
+            playlistId = feedResourceInfoProvider.playlistId,
         )
 
         sdkErrorReporter.report(
