@@ -23,3 +23,29 @@ internal class AudioStateObservableProvider(private val module: DiModule): (Para
         )
     }
 }
+
+/**
+ * The deep-link player's audio state: it starts muted as MUTE_ON_LAUNCH_QUALIFIER says.
+ */
+internal class DeepLinkAudioStateObservableProvider(private val module: DiModule) : (ParametersHolder) -> AudioStateObservable {
+    /**
+     * Dependencies are looked up on each invoke, not at construction, so they only need to be
+     * registered by the time this is requested.
+     */
+    override operator fun invoke(it: ParametersHolder): AudioStateObservable =
+        AudioStateObservable(
+            muteOnLaunch = module.provide(
+                createKey("MUTE_ON_LAUNCH_QUALIFIER", Boolean::class.javaObjectType),
+                ParametersHolder()
+            ),
+            globalAudioManager = module.provide(
+                createKey("", GlobalAudioManager::class.java),
+                ParametersHolder()
+            ),
+            embedInstanceId = module.provide(
+                createKey("embedInstanceId", String::class.java),
+                ParametersHolder()
+            ),
+            audioWidgetType = AudioWidgetType.DeepLink
+        )
+}

@@ -50,7 +50,7 @@ internal class DeepLinkPlayerActivityModule(
             viewOptions
         }
         module.singleProvide(EventFilterDataStore::class.java, "") {
-            eventFilterDataStoreFactory()
+            EventFilterDataStoreProvider(it)
         }
         // The view model factory is built once and then reused
         module.factories[createKey("", PlayerActivityViewModel::class.java)] =
@@ -89,10 +89,10 @@ internal class DeepLinkPlayerActivityModule(
                 }
             }
         module.singleProvide(AudioStateObservable::class.java, "") {
-            audioStateObservableFactory(module)
+            DeepLinkAudioStateObservableProvider(module)(it)
         }
         module.singleProvide(LivestreamDataProxy::class.java, "") {
-            livestreamDataProxyFactory(module)
+            LivestreamDataProxyProvider(module)(it)
         }
         module.singleProvide(PlayerIdRepository::class.java, "") {
             // The widget type is looked up from the module when this provider runs, not when it is
@@ -108,24 +108,24 @@ internal class DeepLinkPlayerActivityModule(
             )
         }
         module.singleProvide(Presentation::class.java, "") {
-            presentationFactory()
+            PresentationProvider(it)
         }
         module.singleProvide(PlayerLayout::class.java, "") {
-            playerLayoutFactory()
+            PlayerLayoutProvider(it)
         }
         module.singleProvide(AppContextType::class.java, "") {
-            appContextTypeFactory()
+            AppContextTypeProvider(it)
         }
         // javaObjectType keys this binding by the boxed Boolean class, because Boolean::class.java
         // is the primitive boolean class; lookups must use the same key.
         module.singleProvide(Boolean::class.javaObjectType, "VAST_AUTO_PLAY_QUALIFIER") {
-            vastAutoPlayQualifierFactory()
+            AlwaysTrueProvider(it)
         }
         module.singleProvide(ShareTracker::class.java, "") {
             ShareTrackerProvider(it)
         }
         module.singleProvide(FWWidgetType::class.java, "") {
-            widgetTypeFactory()
+            FWWidgetTypeProvider(it)
         }
     }
 }

@@ -31,16 +31,16 @@ const val FIRST_NEXT_ITEMS_SIZE = 2
  * for the three properties below.
  */
 val playerPagerFeatureScopedModule: DiModule
-    get() = module(playerPagerFeatureScopedModuleInit)
+    get() = module(PlayerPagerFeatureScopedModuleDefinition)
 
 val playerPagerFeatureViewModelScopedModule: DiModule
-    get() = module(playerPagerFeatureViewModelScopedModuleInit)
+    get() = module(PlayerPagerViewModelScopedModuleDefinition)
 
 val feedViewDataScopedModule: DiModule
-    get() = module(feedViewDataScopedModuleInit)
+    get() = module(FeedViewDataScopedModule)
 
 val playerOrchestratorScopedModule: DiModule
-    get() = module(playerOrchestratorScopedModuleInit)
+    get() = module(PlayerOrchestratorScopedModule)
 
 /**
  * The story block scope reuses the common and share modules and adds its own Activity-bound
@@ -50,7 +50,7 @@ fun storyBlockPlayerActivityScope(
     activity: Activity
 ): DiScope = scope {
     module(playerCommonFeatureScopedModule())
-    module(storyBlockPlayerActivityModule(activity))
+    module(PlayerActivityScopeModule(isDeck = false, activity = activity))
     module(playerPagerFeatureViewModelScopedModule)
     module(shareFeatureScopedModule)
 }
@@ -63,7 +63,7 @@ fun feedViewPlayerActivityScope(
     activity: Activity,
     isDeck: Boolean
 ): DiScope = scope {
-    module(feedViewPlayerActivityModule(isDeck, activity))
+    module(PlayerActivityScopeModule(isDeck, activity))
     module(playerPagerFeatureScopedModule)
     module(shareFeatureScopedModule)
     module(playerCommonFeatureScopedModule())
@@ -79,7 +79,7 @@ fun deepLinkPlayerActivityScope(
     embedInstanceId: String,
     viewOptions: ViewOptions
 ): DiScope = scope {
-    module(deepLinkPlayerActivityModule(activity, embedInstanceId, viewOptions))
+    module(DeepLinkPlayerActivityModule(activity, embedInstanceId, viewOptions))
     module(imageLoaderModule)
     module(feedViewDataScopedModule)
     module(viewOptionsScopedModule)
