@@ -6,6 +6,7 @@ import android.os.Handler
 import android.view.SurfaceView
 import android.view.View
 import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackException
@@ -41,9 +42,16 @@ internal class ExoVideoPlayer(
     private val startEventStateContainer: StartEventStateContainer,
 ) : LightPlayer {
 
-    private val exoPlayer: ExoPlayer = ExoPlayer.Builder(context.applicationContext ?: context)
-        .setLoadControl(profile.loadControl())
-        .build()
+    private val exoPlayer: ExoPlayer = (context.applicationContext ?: context).let { appContext ->
+        ExoPlayer.Builder(
+            appContext,
+            // Synchronous codec queueing (ExoPlayer's default below API 31) on every API level:
+            // one code path for all devices and for Robolectric's codec shadows.
+            DefaultRenderersFactory(appContext).forceDisableMediaCodecAsynchronousQueueing(),
+        )
+            .setLoadControl(profile.loadControl())
+            .build()
+    }
 
     private val handler = Handler(exoPlayer.applicationLooper)
 
