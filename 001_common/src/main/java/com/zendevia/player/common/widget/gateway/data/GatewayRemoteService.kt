@@ -40,7 +40,7 @@ internal class GatewayRemoteService(private val httpClient: HttpClient) {
 
             // Error mapping: 400 gives InvalidPassword, 401 gives Unauthorized, and any other code
             // wraps the error's cause.
-            when (val req = httpClient.execute<String>(httpRequest)) {
+            when (val req = httpClient.execute(httpRequest)) {
                 is RequestState.Error -> {
                     when (req.code) {
                         HTTP_CODE_400 -> GatewayUnlockResult.Error.InvalidPassword

@@ -43,7 +43,7 @@ internal class QuestionInteractionService(
         }
 
         val request = HttpRequest.Builder(
-            url = buildEndpoint(question.id)
+            endpoint = buildEndpoint(question.id)
         )
             .headers(headers)
             .body(requestBody.toString())
