@@ -120,6 +120,8 @@ internal class BackendRoutes(private val server: BackendServer) {
         val entries = stream.getAsJsonArray(key)?.map { entry ->
             JsonParser.parseString(entry.toString().replace("{{guest}}", guest)).asJsonObject
         }.orEmpty().filter { key == "messages" || it.string("private_thread_owner_id") == guest }
+        // Public messages carry the key too (null): the chat history reader requires it.
+        entries.forEach { if (!it.has("private_thread_owner_id")) it.add("private_thread_owner_id", com.google.gson.JsonNull.INSTANCE) }
         return json(page(call, entries, "elapsed_time"))
     }
 
