@@ -6,7 +6,12 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
+// Under Robolectric: coroutines on a plain JVM would initialize android-all's Build class, which
+// breaks the Robolectric tests that run after it in the same JVM.
+@RunWith(RobolectricTestRunner::class)
 class HttpClientTest {
     private val server = BackendServer.startLocal()
 

@@ -20,6 +20,8 @@ class BackendData(private val root: JsonObject) {
 
     fun channel(id: String): JsonObject? = byId("channels", id)
 
+    fun firstChannelId(): String? = list("channels").firstOrNull()?.string("id")
+
     fun playlist(channelId: String, playlistId: String): JsonObject? =
         channel(channelId)?.getAsJsonArray("playlists")?.map { it.asJsonObject }
             ?.firstOrNull { it.string("id") == playlistId }

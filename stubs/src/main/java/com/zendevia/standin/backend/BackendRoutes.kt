@@ -4,6 +4,7 @@
  *
  *   GET  /api/channels/{channel}/feed                      feed of a channel   ?page_size=&page_token=
  *   GET  /api/channels/{channel}/playlists/{playlist}/feed feed of a playlist  ?page_size=&page_token=
+ *   GET  /api/dynamic_content_feed                         the feed of ?channel_id= (default: the first channel)
  *   GET  /api/feed_items/{id}                              one video or livestream as a one-item feed
  *   GET  /api/live_streams/{id}/detail                     interactions (with tallies), products, deals, ...
  *   GET  /api/live_streams/{id}/messages                   ?since= (forward) | ?until= (backward; 0.0 = newest)
@@ -12,6 +13,8 @@
  *   GET  /api/interactions/{id}/tally                      poll tally counted from the submissions
  *   POST /api/interactions/{id}/submit_response            {guest_id, value | answers, email?}; 422 when repeated
  *   POST /api/videos/{id}/access, /api/live_streams/{id}/access   ?access_code=; 400 when wrong
+ *   POST /_stub/live_streams/{id}/status                   {status, replay?}: changes it, tells the feed sockets
+ *   WS   /socket/feed                                      feed-level updates (FeedSocketChannel)
  *   ANY  /api/tracking/..., /track/...                     recorded; GET /_stub/tracking lists them
  *   GET  /media/{file}                                     video, poster, VTT (Range requests served)
  */
@@ -55,9 +58,13 @@ internal class BackendRoutes(private val server: BackendServer) {
         val post = call.method == NanoHTTPD.Method.POST
         return when {
             (p.getOrNull(0) == "api" && p.getOrNull(1) == "tracking") || p.getOrNull(0) == "track" -> track(call)
+            p.size == 4 && p[0] == "_stub" && p[1] == "live_streams" && p[3] == "status" && call.method == NanoHTTPD.Method.POST ->
+                changeStatus(call, p[2])
             p == listOf("_stub", "tracking") && get -> json(JsonObject().apply { add("entries", tracking.asJson()) })
             p.size == 2 && p[0] == "media" && get -> media(call, p[1])
             p.size == 2 && p[0] == "share" -> text(Response.Status.OK, "Shared item ${p[1]}")
+            p == listOf("api", "dynamic_content_feed") && get ->
+                feed(call, call.query("channel_id") ?: data.firstChannelId() ?: "", null)
             p.size < 3 || p[0] != "api" -> notFound(path)
             p.size == 4 && p[1] == "channels" && p[3] == "feed" && get -> feed(call, p[2], null)
             p.size == 6 && p[1] == "channels" && p[3] == "playlists" && p[5] == "feed" && get -> feed(call, p[2], p[4])
@@ -156,6 +163,21 @@ internal class BackendRoutes(private val server: BackendServer) {
         out.add("entries", JsonArray().apply { chosen.forEach(::add) })
         if (nextPage.size() > 0) out.add("next_page", nextPage)
         return out
+    }
+
+    /**
+     * Changes a livestream's status (body `{"status": "replay", "replay": {...}}`), which later
+     * feed pages show, and tells the feed sockets joined to it.
+     */
+    private fun changeStatus(call: Call, id: String): Response {
+        val stream = data.liveStream(id) ?: return notFound("live stream $id")
+        val body = runCatching { JsonParser.parseString(call.body).asJsonObject }.getOrNull()
+            ?: return error(Response.Status.BAD_REQUEST, "body is not a JSON object")
+        body.string("status")?.let { stream.addProperty("status", it) }
+        body.get("replay")?.let { stream.add("replay", it) }
+        val frame = server.feedSocketChannel.statusFrame(id)!!
+        val told = server.feedSocketChannel.broadcast(id, frame)
+        return json(frame.apply { addProperty("sockets_told", told) })
     }
 
     // ---- interactions ----

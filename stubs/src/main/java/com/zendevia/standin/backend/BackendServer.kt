@@ -25,6 +25,13 @@ class BackendServer(
     private val webSocketChannels = ConcurrentHashMap<String, (IHTTPSession) -> WebSocket>()
     private val routes = BackendRoutes(this)
 
+    /** The feed-level websocket channel (livestream status updates). */
+    val feedSocketChannel = FeedSocketChannel(data)
+
+    init {
+        registerWebSocketChannel(FeedSocketChannel.PATH, feedSocketChannel::open)
+    }
+
     /** What the tracking endpoint received, oldest first. */
     val tracking: TrackingLog get() = routes.tracking
 
@@ -41,7 +48,8 @@ class BackendServer(
 
     /** Starts on a daemon thread and sets the network module's base address to this server. */
     fun startAndPointNetworkHere(): BackendServer {
-        start(SOCKET_READ_TIMEOUT, true)
+        // No read timeout: websockets stay open while idle.
+        start(0, true)
         System.setProperty(ApiBaseUrl.PROPERTY, baseUrl)
         return this
     }
@@ -76,7 +84,7 @@ class BackendServer(
         @JvmStatic
         fun main(args: Array<String>) {
             val server = BackendServer(port = args.firstOrNull()?.toInt() ?: 0)
-            server.start(SOCKET_READ_TIMEOUT, false)
+            server.start(0, false)
             println("Backend stand-in listening on ${server.baseUrl}")
         }
     }

@@ -1,0 +1,6 @@
+package com.zendevia.feed
+
+import com.zendevia.logger.DefaultLogWriter
+
+/** Logger of the feed service, written under [tag]. */
+class FeedLogger(override val tag: String = "Feed") : DefaultLogWriter
