@@ -100,9 +100,7 @@ internal class ExoVideoPlayer(
         }
 
         override fun onPlayerError(error: PlaybackException) {
-            val current = playable ?: return
-            emit(PlayerEvent.OnError(current, getCurrentProgress(), error))
-            errorListeners.forEach { it.onError(current, error) }
+            playable?.let { reportError(it, error) }
         }
 
         override fun onVideoSizeChanged(videoSize: VideoSize) {
@@ -147,7 +145,14 @@ internal class ExoVideoPlayer(
         pausedByUser = false
         reachedMilestones.fill(false)
         attachToView()
-        exoPlayer.setMediaItem(playable.toMediaItem())
+        val uri = playable.mediaUri()
+        if (uri == null) {
+            exoPlayer.stop()
+            exoPlayer.clearMediaItems()
+            reportError(playable, IllegalArgumentException("No media address for playable ${playable.id}"))
+            return
+        }
+        exoPlayer.setMediaItem(playable.toMediaItem(uri))
         exoPlayer.repeatMode = repeatMode.toExo()
         exoPlayer.volume = if (muted) 0f else 1f
         exoPlayer.playWhenReady = playWhenReady
@@ -214,7 +219,9 @@ internal class ExoVideoPlayer(
     override fun getCurrentProgress(): Progress {
         if (released) return Progress(0L, 0L, 0L)
         val duration = exoPlayer.duration.takeIf { it != C.TIME_UNSET } ?: 0L
-        return Progress(exoPlayer.currentPosition, duration, exoPlayer.bufferedPosition)
+        val position = exoPlayer.currentPosition.let { if (duration > 0) it.coerceAtMost(duration) else it }
+        val buffered = exoPlayer.bufferedPosition.let { if (duration > 0) it.coerceAtMost(duration) else it }
+        return Progress(position, duration, buffered)
     }
 
     override fun getCurrentPosition(): Long = if (released) 0L else exoPlayer.currentPosition
@@ -361,7 +368,8 @@ internal class ExoVideoPlayer(
      */
     private fun onLoop() {
         val current = playable ?: return
-        completePass(current, Progress(exoPlayer.duration.coerceAtLeast(0L), exoPlayer.duration.coerceAtLeast(0L), exoPlayer.bufferedPosition))
+        val duration = exoPlayer.duration.takeIf { it != C.TIME_UNSET } ?: 0L
+        completePass(current, Progress(duration, duration, duration))
         reachedMilestones.fill(false)
         emit(PlayerEvent.OnRepeat(current, getCurrentProgress()))
     }
@@ -400,6 +408,12 @@ internal class ExoVideoPlayer(
 
     // endregion
 
+    private fun reportError(current: Playable, error: Throwable) {
+        handler.removeCallbacks(ticker)
+        emit(PlayerEvent.OnError(current, getCurrentProgress(), error))
+        errorListeners.forEach { it.onError(current, error) }
+    }
+
     private fun notifyProgress(): Progress {
         val progress = getCurrentProgress()
         progressListeners.forEach { it.onProgressChanged(progress) }
@@ -421,7 +435,7 @@ internal class ExoVideoPlayer(
         else -> PlayerEvent.OnProgress.OnLast90PercentOfTheVideo(current, progress)
     }
 
-    private fun Playable.toMediaItem(): MediaItem {
+    private fun Playable.toMediaItem(uri: String): MediaItem {
         val subtitles = subtitleTracks().map { track ->
             MediaItem.SubtitleConfiguration.Builder(Uri.parse(track.url))
                 .setMimeType(MimeTypes.TEXT_VTT)
@@ -430,7 +444,7 @@ internal class ExoVideoPlayer(
         }
         return MediaItem.Builder()
             .setMediaId(id)
-            .setUri(mediaUri())
+            .setUri(uri)
             .setSubtitleConfigurations(subtitles)
             .build()
     }
