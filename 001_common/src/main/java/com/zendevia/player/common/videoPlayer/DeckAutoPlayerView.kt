@@ -134,7 +134,7 @@ class DeckAutoPlayerView @JvmOverloads constructor(
         player?.addErrorListener(errorListener)
     }
 
-    fun getExoPlayerView(): PlayerView = binding.videoPlayerView
+    override fun getExoPlayerView(): PlayerView = binding.videoPlayerView
 
     override fun prepare(playable: Playable, playWhenReady: Boolean) {
         this.playable = playable
@@ -210,7 +210,7 @@ class DeckAutoPlayerView @JvmOverloads constructor(
         }
     }
 
-    fun resetStartEvent() {
+    override fun resetStartEvent() {
     }
 
     fun setResizeMode(resizeMode: ResizeMode) {
