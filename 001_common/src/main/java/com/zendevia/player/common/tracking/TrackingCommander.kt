@@ -351,6 +351,8 @@ internal class TrackingCommander(
             is PlayerEvent.OnPlaybackProgressChanged -> {
                 currentPosition = event.progress.current
             }
+
+            else -> {}
         }
     }
 

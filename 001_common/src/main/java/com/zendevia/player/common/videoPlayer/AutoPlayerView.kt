@@ -199,7 +199,7 @@ internal class AutoPlayerView @JvmOverloads constructor(
     }
 
     override fun onPlayerEvent(playerEvent: PlayerEvent) {
-        super.onPlayerEvent(playerEvent)
+        super<FwPlayerView>.onPlayerEvent(playerEvent)
         // The start callback also fires on resume, so it can run many times per video.
         if (playerEvent is PlayerEvent.OnStarted || playerEvent is PlayerEvent.OnResumed) {
             onPlayerStartPlay()

@@ -228,7 +228,7 @@ class DeckAutoPlayerView @JvmOverloads constructor(
     }
 
     override fun onPlayerEvent(playerEvent: PlayerEvent) {
-        super.onPlayerEvent(playerEvent)
+        super<FwPlayerView>.onPlayerEvent(playerEvent)
         when (playerEvent) {
             is PlayerEvent.OnStarted,
             is PlayerEvent.OnResumed -> {

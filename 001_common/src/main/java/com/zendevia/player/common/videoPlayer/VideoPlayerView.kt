@@ -279,7 +279,7 @@ class VideoPlayerView @JvmOverloads constructor(
     }
 
     override fun onPlayerEvent(playerEvent: PlayerEvent) {
-        super.onPlayerEvent(playerEvent)
+        super<FwPlayerView>.onPlayerEvent(playerEvent)
         onVastEvent?.invoke(playerEvent)
         // Subtitle selection is reapplied on every start and resume, so a language saved meanwhile
         // takes effect.
