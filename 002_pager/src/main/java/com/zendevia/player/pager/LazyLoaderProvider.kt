@@ -16,10 +16,10 @@ internal class LazyLoaderProvider(private val module: DiModule) :
         // settings repositories are resolved from module with empty parameters and must all be
         // bound.
         return LazyLoaderImpl(
-            maxSize = 2,
+            firstNextItemSize = 2,
             feedRepository = module.provide(key = createKey<FeedRepository>(), ParametersHolder()),
             adsRepository = module.provide(key = createKey<AdsRepository>(), ParametersHolder()),
-            adsSettingsRepository = module.provide(
+            adSettingsRepository = module.provide(
                 key = createKey<AdSettingsRepository>(),
                 ParametersHolder()
             )

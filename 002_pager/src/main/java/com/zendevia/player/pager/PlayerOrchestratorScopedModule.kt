@@ -19,8 +19,8 @@ internal object PlayerOrchestratorScopedModule : (DiModule) -> Unit {
         // AutoPlayStatusObservable
         module.singleProvide(AutoPlayStatusObservable::class.java) {
             // Built when first requested. It resolves embedInstanceId, the auto-play flag,
-            // fullscreen state and story block from module, so each must be bound. The flag key
-            // string must match its binding exactly, spelling included.
+            // fullscreen state and story block from module, so each must be bound. The flag is the
+            // story block's auto-play option.
             AutoPlayStatusObservable(
                 embedInstanceId = module.provide(
                     key =
@@ -29,19 +29,19 @@ internal object PlayerOrchestratorScopedModule : (DiModule) -> Unit {
                         String::class.java
                     ), ParametersHolder()
                 ),
-                autoPlayEnabled = module.provide(
+                isAutoPlay = module.provide(
                     key =
                     createKey(
-                        "AUTO_PLAY_ON_FEEDVIDW",
+                        "STORY_BLOCK_ENABLE_AUTO_PLAY_QUALIFIER",
                         Boolean::class.javaObjectType
                     ), ParametersHolder()
                 ),
-                fullscreenState = module.provide(
+                fullscreenStateHolder = module.provide(
                     key =
                     createKey<FullscreenStateHolder>(),
                     ParametersHolder()
                 ),
-                storyBlockStatusObservable = module.provide(
+                storyBlockObservable = module.provide(
                     key = createKey<StoryBlockObservable>(),
                     ParametersHolder()
                 )
@@ -84,12 +84,12 @@ internal object PlayerOrchestratorScopedModule : (DiModule) -> Unit {
         // must be bound or provide fails.
         module.singleProvide(PlayerOrchestrator::class.java) {
             PlayerOrchestrator(
-                diScopeId = module.diScope!!.scopeId,
+                parentScopeId = module.diScope!!.scopeId,
                 livestreamPlayerFactory = module.provide(
                     key = createKey<LivestreamPlayerFactory>(),
                     ParametersHolder()
                 ),
-                playbackEventObserver = module.provideOrNull(
+                generalPlaybackEventObserver = module.provideOrNull(
                     key = createKey<PlaybackEventObserver>(),
                     ParametersHolder()
                 ),

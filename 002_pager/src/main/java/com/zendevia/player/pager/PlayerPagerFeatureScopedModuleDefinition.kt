@@ -21,12 +21,12 @@ internal object PlayerPagerFeatureScopedModuleDefinition : (DiModule) -> Unit {
         module.singleProvide(
             FeedLogger::class.java,
             "FEED_WEB_SOCKET_LOGGER_QUALIFIER",
-            feedWebSocketLoggerProvider()
+            PlayerFeedLoggerProvider
         )
-        module.factoryProvide(PlayerPagerFragmentPresenter::class.java, "", playerPagerFragmentPresenterProvider())
-        module.singleProvide(PlayerFeedElementRepositoryLogger::class.java, "", playerFeedElementRepositoryLoggerProvider())
-        module.singleProvide(PlayerFeedElementRepository::class.java, "", playerFeedElementRepositoryProvider(module))
-        module.singleProvide(LazyLoader::class.java, "", lazyLoaderProvider(module))
+        module.factoryProvide(PlayerPagerFragmentPresenter::class.java, "", PlayerPagerFragmentPresenterProvider)
+        module.singleProvide(PlayerFeedElementRepositoryLogger::class.java, "", PlayerFeedElementRepositoryLoggerProvider)
+        module.singleProvide(PlayerFeedElementRepository::class.java, "", PlayerFeedElementRepositoryProvider(module))
+        module.singleProvide(LazyLoader::class.java, "", LazyLoaderProvider(module))
         // The service's scope id comes from module's diScope, which must exist by the time this
         // binding is first resolved.
         module.singleProvide(

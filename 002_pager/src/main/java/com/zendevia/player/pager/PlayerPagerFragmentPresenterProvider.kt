@@ -7,6 +7,6 @@ import com.zendevia.player.pager.internal.PlayerPagerFragmentView
 internal object PlayerPagerFragmentPresenterProvider : (ParametersHolder) -> PlayerPagerFragmentPresenter {
     override fun invoke(holder: ParametersHolder): PlayerPagerFragmentPresenter {
         // The caller must put the view in the holder. Each request builds a new presenter.
-        return PlayerPagerFragmentPresenter(view = holder.get<PlayerPagerFragmentView>())
+        return PlayerPagerFragmentPresenter(playerPagerFragmentView = holder.get<PlayerPagerFragmentView>())
     }
 }

@@ -18,8 +18,11 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.zendevia.common.PlayerMode
 import com.zendevia.common.activity
 import com.zendevia.common.di.initializationSkipped
+import com.zendevia.common.feed.FeedElement
+import com.zendevia.common.feed.Livestream
 import com.zendevia.common.feed.videoId
 import com.zendevia.common.locale.LocaleProvider
 import com.zendevia.common.player.LivestreamPlayerVersion
@@ -39,6 +42,8 @@ import com.zendevia.player.pager.databinding.FwPlayerPagerWidgetVideoPagerBindin
 import com.zendevia.player.pager.internal.PlayerPagerViewModel
 import com.zendevia.player.pager.internal.adapter.ViewPagerAdapter
 import com.zendevia.player.pager.internal.log.PlayerPagerLogger
+import com.zendevia.player.pager.optionmenu.OptionMenuSheetDialogFragment
+import com.zendevia.player.pager.optionmenu.internal.OptionMenuScreenType
 import com.zendevia.shopping.internal.safeCleanupAdapter
 import com.zendevia.viewoptions.ViewOptions
 import kotlinx.coroutines.Job
@@ -62,6 +67,8 @@ internal class PlayerPagerView @JvmOverloads constructor(
     private var adapter: ViewPagerAdapter? = null
     private var onCloseClickListener: (() -> Unit)? = null
     private var lifecycleOwner: LifecycleOwner? = null
+    private var fragmentManager: FragmentManager? = null
+    private val playerMode: PlayerMode by lazyInject()
 
     private val isInitialized = AtomicBoolean(false)
     private val coroutineJobs = mutableListOf<Job>()
@@ -106,7 +113,7 @@ internal class PlayerPagerView @JvmOverloads constructor(
                 isUserTriggered = false
             }
 
-            playerSharedViewModel.handlePlayingChanged(newPlayableId = oldPlayable?.videoId, clickedPlayableId = newFeedElement?.id)
+            playerSharedViewModel.handlePlayingChanged(oldVideoId = oldPlayable?.videoId, newId = newFeedElement?.id)
 
             lastPosition = position
             viewModel.onPlayingNewPlayable(position)
@@ -173,7 +180,7 @@ internal class PlayerPagerView @JvmOverloads constructor(
 
     private fun observeState() {
         lifecycleOwner?.lifecycleScope?.launch {
-            viewModel.viewStateFlow.collect { state ->
+            viewModel.getViewStateFlow().collect { state ->
                 if (!state.isLoading && state.isError) {
                     playerSharedViewModel.onEvent(PlayerSharedViewModel.UiEvent.VideoPagerLoadingFailed)
                     return@collect
@@ -265,11 +272,36 @@ internal class PlayerPagerView @JvmOverloads constructor(
                     PlayerSharedViewModel.Action.ShoppingClose -> {
                         shoppingDelayedPagerFreeze(false)
                     }
+
+                    is PlayerSharedViewModel.Action.OpenMore -> {
+                        openOptionMenu(action.feedElement, OptionMenuScreenType.MENUS)
+                    }
+
+                    is PlayerSharedViewModel.Action.OpenSubtitleSelection -> {
+                        openOptionMenu(action.feedElement, OptionMenuScreenType.SUBTITLE_DETAILS)
+                    }
+
+                    is PlayerSharedViewModel.Action.OpenCaptionSelection -> {
+                        openOptionMenu(action.feedElement, OptionMenuScreenType.SUBTITLE_DETAILS)
+                    }
+
+                    else -> Unit
                 }
             }
         }?.run {
             coroutineJobs.add(this)
         }
+    }
+
+    private fun openOptionMenu(feedElement: FeedElement, type: OptionMenuScreenType) {
+        val fragmentManager = fragmentManager ?: return
+        OptionMenuSheetDialogFragment.newInstance(
+            parentScopeId = scope.scopeId,
+            feedElement = feedElement,
+            playerMode = playerMode,
+            showLiveBadge = feedElement is Livestream,
+            type = type
+        ).show(fragmentManager, OptionMenuSheetDialogFragment::class.java.simpleName)
     }
 
     @VisibleForTesting
@@ -282,7 +314,7 @@ internal class PlayerPagerView @JvmOverloads constructor(
             // ViewPager2's own current item.
             binding.pager.children.iterator().forEach { view ->
                 if (view is RecyclerView) {
-                    view.scrollToPosition(viewModel.currentElementIndex)
+                    view.scrollToPosition(viewModel.getCurrentElementIndex())
                 }
             }
         }
@@ -315,6 +347,7 @@ internal class PlayerPagerView @JvmOverloads constructor(
     ) {
         // Stored first because every observer below launches in this owner's lifecycleScope.
         this.lifecycleOwner = lifecycleOwner
+        this.fragmentManager = fragmentManager
         // DI is bound before any lazily injected member is read in this method.
         customBindDiToLifecycle(parentScopeId, lifecycleOwner)
 
@@ -323,10 +356,10 @@ internal class PlayerPagerView @JvmOverloads constructor(
         onCloseClickListener = onCloseClicked
         adapter = ViewPagerAdapter(
             fragmentManager = fragmentManager,
-            lifeCycle = lifecycleOwner.lifecycle,
+            lifecycle = lifecycleOwner.lifecycle,
             parentScopeId = scope.scopeId,
-            isNewLivestreamPlayerVersion = livestreamPlayerVersion.invoke() == LivestreamPlayerVersion.V2,
-            isNewVideoPlayerVersion = videoPlayerVersion.invoke() == VideoPlayerVersion.V2,
+            isNewLivestreamPlayerEnabled = livestreamPlayerVersion.invoke() == LivestreamPlayerVersion.V2,
+            isNewVideoPlayerEnabled = videoPlayerVersion.invoke() == VideoPlayerVersion.V2,
         )
         binding.pager.adapter = adapter
         // ViewPager2 does not restore its own page; the start index comes from
@@ -373,6 +406,7 @@ internal class PlayerPagerView @JvmOverloads constructor(
             coroutineJobs.clear()
 
             onCloseClickListener = null
+            fragmentManager = null
             binding.pager.unregisterOnPageChangeCallback(viewPagerCB)
             binding.pager.safeCleanupAdapter()
             binding.pager.removeAllViews()

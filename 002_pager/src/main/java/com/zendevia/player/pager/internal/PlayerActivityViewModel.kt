@@ -44,7 +44,7 @@ internal class PlayerActivityViewModel(
     }
 
     val piPObservableFlow: StateFlow<Boolean>
-        get() = pipObservable.isInPipModeStateFlow()
+        get() = pipObservable.isInPipModeStateFlow
 
     fun reportEnterPIPState(taskId: Int) {
         hostAppAnalyticsReporter.report(PiPPlayerEnterEvent(taskId = taskId))

@@ -91,7 +91,7 @@ internal class PlayerPagerViewModel(
 
     fun getViewStateFlow() = viewStateFlow
 
-    fun getCurrentElementIndex(): Int = playerFeedElementRepository.getPlayingFeedElementIndex()
+    fun getCurrentElementIndex(): Int = playerFeedElementRepository.playingFeedElementIndex
 
     fun onCreate(selectedIndex: Int) {
         setPlayerSound()
@@ -135,7 +135,7 @@ internal class PlayerPagerViewModel(
     }
 
     fun onPlayingNewPlayable(index: Int) {
-        playerFeedElementRepository.setPlayingFeedElementIndex(index)
+        playerFeedElementRepository.playingFeedElementIndex = index
 
         // A compact story block shown in fullscreen does not prefetch the next element.
         val shouldSkipLoadingNextElement = storyBlockObservable.isStoryBlock() &&
@@ -259,12 +259,12 @@ internal class PlayerPagerViewModel(
 
     private fun playNextVideo() {
         playerSharedViewModel.updatePlayTriggerType(PlayTriggerType.AUTOPLAY)
-        playerFeedElementRepository.setPlayingFeedElementIndex(playerFeedElementRepository.getPlayingFeedElementIndex() + 1)
+        playerFeedElementRepository.playingFeedElementIndex = playerFeedElementRepository.playingFeedElementIndex + 1
     }
 
     private fun restartPlaylist() {
         playerSharedViewModel.updatePlayTriggerType(PlayTriggerType.AUTOPLAY)
-        playerFeedElementRepository.setPlayingFeedElementIndex(0)
+        playerFeedElementRepository.playingFeedElementIndex = 0
     }
 
     private fun dismiss() {
@@ -279,9 +279,8 @@ internal class PlayerPagerViewModel(
         // On the first element a backward swipe does nothing.
         when {
             playerFeedElementRepository.hasPrev() -> {
-                playerFeedElementRepository.setPlayingFeedElementIndex(
-                    playerFeedElementRepository.getPlayingFeedElementIndex() - 1
-                )
+                playerFeedElementRepository.playingFeedElementIndex =
+                    playerFeedElementRepository.playingFeedElementIndex - 1
             }
         }
     }
@@ -290,7 +289,7 @@ internal class PlayerPagerViewModel(
         // Unlike autoplay, a manual next at the end of the feed neither loops nor dismisses.
         when {
             playerFeedElementRepository.hasNext() -> viewModelScope.launch {
-                playerFeedElementRepository.setPlayingFeedElementIndex(playerFeedElementRepository.getPlayingFeedElementIndex() + 1)
+                playerFeedElementRepository.playingFeedElementIndex = playerFeedElementRepository.playingFeedElementIndex + 1
             }
         }
     }

@@ -4,6 +4,7 @@ import android.app.Activity
 import com.zendevia.common.feed.FeedElement
 import com.zendevia.common.player.PlayerUiOption
 import com.zendevia.common.player.ShareButtonPosition
+import com.zendevia.common.video.VideoSubtitle
 import com.zendevia.di.functions.module
 import com.zendevia.di.functions.scope
 import com.zendevia.di.module.DiModule
@@ -34,13 +35,13 @@ val shareFeatureScopedModule: DiModule
             // The embedInstanceId and SHARE_URL_CALLBACK values must be bound under exactly those
             // qualifier names.
             ShareCurrentContentUseCase(
-                hostAppAnalyticsReporter = provide(),
-                shareResourceProvider = provide(),
-                shareContentHelper = provide(),
+                analyticsReporter = provide(),
+                resourceProvider = provide(),
+                shareHelper = provide(),
                 errorReporter = provide(),
                 feedResourceInfoProvider = provide(),
                 embedInstanceId = provide("embedInstanceId"),
-                shareUrlCallback = provide("SHARE_URL_CALLBACK"),
+                shareUrlCustomCallback = provide("SHARE_URL_CALLBACK"),
                 autoPlayStatusObservable = provide()
             )
         }
@@ -50,13 +51,13 @@ val subtitleMenuViewScope: DiScope
     get() = scope {
         module {
             viewModel<SubtitleMenuViewModel> {
-                // The menu items must be supplied when the scope is opened, or this throws. The
-                // message names only the raw List class, because the MenuItem type argument is
-                // erased at runtime.
-                val subtitleSettings = it.getOrNull<List<MenuItem>>()
+                // The subtitles must be supplied when the scope is opened, or this throws. The
+                // message names only the raw List class, because the type argument is erased at
+                // runtime.
+                val subtitleSettings = it.getOrNull<List<VideoSubtitle>>()
                     ?: throw IllegalStateException("No value found for type ${List::class.java}")
                 SubtitleMenuViewModel(
-                    menuItems = subtitleSettings,
+                    videoSubtitles = subtitleSettings,
                     subtitleHelper = provide<SubtitleHelper>(),
                     playerOrchestrator = provide()
                 )
@@ -95,19 +96,19 @@ val shareDialogFragmentScope: DiScope
                 val shareTracker = provide<ShareTracker>()
 
                 OptionMenuSheetViewModel(
-                    element = element,
+                    feedElement = element,
                     showFireworkLogo = showFireworkLogo,
-                    showShare = shareButtonVisibility,
+                    showShareButton = shareButtonVisibility,
                     shareButtonPosition = shareButtonPosition,
                     showCaption = showCaption,
                     logoConfig = logoConfig,
                     playerSharedViewModel = playerSharedViewModel,
-                    shareText = shareText,
+                    brandUrl = shareText,
                     shareCurrentContentUseCase = shareCurrentContentUseCase,
                     playerOrchestrator = playerOrchestrator,
                     subtitleHelper = subtitleHelper,
                     pipObservable = pipObservable,
-                    enableSubtitle = enableSubtitle,
+                    showSubtitle = enableSubtitle,
                     shareTracker = shareTracker
                 )
             }

@@ -68,7 +68,7 @@ internal class OptionMenuSheetDialogFragment :
     ScopeAwareDialogFragment(),
     OptionMenuAdapter.OnMoreOptionItemClickListener {
 
-    override val scope: DiScope = getShareDialogFragmentScope()
+    override val scope: DiScope = shareDialogFragmentScope
 
     private var _binding: FwPlayerPagerFragmentOptionMenuSheetBinding? = null
     /**
@@ -436,16 +436,16 @@ internal class OptionMenuSheetDialogFragment :
                         // The index equals the subtitle's position because subtitleMenu starts
                         // empty and gets one item per subtitle in order. OFF is appended only
                         // after this.
-                        this[firstPartSubtitleIndex!!].selected  = true
+                        this[firstPartSubtitleIndex!!].isSelected = true
                     } else if (isSubtitleOn && isNotEmpty() && !isExactSubtitleFound && firstPartSubtitleIndex == null) {
-                        this.first().selected = true
+                        this.first().isSelected = true
                     }
 
                     // OFF always comes last, so it never shifts the subtitle indices used above.
                     add(
                         OptionMenuSelectionItem(
                             MoreOptionsType.OFF,
-                            selected = isSubtitleOff
+                            isSelected = isSubtitleOff
                         )
                     )
                 }

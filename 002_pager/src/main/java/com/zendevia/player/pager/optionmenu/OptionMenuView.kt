@@ -43,7 +43,7 @@ class OptionMenuView @JvmOverloads constructor(
 ) : ConstraintLayout(context, attrs, defStyleAttr), ViewScopeComponent, SubtitleMenuAdapter.OnSubtitleItemClickListener {
 
     override val view: View = this
-    override var scope: DiScope = getSubtitleMenuViewScope()
+    override var scope: DiScope = subtitleMenuViewScope
 
     private var _binding: FwPlayerPagerOptionMenuViewBinding? = null
     /**
@@ -211,7 +211,7 @@ class OptionMenuView @JvmOverloads constructor(
         onDismissListener = onDismiss
         // Replaces the scope built at construction with a fresh one before bindDi, so each init
         // binds its own scope.
-        scope = getSubtitleMenuViewScope()
+        scope = subtitleMenuViewScope
         bindDi(parentScopeId)
 
         // Attaches the inflated layout directly to this view.

@@ -119,7 +119,7 @@ internal class OptionMenuSheetViewModel(
     }
 
     private fun changeSubtitleLanguage(language: String) {
-        val currentPlayer = playerOrchestrator.getCurrentPlayer()
+        val currentPlayer = playerOrchestrator.currentPlayer
         // With no current player only the helper records the language, so the choice still applies
         // once a player exists.
         currentPlayer?.changeSubtitleLanguage(language)
@@ -127,7 +127,7 @@ internal class OptionMenuSheetViewModel(
     }
 
     private fun changeSubtitleVisibility(isVisible: Boolean) {
-        val currentPlayer = playerOrchestrator.getCurrentPlayer()
+        val currentPlayer = playerOrchestrator.currentPlayer
         currentPlayer?.changeSubtitleVisibility(isVisible)
     }
 
@@ -156,7 +156,7 @@ internal class OptionMenuSheetViewModel(
                 // Exactly the items whose language equals the chosen one end up selected; all
                 // others are cleared.
                 subtitleSelectionsItems.forEach {
-                    it.selected = it.language == uiEvent.language
+                    it.isSelected = it.language == uiEvent.language
                 }
                 changeSubtitleVisibility(true)
                 playerSharedViewModel.onEvent(PlayerSharedViewModel.UiEvent.OnSubtitleOpened)
@@ -168,7 +168,7 @@ internal class OptionMenuSheetViewModel(
                 subtitleSelectionsItems.forEach {
                     // Items with an empty language become the selected entry and every other item
                     // is cleared.
-                    it.selected = it.language.isEmpty()
+                    it.isSelected = it.language.isEmpty()
                 }
                 changeSubtitleVisibility(false)
                 playerSharedViewModel.onEvent(PlayerSharedViewModel.UiEvent.OnSubtitleClosed)
