@@ -18,10 +18,10 @@ enum class DiscountType {
 
 /** A discount on one product, from the livestream's details. */
 data class LivestreamProductDeal(
-    @SerializedName("product_id") val productId: String = "",
-    @SerializedName("discount_amount") val discountAmount: String = "0",
-    @SerializedName("discount_type") val discountType: DiscountType = DiscountType.PERCENTAGE,
-    @SerializedName("coupon_code") val couponCode: String? = null,
+    @SerializedName("productId") val productId: String = "",
+    @SerializedName("discountAmount") val discountAmount: String = "0",
+    @SerializedName("discountType") val discountType: DiscountType = DiscountType.PERCENTAGE,
+    @SerializedName("couponCode") val couponCode: String? = null,
 )
 
 /**

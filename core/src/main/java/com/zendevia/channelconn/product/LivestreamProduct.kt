@@ -9,34 +9,41 @@ import com.zendevia.common.product.Money
  * them for keys a payload leaves out.
  */
 data class LivestreamProduct(
-    @SerializedName("id") val id: String = "",
+    @SerializedName("product_id") val id: String = "",
     @SerializedName("product_ext_id") val productExtId: String = "",
-    @SerializedName("product_name") val productName: String = "",
-    @SerializedName("product_subtitle") val productSubtitle: String? = null,
-    @SerializedName("product_currency") val productCurrency: String = "USD",
-    @SerializedName("product_description") val productDescription: String? = null,
-    @SerializedName("product_options") val productOptions: List<String> = emptyList(),
-    @SerializedName("product_units") val productUnits: List<LivestreamProductUnit> = emptyList(),
-    @SerializedName("product_images") val productImages: List<LivestreamProductImage> = emptyList(),
+    @SerializedName("name") val productName: String = "",
+    @SerializedName("subtitle") val productSubtitle: String? = null,
+    @SerializedName("currency") val productCurrency: String = "USD",
+    @SerializedName("description") val productDescription: String? = null,
+    @SerializedName("options") val productOptions: List<String> = emptyList(),
+    @SerializedName("units") val productUnits: List<LivestreamProductUnit> = emptyList(),
+    @SerializedName("images") val productImages: List<LivestreamProductImage> = emptyList(),
     @SerializedName("hide_price") val hidePrice: Boolean = false,
-    @SerializedName("business_store_id") val businessStoreId: String? = null,
-    @SerializedName("business_store_name") val businessStoreName: String? = null,
+    @SerializedName("business_store") val businessStore: LivestreamBusinessStore? = null,
     @SerializedName("custom_cta_title_translation") val customCTATitleTranslation: String? = null,
     @SerializedName("hide_primary_cta") val hidePrimaryCTA: Boolean = false,
     @SerializedName("custom_cta_target") val customCTATarget: String? = null,
     @SerializedName("custom_cta_url") val customCTAUrl: String? = null,
     @SerializedName("custom_cta_title") val customCTATitle: String? = null,
     @SerializedName("hidden") val hidden: Boolean? = null,
+) {
+    val businessStoreId: String? get() = businessStore?.id
+    val businessStoreName: String? get() = businessStore?.name
+}
+
+data class LivestreamBusinessStore(
+    @SerializedName("id") val id: String? = null,
+    @SerializedName("name") val name: String? = null,
 )
 
 data class LivestreamProductUnit(
-    @SerializedName("id") val id: String = "",
+    @SerializedName("unit_id") val id: String = "",
     @SerializedName("unit_ext_id") val unitExtId: String? = null,
-    @SerializedName("unit_name") val unitName: String = "",
-    @SerializedName("unit_price") val unitPrice: Double = 0.0,
-    @SerializedName("unit_original_price") val unitOriginalPrice: Double = 0.0,
-    @SerializedName("unit_url") val unitUrl: String? = null,
-    @SerializedName("unit_options_v2") val unitOptionsV2: List<LivestreamUnitOptions> = emptyList(),
+    @SerializedName("name") val unitName: String = "",
+    @SerializedName("price") val unitPrice: Double = 0.0,
+    @SerializedName("original_price") val unitOriginalPrice: Double = 0.0,
+    @SerializedName("url") val unitUrl: String? = null,
+    @SerializedName("options") val unitOptionsV2: List<LivestreamUnitOptions> = emptyList(),
     @SerializedName("image_id") val imageId: String? = null,
 )
 
@@ -46,7 +53,7 @@ data class LivestreamUnitOptions(
 )
 
 data class LivestreamProductImage(
-    @SerializedName("id") val id: String = "",
+    @SerializedName("image_id") val id: String = "",
     @SerializedName("image_src") val imageSrc: String = "",
     @SerializedName("image_position") val imagePosition: Int = 0,
 ) {

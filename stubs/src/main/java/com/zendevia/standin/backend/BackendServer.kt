@@ -25,6 +25,9 @@ class BackendServer(
     private val webSocketChannels = ConcurrentHashMap<String, (IHTTPSession) -> WebSocket>()
     private val routes = BackendRoutes(this)
 
+    /** The livestream channel's websocket ([LivestreamChannelServer]). */
+    val livestreamChannels = LivestreamChannelServer(this)
+
     /** What the tracking endpoint received, oldest first. */
     val tracking: TrackingLog get() = routes.tracking
 
