@@ -58,7 +58,7 @@ internal class PollEventsRepositoryVideoImpl(
         return copy(
             options = options.map { option ->
                 option.copy(
-                    isYourAnswer = option.text == selectedOption
+                    isSelected = option.text == selectedOption
                 )
             }
         )
@@ -155,7 +155,7 @@ internal class PollEventsRepositoryVideoImpl(
             }
 
             is PollSubmitResult.Failed -> SendPollInteractionResult.Failed(
-                message = submitResult.throwable?.message ?: "Unknown error",
+                cause = submitResult.throwable?.message ?: "Unknown error",
             )
         }
     }
