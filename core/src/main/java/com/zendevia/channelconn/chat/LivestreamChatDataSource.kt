@@ -12,6 +12,7 @@ import com.zendevia.channelconn.obj
 import com.zendevia.channelconn.str
 import com.zendevia.common.livestream.LivestreamChatMessage
 import com.zendevia.common.livestream.LivestreamMessageModerator
+import com.zendevia.common.livestream.Reply
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -78,7 +79,7 @@ class LivestreamChatDataSource internal constructor(
         userType = str("user_type") ?: "viewer",
         text = str("text").orEmpty(),
         reply = obj("reply")?.let {
-            LivestreamChatMessage.Reply(
+            Reply(
                 messageId = it.str("message_id").orEmpty(),
                 username = it.str("username").orEmpty(),
                 text = it.str("text").orEmpty(),

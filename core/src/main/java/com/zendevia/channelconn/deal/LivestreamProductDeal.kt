@@ -1,7 +1,6 @@
 package com.zendevia.channelconn.deal
 
 import com.google.gson.annotations.SerializedName
-import com.zendevia.common.product.Money
 import com.zendevia.common.product.Product
 import kotlin.math.max
 import kotlin.math.roundToLong
@@ -40,10 +39,8 @@ fun Product.applyDealToProduct(deal: LivestreamProductDeal): Product {
             }
             unit.copy(
                 unitPrice = price.copy(amount = (max(discounted, 0.0) * 100).roundToLong() / 100.0),
-                unitOriginalPrice = if (unit.unitOriginalPrice.amount > price.amount) unit.unitOriginalPrice else price,
+                unitOriginalPrice = unit.unitOriginalPrice?.takeIf { it.amount > price.amount } ?: price,
             )
         },
     )
 }
-
-private fun Money.copy(amount: Double) = Money(amount = amount, currencyCode = currencyCode)

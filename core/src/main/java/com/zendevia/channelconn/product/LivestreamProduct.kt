@@ -27,7 +27,7 @@ data class LivestreamProduct(
     @SerializedName("custom_cta_title") val customCTATitle: String? = null,
     @SerializedName("hidden") val hidden: Boolean? = null,
 ) {
-    val businessStoreId: String? get() = businessStore?.id
+    val businessStoreId: String get() = businessStore?.id.orEmpty()
     val businessStoreName: String? get() = businessStore?.name
 }
 

@@ -1,6 +1,5 @@
 package com.zendevia.channelconn.status
 
-import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.zendevia.channelconn.ChannelListener
 import com.zendevia.channelconn.LivestreamWebSocketController
@@ -36,16 +35,16 @@ class LivestreamStatusDataSource internal constructor(controller: LivestreamWebS
 
     /** `{status: "active"|"paused"|"completed", provider_payload?}`; other statuses say nothing. */
     private fun JsonObject.toStatusEvent(): LivestreamStatusEvent? {
-        val payload = obj("provider_payload")?.let { gson.fromJson(it, MultihostLivestreamProviderPayload::class.java) }
+        val payload = obj("provider_payload")?.let { json ->
+            MultihostLivestreamProviderPayload(
+                json.entrySet().associate { (key, value) -> key to if (value.isJsonPrimitive) value.asString else value.toString() }
+            )
+        }
         return when (str("status")) {
             "active" -> LivestreamStatusEvent.Activated(payload)
             "paused" -> LivestreamStatusEvent.Paused(payload)
             "completed" -> LivestreamStatusEvent.CompleteLivestream
             else -> null
         }
-    }
-
-    private companion object {
-        val gson = Gson()
     }
 }
