@@ -34,7 +34,7 @@ val channelConnectorScopedModule: DiModule.() -> Unit = {
         LivestreamWebSocketController(
             livestreamId = livestreamId,
             guestId = provideOrNull<String>("DEVICE_ID_QUALIFIER").orEmpty(),
-            usernameStorage = provideOrNull<LivestreamUsernameStorage>() ?: LivestreamUsernameStorage(),
+            usernameStorage = provideOrNull<LivestreamUsernameStorage>() ?: LivestreamUsernameStorage.processDefault,
             channelUrl = { livestreamChannelUrl(livestreamId) },
         )
     }
@@ -54,7 +54,7 @@ val channelConnectorScopedModule: DiModule.() -> Unit = {
     singleProvide { LivestreamAnnouncementDataSource(provide()) }
     singleProvide { LivestreamTranscriptionDataSource(provide()) }
     singleProvide {
-        LivestreamUsernameDataSource(provide(), provideOrNull<LivestreamUsernameStorage>() ?: LivestreamUsernameStorage())
+        LivestreamUsernameDataSource(provide(), provideOrNull<LivestreamUsernameStorage>() ?: LivestreamUsernameStorage.processDefault)
     }
 }
 
@@ -64,14 +64,15 @@ fun channelConnectorScopedModule(version: LivestreamPlayerVersion): DiModule.() 
 
 /**
  * What the app-wide scope needs of the channel: the username storage, kept in the app's
- * preferences when the scope has a context.
+ * preferences when the scope has a context (in memory for the process otherwise).
  */
 val lightChannelConnectorScopedModule: DiModule.() -> Unit = {
     singleProvide<LivestreamUsernameStorage> {
         val context = provideOrNull<Context>() ?: provideOrNull<Activity>()
-        LivestreamUsernameStorage(
-            context?.applicationContext?.getSharedPreferences(LivestreamUsernameStorage.PREFERENCES_NAME, Context.MODE_PRIVATE)
-        )
+        context?.applicationContext
+            ?.getSharedPreferences(LivestreamUsernameStorage.PREFERENCES_NAME, Context.MODE_PRIVATE)
+            ?.let { LivestreamUsernameStorage(it) }
+            ?: LivestreamUsernameStorage.processDefault
     }
 }
 

@@ -77,8 +77,10 @@ class LivestreamProductDataSource internal constructor(controller: LivestreamWeb
         }
     }
 
-    private fun JsonObject.toProducts(): List<LivestreamProduct> =
-        gson.fromJson(getAsJsonArray("products") ?: return emptyList(), Array<LivestreamProduct>::class.java).toList()
+    private fun JsonObject.toProducts(): List<LivestreamProduct> {
+        val products = getAsJsonArray("products") ?: return emptyList()
+        return gson.fromJson(products, Array<LivestreamProduct>::class.java).toList()
+    }
 
     private companion object {
         val gson = Gson()

@@ -4,10 +4,11 @@ import android.content.SharedPreferences
 
 /**
  * The viewer's chat name as the host app or the viewer set it, and whether it was customized.
- * Kept in [preferences] when given (so it outlives the process), otherwise in memory shared by
- * every storage of the process. Each join of a channel uses [getUsername].
+ * Kept in [preferences] when given (so it outlives the process), otherwise in memory. Each join of
+ * a channel uses [getUsername].
  */
 class LivestreamUsernameStorage(private val preferences: SharedPreferences? = null) {
+    private val memory = HashMap<String, String>()
 
     fun setUsername(username: String?) = put(KEY_USERNAME, username)
 
@@ -35,6 +36,8 @@ class LivestreamUsernameStorage(private val preferences: SharedPreferences? = nu
         private const val KEY_USERNAME = "username"
         private const val KEY_CUSTOMIZED = "customized"
         private const val KEY_BY_USER = "updated_by_user"
-        private val memory = HashMap<String, String>()
+
+        /** The storage of scopes that bind none. */
+        internal val processDefault by lazy { LivestreamUsernameStorage() }
     }
 }
