@@ -14,6 +14,10 @@ import com.zendevia.channelconn.username.LivestreamUsernameDataSource
 import com.zendevia.channelconn.username.LivestreamUsernameStorage
 import com.zendevia.channelconn.viewercount.LivestreamViewerCountDataSource
 import com.zendevia.di.common.ParametersHolder
+import com.zendevia.player.common.widget.question.data.datastore.QuestionAnsweredDataStore
+import com.zendevia.player.common.widget.question.domain.SendQuestionAnswerResult
+import com.zendevia.player.pager.livestreamplayer.internal.widget.question.data.QuestionEventsRepositoryLiveImpl
+import com.zendevia.storage.KeyValueStorage
 import com.zendevia.di.common.createKey
 import com.zendevia.di.functions.scope
 import com.zendevia.di.scope.DiScope
@@ -33,9 +37,16 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import java.util.UUID
 
-/** The livestream channel of "ls_live", through the data sources of the live scope, against the backend stand-in. */
+/**
+ * The livestream channel of "ls_live", through the data sources of the live scope (and a live
+ * repository for answers), against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
 class LivestreamChannelTest {
     private val server = BackendServer.startLocal()
 
@@ -111,11 +122,14 @@ class LivestreamChannelTest {
 
     @Test
     fun secondAnswerIsAlreadyResponded() = test {
-        val questions = viewer("ana").join().get<LivestreamQuestionDataSource>()
-        assertEquals(LivestreamQuestionInteractResult.Success, questions.questionInteract("question_visit", "Boots", null))
+        val source = viewer("ana").join().get<LivestreamQuestionDataSource>()
+        val store = QuestionAnsweredDataStore(KeyValueStorage(RuntimeEnvironment.getApplication()))
+        val questions = QuestionEventsRepositoryLiveImpl(source, store)
+        assertEquals(SendQuestionAnswerResult.Success, questions.sendQuestionAnswer("question_visit", "Boots", null))
+        assertEquals(SendQuestionAnswerResult.AlreadyAnswered, questions.sendQuestionAnswer("question_visit", "Hats", null))
         assertEquals(
             LivestreamQuestionInteractResult.Failure.UnknownError("Already responded"),
-            questions.questionInteract("question_visit", "Hats", null),
+            source.questionInteract("question_visit", "Socks", null),
         )
     }
 
