@@ -90,7 +90,7 @@ class PlayerEngineTest {
         var waited = 0L
         while (!done() && waited < maxMs) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(2)
+            Thread.sleep(15)
             waited += 20
         }
         assertTrue("timed out; log: $log", done())
