@@ -36,7 +36,7 @@ internal class PlayerFeedElementRepositoryProvider(private val module: DiModule)
                 key = createKey<LazyLoader>(),
                 ParametersHolder()
             ),
-            playerFeedElementRepositoryLogger = module.provide(
+            logger = module.provide(
                 key = createKey<PlayerFeedElementRepositoryLogger>(),
                 ParametersHolder()
             )
