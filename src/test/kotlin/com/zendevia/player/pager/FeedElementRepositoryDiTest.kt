@@ -1,16 +1,21 @@
 package com.zendevia.player.pager
 
+import android.os.Looper
 import com.zendevia.common.NetworkMonitor
 import com.zendevia.common.feed.FeedElement
 import com.zendevia.common.feed.FeedResource
+import com.zendevia.di.common.ParametersHolder
+import com.zendevia.di.common.createKey
 import com.zendevia.di.functions.scope
-import com.zendevia.di.module.DiModule
+import com.zendevia.feed.FeedLogger
 import com.zendevia.feed.FeedRepository
 import com.zendevia.feed.FeedResult
 import com.zendevia.feed.feedServiceScopedModule
+import com.zendevia.feed.websocket.FeedWebSocketService
 import com.zendevia.player.common.PlayerFeedElementRepository
 import com.zendevia.player.common.PlayerFeedElementRepositoryResult
 import com.zendevia.player.pager.internal.lazy.LazyLoader
+import com.zendevia.player.pager.internal.log.PlayerFeedElementRepositoryLogger
 import com.zendevia.standin.backend.BackendServer
 import com.zendevia.viewoptions.BaseOption
 import com.zendevia.viewoptions.ViewOptions
@@ -21,6 +26,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class FeedElementRepositoryDiTest {
@@ -48,18 +54,23 @@ class FeedElementRepositoryDiTest {
             module(FeedViewDataScopedModule)
             module(feedServiceScopedModule)
             module {
+                // The bindings of PlayerPagerFeatureScopedModuleDefinition that need no ad service.
                 singleProvide<NetworkMonitor> { network }
+                singleProvide<FeedLogger>("FEED_WEB_SOCKET_LOGGER_QUALIFIER", PlayerFeedLoggerProvider)
+                singleProvide<FeedWebSocketService>(definition = FeedWebSocketServiceProvider(this))
+                singleProvide<PlayerFeedElementRepositoryLogger> { PlayerFeedElementRepositoryLogger() }
                 singleProvide<LazyLoader> { WholeFeed(provide()) }
-                PlayerPagerFeatureScopedModuleDefinition.invoke(this)
+                singleProvide<PlayerFeedElementRepository>(definition = PlayerFeedElementRepositoryProvider(this))
             }
         }
-        return diScope.provide()
+        return diScope.provideOrNull(createKey("", PlayerFeedElementRepository::class.java), ParametersHolder())!!
     }
 
     @Test
     fun yieldsTheDataFileItemsInOrder() = runBlocking {
         val repository = repository("demo_playlist")
         assertEquals(PlayerFeedElementRepositoryResult.Success, repository.loadFirstFeedElements(0))
+        shadowOf(Looper.getMainLooper()).idle() // the list is combined on the main thread
         val ids = listOf("v_intro", "v_city", "v_recipe", "v_product", "v_dance")
         assertEquals(ids, repository.feedElementsFlow.value.map { it.id })
     }

@@ -190,10 +190,10 @@ internal class PlayerFeedElementRepositoryImpl(
     /**
      * This reads the source feed, not the player list.
      */
-    val firstFeedElement: FeedElement?
+    override val firstFeedElement: FeedElement?
         get() = feedRepository.feedElements.value.firstOrNull()
 
-    val lastFeedElement: FeedElement?
+    override val lastFeedElement: FeedElement?
         get() = feedRepository.feedElements.value.lastOrNull()
 
     override fun getFeedElementById(id: String): FeedElement? {
@@ -208,7 +208,7 @@ internal class PlayerFeedElementRepositoryImpl(
         return _playingFeedElementIndexFlow.value != 0
     }
 
-    fun removeFeedElement(feedElementId: String) {
+    override fun removeFeedElement(feedElementId: String) {
         // A repeated id is appended again; the filter result is the same.
         removedElementsFlow.update { it + feedElementId }
     }
@@ -263,14 +263,14 @@ internal class PlayerFeedElementRepositoryImpl(
         }
     }
 
-    fun clearData() {
+    override fun clearData() {
         // This leaves every channel and stops collecting. Loaded elements stay in the flows.
         feedWebSocketService.leaveAll()
         webSocketCollectJob?.cancel()
         webSocketCollectJob = null
     }
 
-    fun clearFeedDataSource() {
+    override fun clearFeedDataSource() {
         feedRepository.clearData()
         feedRepository.cancelJob()
     }
