@@ -1,16 +1,11 @@
 package com.zendevia.player.pager
 
 import android.os.Looper
-import com.zendevia.common.NetworkMonitor
 import com.zendevia.common.feed.FeedElement
 import com.zendevia.common.feed.FeedResource
-import com.zendevia.di.common.ParametersHolder
-import com.zendevia.di.common.createKey
+import com.zendevia.di.common.*
 import com.zendevia.di.functions.scope
-import com.zendevia.feed.FeedLogger
-import com.zendevia.feed.FeedRepository
-import com.zendevia.feed.FeedResult
-import com.zendevia.feed.feedServiceScopedModule
+import com.zendevia.feed.*
 import com.zendevia.feed.websocket.FeedWebSocketService
 import com.zendevia.player.common.PlayerFeedElementRepository
 import com.zendevia.player.common.PlayerFeedElementRepositoryResult
@@ -19,10 +14,9 @@ import com.zendevia.player.pager.internal.log.PlayerFeedElementRepositoryLogger
 import com.zendevia.standin.backend.BackendServer
 import com.zendevia.viewoptions.BaseOption
 import com.zendevia.viewoptions.ViewOptions
-import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.Assert.assertEquals
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,7 +29,7 @@ class FeedElementRepositoryDiTest {
     @After
     fun stop() = server.stop()
 
-    /** Hands out the whole feed; the pager's own lazy loader also needs the ad service. */
+    /** The whole feed (the pager's own lazy loader needs the ad service). */
     private class WholeFeed(val feed: FeedRepository) : LazyLoader {
         override suspend fun loadFirstFeedElements(originIndex: Int): List<FeedElement> {
             while (feed.getMoreFeedElements() is FeedResult.Success) Unit
@@ -45,17 +39,14 @@ class FeedElementRepositoryDiTest {
     }
 
     private fun repository(playlistId: String): PlayerFeedElementRepository {
-        val options = ViewOptions.Builder().baseOption(
-            BaseOption.Builder().feedResource(FeedResource.Playlist("demo_channel", playlistId)).build()
-        ).build()
-        val network = object : NetworkMonitor { override val networkAvailableStateFlow = MutableStateFlow(true) }
+        val resource = FeedResource.Playlist("demo_channel", playlistId)
+        val options = ViewOptions.Builder().baseOption(BaseOption.Builder().feedResource(resource).build()).build()
         val diScope = scope {
             module { singleProvide<ViewOptions> { options } }
             module(FeedViewDataScopedModule)
             module(feedServiceScopedModule)
             module {
-                // The bindings of PlayerPagerFeatureScopedModuleDefinition that need no ad service.
-                singleProvide<NetworkMonitor> { network }
+                // PlayerPagerFeatureScopedModuleDefinition's bindings, less the ad service's.
                 singleProvide<FeedLogger>("FEED_WEB_SOCKET_LOGGER_QUALIFIER", PlayerFeedLoggerProvider)
                 singleProvide<FeedWebSocketService>(definition = FeedWebSocketServiceProvider(this))
                 singleProvide<PlayerFeedElementRepositoryLogger> { PlayerFeedElementRepositoryLogger() }
@@ -70,9 +61,9 @@ class FeedElementRepositoryDiTest {
     fun yieldsTheDataFileItemsInOrder() = runBlocking {
         val repository = repository("demo_playlist")
         assertEquals(PlayerFeedElementRepositoryResult.Success, repository.loadFirstFeedElements(0))
-        shadowOf(Looper.getMainLooper()).idle() // the list is combined on the main thread
-        val ids = listOf("v_intro", "v_city", "v_recipe", "v_product", "v_dance")
-        assertEquals(ids, repository.feedElementsFlow.value.map { it.id })
+        shadowOf(Looper.getMainLooper()).idle() // combined on the main thread
+        val ids = repository.feedElementsFlow.value.map { it.id }
+        assertEquals(listOf("v_intro", "v_city", "v_recipe", "v_product", "v_dance"), ids)
     }
 
     @Test
