@@ -11,7 +11,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.zendevia.cta.CtaButton;
-import com.zendevia.player.common.PlayPauseView;
+import com.zendevia.player.common.widget.playpause.PlayPauseView;
 import com.zendevia.player.common.R;
 import com.zendevia.player.common.ShareFeedElementView;
 import com.zendevia.player.common.videoPlayer.VideoPlayerView;

@@ -22,9 +22,18 @@ public final class FwPlayerCommonViewMuteControlBinding implements ViewBinding {
   @NonNull
   public final ImageView icon;
 
-  private FwPlayerCommonViewMuteControlBinding(@NonNull View rootView, @NonNull ImageView icon) {
+  @NonNull
+  public final ImageView mute;
+
+  @NonNull
+  public final ImageView unmute;
+
+  private FwPlayerCommonViewMuteControlBinding(@NonNull View rootView, @NonNull ImageView icon,
+      @NonNull ImageView mute, @NonNull ImageView unmute) {
     this.rootView = rootView;
     this.icon = icon;
+    this.mute = mute;
+    this.unmute = unmute;
   }
 
   @Override
@@ -58,7 +67,19 @@ public final class FwPlayerCommonViewMuteControlBinding implements ViewBinding {
         break missingId;
       }
 
-      return new FwPlayerCommonViewMuteControlBinding(rootView, icon);
+      id = R.id.mute;
+      ImageView mute = ViewBindings.findChildViewById(rootView, id);
+      if (mute == null) {
+        break missingId;
+      }
+
+      id = R.id.unmute;
+      ImageView unmute = ViewBindings.findChildViewById(rootView, id);
+      if (unmute == null) {
+        break missingId;
+      }
+
+      return new FwPlayerCommonViewMuteControlBinding(rootView, icon, mute, unmute);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -58,11 +58,14 @@ public final class FwPlayerCommonViewPollV2Binding implements ViewBinding {
   @NonNull
   public final AppCompatTextView titleExpanded;
 
+  @NonNull
+  public final AppCompatTextView titleCollapsed;
+
   private FwPlayerCommonViewPollV2Binding(@NonNull ConstraintLayout rootView,
        @NonNull AppCompatImageView closeOrCollapse, @NonNull Barrier closeOrCollapseBarrier,
        @NonNull ConstraintLayout container, @NonNull AppCompatTextView description,
        @NonNull LinearLayout expandContainer, @NonNull RecyclerView pollRecyclerView,
-       @NonNull AppCompatTextView titleExpanded) {
+       @NonNull AppCompatTextView titleExpanded, @NonNull AppCompatTextView titleCollapsed) {
     this.rootView = rootView;
     this.closeOrCollapse = closeOrCollapse;
     this.closeOrCollapseBarrier = closeOrCollapseBarrier;
@@ -71,6 +74,7 @@ public final class FwPlayerCommonViewPollV2Binding implements ViewBinding {
     this.expandContainer = expandContainer;
     this.pollRecyclerView = pollRecyclerView;
     this.titleExpanded = titleExpanded;
+    this.titleCollapsed = titleCollapsed;
   }
 
   @Override
@@ -145,10 +149,16 @@ public final class FwPlayerCommonViewPollV2Binding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.title_collapsed;
+      AppCompatTextView titleCollapsed = ViewBindings.findChildViewById(rootView, id);
+      if (titleCollapsed == null) {
+        break missingId;
+      }
+
       // rootView and container are the same ConstraintLayout.
       return new FwPlayerCommonViewPollV2Binding((ConstraintLayout) rootView, closeOrCollapse,
           closeOrCollapseBarrier, container, description, expandContainer, pollRecyclerView,
-          titleExpanded);
+          titleExpanded, titleCollapsed);
     }
     // Turns the id of the failed lookup into its resource name for the message.
     String missingId = rootView.getResources().getResourceName(id);

@@ -61,6 +61,9 @@ public final class FwPlayerCommonViewQuestionV2Binding implements ViewBinding {
   public final AppCompatButton submit;
 
   @NonNull
+  public final AppCompatButton send;
+
+  @NonNull
   public final CheckBox termsAcceptanceCheckbox;
 
   @NonNull
@@ -81,7 +84,7 @@ public final class FwPlayerCommonViewQuestionV2Binding implements ViewBinding {
       @NonNull Barrier inputBarrier, @NonNull TextView prompt,
       @NonNull ConstraintLayout questionContainer, @NonNull AppCompatButton submit,
       @NonNull CheckBox termsAcceptanceCheckbox, @NonNull AppCompatTextView termsAndService,
-      @NonNull LinearLayout termsRow, @NonNull AppCompatTextView title) {
+      @NonNull LinearLayout termsRow, @NonNull AppCompatTextView title, @NonNull AppCompatButton send) {
     this.rootView = rootView;
     this.answer = answer;
     this.close = close;
@@ -97,6 +100,7 @@ public final class FwPlayerCommonViewQuestionV2Binding implements ViewBinding {
     this.termsAndService = termsAndService;
     this.termsRow = termsRow;
     this.title = title;
+    this.send = send;
   }
 
   @Override
@@ -198,6 +202,12 @@ public final class FwPlayerCommonViewQuestionV2Binding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.send;
+      AppCompatButton send = ViewBindings.findChildViewById(rootView, id);
+      if (send == null) {
+        break missingId;
+      }
+
       id = R.id.terms_acceptance_checkbox;
       CheckBox termsAcceptanceCheckbox = ViewBindings.findChildViewById(rootView, id);
       if (termsAcceptanceCheckbox == null) {
@@ -226,7 +236,7 @@ public final class FwPlayerCommonViewQuestionV2Binding implements ViewBinding {
       // type raises ClassCastException.
       return new FwPlayerCommonViewQuestionV2Binding((FrameLayout) rootView, answer, close,
           container, email, enterEmail, error, inputBarrier, prompt, questionContainer, submit,
-          termsAcceptanceCheckbox, termsAndService, termsRow, title);
+          termsAcceptanceCheckbox, termsAndService, termsRow, title, send);
     }
     // Only reached through a break; getResourceName turns the failed id into package:type/name for
     // the message.

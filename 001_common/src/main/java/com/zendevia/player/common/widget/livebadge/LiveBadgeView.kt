@@ -15,8 +15,10 @@ internal class LiveBadgeView @JvmOverloads constructor(
     private val binding = FwPlayerCommonViewLiveBadgeBinding.inflate(LayoutInflater.from(context), this)
 
     fun setBadgeType(type: BadgeType) {
-        // Only Live shows the badge. Replay and None both hide it, so they look identical here.
+        // Both badges are set on every call, so switching types never leaves a stale one; None
+        // hides both.
         binding.fwPlayerCommonLive.isVisible = type == BadgeType.Live
+        binding.fwPlayerCommonReplay.isVisible = type == BadgeType.Replay
     }
 
     enum class BadgeType {
