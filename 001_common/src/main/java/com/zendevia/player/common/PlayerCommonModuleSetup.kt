@@ -5,6 +5,12 @@ import com.zendevia.di.module.DiModule
 import com.zendevia.player.common.insets.InsetsHolder
 import com.zendevia.player.common.widget.playpause.PlayButtonViewModel
 import com.zendevia.player.common.widget.playpause.PlayInteractionTrackingViewModel
+import com.zendevia.di.functions.module
+import com.zendevia.player.common.pip.pipFeatureModule
+import com.zendevia.player.common.widget.gateway.gatewayFeatureModule
+import com.zendevia.player.common.widget.giveaway.giveawayFeatureModule
+import com.zendevia.player.common.widget.more.moreFeatureModule
+import com.zendevia.player.common.widget.triviagiveaway.TriviaGiveawayFeatureModule
 
 internal object PlayerCommonModuleSetup : (DiModule) -> Unit {
 
@@ -25,4 +31,20 @@ internal object PlayerCommonModuleSetup : (DiModule) -> Unit {
             PlayInteractionTrackingViewModelFactoryProvider(module)
         )
     }
+}
+
+/**
+ * The player-wide bindings of the common part, installed in each player activity scope: the page
+ * state and controls ([PlayerCommonModuleSetup]), picture-in-picture, the more-options helper, the
+ * gateway and the giveaway/trivia stores. The modules kept as `DiModule` values (poll, question,
+ * video, feed load, autoplay tracking) are installed beside this one by the same scopes.
+ */
+fun playerCommonFeatureScopedModule(): DiModule = module {
+    pipFeatureModule()
+    moreFeatureModule()
+    gatewayFeatureModule()
+    giveawayFeatureModule()
+    TriviaGiveawayFeatureModule(this)
+    // Last, so its PlayerLogger wins over the tagged ones of the interaction modules above.
+    PlayerCommonModuleSetup(this)
 }

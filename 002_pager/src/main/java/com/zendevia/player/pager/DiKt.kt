@@ -15,6 +15,11 @@ import com.zendevia.feed.feedServiceScopedModule
 import com.zendevia.imageloading.firework.imageLoaderModule
 import com.zendevia.player.common.playerCommonFeatureScopedModule
 import com.zendevia.player.common.storyblock.storyBlockFeatureScopedModule
+import com.zendevia.player.common.video.di.videoModule
+import com.zendevia.player.common.videoload.feedLoadServiceScopedModule
+import com.zendevia.player.common.tracking.di.autoPlayVastCommanderModule
+import com.zendevia.player.common.widget.poll.getPollFeatureModule
+import com.zendevia.player.common.widget.question.questionFeatureModule
 import com.zendevia.player.pager.optionmenu.shareFeatureScopedModule
 import com.zendevia.viewoptions.ViewOptions
 import com.zendevia.viewoptions.viewOptionsScopedModule
@@ -50,6 +55,11 @@ fun storyBlockPlayerActivityScope(
     activity: Activity
 ): DiScope = scope {
     module(playerCommonFeatureScopedModule())
+    module(getPollFeatureModule())
+    module(questionFeatureModule)
+    module(videoModule)
+    module(feedLoadServiceScopedModule)
+    module(autoPlayVastCommanderModule)
     module(storyBlockPlayerActivityModule(activity))
     module(playerPagerFeatureViewModelScopedModule)
     module(shareFeatureScopedModule)
@@ -67,6 +77,11 @@ fun feedViewPlayerActivityScope(
     module(playerPagerFeatureScopedModule)
     module(shareFeatureScopedModule)
     module(playerCommonFeatureScopedModule())
+    module(getPollFeatureModule())
+    module(questionFeatureModule)
+    module(videoModule)
+    module(feedLoadServiceScopedModule)
+    module(autoPlayVastCommanderModule)
 }
 
 /**
@@ -95,4 +110,9 @@ fun deepLinkPlayerActivityScope(
     module(playerPagerFeatureScopedModule)
     module(shareFeatureScopedModule)
     module(playerCommonFeatureScopedModule())
+    module(getPollFeatureModule())
+    module(questionFeatureModule)
+    module(videoModule)
+    module(feedLoadServiceScopedModule)
+    module(autoPlayVastCommanderModule)
 }

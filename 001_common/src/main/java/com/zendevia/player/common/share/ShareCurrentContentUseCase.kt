@@ -122,8 +122,8 @@ internal class ShareCurrentContentUseCase(
     private fun openShareChooser(shareUrl: String) {
         val shareContentModel = ShareContentHelper.ShareContentModel(
             title = resourceProvider.getShareTitle(),
-            text = shareUrl,
-            description = resourceProvider.getShareDescription()
+            content = shareUrl,
+            desc = resourceProvider.getShareDescription()
         )
         shareHelper.share(shareContentModel)
     }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.SharedFlow
 internal interface PipController {
     val preventPipOnLeave: Boolean
 
-    fun isPipAllowed(): Boolean
+    val isPipAllowed: Boolean
 
     fun updateIsInPipMode(isInPipMode: Boolean)
 

@@ -27,25 +27,23 @@ internal class PipHelper(
         return androidPipUtils.isPipAllowedInSettings()
     }
 
-    override fun isPipAllowed(): Boolean {
+    override val isPipAllowed: Boolean get() {
         val player = activePlayer
         return isPipSupported() &&
             player != null &&
-            player.isPipEnabledForActivePlayer() &&
+            player.isPipEnabledForActivePlayer &&
             isPipAllowedInSettings()
     }
 
     override var contentId: String? = null
 
-    override fun getEmbedInstanceId(): String? {
-        return activePlayer?.embedInstanceId
-    }
+    override val embedInstanceId: String?
+        get() = activePlayer?.embedInstanceId
 
     private val _isInPipModeStateFlow: MutableStateFlow<Boolean> = MutableStateFlow(false)
 
-    override fun isInPipModeStateFlow(): StateFlow<Boolean> {
-        return _isInPipModeStateFlow
-    }
+    override val isInPipModeStateFlow: StateFlow<Boolean>
+        get() = _isInPipModeStateFlow
 
     override fun isInPipMode(embedInstanceId: String?): Boolean {
         // A null id matches any player, while a different id reports false even when the shared
@@ -53,7 +51,7 @@ internal class PipHelper(
         if (embedInstanceId != null && embedInstanceId != activePlayer?.embedInstanceId) {
             return false
         }
-        return isInPipModeStateFlow().value
+        return isInPipModeStateFlow.value
     }
 
     override val resumePlayerEventFlow: MutableSharedFlow<Boolean> = SingleEventFlow()
@@ -96,7 +94,7 @@ internal class PipHelper(
             PipEnterError.DisabledByUser
         } else if (activePlayer == null) {
             PipEnterError.NoActivePlayer
-        } else if (!activePlayer.isPipEnabledForActivePlayer()) {
+        } else if (!activePlayer.isPipEnabledForActivePlayer) {
             PipEnterError.DisabledByClient
         } else {
             null
@@ -109,7 +107,7 @@ internal class PipHelper(
 
         // If already in picture-in-picture, the callback gets true and no events are sent.
         // Otherwise the callback gets false, meaning only that entry was requested.
-        if (isInPipModeStateFlow().value) {
+        if (isInPipModeStateFlow.value) {
             onSuccess?.invoke(true)
         } else {
             resumePlayerEventFlow.tryEmit(true)
@@ -121,7 +119,7 @@ internal class PipHelper(
     override fun closePip(embedInstanceId: String?) {
         // A null id closes whenever picture-in-picture is active; a given id closes only if it
         // belongs to the active player.
-        if ((embedInstanceId == null && isInPipModeStateFlow().value) ||
+        if ((embedInstanceId == null && isInPipModeStateFlow.value) ||
             (embedInstanceId != null && isInPipMode(embedInstanceId))
         ) {
             _closePipEventFlow.tryEmit(true)

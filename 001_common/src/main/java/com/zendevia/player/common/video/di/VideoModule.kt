@@ -7,7 +7,7 @@ import com.zendevia.player.common.video.VideoCtaClickNotifier
 import com.zendevia.player.common.video.VideoSingletons
 import com.zendevia.player.common.video.internal.VideoImpl
 
-internal val videoModule: DiModule = module {
+internal val videoModule: DiModule get() = module {
     // Reuses the VideoSingletons instances, so injected and directly accessed objects share state.
     singleProvide { VideoSingletons.videoHydration }
     singleProvide { VideoSingletons.videoImpl }

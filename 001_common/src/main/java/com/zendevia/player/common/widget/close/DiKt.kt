@@ -19,9 +19,9 @@ internal fun getPlayerControlFeatureScope(): DiScope {
                     pipCommander = get(),
                     logger = get(),
                     errorReporter = get(),
-                    closeIconDrawable = playerUiOption.closeButtonOption.icon,
-                    pipIconDrawable = playerUiOption.pipButtonOption.icon,
-                    isStoryBlockShown = get("STORY_BLOCK_IS_SHOW_FULL_SCREEN_ICON_QUALIFIER"),
+                    closeIcon = playerUiOption.closeButtonOption.icon,
+                    pipIcon = playerUiOption.pipButtonOption.icon,
+                    showFullScreenIconOnStoryBlock = get("STORY_BLOCK_IS_SHOW_FULL_SCREEN_ICON_QUALIFIER"),
                     storyBlockCommander = get(),
                 )
             }

@@ -69,7 +69,7 @@ internal class PlayerControlViewModel(
         // A PiP failure comes back through this callback. It is logged and reported, not thrown to
         // the caller.
         pipCommander.enterPip(
-            onEnterPipFailedAction = { e ->
+            onError = { e ->
                 logger.e("Error entering PiP mode: $e", LogTarget.EXTERNAL)
                 errorReporter.report(PlayerError.FailedToEnterPip)
             }
@@ -108,24 +108,24 @@ internal class PlayerControlViewModel(
         fun toCloseUiState(closeIcon: WidgetImage?, pipIcon: WidgetImage?): PlayerControlUiState {
             return when (this) {
                 is State.Close -> PlayerControlUiState(
-                    shouldShowCollapseIconOnStoryBlockView = true,
-                    closeIcon = closeIcon,
-                    expandIcon = null
+                    isCloseVisible = true,
+                    customCloseIcon = closeIcon,
+                    customPipIcon = null
                 )
                 is State.StoryBlock -> PlayerControlUiState(
-                    shouldShowFullscreenIconOnStoryBlockView = true,
-                    closeIcon = null,
-                    expandIcon = pipIcon
+                    isFullScreenVisible = true,
+                    customCloseIcon = null,
+                    customPipIcon = pipIcon
                 )
                 is State.PiP -> PlayerControlUiState(
-                    shouldShowPipButton = true,
-                    closeIcon = null,
-                    expandIcon = pipIcon
+                    isPipVisible = true,
+                    customCloseIcon = null,
+                    customPipIcon = pipIcon
                 )
                 is State.StoryBlockHideIcon -> PlayerControlUiState(
-                    closeIcon = null,
-                    expandIcon = pipIcon,
-                    shouldHidePlayerControl = true
+                    customCloseIcon = null,
+                    customPipIcon = pipIcon,
+                    hideFullScreenIcon = true
                 )
             }
         }

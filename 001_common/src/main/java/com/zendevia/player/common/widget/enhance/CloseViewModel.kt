@@ -43,7 +43,7 @@ internal class CloseViewModel(
      */
     private fun getState(): State {
         return if (storyBlockCompactStateProvider.isInCompactStoryBlockView()
-            || !pipObservable.isPipAllowed()
+            || !pipObservable.isPipAllowed
             || !showCloseWhenPipEnable
         ) {
             State.HideIcon

@@ -33,9 +33,9 @@ val closeFeatureScope: DiScope
                             return CloseViewModel(
                                 pipObservable = provide(),
                                 storyBlockCompactStateProvider = provide(),
-                                defaultCloseButtonIcon = option.closeButtonOption.icon,
-                                pipButtonIcon = option.pipButtonOption.icon,
-                                shouldShowCloseInPipMode = option.closeButtonOption.shouldShowWhenPiPEnabled,
+                                closeIcon = option.closeButtonOption.icon,
+                                pipIcon = option.pipButtonOption.icon,
+                                showCloseWhenPipEnable = option.closeButtonOption.shouldShowWhenPiPEnabled,
                             ) as T
                         }
                     }

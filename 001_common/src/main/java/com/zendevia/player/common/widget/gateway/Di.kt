@@ -44,8 +44,8 @@ val gatewayFeatureScope: DiScope
                             // names, and the scope must supply each under exactly that name.
                             return GatewayViewModel(
                                 embedInstanceId = provide<String>("embedInstanceId"),
-                                feedElementVideoId = provide<String>("feedElementVideoId"),
-                                gatewayRepository = provide(),
+                                id = provide<String>("feedElementVideoId"),
+                                repository = provide(),
                                 pipObservable = provide(),
                             ) as T
                         }

@@ -19,7 +19,7 @@ internal val moreViewScope = scope {
             // scope provides.
             val moreIcon = provide<PlayerUiOption>().videoDetailsOption.buttonIcon
             MoreViewViewModel(
-                moreIcon = moreIcon
+                icon = moreIcon
             )
         }
     }

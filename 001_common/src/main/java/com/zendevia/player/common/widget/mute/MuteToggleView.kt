@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.zendevia.analyticsevents.player.VideoAnalyticsEvent
@@ -68,7 +69,7 @@ internal class MuteToggleView @JvmOverloads constructor(
 
         val customIcon = if (isMuted) uiState.muteIcon else uiState.unmuteIcon
         val iconRes = if (isMuted) R.drawable.fw_player_common__ic_mute else R.drawable.fw_player_common__ic_unmute
-        val iconTintColor = com.zendevia.uikit.R.color.fw__gnt_white
+        val iconTintColor = ContextCompat.getColor(context, com.zendevia.uikit.R.color.fw__gnt_white)
 
         setImageResource(customIcon?.drawableRes ?: iconRes)
         // Clearing matters because the view swaps icons: a custom icon's filter would otherwise
@@ -103,7 +104,7 @@ internal class MuteToggleView @JvmOverloads constructor(
 
         // Keeps the player and the icon in sync with the audio mute state
         ViewTreeLifecycleOwner.get(this)?.lifecycleScope?.launch {
-            audioStateObservable.isMutedFlow().collectLatest {
+            audioStateObservable.isMutedFlow.collectLatest {
                 if (it) {
                     // The player follows the flow, not the click, so any change made elsewhere is
                     // applied too.
@@ -118,8 +119,8 @@ internal class MuteToggleView @JvmOverloads constructor(
         setOnClickListener {
             // Read before toggleMute() so the saved preference and the tracked event use the
             // pre-click state.
-            val isMuted = audioStateObservable.isMuted()
-            provide<GlobalAudioManager>().setUserMuteState(!isMuted)
+            val isMuted = audioStateObservable.isMuted
+            provide<GlobalAudioManager>().userMuteState = !isMuted
             audioStateObservable.toggleMute()
             handleCallbackAndTracking(isMuted, onTrackingCallback)
         }

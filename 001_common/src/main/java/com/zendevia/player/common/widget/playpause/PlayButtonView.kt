@@ -139,11 +139,11 @@ class PlayButtonView @JvmOverloads constructor(
     }
 
     fun freeze() {
-        viewModel.onFreeze(frozen = true)
+        viewModel.onFreeze(freeze = true)
     }
 
     fun unfreeze() {
-        viewModel.onFreeze(frozen = false)
+        viewModel.onFreeze(freeze = false)
     }
 
     override fun setTalkbackMode(isTalkbackOn: Boolean) {

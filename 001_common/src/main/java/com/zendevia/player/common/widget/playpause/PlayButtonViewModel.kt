@@ -27,7 +27,7 @@ internal class PlayButtonViewModel(
             PlayButtonState(
                 isPlayButtonVisible = isPlayButtonVisible,
                 isPlaying = true,
-                freeze = false,
+                isFrozen = false,
                 isTalkbackOn = false
             )
         )
@@ -64,7 +64,7 @@ internal class PlayButtonViewModel(
 
     fun onFreeze(freeze: Boolean) {
         _playButtonState.value = _playButtonState.value.copy(
-            freeze = freeze
+            isFrozen = freeze
         )
     }
 

@@ -18,7 +18,7 @@ import com.zendevia.player.common.widget.poll.presentation.PollViewModelV1
  */
 const val IS_POLL_PERMANENT_QUALIFIER = "isPollPermanent"
 
-private val pollFeatureModule = module {
+private val pollFeatureModule get() = module {
     singleProvide<PlayerLogger> {
         PlayerLogger("Interaction", "Poll")
     }

@@ -20,7 +20,7 @@ import com.zendevia.player.common.widget.question.presentation.QuestionViewModel
 import com.zendevia.player.common.widget.question.presentation.QuestionViewModelV1
 import com.zendevia.storage.KeyValueStorage
 
-val questionFeatureModule = module {
+val questionFeatureModule get() = module {
     singleProvide<PlayerLogger>()  {
         PlayerLogger(arrayOf("Interaction", "Question"))
     }

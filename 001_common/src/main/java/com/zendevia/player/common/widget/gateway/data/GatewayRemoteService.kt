@@ -21,7 +21,7 @@ internal class GatewayRemoteService(private val httpClient: HttpClient) {
     internal sealed interface GatewayUnlockResult {
         object Success : GatewayUnlockResult
 
-        internal sealed interface Error : GatewayUnlockResult {
+        sealed interface Error : GatewayUnlockResult {
             object InvalidPassword : Error
             object Unauthorized : Error
             data class UnknownError(val e: Throwable) : Error

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-class GatewayViewModel(
+internal class GatewayViewModel(
     private val embedInstanceId: String,
     private val id: String,
     private val repository: GatewayRepository,
