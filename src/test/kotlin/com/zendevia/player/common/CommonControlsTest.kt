@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.SurfaceView
 import android.view.View
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.zendevia.player.common.databinding.FwPlayerCommonNextPreviousVideoBinding
 import com.zendevia.player.common.databinding.FwPlayerCommonViewLiveBadgeBinding
 import com.zendevia.player.common.databinding.FwPlayerCommonViewSeekbarBinding
@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class CommonControlsTest {
 
-    private val context = ApplicationProvider.getApplicationContext<android.content.Context>().apply {
+    private val context = RuntimeEnvironment.getApplication().apply {
         setTheme(androidx.appcompat.R.style.Theme_AppCompat)
     }
     private val inflater = LayoutInflater.from(context)

@@ -1,7 +1,7 @@
 package com.zendevia.player.common
 
 import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.zendevia.di.GlobalDiScope
 import com.zendevia.player.common.pip.PipObservable
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -38,7 +38,7 @@ class GlobalAudioManagerTest {
         }
     }
 
-    private val manager = GlobalAudioManager(ApplicationProvider.getApplicationContext(), muteOnLaunch = true)
+    private val manager = GlobalAudioManager(RuntimeEnvironment.getApplication(), muteOnLaunch = true)
 
     /** A page is built as the pager's AudioStateObservableProvider builds it. */
     private fun newPage(embed: String = "embed") =
