@@ -11,13 +11,16 @@ sealed class PlaybackEvent : VisitorEvent() {
 
     override val type: String get() = "playback"
 
-    class OnVideoStartedPlaying(override val playable: Playable, override val playId: String) : PlaybackEvent()
+    // Supertypes below are written in full: inside this class the inherited
+    // TrackingEvent.PlaybackEvent would shadow the plain name.
+
+    class OnVideoStartedPlaying(override val playable: Playable, override val playId: String) : com.zendevia.datatracking.PlaybackEvent()
 
     class OnPlaybackProgress(
         override val playable: Playable,
         override val playId: String,
         val elapsedTime: Long,
-    ) : PlaybackEvent() {
+    ) : com.zendevia.datatracking.PlaybackEvent() {
         override fun properties(): Map<String, Any?> = mapOf("elapsed_ms" to elapsedTime)
     }
 
@@ -25,20 +28,20 @@ sealed class PlaybackEvent : VisitorEvent() {
         override val playable: Playable,
         override val playId: String,
         val progress: PlayerEvent.OnProgress,
-    ) : PlaybackEvent() {
+    ) : com.zendevia.datatracking.PlaybackEvent() {
         override fun properties(): Map<String, Any?> =
             mapOf("quartile" to progress.quartileName(), "position" to progress.progress.current)
     }
 
-    class OnVideoPaused(override val playable: Playable, override val playId: String) : PlaybackEvent()
+    class OnVideoPaused(override val playable: Playable, override val playId: String) : com.zendevia.datatracking.PlaybackEvent()
 
-    class OnVideoResumed(override val playable: Playable, override val playId: String) : PlaybackEvent()
+    class OnVideoResumed(override val playable: Playable, override val playId: String) : com.zendevia.datatracking.PlaybackEvent()
 
     class PlaybackEnded(
         override val playable: Playable,
         override val playId: String,
         val durationMs: Long,
-    ) : PlaybackEvent() {
+    ) : com.zendevia.datatracking.PlaybackEvent() {
         override fun properties(): Map<String, Any?> = mapOf("position" to durationMs)
     }
 }

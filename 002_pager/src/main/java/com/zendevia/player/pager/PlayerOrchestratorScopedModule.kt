@@ -10,6 +10,7 @@ import com.zendevia.livestream.LivestreamPlayerFactory
 import com.zendevia.player.common.PlayerOrchestrator
 import com.zendevia.player.common.analytics.AnalyticsEventsMapper
 import com.zendevia.player.common.analytics.VideoAnalystsReporter
+import com.zendevia.player.common.analytics.VideoFinishedReporter
 import com.zendevia.player.common.autoplay.AutoPlayStatusObservable
 import com.zendevia.player.common.storyblock.StoryBlockObservable
 import com.zendevia.player.lifecycle.PlaybackEventObserver
@@ -29,19 +30,19 @@ internal object PlayerOrchestratorScopedModule : (DiModule) -> Unit {
                         String::class.java
                     ), ParametersHolder()
                 ),
-                autoPlayEnabled = module.provide(
+                isAutoPlay = module.provide(
                     key =
                     createKey(
                         "AUTO_PLAY_ON_FEEDVIDW",
                         Boolean::class.javaObjectType
                     ), ParametersHolder()
                 ),
-                fullscreenState = module.provide(
+                fullscreenStateHolder = module.provide(
                     key =
                     createKey<FullscreenStateHolder>(),
                     ParametersHolder()
                 ),
-                storyBlockStatusObservable = module.provide(
+                storyBlockObservable = module.provide(
                     key = createKey<StoryBlockObservable>(),
                     ParametersHolder()
                 )
@@ -73,6 +74,15 @@ internal object PlayerOrchestratorScopedModule : (DiModule) -> Unit {
         module.singleProvide(VideoAnalystsReporter::class.java) {
             VideoAnalystsReporter(
                 hostAppAnalyticsReporter = module.provide(
+                    key = createKey<HostAppAnalyticsReporter>(),
+                    ParametersHolder()
+                ),
+            )
+        }
+
+        module.singleProvide(VideoFinishedReporter::class.java) {
+            VideoFinishedReporter(
+                analyticsReporter = module.provide(
                     key = createKey<HostAppAnalyticsReporter>(),
                     ParametersHolder()
                 ),

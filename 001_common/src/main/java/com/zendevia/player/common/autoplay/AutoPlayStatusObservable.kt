@@ -18,7 +18,7 @@ internal class AutoPlayStatusObservable(
      * Computed on every read, so it follows changes of isStoryBlock.
      */
     val autoPlayStatus: Boolean
-        get() = if (storyBlockObservable.isStoryBlock) {
+        get() = if (storyBlockObservable.isStoryBlock()) {
             isAutoPlay
         } else {
             true

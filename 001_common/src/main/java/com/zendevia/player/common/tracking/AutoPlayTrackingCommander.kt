@@ -174,6 +174,8 @@ internal class AutoPlayTrackingCommander(
                 // other PlayerEvent falls through untracked.
                 playerEventHandler.handle(event as OnProgress, this)
             }
+
+            else -> {}
         }
     }
 

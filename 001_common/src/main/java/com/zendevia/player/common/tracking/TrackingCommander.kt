@@ -49,15 +49,15 @@ internal class TrackingCommander(
      * id.
      */
     private val stateManager = PlaybackStateManager(
-        elementId = context.feedElement.id,
+        feedElementId = context.feedElement.id,
         playerIdRepository = player.playerIdRepository,
         eventFilterDataStore = tracking.eventFilterDataStore
     )
 
-    private val feedElement = context.feedElement
-    private val playable = context.playable
-    private val livestreamId = context.livestreamId
-    private val videoId = context.videoId
+    override val feedElement = context.feedElement
+    override val playable = context.playable
+    override val livestreamId = context.livestreamId
+    override val videoId = context.videoId
     private val livestreamStatus = context.livestreamStatus
     private val playerIdRepository = player.playerIdRepository
     private val eventTracker = tracking.eventTracker
@@ -88,7 +88,7 @@ internal class TrackingCommander(
      * Read by getElapsedTime for non-active streams, so every player event updates it.
      */
     private var currentPosition: Long
-        get() = stateManager.getCurrentPosition()
+        get() = stateManager.currentPosition
         set(value) {
             stateManager.updatePosition(value)
         }
@@ -98,16 +98,16 @@ internal class TrackingCommander(
      */
     init {
         shareTracker.addShareListener(this)
-        videoWatchTimer.listener = this
+        videoWatchTimer.setListener(this)
     }
 
     private fun handleV2Engaged() {
-        trackingEvent(VisitorEvent.OnUserEngagedV2(getPlayable(), getPlayId()))
+        trackingEvent(VisitorEvent.OnUserEngagedV2(playable, playId))
     }
 
     private fun handleV1Engaged() {
-        hostAppAnalyticsReporter.report(analyticsEventsMapper.mapEngagedEvent(getPlayable()))
-        trackingEvent(VisitorEvent.OnUserEngaged(getPlayable(), getPlayId()))
+        hostAppAnalyticsReporter.report(analyticsEventsMapper.mapEngagedEvent(playable))
+        trackingEvent(VisitorEvent.OnUserEngaged(playable, playId))
     }
 
     /**
@@ -118,26 +118,26 @@ internal class TrackingCommander(
         FWLogger.i("PlayTriggerType ${event::class.simpleName} ${playerIdRepository.playTriggerType}")
 
         // The filter key is the livestream id for livestreams and the video id otherwise.
-        val currentId = if (isLivestream) getLivestreamId() else getVideoId()
+        val currentId = if (isLivestream) livestreamId else videoId
         val autoPlay: Boolean = autoPlayStatusObservable.autoPlayStatus
 
         putAdditionalRootField("autoplay", autoPlay)
-        putAdditionalRootField("_video_id", getVideoId())
-        putAdditionalRootField("duration", getPlayable().duration)
+        putAdditionalRootField("_video_id", videoId)
+        putAdditionalRootField("duration", this@TrackingCommander.playable.duration)
 
         putAdditionalNestedField("autoplay", autoPlay)
-        putAdditionalNestedField("seconds_watched", millisToSeconds(videoWatchTimer.elapsedTime))
-        putAdditionalNestedField("_video_id", getVideoId())
-        putAdditionalNestedField("video_play_id", getPlayId())
-        putAdditionalNestedField("variant", getFeedElement().variant)
+        putAdditionalNestedField("seconds_watched", millisToSeconds(videoWatchTimer.getElapsedTime()))
+        putAdditionalNestedField("_video_id", videoId)
+        putAdditionalNestedField("video_play_id", this@TrackingCommander.playId)
+        putAdditionalNestedField("variant", feedElement.variant)
         putAdditionalNestedField("elapsed_time", getElapsedTime())
         putAdditionalNestedField("play_trigger", playerIdRepository.playTriggerType.key)
 
-        putProductsPayload(getFeedElement(), livestreamStatus)
+        putProductsPayload(feedElement, livestreamStatus)
 
         // Livestream fields are only added when a livestream id exists; is_active is false when
         // the status is null.
-        getLivestreamId()?.let {
+        livestreamId?.let {
             putAdditionalNestedField("_live_stream_id", it)
             livestreamStatus?.let { status -> putAdditionalNestedField("live_stream_status", status.toPayloadValue()) }
             putAdditionalNestedField("is_active", livestreamStatus == LivestreamStatus.ACTIVE)
@@ -166,7 +166,7 @@ internal class TrackingCommander(
      * 1,000,000 ms and a clock at 1,090,000 ms give 90,000 ms.
      */
     private fun getLiveDuration(): Long {
-        val startedAtStr = (getFeedElement() as? Streamable)?.startedAtStr
+        val startedAtStr = (feedElement as? Streamable)?.startedAtStr
         val startedAtDate = startedAtStr?.let { timeHelper.parseUTCDate(startedAtStr) }
         return if (startedAtStr == null || startedAtDate == null) {
             0
@@ -179,10 +179,10 @@ internal class TrackingCommander(
     /**
      * Repeat plays send no progress events.
      */
-    private fun handleProgressEvent(elapsedTimeMillis: Long) = with(getPlayable()) {
-        if (!isRepeatPlay()) {
-            trackingEvent(PlaybackEvent.OnPlaybackProgress(getPlayable(), getPlayId(), elapsedTimeMillis))
-            trackingEvent(VastEvent.Progress(getPlayable(), getPlayId()))
+    private fun handleProgressEvent(elapsedTimeMillis: Long) = with(playable) {
+        if (!isRepeatPlay) {
+            trackingEvent(PlaybackEvent.OnPlaybackProgress(playable, playId, elapsedTimeMillis))
+            trackingEvent(VastEvent.Progress(playable, playId))
         }
     }
 
@@ -194,43 +194,35 @@ internal class TrackingCommander(
         return engagedActionList.contains(name)
     }
 
-    override fun getFeedElement(): FeedElement = feedElement
+    override val playId: String get() = playerIdRepository.playId
 
-    override fun getPlayable(): Playable = playable
-
-    override fun getLivestreamId(): String? = livestreamId
-
-    override fun getVideoId(): String = videoId
-
-    override fun getPlayId(): String = playerIdRepository.playId
-
-    override fun isRepeatPlay(): Boolean = stateManager.isRepeatPlay(getPlayable().id)
+    override val isRepeatPlay: Boolean get() = stateManager.isRepeatPlay(playable.id)
 
     fun handleShoppingEvent(event: ShoppingTrackingEvent) {
         trackCommonEvent(
-            ShoppingEventsMapper.toTrackingEvent(event, feedElement, getPlayId())
+            ShoppingEventsMapper.toTrackingEvent(event, feedElement, playId)
         )
     }
 
     fun handleInteractionsEvent(event: InteractionTrackingEvent, livestreamPayload: Map<String, Any>? = null) {
         val playable = playable
-        trackCommonEvent(event.toTrackingEvent(getPlayId(), livestreamPayload, playable))
+        trackCommonEvent(event.toTrackingEvent(playId, livestreamPayload, playable))
     }
 
     fun handleLivestreamEvent(event: LivestreamTrackingEvent, livestreamPayload: Map<String, Any>) =
         with(LivestreamEventsMapper) {
-            val playable = getPlayable()
-            trackCommonEvent(event.toTrackingEvent(getPlayId(), livestreamPayload, playable))
+            val playable = playable
+            trackCommonEvent(event.toTrackingEvent(playId, livestreamPayload, playable))
         }
 
     override fun trackOldVastEvent(event: VisitorEvent) {
-        if (!isRepeatPlay()) {
+        if (!isRepeatPlay) {
             trackingEvent(event)
         }
     }
 
     override fun trackNewVastEvent(event: VisitorEvent) {
-        if (!isRepeatPlay()) {
+        if (!isRepeatPlay) {
             trackingEvent(event)
         }
     }
@@ -250,9 +242,9 @@ internal class TrackingCommander(
      * A livestream's CTA targets its trailer video.
      */
     override fun getVideoForCta(): Video =
-        when (val feedElement = getFeedElement()) {
-            is Video -> getFeedElement() as Video
-            is Livestream -> (getFeedElement() as Livestream).trailer
+        when (val feedElement = feedElement) {
+            is Video -> feedElement as Video
+            is Livestream -> (feedElement as Livestream).trailer
         }
 
     fun onGeneralEvent(event: GeneralTrackingEvent) {
@@ -288,7 +280,7 @@ internal class TrackingCommander(
      */
     fun stop() {
         FWLogger.i("===============stop tracking")
-        stateManager.updateWatchTime(videoWatchTimer.elapsedTime)
+        stateManager.updateWatchTime(videoWatchTimer.getElapsedTime())
         videoWatchTimer.pause()
     }
 
@@ -296,29 +288,29 @@ internal class TrackingCommander(
         when (event) {
             is PlayerEvent.OnStarted -> {
                 // A repeat play neither moves the position nor restarts the timer.
-                if (isRepeatPlay()) return
+                if (isRepeatPlay) return
                 currentPosition = event.progress.current
                 start()
 
-                trackOldVastEvent(PlaybackEvent.OnVideoStartedPlaying(getPlayable(), getPlayId()))
-                trackNewVastEvent(VastEvent.Comp0(getPlayable(), getPlayId()))
+                trackOldVastEvent(PlaybackEvent.OnVideoStartedPlaying(playable, playId))
+                trackNewVastEvent(VastEvent.Comp0(playable, playId))
             }
 
             is PlayerEvent.OnPaused -> {
                 // Pausing first freezes elapsed time before it is stored.
                 videoWatchTimer.pause()
-                stateManager.updateWatchTime(videoWatchTimer.elapsedTime)
+                stateManager.updateWatchTime(videoWatchTimer.getElapsedTime())
                 currentPosition = event.progress.current
             }
 
             is PlayerEvent.OnResumed -> {
-                if (isRepeatPlay()) return
+                if (isRepeatPlay) return
                 val shouldResumeFromWatchedTime = stateManager
                     .isCurrentElementVisible()
                 // A visible element continues from the repository's watch time. Otherwise the
                 // timer starts without a start time.
                 if (shouldResumeFromWatchedTime) {
-                    videoWatchTimer.start(playerIdRepository.getCurrentWatchTime())
+                    videoWatchTimer.start(playerIdRepository.currentWatchTime)
                 } else {
                     videoWatchTimer.start()
                 }
@@ -328,8 +320,8 @@ internal class TrackingCommander(
             is PlayerEvent.OnEnded -> {
                 currentPosition = event.progress.current
 
-                trackNewVastEvent(VastEvent.Comp100p(getPlayable(), getPlayId()))
-                trackOldVastEvent(PlaybackEvent.PlaybackEnded(getPlayable(), getPlayId(), event.progress.current))
+                trackNewVastEvent(VastEvent.Comp100p(playable, playId))
+                trackOldVastEvent(PlaybackEvent.PlaybackEnded(playable, playId, event.progress.current))
                 // An ended video counts as engaged even if the watch threshold was never crossed.
                 onEngaged(10000L)
                 // The watch time is cleared after the end events, so the next play starts from
@@ -351,6 +343,8 @@ internal class TrackingCommander(
             is PlayerEvent.OnPlaybackProgressChanged -> {
                 currentPosition = event.progress.current
             }
+
+            else -> {}
         }
     }
 
@@ -360,7 +354,7 @@ internal class TrackingCommander(
     }
 
     override fun onEngaged(threshold: Long) {
-        if (isRepeatPlay()) return
+        if (isRepeatPlay) return
 
         // Do not send engaged for an active livestream
         if (livestreamStatus == LivestreamStatus.ACTIVE) return
@@ -369,13 +363,13 @@ internal class TrackingCommander(
     }
 
     override fun onEngagedV1(threshold: Long) {
-        if (isRepeatPlay()) {
+        if (isRepeatPlay) {
             return
         }
 
         // EngagedView is sent even for an active livestream. Only the V1 engaged report below is
         // skipped.
-        trackingEvent(VastEvent.EngagedView(getPlayable(), getPlayId()))
+        trackingEvent(VastEvent.EngagedView(playable, playId))
 
         // Do not send engaged for an active livestream
         if (livestreamStatus == LivestreamStatus.ACTIVE) return
@@ -386,8 +380,8 @@ internal class TrackingCommander(
     override fun onClickShareVideo(feedElementId: String) {
         // Share clicks are delivered to every listener, so only the commander for the shared
         // element reports it.
-        if (feedElementId != getFeedElement().id) return
+        if (feedElementId != feedElement.id) return
 
-        trackCommonEvent(VisitorEvent.ShareButtonClicked(getPlayable(), getPlayId()))
+        trackCommonEvent(VisitorEvent.ShareButtonClicked(playable, playId))
     }
 }

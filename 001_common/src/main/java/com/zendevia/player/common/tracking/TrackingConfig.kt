@@ -8,7 +8,7 @@ import com.zendevia.player.common.analytics.AnalyticsEventsMapper
 /**
  * Bundles the four tracking dependencies so factories and commanders pass one value around.
  */
-data class TrackingConfig(
+internal data class TrackingConfig(
     val eventTracker: EventTracker,
     val hostAppAnalyticsReporter: HostAppAnalyticsReporter,
     val eventFilterDataStore: EventFilterDataStore,

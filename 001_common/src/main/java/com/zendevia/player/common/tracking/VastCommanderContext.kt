@@ -20,5 +20,5 @@ interface VastCommanderContext {
     fun trackNewVastEvent(event: VisitorEvent)
     fun trackCommonEvent(event: VisitorEvent)
 
-    val videoForCta: Video?
+    fun getVideoForCta(): Video?
 }

@@ -3,7 +3,7 @@ package com.zendevia.player.common.tracking
 import com.zendevia.common.feed.FeedElement
 import com.zendevia.common.livestream.LivestreamStatus
 
-interface VastCommanderFactory {
+internal interface VastCommanderFactory {
     fun create(
         feedElement: FeedElement,
         livestreamStatus: LivestreamStatus?,

@@ -29,7 +29,7 @@ internal class VastCommanderFactoryImpl(
                 playable = playable,
                 videoId = videoId,
                 livestreamId = livestreamId,
-                status = livestreamStatus,
+                livestreamStatus = livestreamStatus,
             )
 
         // Every commander from this factory shares the same VideoWatchTimer instance, so timer
@@ -62,7 +62,7 @@ internal class VastCommanderFactoryImpl(
                 playable = playable,
                 videoId = videoId,
                 livestreamId = livestreamId,
-                status = livestreamStatus,
+                livestreamStatus = livestreamStatus,
             )
 
         return TrackingCommander(

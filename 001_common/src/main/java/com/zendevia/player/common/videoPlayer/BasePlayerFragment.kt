@@ -472,36 +472,24 @@ internal abstract class BasePlayerFragment :
     }
 
     fun setupPlayerMode() {
-        // Both modes get the same fit and full-screen callbacks. Only the starting resize mode and
-        // the initial container shape differ.
+        // Both modes hand the view the fragment's player and tracking callbacks. Only the starting
+        // resize mode and the initial container shape differ.
         if (playerMode == PlayerMode.FIT_MODE) {
             videoPlayerView.init(
-                scopeId = scope.scopeId,
+                parentScopeId = scope.scopeId,
                 player = player,
-                selectedResizeMode = ResizeMode.FIT,
-                onStopFitMode = {
-                    container.clipToOutline = false
-                    container.makeFullScreen()
-                },
-                onStartFitMode = {
-                    container.clipToOutline = true
-                    container.makeFitMode()
-                }
+                resizeMode = ResizeMode.FIT,
+                onVastEvent = ::onPlayerEvent,
+                onTrackingEvent = ::onGeneralEvent
             )
             container.clipToOutline = true
         } else {
             videoPlayerView.init(
-                scopeId = scope.scopeId,
+                parentScopeId = scope.scopeId,
                 player = player,
-                selectedResizeMode = ResizeMode.ZOOM,
-                onStopFitMode = {
-                    container.clipToOutline = false
-                    container.makeFullScreen()
-                },
-                onStartFitMode = {
-                    container.clipToOutline = true
-                    container.makeFitMode()
-                }
+                resizeMode = ResizeMode.ZOOM,
+                onVastEvent = ::onPlayerEvent,
+                onTrackingEvent = ::onGeneralEvent
             )
             container.makeFullScreen()
         }

@@ -17,7 +17,7 @@ val vastCommanderModule: DiModule
         singleProvide<TrackingConfig> {
             TrackingConfig(
                 eventTracker = provide(),
-                analyticsReporter = provide(),
+                hostAppAnalyticsReporter = provide(),
                 eventFilterDataStore = provide(),
                 analyticsEventsMapper = provide(),
             )
@@ -33,8 +33,8 @@ val vastCommanderModule: DiModule
         singleProvide<VastCommanderFactory> {
             VastCommanderFactoryImpl(
                 videoWatchTimer = provide(),
-                trackingConfig = provide(),
-                playerDependencies = provide(),
+                tracking = provide(),
+                player = provide(),
                 timeHelper = provide(),
                 shareTracker = provide(),
             )
@@ -48,7 +48,7 @@ val autoPlayVastCommanderModule: DiModule
         singleProvide<TrackingConfig> {
             TrackingConfig(
                 eventTracker = provide(),
-                analyticsReporter = provide(),
+                hostAppAnalyticsReporter = provide(),
                 eventFilterDataStore = provide(),
                 analyticsEventsMapper = provide(),
             )
@@ -57,7 +57,7 @@ val autoPlayVastCommanderModule: DiModule
         // PlayerDependencies, timer or trackers.
         singleProvide<AutoPlayVastCommanderFactory> {
             AutoPlayVastCommanderFactoryImpl(
-                trackingConfig = provide()
+                tracking = provide()
             )
         }
     }

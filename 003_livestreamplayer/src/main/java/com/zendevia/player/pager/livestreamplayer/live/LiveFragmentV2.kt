@@ -652,7 +652,7 @@ internal class LiveFragmentV2 :
             onSubmitResponse = { interactionId, votedLabel ->
                 viewModel.onInteractionsEvent(
                     InteractionTrackingEvent.SubmitPollResponse(
-                        submittedAnswerLabel = votedLabel,
+                        optionId = votedLabel,
                         interactionId = interactionId,
                     ),
                 )

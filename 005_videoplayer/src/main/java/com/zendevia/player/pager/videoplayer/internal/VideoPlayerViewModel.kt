@@ -127,7 +127,7 @@ class VideoPlayerViewModel(
                 TrackingEvent.Interactions.SubmitPollResponse(
                     playable = it.toPlayable(),
                     playId = playId,
-                    selectedOption = selectedOption
+                    answerText = selectedOption
                 )
             )
         }

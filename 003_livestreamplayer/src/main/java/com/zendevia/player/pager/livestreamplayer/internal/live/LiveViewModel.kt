@@ -651,8 +651,8 @@ internal class LiveViewModel(
         onLivestreamEvent(
             LivestreamTrackingEvent.ClickedHighlightedProduct(
                 product = product,
-                storeId = product.businessStore.id,
-                feedCurrency = product.currency
+                businessId = product.businessStore.id,
+                currency = product.currency
             ),
             livestreamPayload = livestreamEventPayloadBuilder.buildForHighlightProduct(product)
         )

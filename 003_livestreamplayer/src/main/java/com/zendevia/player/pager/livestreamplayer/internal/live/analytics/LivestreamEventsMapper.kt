@@ -1,39 +1,37 @@
 package com.zendevia.player.pager.livestreamplayer.internal.live.analytics
 
-import com.zendevia.datatracking.TrackingEvent
-
 internal object LivestreamEventsMapper {
 
     /**
      * The when must be exhaustive because its value is returned, so a new LivestreamEvent subtype
      * fails to compile until it is mapped here.
      */
-    fun LivestreamEvent.toTrackingEvent(playId: String, livestreamPayload: Map<String, Any>): TrackingEvent.VisitorEvent.Livestream =
+    fun LivestreamEvent.toTrackingEvent(playId: String, livestreamPayload: Map<String, Any>): com.zendevia.datatracking.LivestreamEvent =
         when (this) {
-            is LivestreamEvent.ClickedHighlightedProduct -> TrackingEvent.VisitorEvent.Livestream.ClickedHighlightedProduct(
+            is LivestreamEvent.ClickedHighlightedProduct -> com.zendevia.datatracking.LivestreamEvent.ClickedHighlightedProduct(
                 playId,
                 livestreamPayload,
                 businessStoreId,
                 currencyCode
             )
-            LivestreamEvent.SendChat -> TrackingEvent.VisitorEvent.Livestream.SendChat(
+            LivestreamEvent.SendChat -> com.zendevia.datatracking.LivestreamEvent.SendChat(
                 playId,
                 livestreamPayload
             )
-            LivestreamEvent.SendHeart -> TrackingEvent.VisitorEvent.Livestream.SendHeart(
+            LivestreamEvent.SendHeart -> com.zendevia.datatracking.LivestreamEvent.SendHeart(
                 playId,
                 livestreamPayload
             )
-            LivestreamEvent.StartActiveWatch -> TrackingEvent.VisitorEvent.Livestream.StartActiveWatch(
+            LivestreamEvent.StartActiveWatch -> com.zendevia.datatracking.LivestreamEvent.StartActiveWatch(
                 playId,
                 livestreamPayload
             )
-            LivestreamEvent.CountDownImpression -> TrackingEvent.VisitorEvent.Livestream.CountDownImpression(
+            LivestreamEvent.CountDownImpression -> com.zendevia.datatracking.LivestreamEvent.CountDownImpression(
                 playId,
                 livestreamPayload
             )
             // The tracking type drops the "Clicked" suffix.
-            LivestreamEvent.CountDownAddToCalendarClicked -> TrackingEvent.VisitorEvent.Livestream.CountDownAddToCalendar(
+            LivestreamEvent.CountDownAddToCalendarClicked -> com.zendevia.datatracking.LivestreamEvent.CountDownAddToCalendar(
                 playId,
                 livestreamPayload
             )

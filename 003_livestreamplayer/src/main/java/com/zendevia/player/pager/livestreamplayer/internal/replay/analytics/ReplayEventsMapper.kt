@@ -1,6 +1,6 @@
 package com.zendevia.player.pager.livestreamplayer.internal.replay.analytics
 
-import com.zendevia.datatracking.TrackingEvent
+import com.zendevia.datatracking.LivestreamEvent
 
 internal object ReplayEventsMapper {
 
@@ -8,9 +8,9 @@ internal object ReplayEventsMapper {
      * Replay events reuse the livestream tracking types; only the highlighted-product click is
      * mapped.
      */
-    fun ReplayEvent.toTrackingEvent(playId: String, livestreamPayload: Map<String, Any>): TrackingEvent.VisitorEvent.Livestream =
+    fun ReplayEvent.toTrackingEvent(playId: String, livestreamPayload: Map<String, Any>): LivestreamEvent =
         when (this) {
-            is ReplayEvent.ClickedHighlightedProduct -> TrackingEvent.VisitorEvent.Livestream.ClickedHighlightedProduct(
+            is ReplayEvent.ClickedHighlightedProduct -> LivestreamEvent.ClickedHighlightedProduct(
                 playId,
                 livestreamPayload,
                 businessStoreId,

@@ -256,15 +256,15 @@ internal class HighlightProductsViewModelV2(
 
     private fun Product.toProductPayload(): ShoppingEvent.ProductPayload {
         return ShoppingEvent.ProductPayload(
-            id = internalId,
-            name = name,
-            originalPrice = "",
-            salePrice = "",
-            discount = 0.0,
-            currencyCode = currency,
-            availableQuantity = "1",
-            additionalProperties = emptyMap(),
-            businessId = businessStore.id
+            productId = internalId,
+            productName = name,
+            productSize = "",
+            txValue = "",
+            txCount = 0.0,
+            currency = currency,
+            quantity = "1",
+            customFields = emptyMap(),
+            businessAccountId = businessStore.id
         )
     }
 
