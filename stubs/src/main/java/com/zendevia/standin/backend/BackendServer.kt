@@ -32,6 +32,9 @@ class BackendServer(
         registerWebSocketChannel(FeedSocketChannel.PATH, feedSocketChannel::open)
     }
 
+    /** The livestream channel's websocket ([LivestreamChannelServer]). */
+    val livestreamChannels = LivestreamChannelServer(this)
+
     /** What the tracking endpoint received, oldest first. */
     val tracking: TrackingLog get() = routes.tracking
 
