@@ -661,7 +661,7 @@ class LiveFragment : BaseOrientSensitiveFragment(),
             LiveUiAction.StopLivestreamPlayer -> stopLivestreamPlayer()
             is LiveUiAction.PrepareShopping -> {
                 shoppingOverlay.prepare(
-                    streamable = streamable,
+                    feedElement = streamable,
                     products = action.products,
                     lifecycle = lifecycle,
                     fragmentManager = childFragmentManager

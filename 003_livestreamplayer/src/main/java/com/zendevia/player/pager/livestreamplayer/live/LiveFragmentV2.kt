@@ -978,10 +978,10 @@ internal class LiveFragmentV2 :
             LiveUiAction.StopLivestreamPlayer -> stopLivestreamPlayer()
 
             is LiveUiAction.PrepareShopping -> shoppingOverlay.prepare(
-                savedStreamable = streamable,
+                feedElement = streamable,
                 products = action.products,
                 lifecycle = lifecycle,
-                childFragmentManager = childFragmentManager,
+                fragmentManager = childFragmentManager,
             )
 
             is LiveUiAction.RequestShoppingHydration -> {
@@ -1489,18 +1489,18 @@ internal class LiveFragmentV2 :
     private fun updateShoppingOverlayOrientation(parentWidth: Int, parentHeight: Int) {
         if (parentWidth > 0 && parentHeight > 0) {
             shoppingOverlay.onFragmentAspectRatioChanged(
-                fragmentAspectRatio = parentWidth / parentHeight.toFloat(),
-                fragmentParentViewWidth = parentWidth,
-                fragmentParentViewHeight = parentHeight,
+                aspectRatio = parentWidth / parentHeight.toFloat(),
+                parentWidth = parentWidth,
+                parentHeight = parentHeight,
             )
         } else {
             getViewAspectRatioWhenReady { viewAspectRatio ->
                 _binding ?: return@getViewAspectRatioWhenReady
                 viewAspectRatio ?: return@getViewAspectRatioWhenReady
                 shoppingOverlay.onFragmentAspectRatioChanged(
-                    fragmentAspectRatio = viewAspectRatio,
-                    fragmentParentViewWidth = parentWidth,
-                    fragmentParentViewHeight = parentHeight,
+                    aspectRatio = viewAspectRatio,
+                    parentWidth = parentWidth,
+                    parentHeight = parentHeight,
                 )
             }
         }

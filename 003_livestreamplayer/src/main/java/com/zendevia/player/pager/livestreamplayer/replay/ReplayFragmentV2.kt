@@ -846,7 +846,7 @@ internal class ReplayFragmentV2 : BaseOrientSensitiveFragment(),
 
             is ReplayViewModel.Action.PrepareShopping -> {
                 shoppingOverlay.prepare(
-                    streamable = streamable,
+                    feedElement = streamable,
                     products = action.products,
                     productKeyMoments = action.productKeyMoments,
                     lifecycle = lifecycle,

@@ -268,7 +268,7 @@ internal class TrailerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
         if (parentWidth > 0 && parentHeight > 0) {
             productCardsView.onFragmentAspectRatioChanged(
                 aspectRatio = parentWidth / parentHeight.toFloat(),
-                measuredWidth = parentWidth
+                parentWidth = parentWidth
             )
         } else {
             getViewAspectRatioWhenReady { aspectRatio ->
@@ -288,8 +288,8 @@ internal class TrailerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
         if (parentWidth > 0 && parentHeight > 0) {
             shoppingOverlay.onFragmentAspectRatioChanged(
                 aspectRatio = parentWidth / parentHeight.toFloat(),
-                measuredWidth = parentWidth,
-                measuredHeight = parentHeight
+                parentWidth = parentWidth,
+                parentHeight = parentHeight
             )
         } else {
             getViewAspectRatioWhenReady { aspectRatio ->
@@ -297,8 +297,8 @@ internal class TrailerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
                 aspectRatio?.let {
                     shoppingOverlay.onFragmentAspectRatioChanged(
                         aspectRatio = it,
-                        measuredWidth = parentWidth,
-                        measuredHeight = parentHeight
+                        parentWidth = parentWidth,
+                        parentHeight = parentHeight
                     )
                 }
             }
