@@ -13,6 +13,7 @@ import com.zendevia.di.scope.DiScope
 import com.zendevia.error.errorReportingServiceScopedModule
 import com.zendevia.feed.feedServiceScopedModule
 import com.zendevia.imageloading.firework.imageLoaderModule
+import com.zendevia.livestream.livestreamPlayerScopedModule
 import com.zendevia.player.common.playerCommonFeatureScopedModule
 import com.zendevia.player.common.storyblock.storyBlockFeatureScopedModule
 import com.zendevia.player.pager.optionmenu.shareFeatureScopedModule
@@ -84,6 +85,7 @@ fun deepLinkPlayerActivityScope(
     module(feedViewDataScopedModule)
     module(viewOptionsScopedModule)
     module(playerOrchestratorScopedModule)
+    module(livestreamPlayerScopedModule)
     module(playerCoreScopedModule)
     module(adsServiceScopedModule)
     module(dataTrackingServiceScopedModule)
