@@ -3,6 +3,7 @@ package com.zendevia.player.pager
 import com.zendevia.di.module.DiModule
 import com.zendevia.feed.FeedLogger
 import com.zendevia.feed.websocket.FeedWebSocketService
+import com.zendevia.player.common.BasicFeedElementRepository
 import com.zendevia.player.common.PlayerFeedElementRepository
 import com.zendevia.player.pager.internal.PlayerPagerFragmentPresenter
 import com.zendevia.player.pager.internal.PlayerPagerViewModel
@@ -26,6 +27,10 @@ internal object PlayerPagerFeatureScopedModuleDefinition : (DiModule) -> Unit {
         module.factoryProvide(PlayerPagerFragmentPresenter::class.java, "", playerPagerFragmentPresenterProvider())
         module.singleProvide(PlayerFeedElementRepositoryLogger::class.java, "", playerFeedElementRepositoryLoggerProvider())
         module.singleProvide(PlayerFeedElementRepository::class.java, "", playerFeedElementRepositoryProvider(module))
+        // The same repository serves the pages that only read the feed (V1 video page).
+        module.factoryProvide(BasicFeedElementRepository::class.java, "") {
+            module.provide<PlayerFeedElementRepository>() as BasicFeedElementRepository
+        }
         module.singleProvide(LazyLoader::class.java, "", lazyLoaderProvider(module))
         // The service's scope id comes from module's diScope, which must exist by the time this
         // binding is first resolved.

@@ -11,6 +11,7 @@ import com.zendevia.feed.FeedRepository
 import com.zendevia.feed.websocket.FeedWebSocketMessage
 import com.zendevia.feed.websocket.FeedWebSocketService
 import com.zendevia.logger.LogTarget
+import com.zendevia.player.common.BasicFeedElementRepository
 import com.zendevia.player.common.PlayerFeedElementRepository
 import com.zendevia.player.common.PlayerFeedElementRepositoryResult
 import com.zendevia.player.pager.internal.lazy.LazyLoader
@@ -35,7 +36,7 @@ internal class PlayerFeedElementRepositoryImpl(
     private val feedWebSocketService: FeedWebSocketService,
     private val lazyLoader: LazyLoader,
     private val logger: PlayerFeedElementRepositoryLogger,
-) : PlayerFeedElementRepository {
+) : PlayerFeedElementRepository, BasicFeedElementRepository {
 
     /**
      * SupervisorJob keeps one failed child from cancelling the scope. Socket updates and list
@@ -190,6 +191,12 @@ internal class PlayerFeedElementRepositoryImpl(
     /**
      * This reads the source feed, not the player list.
      */
+    override val currentElement: FeedElement?
+        get() = playingFeedElement
+
+    override val currentElementIndex: Int
+        get() = playingFeedElementIndex
+
     override val firstFeedElement: FeedElement?
         get() = feedRepository.feedElements.value.firstOrNull()
 

@@ -3,13 +3,16 @@ package com.zendevia.player.pager.videoplayer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 
+import com.zendevia.common.player.VideoPlayerVersion
 import com.zendevia.datatracking.EventTracker
+import com.zendevia.feed.fullscreen.FullscreenStateHolder
 import com.zendevia.di.common.ParametersHolder
 import com.zendevia.di.common.createKey
 import com.zendevia.di.module.DiModule
 import com.zendevia.player.common.PlayerFeedElementRepository
 import com.zendevia.player.common.storyblock.StoryBlockCompactStateProvider
 import com.zendevia.player.common.storyblock.StoryBlockObservable
+import com.zendevia.player.common.tracking.TrackingCommander
 import com.zendevia.player.common.widget.more.MoreOptionsViewHelper
 import com.zendevia.player.pager.videoplayer.internal.VideoPlayerViewModel
 
@@ -72,6 +75,15 @@ internal class VideoPlayerViewModelFactory(
             enableAutoPlayInStoryBlock = enableAutoPlayInStoryBlock,
             enableAutoPauseInStoryBlock = enableAutoPauseInStoryBlock,
             isPlayPauseButtonVisible = isPlayPauseButtonVisible,
+            handleAppearanceManually = module.provideOrNull(
+                createKey("MANUALLY_HANDLE_STORYBLOCK_APPEARANCE_QUALIFIER", Boolean::class.javaObjectType),
+                ParametersHolder()
+            ) ?: false,
+            playerVersion = module.provideOrNull(createKey("", VideoPlayerVersion::class.java), ParametersHolder())
+                ?: VideoPlayerVersion.V1,
+            trackingCommander = module.provideOrNull(createKey("", TrackingCommander::class.java), ParametersHolder()),
+            fullscreenStateHolder = module.provideOrNull(createKey("", FullscreenStateHolder::class.java), ParametersHolder()),
+            embedInstanceId = module.provideOrNull(createKey("embedInstanceId", String::class.java), ParametersHolder()) ?: "",
         ) as T
     }
 }

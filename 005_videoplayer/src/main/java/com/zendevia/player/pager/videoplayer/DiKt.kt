@@ -2,6 +2,7 @@ package com.zendevia.player.pager.videoplayer
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import com.zendevia.common.player.VideoPlayerVersion
 import com.zendevia.datatracking.EventTracker
 import com.zendevia.di.common.ParametersHolder
 import com.zendevia.di.common.TypeFactory
@@ -12,6 +13,10 @@ import com.zendevia.player.common.PlayerFeedElementRepository
 import com.zendevia.player.common.PlayerLogger
 import com.zendevia.player.common.storyblock.StoryBlockCompactStateProvider
 import com.zendevia.player.common.storyblock.StoryBlockObservable
+import com.zendevia.player.common.tracking.TrackingCommander
+import com.zendevia.player.common.tracking.VastCommanderFactory
+import com.zendevia.player.common.tracking.VideoWatchTimer
+import com.zendevia.player.common.tracking.di.vastCommanderModule
 import com.zendevia.player.common.widget.more.MoreOptionsViewHelper
 import com.zendevia.player.common.widget.poll.data.PollEventsRepositoryVideoImpl
 import com.zendevia.player.common.widget.poll.data.datastore.PollInteractedDataStore
@@ -29,8 +34,22 @@ import java.util.UUID
  * Builds one DI scope per video. videoId is bound as "feedElementId", which the ViewModel and both
  * repositories read.
  */
-fun videoPlayerFeatureScope(videoId: String): DiScope = scope {
+fun videoPlayerFeatureScope(videoId: String): DiScope = videoPlayerFeatureScope(videoId, VideoPlayerVersion.V1)
+
+/**
+ * The scope of one video page of [version]: the view model built by [VideoPlayerViewModelFactory]
+ * (V2 pages get their player actions wrapped), and the page's tracking commander.
+ */
+fun videoPlayerFeatureScope(videoId: String, version: VideoPlayerVersion): DiScope = scope {
+    module(vastCommanderModule)
     module {
+        single<VideoPlayerVersion> { version }
+        single<VideoWatchTimer> { VideoWatchTimer(10000L) }
+        factory<TrackingCommander> {
+            val feedElement = provide<PlayerFeedElementRepository>().getFeedElementById(videoId)
+                ?: error("Feed element $videoId not found")
+            provide<VastCommanderFactory>().create(feedElement, null, videoId)
+        }
         // Generated once per scope, so every consumer in one video's scope shares the same playId,
         // and a new scope gets a fresh one.
         single<String>("playId") { UUID.randomUUID().toString() }
@@ -44,22 +63,9 @@ fun videoPlayerFeatureScope(videoId: String): DiScope = scope {
                     // Returns the cached factory, so every request for the VideoPlayerViewModel
                     // key gets the same Factory instance; paramsHolder is not read.
                     factory?.let { return it }
-                    val created = object : ViewModelProvider.Factory {
-                        // The cast holds only when modelClass is VideoPlayerViewModel, the class
-                        // this factory is keyed under. The dependencies are resolved on each
-                        // create call, not when the factory is built.
-                        @Suppress("UNCHECKED_CAST")
-                        override fun <T : ViewModel> create(modelClass: Class<T>): T =
-                            VideoPlayerViewModel(
-                                playId = provide<String>("playId"),
-                                feedElementId = provide<String>("feedElementId"),
-                                moreOptionsViewHelper = provide<MoreOptionsViewHelper>(),
-                                storyBlockCompactStateProvider = provide<StoryBlockCompactStateProvider>(),
-                                storyBlockObservable = provide<StoryBlockObservable>(),
-                                feedElementRepository = provide<PlayerFeedElementRepository>(),
-                                videoPlayerEventTracker = provide<EventTracker>()
-                            ) as T
-                    }
+                    // Built by the 004 factory class, which resolves every dependency through
+                    // this module, i.e. across the whole scope chain.
+                    val created = VideoPlayerViewModelFactory(paramsHolder, this@module)
                     factory = created
                     return created
                 }
@@ -67,19 +73,19 @@ fun videoPlayerFeatureScope(videoId: String): DiScope = scope {
         // Bound to this scope's "feedElementId", so question events are tied to this video.
         single<QuestionEventsRepository> {
             QuestionEventsRepositoryVideoImpl(
-                feedElementId = provide(qualifier = "feedElementId"),
-                feedElementRepository = provide<PlayerFeedElementRepository>(),
-                questionInteractionService = provide<QuestionInteractionService>(),
-                questionAnsweredDataStore = provide<QuestionAnsweredDataStore>()
+                videoId = provide(qualifier = "feedElementId"),
+                playerFeedElementRepository = provide<PlayerFeedElementRepository>(),
+                interactionService = provide<QuestionInteractionService>(),
+                dataStore = provide<QuestionAnsweredDataStore>()
             )
         }
         // Bound to the same "feedElementId" as the question repository.
         single<PollEventsRepository> {
             PollEventsRepositoryVideoImpl(
-                feedElementId = provide(qualifier = "feedElementId"),
-                feedElementRepository = provide<PlayerFeedElementRepository>(),
-                pollInteractionService = provide<PollInteractionService>(),
-                pollInteractedDataStore = provide<PollInteractedDataStore>(),
+                videoId = provide(qualifier = "feedElementId"),
+                playerFeedElementRepository = provide<PlayerFeedElementRepository>(),
+                service = provide<PollInteractionService>(),
+                dataStore = provide<PollInteractedDataStore>(),
                 logger = provide<PlayerLogger>()
             )
         }

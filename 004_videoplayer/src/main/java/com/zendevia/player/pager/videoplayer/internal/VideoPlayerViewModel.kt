@@ -4,14 +4,22 @@ import androidx.lifecycle.viewModelScope
 
 import com.zendevia.common.feed.FeedElement
 import com.zendevia.common.feed.Video
+import com.zendevia.common.player.VideoPlayerVersion
 import com.zendevia.datatracking.EventTracker
 import com.zendevia.datatracking.TrackingEvent
+import com.zendevia.datatracking.analytics.GeneralTrackingEvent
+import com.zendevia.datatracking.analytics.InteractionTrackingEvent
+import com.zendevia.feed.fullscreen.FullscreenStateHolder
 import com.zendevia.player.common.Playable
+import com.zendevia.player.common.PlayerAction
 import com.zendevia.player.common.PlayerFeedElementRepository
 import com.zendevia.player.common.storyblock.StoryBlockCompactStateProvider
 import com.zendevia.player.common.storyblock.StoryBlockObservable
+import com.zendevia.player.common.tracking.TrackingCommander
 import com.zendevia.player.common.videoPlayer.AutoPlayVideoViewModel
 import com.zendevia.player.common.widget.more.MoreOptionsViewHelper
+import com.zendevia.player.lifecycle.PlayerEvent
+import com.zendevia.shopping.ShoppingTrackingEvent
 import com.zendevia.uikit.toPlayable
 import com.google.common.annotations.VisibleForTesting
 
@@ -31,11 +39,18 @@ internal class VideoPlayerViewModel(
     private val eventTracker: EventTracker,
     val enableAutoPlayInStoryBlock: Boolean,
     private val enableAutoPauseInStoryBlock: Boolean,
-    private val isPlayPauseButtonVisible: Boolean
+    private val isPlayPauseButtonVisible: Boolean,
+    handleAppearanceManually: Boolean = false,
+    /** V2 pages get their player actions as [Action.Player]; V1 pages the plain actions. */
+    private val playerVersion: VideoPlayerVersion = VideoPlayerVersion.V1,
+    private val trackingCommander: TrackingCommander? = null,
+    private val fullscreenStateHolder: FullscreenStateHolder? = null,
+    private val embedInstanceId: String = "",
 ) : AutoPlayVideoViewModel(
     storyBlockObservable,
     storyBlockCompactStateProvider,
-    enableAutoPlayInStoryBlock
+    enableAutoPlayInStoryBlock,
+    handleAppearanceManually
 ){
 
     /**
@@ -58,18 +73,62 @@ internal class VideoPlayerViewModel(
         object Resume : Action
         data class SeekTo(val position: Long) : Action
         data class ReportVisibilityToCta(val isVisible: Boolean) : Action
+        data class Player(val action: PlayerAction) : Action
     }
 
     private fun sendAction(action: Action) {
         viewModelScope.launch {
-            _actionsFlow.emit(action)
+            _actionsFlow.emit(if (playerVersion == VideoPlayerVersion.V2) action.toPlayerAction() else action)
         }
+    }
+
+    /** The V2 form of a plain action: the player actions wrapped in [Action.Player]. */
+    private fun Action.toPlayerAction(): Action = when (this) {
+        is Action.Prepare -> Action.Player(PlayerAction.Prepare(playable, playWhenReady))
+        Action.Start -> Action.Player(PlayerAction.Play)
+        Action.Pause -> Action.Player(PlayerAction.Pause)
+        Action.Resume -> Action.Player(PlayerAction.Resume)
+        is Action.SeekTo -> Action.Player(PlayerAction.SeekTo(position))
+        else -> this
+    }
+
+    val isFullScreen: Boolean
+        get() = fullscreenStateHolder?.isFullscreen(embedInstanceId) ?: false
+
+    private var isImpressionTrackedManually = false
+
+    fun onGeneralEvent(event: GeneralTrackingEvent) {
+        trackingCommander?.onGeneralEvent(event)
+    }
+
+    fun onPlayerEvent(event: PlayerEvent) {
+        trackingCommander?.onPlayerEvent(event)
+    }
+
+    fun handleShoppingEvent(event: ShoppingTrackingEvent, feedElement: FeedElement) {
+        trackingCommander?.handleShoppingEvent(event)
+    }
+
+    fun onInteractionsEvent(event: InteractionTrackingEvent) {
+        trackingCommander?.handleInteractionsEvent(event)
+    }
+
+    /** The impression of a page whose appearance the story block handles itself; sent once. */
+    fun onTrackImpressionEventManually() {
+        if (isImpressionTrackedManually) return
+        isImpressionTrackedManually = true
+        onGeneralEvent(GeneralTrackingEvent.IMPRESSION)
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        trackingCommander?.onClear()
     }
 
     @VisibleForTesting
     val latestVisibilityState = AtomicBoolean(false)
 
-    fun isStoryBlockAutoPause() = storyBlockCompactStateProvider.isInCompactStoryBlockView()
+    val isStoryBlockAutoPause get() = storyBlockCompactStateProvider.isInCompactStoryBlockView()
         && enableAutoPauseInStoryBlock
         && isPlayPauseButtonVisible
 
