@@ -7,15 +7,19 @@ import android.view.Gravity
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import com.zendevia.analyticsevents.toVideoInfo
 import com.zendevia.common.cta.CallToAction
 import com.zendevia.common.feed.FeedElement
 import com.zendevia.common.feed.Livestream
 import com.zendevia.common.feed.Video
+import com.zendevia.datatracking.FeedResourceInfoProvider
 import com.zendevia.datatracking.analytics.GeneralTrackingEvent
 import com.zendevia.di.android.findEnclosingScope
 import com.zendevia.di.common.ParametersHolder
 import com.zendevia.di.common.createKey
 import com.zendevia.di.scope.DiScope
+import com.zendevia.player.common.video.VideoCtaClickNotifier
+import com.zendevia.player.common.video.VideoCtaInfo
 import com.zendevia.uikit.R
 
 /**
@@ -39,6 +43,7 @@ open class FwCtaButtonView @JvmOverloads constructor(
     }
 
     private var callToAction: CallToAction? = null
+    private var feedElement: FeedElement? = null
     private var isPlayerVisible = true
     private var trackingHandler: ((GeneralTrackingEvent) -> Unit)? = null
     private var clickCallback: ((isOpen: Boolean) -> Unit)? = null
@@ -59,7 +64,8 @@ open class FwCtaButtonView @JvmOverloads constructor(
     fun onViewCreated(duration: Long, trackingHandler: (GeneralTrackingEvent) -> Unit = {}) {
         this.durationMs = duration
         this.trackingHandler = trackingHandler
-        setCallToAction(pageFeedElement()?.callToAction())
+        feedElement = pageFeedElement()
+        setCallToAction(feedElement?.callToAction())
     }
 
     /**
@@ -69,10 +75,12 @@ open class FwCtaButtonView @JvmOverloads constructor(
     fun onViewCreated(feedElement: FeedElement, videoDurationMs: Long, callback: (isOpen: Boolean) -> Unit) {
         this.durationMs = videoDurationMs
         this.clickCallback = callback
+        this.feedElement = feedElement
         setCallToAction(feedElement.callToAction())
     }
 
     fun updateFeedElement(feedElement: FeedElement) {
+        this.feedElement = feedElement
         setCallToAction(feedElement.callToAction())
     }
 
@@ -110,8 +118,37 @@ open class FwCtaButtonView @JvmOverloads constructor(
         ) ?: true
         val opener = scope?.provideOrNull<CtaLinkOpener>(createKey("", CtaLinkOpener::class.java), ParametersHolder())
             ?: CtaLinkOpener.Default
-        val opened = handledBySdk && opener.open(context, cta.actionUrl)
+        // The host's CTA listener goes first; the link opens here only when it did not handle it.
+        val handledByHost = scope?.let { notifyHost(it, cta) } ?: false
+        val opened = !handledByHost && handledBySdk && opener.open(context, cta.actionUrl)
         clickCallback?.invoke(opened)
+    }
+
+    /** Tells the host app's [VideoCtaClickNotifier] (if bound) of the click; true when it handled it. */
+    private fun notifyHost(scope: DiScope, cta: CallToAction): Boolean {
+        val element = feedElement ?: return false
+        val notifier = scope.provideOrNull<VideoCtaClickNotifier>(
+            createKey("", VideoCtaClickNotifier::class.java), ParametersHolder(),
+        ) ?: return false
+        val resourceInfo = scope.provideOrNull<FeedResourceInfoProvider>(
+            createKey("", FeedResourceInfoProvider::class.java), ParametersHolder(),
+        )
+        val embedInstanceId = scope.provideOrNull<String>(createKey("embedInstanceId", String::class.java), ParametersHolder())
+        val videoInfo = element.toVideoInfo(
+            embedInstanceId = embedInstanceId ?: "",
+            feedType = resourceInfo?.feedType ?: "",
+            channelId = resourceInfo?.channelId,
+            playlistId = resourceInfo?.playlistId,
+        )
+        return notifier.onVideoCtaClick(
+            VideoCtaInfo(
+                videoId = element.id,
+                label = cta.typeTranslation,
+                actionUrl = cta.actionUrl,
+                actionType = cta.type,
+                videoInfo = videoInfo,
+            )
+        )
     }
 
     private fun scopeOrNull(): DiScope? = runCatching { findEnclosingScope() }.getOrNull()
