@@ -56,6 +56,11 @@ import com.zendevia.viewoptions.ViewOptions
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
+import android.graphics.Rect
+import com.zendevia.common.FWLogger
+import com.zendevia.common.player.ShareButtonPosition
+import com.zendevia.player.common.tracking.ShareTracker
+import com.zendevia.player.common.widget.shareFeedElement
 
 /*
 Base player screen that shows a single feed element together with its player controls.
@@ -615,4 +620,57 @@ internal abstract class BasePlayerFragment :
          */
         const val LONG_VIDEO_DURATION_THRESHOLD = 5 * 60.0
     }
+}
+
+/*
+ * What the V2 player pages call on their base besides its members: the share button of the title
+ * bar and resuming playback inside a story block.
+ */
+
+/**
+ * Shows the title bar's share button when sharing is on and placed on the player (not in the
+ * "more" menu); a tap shares the page's feed element, tells the share tracker and then [onShared].
+ */
+internal fun BasePlayerFragment.setupShareButton(onShared: () -> Unit = {}) {
+    val button = shareButtonView ?: return
+    val isVisible = scope.provideOrNull(
+        createKey("SHARE_BUTTON_VISIBILITY_QUALIFIER", Boolean::class.javaObjectType), ParametersHolder()
+    ) as Boolean? ?: false
+    val position = scope.provideOrNull(
+        createKey("SHARE_BUTTON_POSITION_QUALIFIER", ShareButtonPosition::class.java), ParametersHolder()
+    ) as ShareButtonPosition? ?: ShareButtonPosition.MORE_MENU
+    if (!isVisible || position != ShareButtonPosition.PLAYER) {
+        button.visibility = View.GONE
+        button.setOnClickListener(null)
+        return
+    }
+    button.visibility = View.VISIBLE
+    button.setOnClickListener {
+        val element = feedElement
+        (scope.provideOrNull(createKey("", ShareTracker::class.java), ParametersHolder()) as ShareTracker?)
+            ?.notifyClickShareVideo(element.id)
+        viewLifecycleOwner.lifecycleScope.launch { shareFeedElement(element) }
+        onShared()
+    }
+}
+
+/**
+ * Resumes playback through [onPlayerResume] when this page is the visible one. Inside a compact
+ * story block the page must also be on screen; after a hidden-changed callback the check waits for
+ * the next frame, when the container's visibility is settled.
+ */
+internal fun BasePlayerFragment.handleStoryBlockResume(
+    container: View,
+    playerTag: String,
+    isCurrentContentVisible: () -> Boolean,
+    isFromFragmentHiddenCallBack: Boolean = false,
+    onPlayerResume: () -> Unit,
+) {
+    val resume = resume@{
+        if (view == null || !isCurrentContentVisible()) return@resume
+        if (isInCompactStoryBlockView && !(container.isShown && container.getGlobalVisibleRect(Rect()))) return@resume
+        onPlayerResume()
+    }
+    FWLogger.d("handleStoryBlockResume fromHidden:$isFromFragmentHiddenCallBack", tag = playerTag)
+    if (isFromFragmentHiddenCallBack) container.post { resume() } else resume()
 }

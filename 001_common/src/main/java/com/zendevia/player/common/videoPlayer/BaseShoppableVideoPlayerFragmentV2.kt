@@ -78,7 +78,7 @@ internal abstract class BaseShoppableVideoPlayerFragmentV2 : BasePlayerFragment(
             }
             // The player re-enters the viewport only if this page is visible and this embed is not
             // in picture-in-picture.
-            if (isCurrentFragmentVisible() && !this@BaseShoppableVideoPlayerFragmentV2.pipObservable.isInPipMode(embedInstanceId)) {
+            if (isCurrentFragmentVisible && !this@BaseShoppableVideoPlayerFragmentV2.pipObservable.isInPipMode(embedInstanceId)) {
                 playerSharedViewModel.onEvent(PlayerSharedViewModel.UiEvent.OnEnterViewPort)
             }
             onShoppingClosed()
@@ -88,7 +88,7 @@ internal abstract class BaseShoppableVideoPlayerFragmentV2 : BasePlayerFragment(
         shoppingOverlay.setOnShownListener {
             // An overlay shown while this page is not visible is hidden at once instead of being
             // marked open.
-            if (!isCurrentFragmentVisible()) {
+            if (!isCurrentFragmentVisible) {
                 this@BaseShoppableVideoPlayerFragmentV2.shoppingOverlay.hide()
             } else if (!isShoppingOpen()) {
                 isShoppingOpen = true
@@ -177,7 +177,7 @@ internal abstract class BaseShoppableVideoPlayerFragmentV2 : BasePlayerFragment(
         // Leaving picture-in-picture changes nothing here.
         if (isInPictureInPictureMode) {
             // in PiP mode, playback follows whether this page is the visible one
-            if (isCurrentFragmentVisible()) {
+            if (isCurrentFragmentVisible) {
                 performPlay()
             } else {
                 performPause()

@@ -35,12 +35,14 @@ internal class ActionCollector(
                             action.action.copy(repeatMode = overriddenRepeatMode)
 
                         // Returns so the unmodified Prepare is not also sent below.
-                        return fragment.handlePlayerAction(playerAction = modifiedPlayerAction)
+                        return fragment.handlePlayerAction(action = modifiedPlayerAction)
                     }
+
+                    else -> {}
                 }
 
                 // Reached for Play when shopping is closed and for every other player action.
-                fragment.handlePlayerAction(playerAction = action.action)
+                fragment.handlePlayerAction(action = action.action)
             }
 
             is VideoPlayerViewModel.Action.ReportVisibilityToCta -> {

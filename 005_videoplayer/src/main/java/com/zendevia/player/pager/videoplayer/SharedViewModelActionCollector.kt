@@ -43,7 +43,7 @@ internal class SharedViewModelActionCollector(private val fragment: VideoPlayerF
             is StartPlayer -> {
                 // StartPlayer is acted on only while this fragment is visible, so a hidden
                 // fragment never starts playback from this action.
-                if (fragment.isCurrentFragmentVisible()) {
+                if (fragment.isCurrentFragmentVisible) {
                     FWLogger.d("PlayerSharedViewModel.Action.StartPlayer ${fragment.video.id}", "VideoPlayerV2")
                     fragment.performPlay()
                 }
@@ -51,10 +51,12 @@ internal class SharedViewModelActionCollector(private val fragment: VideoPlayerF
 
             is OnHandleLifecycleManuallyBreak -> {
                 // The impression is tracked only while visible, so a hidden fragment records none.
-                if (fragment.isCurrentFragmentVisible()) {
+                if (fragment.isCurrentFragmentVisible) {
                     fragment.viewModel.onTrackImpressionEventManually()
                 }
             }
+
+            else -> {}
         }
     }
 }

@@ -56,6 +56,16 @@ import com.zendevia.player.common.tracking.AutoPlayVastCommanderFactory
 import com.zendevia.player.common.videoPlayer.AutoPlayVideoViewModel
 import com.zendevia.player.common.videoPlayer.BaseShoppableVideoPlayerFragmentV2
 import com.zendevia.player.common.videoPlayer.VideoPlayerView
+import com.zendevia.player.common.videoPlayer.handleStoryBlockResume
+import com.zendevia.player.common.videoPlayer.setupShareButton
+import com.zendevia.player.common.widget.adjustBottomSpace
+import com.zendevia.player.common.widget.adjustTopInsetOnImmersiveMode
+import com.zendevia.player.common.widget.getViewAspectRatioWhenReady
+import com.zendevia.player.common.widget.isScreenPortrait
+import com.zendevia.player.common.widget.setupSubtitleStateObserver
+import com.zendevia.player.common.widget.showSubtitle
+import com.zendevia.player.common.widget.subtitleBackgroundColor
+import com.zendevia.player.common.widget.subtitleTextColor
 import com.zendevia.player.common.widget.caption.SubtitleToggleView
 import com.zendevia.player.common.widget.close.PlayerControlView
 import com.zendevia.player.common.widget.enhance.CloseView
@@ -88,7 +98,7 @@ internal class VideoPlayerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
      * Set in onCreateView and cleared in onDestroyView. binding throws while it is null.
      */
     private var _binding: FwVideoPlayerVideoPlayerFragmentV2Binding? = null
-    private val binding get() = _binding!!
+    internal val binding get() = _binding!!
 
     private val spacer: View
         get() = binding.titleBar.spacer
@@ -103,6 +113,7 @@ internal class VideoPlayerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
     override val scope: DiScope by lazy {
         videoPlayerFeatureScope(getVideoId(), VideoPlayerVersion.V2)
     }
+    override val bindingRoot: View? get() = _binding?.root
     override val videoPlayerView: VideoPlayerView get() = binding.videoPlayerView
     override val playableForSeekBar: Playable get() = video.toPlayable()
     override val captionForSeekBar: String get() = video.caption
@@ -111,7 +122,7 @@ internal class VideoPlayerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
 
     override val subtitleToggleView: SubtitleToggleView get() = binding.titleBar.subtitleToggle
     override val subtitleView: SubtitleView get() = binding.subtitleView
-    override val productCardsView: HighlightProductsViewForVideoV2 get() = binding.productCardsView
+    override fun getProductCardsView(): HighlightProductsViewForVideoV2 = binding.productCardsView
 
     override val videoTitle: String get() = video.caption
 
@@ -181,7 +192,7 @@ internal class VideoPlayerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
     val madeWithAi: AppCompatTextView get() = binding.tvMadeWithAi
 
     private val commanderFactory: AutoPlayVastCommanderFactory by lazyInject()
-    private lateinit var video: Video
+    internal lateinit var video: Video
     override val feedElement: FeedElement get() = video
     override val feedElementId: String get() = video.id
 
@@ -209,7 +220,7 @@ internal class VideoPlayerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
 
     private val feedResourceInfoProvider: FeedResourceInfoProvider by lazyInject()
 
-    private val feedRepository: FeedRepository by lazyInject()
+    internal val feedRepository: FeedRepository by lazyInject()
 
     private val videoHydration: VideoHydration by lazyInject()
 
@@ -231,7 +242,7 @@ internal class VideoPlayerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
 
         autoPlayCommander = commanderFactory.createAutoPlayCommander(video)
 
-        setVideoCaption(video.caption)
+        videoCaption = video.caption
     }
 
     override fun onCreateView(
@@ -243,7 +254,7 @@ internal class VideoPlayerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
         return binding.root
     }
 
-    private lateinit var viewModel: VideoPlayerViewModel
+    internal lateinit var viewModel: VideoPlayerViewModel
 
     // MARK: - Mini Views (Question & Poll)
     private var isQuestionViewVisible = false
@@ -281,7 +292,7 @@ internal class VideoPlayerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
         binding.ctaButton.onViewCreated(
             feedElement = video,
             videoDurationMs = video.duration.secondsToMillis(),
-            callback = { isOpen -> onShoppingEvent(shoppingEventFactory.createCtaPressedEvent(isOpen)) }
+            callback = { onGeneralEvent(GeneralTrackingEvent.CtaClicked) }
         )
         binding.ctaButton.visibility = View.VISIBLE
 
@@ -289,7 +300,7 @@ internal class VideoPlayerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
         initPollView(binding)
         initMiniViews(binding)
         initCaptionView(binding)
-        setupShareButton { onShoppingEvent(shoppingEventFactory.createShoppingOpenEvent()) }
+        setupShareButton()
         btnMore.apply {
             val isShowMoreEnable = scope.provideOrNull(
                 createKey("PLAYER_SHOW_MORE_BUTTON", Boolean::class.javaObjectType),
@@ -348,7 +359,7 @@ internal class VideoPlayerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
         if (initializationSkipped) return
 
         configureVideoDisplay(isPortrait)
-        productCardsView.onScreenOrientationChanged()
+        getProductCardsView().onScreenOrientationChanged()
         updateProductCardsViewOrientation(parentWidth, parentHeight)
         binding.questionView.onScreenOrientationChanged()
         updateQuestionViewOrientation(parentWidth, parentHeight)
@@ -360,7 +371,7 @@ internal class VideoPlayerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
     /**
      * Valid only after onViewCreated, since viewModel is lateinit.
      */
-    override fun isFullScreen() = viewModel.isFullScreen
+    override val isFullScreen get() = viewModel.isFullScreen
 
     override val isVideoVertical: Boolean
         get() = feedElement.isVerticalAspectRatio
@@ -517,7 +528,6 @@ internal class VideoPlayerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
         val username = media?.username
         val url = media?.url
         val sponsorInfoContainer = titleBarBinding.sponsorInfoContainer
-        val sponsorIcon = titleBarBinding.sponsorIcon
         val sponsorLink = titleBarBinding.sponsorLink
 
         // An UNKNOWN source counts as no external media.
@@ -530,9 +540,9 @@ internal class VideoPlayerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
                 ExternalMediaSource.YOUTUBE -> R.drawable.fw_player_common__ic_social_youtube
                 else -> null
             }
-            iconResId?.let { sponsorIcon.setImageResource(it) }
+            iconResId?.let { sponsorLink.setCompoundDrawablesRelativeWithIntrinsicBounds(it, 0, 0, 0) }
         } else {
-            sponsorIcon.setImageDrawable(null)
+            sponsorLink.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
         }
 
         // An empty username shows no text.
@@ -706,7 +716,7 @@ internal class VideoPlayerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
                 }
                 updateMiniViewsVisibility()
             },
-            onAnswer = { questionAnswerTracking ->
+            onQuestionAnswered = { questionAnswerTracking ->
                 viewModel.onInteractionsEvent(
                     InteractionTrackingEvent.SubmitQuestionResponse(
                         interactionId = questionAnswerTracking.interactionId,
@@ -718,7 +728,7 @@ internal class VideoPlayerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
                 hasQuestionContent = false
                 updateMiniViewsVisibility()
             },
-            onAdClick = { url ->
+            onQuestionTermsAndConditionsOpen = { url ->
                 activity?.openUrl(url)
             }
         )
@@ -726,7 +736,7 @@ internal class VideoPlayerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
 
     private fun initPollView(binding: FwVideoPlayerVideoPlayerFragmentV2Binding) {
         binding.pollView.init(
-            isVideoStory = true,
+            isPermanent = true,
             onVisibilityChanged = { isVisible ->
                 if (isVisible) {
                     // The poll content flag is never reset here, so once shown, the poll mini view
@@ -739,7 +749,7 @@ internal class VideoPlayerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
                 }
                 updateMiniViewsVisibility()
             },
-            onAnswer = { interactionId, selectedOption ->
+            onPollAnswered = { interactionId, selectedOption ->
                 viewModel.onInteractionsEvent(
                     InteractionTrackingEvent.SubmitPollResponse(
                         optionId = selectedOption,
@@ -810,6 +820,11 @@ internal class VideoPlayerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
         updateMiniViewsVisibility()
     }
 
+    private fun actionsCollector() = ActionCollector(this)
+
+    @Suppress("UNUSED_PARAMETER")
+    private fun sharedActionsCollector(isVideoStory: Boolean) = SharedViewModelActionCollector(this)
+
     private fun subscribeToActions() {
         viewLifecycleOwner.lifecycleScope.launch {
             viewModel.actionsFlow.collect(actionsCollector())
@@ -868,7 +883,7 @@ internal class VideoPlayerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
         // Zero or negative dimensions are ignored. For example, 1080 by 1920 gives an aspect ratio
         // of 0.5625.
         if (parentWidth > 0 && parentHeight > 0) {
-            productCardsView.onFragmentAspectRatioChanged(
+            getProductCardsView().onFragmentAspectRatioChanged(
                 aspectRatio = parentWidth.toFloat() / parentHeight.toFloat(),
                 parentWidth = parentWidth
             )
@@ -965,13 +980,13 @@ internal class VideoPlayerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
      * The view model's resume receives the fragment's visibility at the moment playback actually
      * resumes.
      */
-    private fun handlePlayerResume(isFromFragmentHiddenCallBack: Boolean = false) {
+    internal fun handlePlayerResume(isFromFragmentHiddenCallBack: Boolean = false) {
         handleStoryBlockResume(
             container = binding.root,
             playerTag = TAG,
-            isCurrentContentVisible = { isCurrentFragmentVisible() },
+            isCurrentContentVisible = { isCurrentFragmentVisible },
             isFromFragmentHiddenCallBack = isFromFragmentHiddenCallBack,
-            onPlayerResume = { viewModel.onResumed(isCurrentFragmentVisible()) }
+            onPlayerResume = { viewModel.onResumed(isCurrentFragmentVisible) }
         )
     }
 
