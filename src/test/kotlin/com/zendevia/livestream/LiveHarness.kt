@@ -62,9 +62,9 @@ internal class LiveHarness {
     }
 
     /** Runs [block] on the main thread (as a fragment's lifecycle scope would) and waits for it. */
-    fun <T> onMain(block: suspend CoroutineScope.() -> T): T {
+    fun <T> onMain(realMsPerStep: Long = 3, block: suspend CoroutineScope.() -> T): T {
         val result = CoroutineScope(Dispatchers.Main).async(block = block)
-        runUntil { result.isCompleted }
+        runUntil(realMsPerStep = realMsPerStep) { result.isCompleted }
         return runBlocking { result.await() }
     }
 

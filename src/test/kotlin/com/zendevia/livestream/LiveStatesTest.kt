@@ -24,17 +24,18 @@ class LiveStatesTest {
     @After
     fun tearDown() = h.close()
 
-    private fun start(id: String, url: String): LivestreamPlayer {
+    /** Live HLS goes with real time (playlist reloads and the stuck-playlist check). */
+    private fun start(id: String, url: String, realMsPerStep: Long = 3): LivestreamPlayer {
         val player = h.player(id, ivs, url)
         player.initialize(PlayerMode.FIT_MODE)
-        assertEquals(LivestreamJoinChannelResult.Success, h.onMain { player.joinChannel() })
+        assertEquals(LivestreamJoinChannelResult.Success, h.onMain(realMsPerStep) { player.joinChannel() })
         return player
     }
 
     @Test
     fun stalledLiveStreamIsPausedThenLeaving() {
-        val player = start("hls", h.media("live.m3u8"))
-        h.runUntil { "hls:Paused" in h.states }
+        val player = start("hls", h.media("live.m3u8"), realMsPerStep = 20)
+        h.runUntil(realMsPerStep = 20) { "hls:Paused" in h.states }
         assertEquals(listOf("hls:Streaming", "hls:Paused"), h.states)
         player.leaveChannel()
         assertEquals("hls:Ended", h.states.last())

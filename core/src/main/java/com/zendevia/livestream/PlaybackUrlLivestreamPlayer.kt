@@ -185,6 +185,9 @@ internal open class PlaybackUrlLivestreamPlayer(
     /** Left, or destroyed while joined. */
     protected open fun onLeft() {}
 
+    /** The listeners were told [state]. */
+    protected open fun onStateChanged(state: LivestreamState) {}
+
     /** Playback position in the stream, in ms (0 before a join). */
     protected val positionMs: Long get() = exoPlayer?.currentPosition ?: 0L
 
@@ -222,6 +225,7 @@ internal open class PlaybackUrlLivestreamPlayer(
         if (newState == state) return
         state = newState
         stateListeners.forEach { it.onLivestreamEvent(newState, streamableId) }
+        onStateChanged(newState)
     }
 
     private val listener = object : Player.Listener {

@@ -24,6 +24,7 @@ import com.zendevia.di.functions.scope
 import com.zendevia.di.scope.DiScope
 import com.zendevia.livestream.LivestreamMultihostController
 import com.zendevia.livestream.LivestreamPlayerFactoryResult
+import com.zendevia.livestream.LivestreamState
 import com.zendevia.livestream.LivestreamProviderModule
 import com.zendevia.livestream.PlaybackUrlLivestreamPlayer
 import com.zendevia.livestream.isInvalidPlaybackUrl
@@ -124,6 +125,14 @@ internal class MultihostLivestreamPlayer(
         segments.clear()
         captionsEnabled.value = false
         caption.value = ""
+    }
+
+    override fun onStateChanged(state: LivestreamState) {
+        // Nothing more is said once the stream has ended.
+        if (state == LivestreamState.Ended) {
+            segments.clear()
+            caption.value = ""
+        }
     }
 
     /** Shows the latest segment whose time span holds the playback position; drops past ones. */
