@@ -10,6 +10,7 @@ import com.zendevia.livestream.LivestreamPlayerFactory
 import com.zendevia.player.common.PlayerOrchestrator
 import com.zendevia.player.common.analytics.AnalyticsEventsMapper
 import com.zendevia.player.common.analytics.VideoAnalystsReporter
+import com.zendevia.player.common.analytics.VideoFinishedReporter
 import com.zendevia.player.common.autoplay.AutoPlayStatusObservable
 import com.zendevia.player.common.storyblock.StoryBlockObservable
 import com.zendevia.player.lifecycle.PlaybackEventObserver
@@ -73,6 +74,15 @@ internal object PlayerOrchestratorScopedModule : (DiModule) -> Unit {
         module.singleProvide(VideoAnalystsReporter::class.java) {
             VideoAnalystsReporter(
                 hostAppAnalyticsReporter = module.provide(
+                    key = createKey<HostAppAnalyticsReporter>(),
+                    ParametersHolder()
+                ),
+            )
+        }
+
+        module.singleProvide(VideoFinishedReporter::class.java) {
+            VideoFinishedReporter(
+                analyticsReporter = module.provide(
                     key = createKey<HostAppAnalyticsReporter>(),
                     ParametersHolder()
                 ),
