@@ -26,6 +26,7 @@ val viewOptionsScopedModule: DiModule.() -> Unit = {
         singleProvide(Boolean::class.javaObjectType, qualifier) { read() }
 
     singleProvide<PlayerOption> { player() }
+    singleProvide<AdBadgeOption> { provide<ViewOptions>().adBadgeOption }
     singleProvide<PlayerUiOption> { player().playerUiOption }
     singleProvide<PlayerMode> { player().playerMode }
     singleProvide<LogoConfig> { player().logoConfig }

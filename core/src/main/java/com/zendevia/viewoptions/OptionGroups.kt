@@ -1,5 +1,7 @@
 package com.zendevia.viewoptions
 
+import com.zendevia.common.ad.InVideoPagerAdSettings
+
 /**
  * Story block (in-feed player) behaviour that the full-screen player follows when opened from one.
  */
@@ -30,6 +32,12 @@ class TitleOption
 
 class ChatOption
 
-class AdOption
+/**
+ * Ads in the player's pager: placed as [inVideoPagerAdSettings] says, none when it is null (the
+ * default).
+ */
+data class AdOption(
+    val inVideoPagerAdSettings: InVideoPagerAdSettings? = null,
+)
 
 class PlayerDeckOption

@@ -34,6 +34,11 @@ class BackendData(private val root: JsonObject) {
 
     fun interaction(id: String): JsonObject? = byId("interactions", id)
 
+    /** The ads of [adTag] (every ad when null), as feed items of type "video". */
+    fun ads(adTag: String?): List<JsonObject> =
+        list("ads").filter { adTag == null || it.string("ad_tag") == adTag }
+            .map { ad -> ad.deepCopy().apply { remove("ad_tag"); addProperty("type", "video") } }
+
     /** Access code of a video or livestream, null when it has none. */
     fun accessCode(item: JsonObject?): String? = item?.string("access_code")
 

@@ -6,6 +6,7 @@
  *   GET  /api/channels/{channel}/playlists/{playlist}/feed feed of a playlist  ?page_size=&page_token=
  *   GET  /api/dynamic_content_feed                         the feed of ?channel_id= (default: the first channel)
  *   GET  /api/feed_items/{id}                              one video or livestream as a one-item feed
+ *   GET  /api/ads                                          ads of ?ad_tag= (all when absent) as feed items (ad service stand-in)
  *   GET  /api/live_streams/{id}/detail                     interactions (with tallies), products, deals, ...
  *   GET  /api/live_streams/{id}/messages                   ?since= (forward) | ?until= (backward; 0.0 = newest)
  *   GET  /api/live_streams/{id}/private_messages           same, for ?guest_id=
@@ -65,6 +66,7 @@ internal class BackendRoutes(private val server: BackendServer) {
             p.size == 2 && p[0] == "share" -> text(Response.Status.OK, "Shared item ${p[1]}")
             p == listOf("api", "dynamic_content_feed") && get ->
                 feed(call, call.query("channel_id") ?: data.firstChannelId() ?: "", null)
+            p == listOf("api", "ads") && get -> ads(call.query("ad_tag"))
             p.size < 3 || p[0] != "api" -> notFound(path)
             p.size == 4 && p[1] == "channels" && p[3] == "feed" && get -> feed(call, p[2], null)
             p.size == 6 && p[1] == "channels" && p[3] == "playlists" && p[5] == "feed" && get -> feed(call, p[2], p[4])
@@ -102,6 +104,9 @@ internal class BackendRoutes(private val server: BackendServer) {
         val item = data.feedItem(id, ::interactionView) ?: return notFound("feed item $id")
         return json(JsonObject().apply { add("feed_items", JsonArray().apply { add(item) }) })
     }
+
+    private fun ads(adTag: String?): Response =
+        json(JsonObject().apply { add("feed_items", JsonArray().also { array -> data.ads(adTag).forEach(array::add) }) })
 
     // ---- livestreams ----
 

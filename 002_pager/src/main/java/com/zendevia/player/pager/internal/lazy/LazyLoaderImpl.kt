@@ -4,6 +4,7 @@ import com.zendevia.ads.AdSettingsRepository
 import com.zendevia.ads.AdsRepository
 import com.zendevia.common.ad.InVideoPagerAdSettings
 import com.zendevia.common.feed.FeedElement
+import com.zendevia.common.feed.Video
 import com.zendevia.common.feed.isAd
 import com.zendevia.feed.FeedRepository
 import com.zendevia.feed.FeedResult
@@ -12,6 +13,17 @@ import kotlinx.coroutines.sync.withLock
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 
+/**
+ * Hands out the feed's elements with ad items placed between them as the ad settings say: after
+ * offset regular elements (the origin counting as the first), then after every interval ones.
+ * - [InVideoPagerAdSettings.Interstitial.Fwai]: an ad of the settings' tag between two elements.
+ * - [InVideoPagerAdSettings.Interstitial.Ima]: an ad before the next video (none before a
+ *   livestream; the ad then waits for the next video).
+ * - [InVideoPagerAdSettings.PreRollIma]: an ad before the origin element, then its interstitial
+ *   settings (none: no further ads).
+ * - no settings: no ads.
+ * An ad item is an element of its own; the element it stands before still follows it.
+ */
 internal class LazyLoaderImpl(
     private val firstNextItemSize: Int,
     private val feedRepository: FeedRepository,
@@ -31,21 +43,32 @@ internal class LazyLoaderImpl(
     private val next: FeedElement?
         get() {
             // Reading this property has side effects: it counts one more regular element since the
-            // last ad and advances currentIndex, so each read moves one step forward.
+            // last ad and advances currentIndex, so each read moves one step forward. Past the end
+            // of the loaded elements it stays put, so no element is skipped once more are loaded.
+            val element = regularFeeds.getOrNull(currentIndex.get() + 1) ?: return null
+            currentIndex.incrementAndGet()
             lastRegularElementsInserted.incrementAndGet()
-            return regularFeeds.getOrNull(currentIndex.incrementAndGet())
+            return element
         }
 
     private val current: FeedElement?
         get() = regularFeeds.getOrNull(currentIndex.get())
 
-    private val originalFeedElement: FeedElement?
-        get() {
-            // The origin element counts as the first regular element shown, so with an offset of 3
-            // an ad follows the origin and the next two elements.
-            lastRegularElementsInserted.set(1)
-            return current
-        }
+    /**
+     * The origin element, after a pre-roll ad when the settings are PreRollIma and the ad service
+     * has one. The origin counts as the first regular element shown (after the pre-roll ad, if
+     * any), so with an offset of 3 an ad follows the origin and the next two elements.
+     */
+    private suspend fun originalFeedElements(): List<FeedElement> {
+        val origin = current ?: return emptyList()
+        lastRegularElementsInserted.set(1)
+        val preRollAd = if (adSettings() is InVideoPagerAdSettings.PreRollIma) {
+            adsRepository.createPreRollBeforeVideoAdFrom(origin)
+        } else null
+        // After a pre-roll ad the interval applies, not the offset.
+        if (preRollAd != null) firstAdWasInserted.set(true)
+        return listOfNotNull(preRollAd, origin)
+    }
 
     private suspend fun fetchMoreFeedElements(): Boolean {
         var endOfFeeds = false
@@ -84,7 +107,7 @@ internal class LazyLoaderImpl(
 
         val elementsBeforeOrigin = regularFeeds.subList(0, originIndex)
 
-        val originalElement = originalFeedElement
+        val originalElements = originalFeedElements()
         val nextElements = mutableListOf<FeedElement>()
 
         // May return fewer than firstNextItemSize elements when the feed runs out.
@@ -93,7 +116,8 @@ internal class LazyLoaderImpl(
             if (next != null) nextElements.add(next)
         }
 
-        return (elementsBeforeOrigin + listOf(originalElement) + nextElements).filterNotNull()
+        // With a pre-roll ad, the ad takes the origin's index and the origin follows it.
+        return elementsBeforeOrigin + originalElements + nextElements
     }
 
     override suspend fun loadNextFeedElement(): FeedElement? {
@@ -109,7 +133,7 @@ internal class LazyLoaderImpl(
             if(endOfFeeds && currentIndex.get() >= regularFeeds.lastIndex) return@withLock null
 
             val nextFeedElement = when (val settings = adSettings()) {
-                is InVideoPagerAdSettings.Interstitial.Fwai -> nextFeedElement(settings)
+                is InVideoPagerAdSettings.Interstitial -> nextFeedElement(settings)
                 is InVideoPagerAdSettings.PreRollIma -> {
                     settings.interstitialAdSettings?.let { interstitialAdSettings ->
                         nextFeedElement(interstitialAdSettings)
@@ -125,21 +149,19 @@ internal class LazyLoaderImpl(
     }
 
     private suspend fun nextFeedElement(settings: InVideoPagerAdSettings.Interstitial): FeedElement? {
-        return when (settings) {
-            is InVideoPagerAdSettings.Interstitial.Fwai -> {
-                if (shouldInsertAd()) {
-                    val adFeedElement = adsRepository.createBetweenVideoAdFrom(settings.adTag)
-                        ?: return next
-
-                    // Resetting to 0 means the next ad comes after interval regular elements.
-                    lastRegularElementsInserted.set(0)
-                    firstAdWasInserted.set(true)
-                    return adFeedElement
+        if (!shouldInsertAd()) return next
+        val ad = when (settings) {
+            is InVideoPagerAdSettings.Interstitial.Fwai -> adsRepository.createBetweenVideoAdFrom(settings.adTag)
+            // Only a video gets an ad before it; the cursor stays, so the video follows the ad.
+            is InVideoPagerAdSettings.Interstitial.Ima ->
+                (regularFeeds.getOrNull(currentIndex.get() + 1) as? Video)?.let {
+                    adsRepository.createBeforeVideoAdFrom(it)
                 }
-
-                next
-            }
-        }
+        } ?: return next
+        // Resetting to 0 means the next ad comes after interval regular elements.
+        lastRegularElementsInserted.set(0)
+        firstAdWasInserted.set(true)
+        return ad
     }
 
     private suspend fun shouldInsertAd(): Boolean {
@@ -151,13 +173,17 @@ internal class LazyLoaderImpl(
         return adSettingsRepository.getEffectiveAdSettings()?.inVideoPagerAdSettings
     }
 
-    // The offset applies until the first ad has been inserted, the interval afterwards
+    // The offset applies until the first ad has been inserted, the interval afterwards; a PreRollIma
+    // without its own falls back to its interstitial settings'. At least 1, so no ad follows an ad.
     private suspend fun interval(): Int {
-        return if (!firstAdWasInserted.get()) {
-            adSettingsRepository.getEffectiveAdSettings()?.inVideoPagerAdSettings?.offset ?: 0
+        val settings = adSettings()
+        val inner = (settings as? InVideoPagerAdSettings.PreRollIma)?.interstitialAdSettings
+        val count = if (!firstAdWasInserted.get()) {
+            settings?.offset ?: inner?.offset
         } else {
-            adSettingsRepository.getEffectiveAdSettings()?.inVideoPagerAdSettings?.interval ?: 0
+            settings?.interval ?: inner?.interval
         }
+        return (count ?: 0).coerceAtLeast(1)
     }
 
     companion object {
