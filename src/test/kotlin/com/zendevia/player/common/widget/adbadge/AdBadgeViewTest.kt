@@ -33,7 +33,7 @@ class AdBadgeViewTest {
         return AdBadgeView(RuntimeEnvironment.getApplication()).apply { init(host.scope.scopeId) }
     }
 
-    private val AdBadgeView.label: TextView get() = findViewById(R.id.ad_badge)
+    private val AdBadgeView.label: TextView get() = findViewById<TextView>(R.id.ad_badge)!!
 
     @Test
     fun defaultsToSponsored() {
