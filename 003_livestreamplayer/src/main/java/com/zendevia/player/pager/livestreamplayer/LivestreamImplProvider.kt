@@ -15,6 +15,6 @@ internal class LivestreamImplProvider(
      */
     override fun invoke(it: ParametersHolder): LivestreamImpl =
         LivestreamSingletons.livestreamImpl.apply {
-            usernameStorage = module.provide(createKey("", LivestreamUsernameStorage::class.java), ParametersHolder())
+            usernameStorage = module.provideOrNull(createKey("", LivestreamUsernameStorage::class.java), ParametersHolder()) ?: usernameStorage
         }
 }

@@ -98,16 +98,16 @@ internal class ViewPagerAdapter(
                 if (isNewLivestreamPlayerEnabled) {
                     LiveFragmentV2.newInstance(
                         parentScopeId = parentScopeId,
-                        livestreamId = item.feedElement.id,
-                        trailerId = (feedElement as Livestream).trailer.id,
-                        isOnReStreamEvent = (item.feedElement as Livestream).isReStreamEvent
+                        streamableId = item.feedElement.id,
+                        videoId = (feedElement as Livestream).videoId,
+                        isRestream = (item.feedElement as Livestream).isReStreamEvent
                     )
                 } else {
                     LiveFragment.newInstance(
                         parentScopeId = parentScopeId,
-                        livestreamId = item.feedElement.id,
-                        trailerId = (feedElement as Livestream).trailer.id,
-                        isOnReStreamEvent = (item.feedElement as Livestream).isReStreamEvent
+                        streamableId = item.feedElement.id,
+                        videoId = (feedElement as Livestream).videoId,
+                        isRestream = (item.feedElement as Livestream).isReStreamEvent
                     )
                 }
             }
@@ -116,13 +116,13 @@ internal class ViewPagerAdapter(
                 if (isNewVideoPlayerEnabled) {
                     TrailerFragmentV2.newInstance(
                         parentScopeId = parentScopeId,
-                        trailerId = (feedElement as Livestream).trailer.id,
+                        videoId = (feedElement as Livestream).trailer.id,
                         livestreamId = item.feedElement.id
                     )
                 } else {
                     TrailerFragment.newInstance(
                         parentScopeId = parentScopeId,
-                        trailerId = (feedElement as Livestream).trailer.id,
+                        videoId = (feedElement as Livestream).trailer.id,
                         livestreamId = item.feedElement.id
                     )
                 }
@@ -131,24 +131,25 @@ internal class ViewPagerAdapter(
                 if (isNewLivestreamPlayerEnabled) {
                     ReplayFragmentV2.newInstance(
                         parentScopeId = parentScopeId,
-                        livestreamId = item.feedElement.id,
-                        trailerId = (feedElement as Livestream).trailer.id,
+                        streamableId = item.feedElement.id,
+                        videoId = (feedElement as Livestream).videoId,
                         displayReplayMessages = (item.feedElement as Livestream).isDisplayChatInReplay(),
                         displayProductMessages = (item.feedElement as Livestream).isReplayMessagingEnabled()
                     )
                 } else {
-                    // The legacy replay fragment receives no chat or product message flags.
                     ReplayFragment.newInstance(
                         parentScopeId = parentScopeId,
-                        livestreamId = item.feedElement.id,
-                        trailerId = (feedElement as Livestream).trailer.id,
+                        streamableId = item.feedElement.id,
+                        videoId = (feedElement as Livestream).videoId,
+                        displayReplayMessages = (item.feedElement as Livestream).isDisplayChatInReplay(),
+                        displayProductMessages = (item.feedElement as Livestream).isReplayMessagingEnabled(),
                     )
                 }
             }
             // COMPLETED uses one fragment whatever either flag says.
             PagerItem.ItemType.COMPLETED -> CompletedFragment.newInstance(
                 parentScopeId = parentScopeId,
-                livestreamId = item.feedElement.id
+                streamableId = item.feedElement.id
             )
         }
     }

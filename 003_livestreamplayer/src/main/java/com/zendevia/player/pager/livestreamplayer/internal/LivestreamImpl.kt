@@ -4,7 +4,7 @@ import com.zendevia.channelconn.username.LivestreamUsernameStorage
 import com.zendevia.player.pager.livestreamplayer.Livestream
 import com.zendevia.player.pager.livestreamplayer.internal.widget.username.domain.UpdateUsernameObserver
 
-internal class LivestreamImpl(private val usernameStorage: LivestreamUsernameStorage) : Livestream {
+internal class LivestreamImpl(internal var usernameStorage: LivestreamUsernameStorage = LivestreamUsernameStorage()) : Livestream {
 
     internal var linkClickListener: Livestream.OnLinkClickListener? = null
 
@@ -53,7 +53,7 @@ internal class LivestreamImpl(private val usernameStorage: LivestreamUsernameSto
         UpdateUsernameObserver.notifyUpdateUsername(username)
     }
 
-    override fun getUsername(): String? {
+    override val username: String? get() {
         return usernameStorage.getUsername()
     }
 

@@ -77,7 +77,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 
-class LiveFragment : BaseOrientSensitiveFragment(),
+open class LiveFragment : BaseOrientSensitiveFragment(),
     PreviousNextVideoLayoutManager.OnPreviousNextVideoClickListener, LivestreamStateListener {
     companion object {
         private const val STREAMABLE_ID_ARG = "STREAMABLE_ID_ARG"

@@ -128,7 +128,7 @@ internal class LiveFragmentV2 :
         livestreamLiveScope(
             videoId = getVideoId(),
             streamableId = streamableId,
-            isRestreamEvent = isRestreamEvent == true,
+            isRestream = isRestreamEvent == true,
             version = LivestreamPlayerVersion.V2,
         )
     }
@@ -1201,7 +1201,7 @@ internal class LiveFragmentV2 :
         // as not vertical.
         val isViewVertical = viewAspectRatio?.let { it < 1 } ?: false
 
-        val requirementMet = if (viewModel.isFullScreen) {
+        val requirementMet = if (viewModel.isFullScreen()) {
             isScreenPortrait == isStreamableVertical
         } else {
             isViewVertical == isStreamableVertical

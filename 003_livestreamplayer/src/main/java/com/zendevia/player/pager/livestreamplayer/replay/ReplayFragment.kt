@@ -61,7 +61,7 @@ import com.zendevia.utility.setOnSingleClick
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
-public class ReplayFragment : BaseOrientSensitiveFragment(),
+public open class ReplayFragment : BaseOrientSensitiveFragment(),
     ProgressListener,
     SeekBarView.OnSeekToListener,
     PreviousNextVideoLayoutManager.OnPreviousNextVideoClickListener {
@@ -69,7 +69,9 @@ public class ReplayFragment : BaseOrientSensitiveFragment(),
     override val scope: DiScope by lazy {
         livestreamReplayScope(
             getVideoId(),
-            streamableId
+            streamableId,
+            isReplayMessagingEnabled = arguments?.getBoolean("DISPLAY_PRODUCT_MESSAGES_ARG") ?: false,
+            isDisplayChatInReplay = arguments?.getBoolean("DISPLAY_REPLAY_MESSAGES_ARG") ?: false,
         )
     }
 
@@ -778,7 +780,9 @@ public class ReplayFragment : BaseOrientSensitiveFragment(),
         public fun newInstance(
             parentScopeId: String,
             streamableId: String,
-            videoId: String
+            videoId: String,
+            displayReplayMessages: Boolean = false,
+            displayProductMessages: Boolean = false,
         ): ReplayFragment {
             return ReplayFragment().apply {
                 arguments = Bundle().apply {
@@ -787,6 +791,8 @@ public class ReplayFragment : BaseOrientSensitiveFragment(),
                     putString("DI_PARENT_SCOPE_ID_ARG", parentScopeId)
                     putString(STREAMABLE_ID_ARG, streamableId)
                     putString("VIDEO_ID_ARG", videoId)
+                    putBoolean("DISPLAY_REPLAY_MESSAGES_ARG", displayReplayMessages)
+                    putBoolean("DISPLAY_PRODUCT_MESSAGES_ARG", displayProductMessages)
                 }
             }
         }

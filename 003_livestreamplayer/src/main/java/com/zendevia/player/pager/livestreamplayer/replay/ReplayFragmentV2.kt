@@ -86,6 +86,8 @@ internal class ReplayFragmentV2 : BaseOrientSensitiveFragment(),
             getVideoId(),
             streamableId,
             LivestreamPlayerVersion.V2,
+            isReplayMessagingEnabled = arguments?.getBoolean("DISPLAY_PRODUCT_MESSAGES_ARG") ?: false,
+            isDisplayChatInReplay = arguments?.getBoolean("DISPLAY_REPLAY_MESSAGES_ARG") ?: false,
         )
     }
 
@@ -1251,11 +1253,15 @@ internal class ReplayFragmentV2 : BaseOrientSensitiveFragment(),
             parentScopeId: String,
             streamableId: String,
             videoId: String,
+            displayReplayMessages: Boolean = false,
+            displayProductMessages: Boolean = false,
         ) = ReplayFragmentV2().apply {
             arguments = Bundle().apply {
                 putString("DI_PARENT_SCOPE_ID_ARG", parentScopeId)
                 putString(STREAMABLE_ID_ARG, streamableId)
                 putString("VIDEO_ID_ARG", videoId)
+                putBoolean("DISPLAY_REPLAY_MESSAGES_ARG", displayReplayMessages)
+                putBoolean("DISPLAY_PRODUCT_MESSAGES_ARG", displayProductMessages)
             }
         }
     }

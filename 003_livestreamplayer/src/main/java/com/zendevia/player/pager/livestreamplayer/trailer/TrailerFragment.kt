@@ -48,7 +48,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-class TrailerFragment : BaseShoppableVideoPlayerFragment() {
+open class TrailerFragment : BaseShoppableVideoPlayerFragment() {
 
     companion object {
 
@@ -72,7 +72,7 @@ class TrailerFragment : BaseShoppableVideoPlayerFragment() {
         livestreamTrailerScope(
             livestreamId = getLivestreamId(),
             videoId = getVideoId(),
-            playerVersion = VideoPlayerVersion.V1,
+            version = VideoPlayerVersion.V1,
         )
     }
 
@@ -216,7 +216,7 @@ class TrailerFragment : BaseShoppableVideoPlayerFragment() {
         configureVideoDisplay(isPortrait)
     }
 
-    fun isFullScreen() = viewModel.isFullScreen()
+    fun isFullScreen() = viewModel.isFullScreen
 
     fun isVideoVertical(): Boolean = (feedElement as Livestream).trailer.isVerticalAspectRatio
 
@@ -315,7 +315,7 @@ class TrailerFragment : BaseShoppableVideoPlayerFragment() {
             isDarkMode = action.isDarkMode,
             eventTitle = action.eventTitle,
             eventDescription = action.eventDescription,
-            onCalendarClick = viewModel::trackOnCountDownCalendarClicked
+            trackOnCalendarClick = viewModel::trackOnCountDownCalendarClicked
         )
     }
 }

@@ -249,7 +249,7 @@ internal class TrailerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
     }
 
     fun isFullScreen(): Boolean {
-        return viewModel.isFullScreen()
+        return viewModel.isFullScreen
     }
 
     fun isVideoVertical(): Boolean {
@@ -363,7 +363,7 @@ internal class TrailerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
                     is PlayerSharedViewModel.Action.ResumePlayerOnPIP -> {
                         // In PiP the resume is forced, unlike the plain ResumePlayer and
                         // EnterViewPort cases.
-                        viewModel.onResumed(isCurrentFragmentVisible, forceResume = true)
+                        viewModel.onResumed(isCurrentFragmentVisible, lastPlayingState = true)
                     }
                     is PlayerSharedViewModel.Action.PausePlayer -> {
                         // The playing state is recorded before the player is paused.
@@ -415,11 +415,11 @@ internal class TrailerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
 
             is TrailerViewModel.Action.InitializeCountDown -> {
                 binding.countDown.init(
-                    fireAt = action.goalDateTime,
+                    goalDateTime = action.goalDateTime,
                     isDarkMode = action.isDarkMode,
                     eventTitle = action.eventTitle,
                     eventDescription = action.eventDescription,
-                    trackCalendarClick = viewModel::trackOnCountDownCalendarClicked
+                    trackOnCalendarClick = viewModel::trackOnCountDownCalendarClicked
                 )
             }
 

@@ -22,7 +22,7 @@ fun livestreamCompletedScope(streamableId: String): DiScope = scope {
         // Every stream in this scope is treated as a replay.
         singleProvide<Boolean>(LIVESTREAM_IS_REPLAY_QUALIFIER) { true }
 
-        singleProvide<LivestreamLogger> { LivestreamLogger(arrayOf("Completed")) }
+        singleProvide<LivestreamLogger> { LivestreamLogger("Completed") }
         // A new TimeHelper is built for each request, unlike the single providers above.
         factoryProvide<TimeHelper> { TimeHelper() }
 

@@ -148,14 +148,14 @@ internal class LiveViewModel(
         viewModelScope.launch {
             val result = restreamEventRepository.loadActionsHistory()
             // On a failed history load there is no reset and no progress tracking.
-            if (result is LoadReplayCachesUseCase.Result.Failed) return@launch
+            if (result is RestreamEventRepository.Result.Failed) return@launch
 
             // Restream playback is aligned to the time elapsed since the stream started, or 0 if
             // that is unknown.
-            restreamEventRepository.resetTo(liveDuration = getLiveDuration())
+            restreamEventRepository.resetTo(newPositionInMs = getLiveDuration())
 
             startProgressTracking {
-                restreamEventRepository.updateProgress(it)
+                restreamEventRepository.proceedTo(it)
             }
         }
     }
@@ -460,7 +460,7 @@ internal class LiveViewModel(
                     sendUiAction(
                         LiveUiAction.StartLivestreamPlayer(
                             providerInfo = providerInfo,
-                            mute = restartMuted
+                            startMuted = restartMuted
                         )
                     )
                     // Loading stays until the player reports back through onLivestreamStarted or
@@ -696,6 +696,12 @@ internal class LiveViewModel(
         trackingCommander.onGeneralEvent(event)
     }
 
+    fun onSoundOffClicked() = onGeneralEvent(GeneralTrackingEvent.VideoMute(isMuted = true))
+
+    fun onSoundOnClicked() = onGeneralEvent(GeneralTrackingEvent.VideoMute(isMuted = false))
+
+    fun onMuteToggled() = onGeneralEvent(GeneralTrackingEvent.VideoMute(isMuted = audioStateObservable.isMuted))
+
     fun onLivestreamEvent(
         event: LivestreamTrackingEvent, livestreamPayload: Map<String, Any?>? = null
     ) {
@@ -854,10 +860,10 @@ internal class LiveViewModel(
             isBadgeVisible: Boolean,
             products: List<Product>
         ) = when (this) {
-            is Loading -> LiveUiState(isLoading = true, isBadgeVisible = isBadgeVisible)
-            is Failed -> LiveUiState(isError = true, isBadgeVisible = isBadgeVisible)
+            is Loading -> LiveUiState(isLoaderVisible = true, isBadgeVisible = isBadgeVisible)
+            is Failed -> LiveUiState(isErrorVisible = true, isBadgeVisible = isBadgeVisible)
             is Ended -> LiveUiState()
-            is Live.NotEntered -> LiveUiState(isEnterLivestreamVisible = true, isBadgeVisible = isBadgeVisible)
+            is Live.NotEntered -> LiveUiState(isEnterBtnVisible = true, isBadgeVisible = isBadgeVisible)
 
             is Live.Entered -> {
                 // V1 hides these controls while an interaction is shown
@@ -878,31 +884,30 @@ internal class LiveViewModel(
                 // A product whose hidden flag is null counts as visible. An empty list hides the
                 // highlighted products.
                 val isHighlightedProductsVisible = products.any { product -> product.hidden != true }
-                // arguments in declaration order; loading, error and enter flags are off
                 LiveUiState(
-                    false,
-                    false,
-                    false,
-                    true,
-                    true,
-                    true,
-                    true,
-                    isControlsVisible,
-                    isControlsVisible,
-                    isControlsVisible,
-                    isChatWidgetVisible,
-                    isSeeNewMessagesVisible,
-                    isControlsVisible,
-                    isHighlightedProductsVisible,
-                    true,
-                    true,
-                    true,
-                    true,
-                    isControlsVisible,
-                    isInCollapsedStoryBlock,
-                    true,
-                    isLiveCaptionOn,
-                    isBadgeVisible
+                    isLoaderVisible = false,
+                    isErrorVisible = false,
+                    isEnterBtnVisible = false,
+                    isTitleVisible = true,
+                    isShareBtnVisible = true,
+                    isHighlightedProductsVisible = isHighlightedProductsVisible,
+                    isHeartVisible = true,
+                    isChatInputVisible = isControlsVisible,
+                    isChatEmojisVisible = isControlsVisible,
+                    isChatMessagesVisible = isControlsVisible,
+                    isUpdateNameVisible = isChatWidgetVisible,
+                    isBottomButtonsVisible = isSeeNewMessagesVisible,
+                    isPinnedMessageVisible = isControlsVisible,
+                    isShoppingBagVisible = isControlsVisible,
+                    isPollVisible = true,
+                    isQuestionVisible = true,
+                    isGiveawayVisible = true,
+                    isTriviaGiveawayVisible = true,
+                    isLinkVisible = isControlsVisible,
+                    isSwipeAllowed = isInCollapsedStoryBlock,
+                    keepScreenOn = true,
+                    isLiveCaptionVisible = isLiveCaptionOn,
+                    isBadgeVisible = isBadgeVisible
                 )
             }
         }

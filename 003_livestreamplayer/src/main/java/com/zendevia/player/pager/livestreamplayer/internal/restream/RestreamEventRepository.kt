@@ -22,13 +22,13 @@ internal class RestreamEventRepository(
      */
     suspend fun resetTo(newPositionInMs: Long) {
         livestreamReplayActionsRepository.resetTo(
-            newPosition = newPositionInMs.toDouble().div(1000)
+            newPositionInSec = newPositionInMs.toDouble().div(1000)
         )
     }
 
     suspend fun proceedTo(newPositionInMs: Long) {
         livestreamReplayActionsRepository.proceedTo(
-            newPosition = newPositionInMs.toDouble().div(1000)
+            newPositionInSec = newPositionInMs.toDouble().div(1000)
         )
     }
 

@@ -26,6 +26,7 @@ import com.zendevia.player.pager.livestreamplayer.internal.details.data.remote.m
 import com.zendevia.player.pager.livestreamplayer.internal.details.domain.LivestreamDetailsRepository
 import com.zendevia.player.pager.livestreamplayer.internal.eventtracking.LivestreamEventPayloadBuilder
 import com.zendevia.player.pager.livestreamplayer.internal.log.LivestreamLogger
+import com.zendevia.player.pager.livestreamplayer.livestreamPlayerFeatureModule
 import com.zendevia.shopping.shoppingFeatureScopedModule
 import kotlinx.coroutines.CoroutineScope
 
@@ -35,6 +36,7 @@ fun livestreamTrailerScope(
     version: VideoPlayerVersion,
 ): DiScope = scope {
     module(vastCommanderModule)
+    module(livestreamPlayerFeatureModule)
     module {
         // This key holds the livestream id, not the video id. The details repository and the view
         // model both read the livestream id through it.
@@ -70,16 +72,16 @@ fun livestreamTrailerScope(
                         return TrailerViewModel(
                             embedInstanceId = provide(createKey("embedInstanceId", String::class.java), ParametersHolder()) as String,
                             livestreamId = provide(createKey("feedElementId", String::class.java), ParametersHolder()) as String,
-                            storyBlockPlaybackStateProvider = provide(createKey("", StoryBlockCompactStateProvider::class.java), ParametersHolder()) as StoryBlockCompactStateProvider,
+                            storyBlockCompactStateProvider = provide(createKey("", StoryBlockCompactStateProvider::class.java), ParametersHolder()) as StoryBlockCompactStateProvider,
                             storyBlockObservable = provide(createKey("", StoryBlockObservable::class.java), ParametersHolder()) as StoryBlockObservable,
                             livestreamCountDownOption = provide(createKey("", LivestreamCountDownOption::class.java), ParametersHolder()) as LivestreamCountDownOption,
                             timeHelper = provide(createKey("", TimeHelper::class.java), ParametersHolder()) as TimeHelper,
                             livestreamEventPayloadBuilder = LivestreamEventPayloadBuilder,
-                            feedElementRepository = provide(createKey("", PlayerFeedElementRepository::class.java), ParametersHolder()) as PlayerFeedElementRepository,
-                            storyBlockAutoplayEnabled = provide(createKey("STORY_BLOCK_ENABLE_AUTO_PLAY_QUALIFIER", Boolean::class.javaObjectType), ParametersHolder()) as Boolean,
-                            manualStoryBlockHandling = provide(createKey("MANUALLY_HANDLE_STORYBLOCK_APPEARANCE_QUALIFIER", Boolean::class.javaObjectType), ParametersHolder()) as Boolean,
+                            playerFeedElementRepository = provide(createKey("", PlayerFeedElementRepository::class.java), ParametersHolder()) as PlayerFeedElementRepository,
+                            enableAutoPlayInStoryBlock = provide(createKey("STORY_BLOCK_ENABLE_AUTO_PLAY_QUALIFIER", Boolean::class.javaObjectType), ParametersHolder()) as Boolean,
+                            handleAppearanceManually = provide(createKey("MANUALLY_HANDLE_STORYBLOCK_APPEARANCE_QUALIFIER", Boolean::class.javaObjectType), ParametersHolder()) as Boolean,
                             fullscreenStateHolder = provide(createKey("", FullscreenStateHolder::class.java), ParametersHolder()) as FullscreenStateHolder,
-                            livestreamDetailsRepository = provide(createKey("", LivestreamDetailsRepository::class.java), ParametersHolder()) as LivestreamDetailsRepository,
+                            detailsRepository = provide(createKey("", LivestreamDetailsRepository::class.java), ParametersHolder()) as LivestreamDetailsRepository,
                             trackingCommander = provide(createKey("", TrackingCommander::class.java), ParametersHolder()) as TrackingCommander,
                         ) as T
                     }
@@ -117,16 +119,16 @@ fun livestreamTrailerScope(
 
         singleProvide(LivestreamDetailsRepository::class.java, "") {
             LivestreamDetailsRepositoryImpl(
-                livestreamDetailsApi = provide(createKey("", LivestreamDetailsApi::class.java), ParametersHolder()) as LivestreamDetailsApi,
-                livestreamDetailsRemoteMapper = provide(createKey("", LivestreamDetailMapper::class.java), ParametersHolder()) as LivestreamDetailMapper,
-                livestreamId = provide(createKey("feedElementId", String::class.java), ParametersHolder()) as String,
-                coroutineScopeIO = provide(createKey("COROUTINE_SCOPE_IO_QUALIFIER", CoroutineScope::class.java), ParametersHolder()) as CoroutineScope,
+                api = provide(createKey("", LivestreamDetailsApi::class.java), ParametersHolder()) as LivestreamDetailsApi,
+                mapper = provide(createKey("", LivestreamDetailMapper::class.java), ParametersHolder()) as LivestreamDetailMapper,
+                streamableId = provide(createKey("feedElementId", String::class.java), ParametersHolder()) as String,
+                coroutineScope = provide(createKey("COROUTINE_SCOPE_IO_QUALIFIER", CoroutineScope::class.java), ParametersHolder()) as CoroutineScope,
             )
         }
 
         singleProvide(VideoWatchTimer::class.java, "") {
             VideoWatchTimer(
-                liveStreamWatchTimeout = 10000L,
+                engagedThreshold = 10000L,
             )
         }
 

@@ -23,7 +23,7 @@ internal class CountDownViewModelFactory(
         val startTimeMillis: Long? = paramsHolder.getOrNull(Long::class.javaObjectType, "")
         if (startTimeMillis != null) {
             return CountDownViewModel(
-                startTimeMillis = startTimeMillis,
+                goalDateTime = startTimeMillis,
                 timeHelper = module.provide(createKey("", TimeHelper::class.java), ParametersHolder()),
                 localeProvider = module.provide(createKey("", LocaleProvider::class.java), ParametersHolder())
             ) as T
