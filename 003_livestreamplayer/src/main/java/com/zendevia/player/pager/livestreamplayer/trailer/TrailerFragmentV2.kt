@@ -249,7 +249,7 @@ internal class TrailerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
     }
 
     fun isFullScreen(): Boolean {
-        return viewModel.isFullScreen()
+        return viewModel.isFullScreen
     }
 
     fun isVideoVertical(): Boolean {
@@ -268,7 +268,7 @@ internal class TrailerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
         if (parentWidth > 0 && parentHeight > 0) {
             productCardsView.onFragmentAspectRatioChanged(
                 aspectRatio = parentWidth / parentHeight.toFloat(),
-                measuredWidth = parentWidth
+                parentWidth = parentWidth
             )
         } else {
             getViewAspectRatioWhenReady { aspectRatio ->
@@ -288,8 +288,8 @@ internal class TrailerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
         if (parentWidth > 0 && parentHeight > 0) {
             shoppingOverlay.onFragmentAspectRatioChanged(
                 aspectRatio = parentWidth / parentHeight.toFloat(),
-                measuredWidth = parentWidth,
-                measuredHeight = parentHeight
+                parentWidth = parentWidth,
+                parentHeight = parentHeight
             )
         } else {
             getViewAspectRatioWhenReady { aspectRatio ->
@@ -297,8 +297,8 @@ internal class TrailerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
                 aspectRatio?.let {
                     shoppingOverlay.onFragmentAspectRatioChanged(
                         aspectRatio = it,
-                        measuredWidth = parentWidth,
-                        measuredHeight = parentHeight
+                        parentWidth = parentWidth,
+                        parentHeight = parentHeight
                     )
                 }
             }
@@ -363,7 +363,7 @@ internal class TrailerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
                     is PlayerSharedViewModel.Action.ResumePlayerOnPIP -> {
                         // In PiP the resume is forced, unlike the plain ResumePlayer and
                         // EnterViewPort cases.
-                        viewModel.onResumed(isCurrentFragmentVisible, forceResume = true)
+                        viewModel.onResumed(isCurrentFragmentVisible, lastPlayingState = true)
                     }
                     is PlayerSharedViewModel.Action.PausePlayer -> {
                         // The playing state is recorded before the player is paused.
@@ -415,11 +415,11 @@ internal class TrailerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
 
             is TrailerViewModel.Action.InitializeCountDown -> {
                 binding.countDown.init(
-                    fireAt = action.goalDateTime,
+                    goalDateTime = action.goalDateTime,
                     isDarkMode = action.isDarkMode,
                     eventTitle = action.eventTitle,
                     eventDescription = action.eventDescription,
-                    trackCalendarClick = viewModel::trackOnCountDownCalendarClicked
+                    trackOnCalendarClick = viewModel::trackOnCountDownCalendarClicked
                 )
             }
 
