@@ -25,7 +25,7 @@ import com.zendevia.player.pager.livestreamplayer.internal.widget.announcement.p
 import com.zendevia.player.pager.livestreamplayer.internal.widget.chat.presentation.messages.ChatMessagesView;
 import com.zendevia.player.pager.livestreamplayer.internal.widget.chat.presentation.pinmessage.PinMessageView;
 import com.zendevia.player.pager.livestreamplayer.internal.widget.product.presentation.HighlightProductsViewV1;
-import com.zendevia.player.pager.livestreamplayer.internal.widget.seekbar.presentation.SeekBarView;
+import com.zendevia.player.common.widget.seekbar.presentation.SeekBarView;
 import com.zendevia.shopping.view.ShoppingOverlay;
 
 /**

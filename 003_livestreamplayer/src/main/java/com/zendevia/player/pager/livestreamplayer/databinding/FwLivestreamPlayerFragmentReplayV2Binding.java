@@ -31,7 +31,7 @@ import com.zendevia.player.pager.livestreamplayer.internal.widget.link.presentat
 import com.zendevia.player.pager.livestreamplayer.internal.widget.poll.presentation.PollViewV2;
 import com.zendevia.player.pager.livestreamplayer.internal.widget.product.presentation.HighlightProductsViewV2;
 import com.zendevia.player.pager.livestreamplayer.internal.widget.question.presentation.QuestionViewV2;
-import com.zendevia.player.pager.livestreamplayer.internal.widget.seekbar.presentation.SeekBarView;
+import com.zendevia.player.common.widget.seekbar.presentation.SeekBarView;
 import com.zendevia.player.pager.livestreamplayer.internal.widget.triviagiveaway.presentation.TriviaGiveawayView;
 import com.zendevia.shopping.view.ShoppingOverlay;
 

@@ -52,7 +52,7 @@ import com.zendevia.player.listeners.ProgressListener
 import com.zendevia.player.pager.livestreamplayer.databinding.FwLivestreamPlayerFragmentReplayV2Binding
 import com.zendevia.player.pager.livestreamplayer.internal.replay.ReplayViewModel
 import com.zendevia.player.pager.livestreamplayer.internal.replay.livestreamReplayScope
-import com.zendevia.player.pager.livestreamplayer.internal.widget.seekbar.presentation.SeekBarView
+import com.zendevia.player.common.widget.seekbar.presentation.SeekBarView
 import com.zendevia.player.player.Player
 import com.zendevia.player.player.observable.PlayerProgressObservable
 import com.zendevia.shopping.ShoppingTrackingEvent

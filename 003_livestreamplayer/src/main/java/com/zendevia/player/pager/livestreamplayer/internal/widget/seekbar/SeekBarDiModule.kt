@@ -2,7 +2,7 @@ package com.zendevia.player.pager.livestreamplayer.internal.widget.seekbar
 
 import com.zendevia.di.common.createKey
 import com.zendevia.di.module.DiModule
-import com.zendevia.player.pager.livestreamplayer.internal.widget.seekbar.presentation.SeekBarViewModel
+import com.zendevia.player.common.widget.seekbar.presentation.SeekBarViewModel
 
 internal object SeekBarDiModule : (DiModule) -> Unit {
     override fun invoke(module: DiModule) {

@@ -6,7 +6,7 @@ import com.zendevia.common.locale.LocaleProvider
 import com.zendevia.di.common.ParametersHolder
 import com.zendevia.di.common.createKey
 import com.zendevia.di.module.DiModule
-import com.zendevia.player.pager.livestreamplayer.internal.widget.seekbar.presentation.SeekBarViewModel
+import com.zendevia.player.common.widget.seekbar.presentation.SeekBarViewModel
 
 internal class SeekBarViewModelFactory(
     private val paramsHolder: ParametersHolder,

@@ -9,5 +9,6 @@ internal object CountDownModuleInit: @JvmSuppressWildcards ((DiModule) -> Unit) 
         // The key names CountDownViewModel, but the registered provider yields its
         // ViewModelProvider.Factory.
         module.factories[createKey("", CountDownViewModel::class.java)] = CountDownFactoryProvider(module)
+        module.factories[createKey("", com.zendevia.player.pager.livestreamplayer.internal.widget.gateway.presentation.ShowroomGatewayViewModel::class.java)] = com.zendevia.player.pager.livestreamplayer.internal.widget.gateway.presentation.ShowroomGatewayViewModel.FactoryProvider(module)
     }
 }

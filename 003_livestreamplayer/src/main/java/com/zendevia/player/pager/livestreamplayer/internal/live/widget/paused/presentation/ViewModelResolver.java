@@ -14,4 +14,9 @@ public abstract class ViewModelResolver {
         // scope get the same instance.
         return viewModelProvider.get(ExtensionsKt.getViewModelKey(key, component.getScope().getScopeId()), modelClass);
     }
+
+    // The typed form the widget views call.
+    public static <T extends ViewModel> T resolve(ViewScopeComponent component, Key key, ViewModelProvider viewModelProvider, Class<T> modelClass) {
+        return modelClass.cast(getViewModel(component, key, viewModelProvider, modelClass));
+    }
 }
