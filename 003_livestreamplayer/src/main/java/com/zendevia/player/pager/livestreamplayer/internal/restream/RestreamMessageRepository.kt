@@ -109,14 +109,14 @@ internal class RestreamMessageRepository(
                 (System.currentTimeMillis() - startedAtMillis).toDuration(DurationUnit.MILLISECONDS).inWholeTimelineUnit
         }
 
-        val nextMessages = timeline.pollMessagesBefore(currentVideoTimeline, discardMessage = true)
+        val nextMessages = timeline.pollMessagesBefore(currentVideoTimeline, inclusive = true)
         if (nextMessages.isNotEmpty()) {
             _messagesFlow.emit(nextMessages)
         }
 
         // False ends the polling loop, once both sources are exhausted and nothing is left to
         // emit.
-        return hasMoreMessage || !timeline.isEmpty
+        return hasMoreMessage || !timeline.isEmpty()
     }
 
     private fun shouldLoadPreMessages(elapsedTimeMillis: Long): Boolean {

@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 
-class LivestreamSyncTimerEngine(private val config: EngineConfig = EngineConfig()) {
+internal class LivestreamSyncTimerEngine(private val config: EngineConfig = EngineConfig()) {
 
     /**
      * SupervisorJob keeps one failed emit coroutine from cancelling the tick loop or other emits.
@@ -100,7 +100,7 @@ class LivestreamSyncTimerEngine(private val config: EngineConfig = EngineConfig(
         val now = currentTime()
         // Playback position in the stream's PTS timeline, shifted back by live latency. Example:
         // now 100000, base 40000, latency 3000 gives 57000; with no provider, latency counts as 0.
-        val currentPtsMs = now - basePtsMs - (progressProvider?.getLiveLatencyMs() ?: 0L)
+        val currentPtsMs = now - basePtsMs - (progressProvider?.liveLatencyMs ?: 0L)
         val interactionEventElements = interactionBuffer.pollDueEvents(currentPtsMs)
         val chatEventElements = chatBuffer.pollDueEvents(currentPtsMs)
         // V2L: in V2L mode, buffered transcription events are not emitted.
@@ -111,12 +111,12 @@ class LivestreamSyncTimerEngine(private val config: EngineConfig = EngineConfig(
         }
         // Merge while keeping time order
         val interactionEvents = (interactionEventElements + aiAgentEventElements)
-            .sortedBy { it.timestamp.getElapsedTimeMs() }
+            .sortedBy { it.timestamp.elapsedTimeMs }
 
         // Emit interaction events in order
         interactionEvents.forEach { _interactionEventsFlow.emit(it) }
         // Sort by due time then emit all chat events in one cycle
-        chatEventElements.sortedBy { it.timestamp.getElapsedTimeMs() }.forEach {
+        chatEventElements.sortedBy { it.timestamp.elapsedTimeMs }.forEach {
             _chatEventsFlow.emit(it)
         }
     }
@@ -149,7 +149,7 @@ class LivestreamSyncTimerEngine(private val config: EngineConfig = EngineConfig(
     fun enqueueChatEvent(event: SyncChatEvent<*>) {
         // Immediate events skip the buffer and are emitted from a new coroutine, so the caller
         // never suspends. Their order against ticked events is not fixed.
-        if (event.timestamp.isImmediate()) {
+        if (event.timestamp.isImmediate) {
             scope.launch { _chatEventsFlow.emit(event) }
             return
         }
@@ -157,7 +157,7 @@ class LivestreamSyncTimerEngine(private val config: EngineConfig = EngineConfig(
     }
 
     fun dequeueChatEvent(event: SyncChatEvent<*>) {
-        chatBuffer.pollDueEvent(targetEvent = event) { existedEvent -> existedEvent.id == event.id }
+        chatBuffer.pollDueEvent(event = event) { existedEvent -> existedEvent.id == event.id }
     }
 
     fun enqueueTranscription(text: String, startPtsMs: Long, durationMs: Long) {
@@ -173,7 +173,7 @@ class LivestreamSyncTimerEngine(private val config: EngineConfig = EngineConfig(
     }
 
     fun enqueueTranscriptionEvent(event: SyncTranscriptionEvent) {
-        if (event.timestamp.isImmediate()) {
+        if (event.timestamp.isImmediate) {
             scope.launch { _interactionEventsFlow.emit(event) }
             return
         }
@@ -268,7 +268,7 @@ class LivestreamSyncTimerEngine(private val config: EngineConfig = EngineConfig(
     }
 
     fun enqueueInteractionEvent(event: SyncInteractionEvent<*>) {
-        if (event.timestamp.isImmediate()) {
+        if (event.timestamp.isImmediate) {
             scope.launch { _interactionEventsFlow.emit(event) }
             return
         }
@@ -294,9 +294,9 @@ class LivestreamSyncTimerEngine(private val config: EngineConfig = EngineConfig(
     data class EngineConfig(
         val tickIntervalMs: Long = 250,
         val cleanupIntervalMs: Long = 10_000,
-        val interactionBufferConfig: SyncEventBuffer.BufferConfig = SyncEventBuffer.BufferConfig(maxBufferSize = 200),
-        val chatBufferConfig: SyncEventBuffer.BufferConfig = SyncEventBuffer.BufferConfig(maxBufferSize = 500),
-        val transcriptionBufferConfig: SyncEventBuffer.BufferConfig = SyncEventBuffer.BufferConfig(maxBufferSize = 500),
+        val interactionBufferConfig: SyncEventBuffer.BufferConfig = SyncEventBuffer.BufferConfig(maxSize = 200),
+        val chatBufferConfig: SyncEventBuffer.BufferConfig = SyncEventBuffer.BufferConfig(maxSize = 500),
+        val transcriptionBufferConfig: SyncEventBuffer.BufferConfig = SyncEventBuffer.BufferConfig(maxSize = 500),
     )
 
     data class VttCueData(

@@ -3,7 +3,7 @@ package com.zendevia.player.pager.livestreamplayer.internal.sync
 /**
  * Interface for events that can be synced with video playback timing.
  */
-interface SyncableEvent {
+internal interface SyncableEvent {
     /** The timestamp for synchronizing this event with the video player */
     val timestamp: SyncTimestamp
 

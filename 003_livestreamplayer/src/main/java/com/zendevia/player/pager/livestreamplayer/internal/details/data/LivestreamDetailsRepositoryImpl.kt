@@ -69,7 +69,7 @@ internal class LivestreamDetailsRepositoryImpl(
             }
         }
 
-    override fun getLivestreamDetailFlow(): Flow<LivestreamDetail> {
+    override val livestreamDetailFlow: Flow<LivestreamDetail> get() {
         if (cachedDetail == null) {
             // start the request immediately, but not blocking the call
             coroutineScope.launch { getLivestreamDetail() }

@@ -40,7 +40,7 @@ internal class LivestreamReplayActionsApi(
             is RequestState.Error -> LivestreamReplayActionsApiResult.Failed(requestState.e)
             is RequestState.Success -> {
                 val actions = LivestreamReplayActionsDeserializer.deserialize(
-                    json = JSONObject(requestState.value)
+                    responseJson = JSONObject(requestState.value)
                 )
                 LivestreamReplayActionsApiResult.Success(actions = actions)
             }

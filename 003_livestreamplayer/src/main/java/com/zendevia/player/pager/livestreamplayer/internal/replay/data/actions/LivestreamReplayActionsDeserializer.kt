@@ -110,7 +110,7 @@ internal object LivestreamReplayActionsDeserializer {
                     messageId = deserializeMessageId(it),
                     actionId = actionId,
                     elapsedTime = elapsedTime,
-                    text = deserializeMessageText(it),
+                    messageText = deserializeMessageText(it),
                     username = deserializeUsername(it)
                 )
             }

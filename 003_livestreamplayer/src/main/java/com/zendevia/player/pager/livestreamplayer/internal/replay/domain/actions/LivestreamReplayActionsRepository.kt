@@ -22,7 +22,7 @@ internal interface LivestreamReplayActionsRepository {
      * Expected to have effect only after a successful [loadCache] call.
      * Otherwise no actions will be emitted.
      */
-    fun getActionsFlow(): Flow<ReplayEvent<LivestreamReplayAction>>
+    val actionsFlow: Flow<ReplayEvent<LivestreamReplayAction>>
 
     /**
      * Applies the player's current position time to next retrieved Event by [getActionsFlow].

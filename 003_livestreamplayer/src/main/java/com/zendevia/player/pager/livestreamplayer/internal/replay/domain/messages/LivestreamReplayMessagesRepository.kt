@@ -21,7 +21,7 @@ internal interface LivestreamReplayMessagesRepository {
      * Expected to have effect only after a successful [loadCache] call.
      * Otherwise, no messages will be emitted.
      */
-    fun getMessagesFlow(): Flow<ReplayEvent<LivestreamChatMessage>>
+    val messagesFlow: Flow<ReplayEvent<LivestreamChatMessage>>
 
     /**
      * Applies the player's current position time to next retrieved Event by [getMessagesFlow].

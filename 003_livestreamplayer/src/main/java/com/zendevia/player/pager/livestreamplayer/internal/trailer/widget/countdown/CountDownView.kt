@@ -269,11 +269,11 @@ internal class CountDownView @JvmOverloads constructor(
         if (countDownUiState == CountDownUiState.Passed) {
             // screenReaderFocusable only exists from API 28, so older devices skip it.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                binding.root.screenReaderFocusable = false
+                binding.root.isScreenReaderFocusable = false
             }
         } else if (countDownUiState is CountDownUiState.Running) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                binding.root.screenReaderFocusable = true
+                binding.root.isScreenReaderFocusable = true
             }
             val contentDesc = context.getString(
                 R.string.fw_livestream_player__count_down_prompt,

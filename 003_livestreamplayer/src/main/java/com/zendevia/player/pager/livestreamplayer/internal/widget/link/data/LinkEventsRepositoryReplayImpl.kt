@@ -29,7 +29,7 @@ internal class LinkEventsRepositoryReplayImpl(
         loadLinks()
 
         return replayActionsRepository
-            .getActionsFlow()
+            .actionsFlow
             .mapNotNull(::toLinkEvent)
     }
 

@@ -92,7 +92,7 @@ internal class QuestionEventsRepositoryReplayImpl(
         // and every answer fails as not found.
         loadQuestions()
 
-        return actionsRepository.getActionsFlow().mapNotNull { event -> event.toQuestionEvent() }
+        return actionsRepository.actionsFlow.mapNotNull { event -> event.toQuestionEvent() }
     }
 
     override suspend fun sendQuestionAnswer(id: String, answer: String, email: String?): SendQuestionAnswerResult {

@@ -18,8 +18,8 @@ internal class LivestreamDetailMapper {
 
     private fun toLivestreamDetailEntity(livestreamDetailsDisabledEntityRemoteModel: LivestreamDetailsDisabledEntityRemoteModel): LivestreamDetailEntity =
         LivestreamDetailEntity(
-            id = livestreamDetailsDisabledEntityRemoteModel.entityId,
-            type = livestreamDetailsDisabledEntityRemoteModel.entityType,
+            entityId = livestreamDetailsDisabledEntityRemoteModel.entityId,
+            entityType = livestreamDetailsDisabledEntityRemoteModel.entityType,
         )
 
     /**
