@@ -543,8 +543,8 @@ internal class LiveFragmentV2 :
         if (isInCompactStoryBlockView) return
 
         binding.chatInput.init(
-            onSendTextMessageClicked = { viewModel.onLivestreamEvent(LivestreamTrackingEvent.SendChat) },
-            onSendEmojiClicked = { viewModel.onLivestreamEvent(LivestreamTrackingEvent.SendChat) },
+            onMessageSent = { viewModel.onLivestreamEvent(LivestreamTrackingEvent.SendChat) },
+            onEmojiSent = { viewModel.onLivestreamEvent(LivestreamTrackingEvent.SendChat) },
         )
         binding.messageListView.init()
         binding.chatInput.setOnFocusChangeListener(
@@ -643,13 +643,13 @@ internal class LiveFragmentV2 :
         if (isInCompactStoryBlockView) return
 
         binding.pollView.init(
-            forHideMiniView = false,
-            onExpandedChanged = { onExpanded ->
+            isPermanent = false,
+            onVisibilityChanged = { onExpanded ->
                 if (onExpanded) {
                     collapseOtherViews(VIEW_POLL)
                 }
             },
-            onSubmitResponse = { interactionId, votedLabel ->
+            onPollAnswered = { interactionId, votedLabel ->
                 viewModel.onInteractionsEvent(
                     InteractionTrackingEvent.SubmitPollResponse(
                         optionId = votedLabel,
@@ -668,7 +668,7 @@ internal class LiveFragmentV2 :
     private fun initQuestionView(binding: FwLivestreamPlayerFragmentLiveV2Binding) {
         if (isInCompactStoryBlockView) return
         binding.questionView.init(
-            onExpandedChanged = { onExpanded ->
+            onExpanded = { onExpanded ->
                 val fragmentBinding = this@LiveFragmentV2.binding
                 val pipAwareContainer = fragmentBinding.pipAwareContainer
                 val constraintSet = ConstraintSet()
@@ -715,7 +715,7 @@ internal class LiveFragmentV2 :
             onVisibilityChanged = { interactionId ->
                 viewModel.onQuestionVisibilityChanged(interactionId)
             },
-            onSubmitResponse = { questionAnswerTracking: QuestionAnswerTracking ->
+            onQuestionAnswered = { questionAnswerTracking: QuestionAnswerTracking ->
                 viewModel.onInteractionsEvent(
                     InteractionTrackingEvent.SubmitQuestionResponse(
                         questionAnswerTracking.interactionId,
@@ -725,7 +725,7 @@ internal class LiveFragmentV2 :
                     ),
                 )
             },
-            onUrlClicked = { url: String ->
+            onQuestionTermsAndConditionsOpen = { url: String ->
                 activity?.openUrl(url)
             },
         )
@@ -738,7 +738,7 @@ internal class LiveFragmentV2 :
     private fun initGiveawayView(binding: FwLivestreamPlayerFragmentLiveV2Binding) {
         if (isInCompactStoryBlockView) return
         binding.giveawayView.init(
-            onExpandedChanged = { onExpanded ->
+            onLaunched = { onExpanded ->
                 val fragmentBinding = this@LiveFragmentV2.binding
                 val pipAwareContainer = fragmentBinding.pipAwareContainer
                 val constraintSet = ConstraintSet()
@@ -785,10 +785,10 @@ internal class LiveFragmentV2 :
                     collapseOtherViews(VIEW_GIVEAWAY)
                 }
             },
-            onUrlClicked = { url ->
+            onGiveawayTermsAndConditionsOpen = { url ->
                 activity?.openUrl(url)
             },
-            hasExpiredCallback = {
+            onGiveawayMiniVisible = {
                 binding.giveawayMiniView.visibility = GONE
             },
         )
@@ -802,7 +802,7 @@ internal class LiveFragmentV2 :
     private fun initTriviaGiveawayView(binding: FwLivestreamPlayerFragmentLiveV2Binding) {
         if (isInCompactStoryBlockView) return
         binding.triviaGiveawayView.init(
-            onExpandedChanged = { onExpanded ->
+            onLaunched = { onExpanded ->
                 val fragmentBinding = this@LiveFragmentV2.binding
                 val pipAwareContainer = fragmentBinding.pipAwareContainer
                 val constraintSet = ConstraintSet()
@@ -849,10 +849,10 @@ internal class LiveFragmentV2 :
                     collapseOtherViews(VIEW_TRIVIA_GIVEAWAY)
                 }
             },
-            onUrlClicked = { url ->
+            onGiveawayTermsAndConditionsOpen = { url ->
                 activity?.openUrl(url)
             },
-            hasExpiredCallback = {
+            onGiveawayMiniVisible = {
                 binding.triviaGiveawayMiniView.visibility = GONE
             },
         )

@@ -503,11 +503,11 @@ internal class ReplayFragmentV2 : BaseOrientSensitiveFragment(),
 
     private fun initPollView(binding: FwLivestreamPlayerFragmentReplayV2Binding) {
         binding.pollView.init(
-            isReplay = true,
-            onCollapse = {
+            isPermanent = true,
+            onVisibilityChanged = {
                 binding.pollMiniView.isVisible = it
             },
-            onSubmit = { interactionId, option ->
+            onPollAnswered = { interactionId, option ->
                 viewModel.onInteractionsEvent(InteractionTrackingEvent.SubmitPollResponse(option, interactionId))
             },
         )
@@ -521,7 +521,7 @@ internal class ReplayFragmentV2 : BaseOrientSensitiveFragment(),
 
     private fun initGiveawayView(binding: FwLivestreamPlayerFragmentReplayV2Binding) {
         binding.giveawayView.init(
-            onCollapseCallback = { isCollapsed ->
+            onLaunched = { isCollapsed ->
                 val giveawayView = binding.pipAwareContainer
                 val set = ConstraintSet()
                 set.clone(giveawayView)
@@ -563,19 +563,19 @@ internal class ReplayFragmentV2 : BaseOrientSensitiveFragment(),
 
                 set.applyTo(giveawayView)
             },
-            onChangeVisibilityCallback = { isVisible ->
+            onVisibilityChanged = { isVisible ->
                 if (isVisible) {
                     collapseOtherViews(VIEW_GIVEAWAY)
                 }
             },
-            onEventCallback = { _, _, _ -> },
-            openUrl = {},
+            onGiveawayMiniVisible = {},
+            onGiveawayTermsAndConditionsOpen = {},
         )
     }
 
     private fun initTriviaGiveawayView(binding: FwLivestreamPlayerFragmentReplayV2Binding) {
         binding.triviaGiveawayView.init(
-            onCollapseCallback = { isCollapsed ->
+            onLaunched = { isCollapsed ->
                 val triviaGiveawayViewContainer = binding.pipAwareContainer
                 val set = ConstraintSet()
                 set.clone(triviaGiveawayViewContainer)
@@ -616,13 +616,13 @@ internal class ReplayFragmentV2 : BaseOrientSensitiveFragment(),
 
                 set.applyTo(triviaGiveawayViewContainer)
             },
-            onChangeVisibilityCallback = { isVisible ->
+            onVisibilityChanged = { isVisible ->
                 if (isVisible) {
                     collapseOtherViews(VIEW_TRIVIA_GIVEAWAY)
                 }
             },
-            onEventCallback = { _, _, _ -> },
-            onChangeMiniViewVisibilityCallback = {
+            onGiveawayTermsAndConditionsOpen = {},
+            onGiveawayMiniVisible = {
                 binding.triviaGiveawayMiniView.isVisible = it
             },
         )
@@ -635,7 +635,7 @@ internal class ReplayFragmentV2 : BaseOrientSensitiveFragment(),
 
     private fun initQuestionView(binding: FwLivestreamPlayerFragmentReplayV2Binding) {
         binding.questionView.init(
-            onCollapseCallback = { isCollapsed ->
+            onExpanded = { isCollapsed ->
                 val giveawayView = binding.pipAwareContainer
                 val set = ConstraintSet()
                 set.clone(giveawayView)
@@ -672,10 +672,10 @@ internal class ReplayFragmentV2 : BaseOrientSensitiveFragment(),
                 set.applyTo(giveawayView)
                 if (isCollapsed) collapseOtherViews(VIEW_QUESTION)
             },
-            onChangeVisibilityCallback = {
+            onVisibilityChanged = {
                 binding.questionMiniView.isVisible = it
             },
-            onSubmit = {
+            onQuestionAnswered = {
                 viewModel.onInteractionsEvent(
                     InteractionTrackingEvent.SubmitQuestionResponse(
                         it.interactionId,
@@ -685,7 +685,7 @@ internal class ReplayFragmentV2 : BaseOrientSensitiveFragment(),
                     ),
                 )
             },
-            openUrl = { activity?.openUrl(it) },
+            onQuestionTermsAndConditionsOpen = { activity?.openUrl(it) },
         )
 
         binding.questionMiniView.setOnClickListener {
@@ -732,7 +732,7 @@ internal class ReplayFragmentV2 : BaseOrientSensitiveFragment(),
 
     private fun initHighlightedProducts(binding: FwLivestreamPlayerFragmentReplayV2Binding) {
         binding.highlightProducts.init(
-            onClick = {
+            onProductClicked = {
                 viewModel.onEvent(ReplayViewModel.UiEvent.OnHighlightProductClicked(it))
                 viewModel.onTrackClickHighlightProduct(
                     LivestreamTrackingEvent.ClickedHighlightedProduct(
@@ -742,7 +742,7 @@ internal class ReplayFragmentV2 : BaseOrientSensitiveFragment(),
                     ),
                 )
             },
-            onImpression = { viewModel.handleShoppingEvent(ShoppingTrackingEvent.HighLightProductCardImpression(it), streamable) },
+            onProductVisible = { viewModel.handleShoppingEvent(ShoppingTrackingEvent.HighLightProductCardImpression(it), streamable) },
             onImpressionExit = { binding.pipAwareContainer.shouldAutoScroll.value = it },
         )
     }

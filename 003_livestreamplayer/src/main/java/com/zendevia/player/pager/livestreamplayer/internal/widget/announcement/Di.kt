@@ -26,7 +26,7 @@ internal val announcementFeatureScopedModule = module {
                     // modelClass is ignored: every call builds a new AnnouncementViewModel, and
                     // the repository is looked up from this module on each call, not when the
                     // factory is made.
-                    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+                    override fun <T : ViewModel> create(modelClass: Class<T>): T {
                         return AnnouncementViewModel(
                             announcementRepository = this@module.provide(
                                 createKey("", AnnouncementRepository::class.java),

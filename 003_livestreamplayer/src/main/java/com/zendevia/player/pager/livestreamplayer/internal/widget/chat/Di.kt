@@ -3,6 +3,11 @@ package com.zendevia.player.pager.livestreamplayer.internal.widget.chat
 import com.zendevia.common.feed.Streamable
 import com.zendevia.common.player.LivestreamPlayerVersion
 import com.zendevia.di.functions.module
+import com.zendevia.player.pager.livestreamplayer.internal.widget.chat.presentation.emoji.EmojisViewModel
+import com.zendevia.player.pager.livestreamplayer.internal.widget.chat.presentation.emoji.EmojisViewModelV2
+import com.zendevia.player.pager.livestreamplayer.internal.widget.chat.presentation.input.ChatInputViewModel
+import com.zendevia.player.pager.livestreamplayer.internal.widget.chat.presentation.messages.ChatMessagesViewModel
+import com.zendevia.player.pager.livestreamplayer.internal.widget.chat.presentation.pinmessage.PinMessageViewModel
 
 /**
  * Version defaults to V1, so callers that omit it get the V1 emoji view model.
@@ -15,10 +20,10 @@ internal fun livestreamChatFeatureScopedModule(
         // restream repository uses provideOrNull.
         ChatMessagesViewModel(
             streamable = provide<Streamable>(),
-            repository = provide(),
-            detailsRepository = provide(),
+            chatMessagesRepository = provide(),
+            detailRepository = provide(),
             localeProvider = provide(),
-            restreamMessageRepository = provideOrNull(),
+            reStreamRepository = provideOrNull(),
             isReplay = provide("LIVESTREAM_IS_REPLAY_QUALIFIER"),
             timeHelper = provide(),
         )
@@ -26,12 +31,12 @@ internal fun livestreamChatFeatureScopedModule(
 
     viewModel {
         ChatInputViewModel(
-            version = version,
+            playerVersion = version,
             videoInfo = provide(),
             usernameRepository = provide(),
-            chatMessageRepository = provide(),
+            chatMessagesRepository = provide(),
             logger = provide(),
-            analyticsReporter = provide(),
+            hostAppAnalyticsReporter = provide(),
             livestreamImpl = provide(),
         )
     }
@@ -45,8 +50,8 @@ internal fun livestreamChatFeatureScopedModule(
                     videoInfo = provide(),
                     usernameRepository = provide(),
                     chatMessagesRepository = provide(),
-                    livestreamLogger = provide(),
-                    analyticsReporter = provide(),
+                    logger = provide(),
+                    hostAppAnalyticsReporter = provide(),
                     livestreamImpl = provide(),
                 )
             }
@@ -57,8 +62,8 @@ internal fun livestreamChatFeatureScopedModule(
                     videoInfo = provide(),
                     usernameRepository = provide(),
                     chatMessagesRepository = provide(),
-                    livestreamLogger = provide(),
-                    analyticsReporter = provide(),
+                    logger = provide(),
+                    hostAppAnalyticsReporter = provide(),
                 )
             }
         }

@@ -2,7 +2,6 @@ package com.zendevia.player.pager.livestreamplayer.internal.widget.poll
 
 import com.zendevia.di.functions.scope
 import com.zendevia.di.scope.DiScope
-import com.zendevia.player.common.widget.poll.IS_POLL_PERMANENT_QUALIFIER
 import com.zendevia.player.common.widget.poll.domain.usecase.ObservePollUseCase
 import com.zendevia.player.common.widget.poll.domain.usecase.SendPollInteractionUseCase
 import com.zendevia.player.pager.livestreamplayer.internal.widget.poll.presentation.PollViewModelV2
@@ -13,12 +12,12 @@ import com.zendevia.player.pager.livestreamplayer.internal.widget.poll.presentat
  */
 internal fun pollFeatureScopeV2(isPermanent: Boolean): DiScope = scope {
     module {
-        singleProvide(IS_POLL_PERMANENT_QUALIFIER) { isPermanent }
+        singleProvide("isPollPermanent") { isPermanent }
         factoryProvide { ObservePollUseCase(provide()) }
         factoryProvide {
             SendPollInteractionUseCase(
                 feedElementId = provide("feedElementId"),
-                repository = provide(),
+                pollEventsRepository = provide(),
                 logger = provide(),
             )
         }

@@ -31,8 +31,8 @@ internal class VttSubtitleRepositoryImpl(
     override val currentLanguage: String?
         get() = _currentLanguageFlow.value
 
-    override val currentCues: List<VttCue>
-        get() = _currentCuesFlow.value
+    override fun getCurrentCues(): List<VttCue> =
+        _currentCuesFlow.value
 
     // Derives a stable cache id from the URL's hash, formatted as unsigned hex.
     private fun extractVideoIdFromUrl(url: String): String = "vtt_${url.hashCode().toUInt().toString(16)}"

@@ -7,5 +7,5 @@ internal interface AnnouncementRepository {
     /**
      * Announcement text as a stream; collectors receive each emitted value.
      */
-    val announcementTextFlow: Flow<String>
+    val announcementTextFlow: Flow<String?>
 }

@@ -44,10 +44,10 @@ internal class AnnouncementView @JvmOverloads constructor(
         val factory = summonFactory(key, ParametersHolder()) as ViewModelProvider.Factory
         val viewModelStoreOwner = findNearestViewModelStoreOwner()
             ?: throw IllegalArgumentException("Cannot find ViewModelStoreOwner")
-        ViewModelResolver.getViewModel(
-            component = this,
-            key = key,
-            provider = ViewModelProvider(viewModelStoreOwner, factory),
+        ViewModelResolver.resolve(
+            this,
+            key,
+            ViewModelProvider(viewModelStoreOwner, factory),
             AnnouncementViewModel::class.java
         )
     })

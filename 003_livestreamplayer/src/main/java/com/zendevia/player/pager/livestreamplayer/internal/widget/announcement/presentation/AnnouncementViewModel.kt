@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
-class AnnouncementViewModel(
+internal class AnnouncementViewModel(
     announcementRepository: AnnouncementRepository
 ) : ViewModel() {
 
@@ -46,7 +46,7 @@ class AnnouncementViewModel(
     }
 
     init {
-        announcementRepository.getAnnouncementTextFlow()
+        announcementRepository.announcementTextFlow
             .onEach { text ->
                 val isVisible = !text.isNullOrBlank()
                 // Read before the state is overwritten, so a repeated text keeps the running

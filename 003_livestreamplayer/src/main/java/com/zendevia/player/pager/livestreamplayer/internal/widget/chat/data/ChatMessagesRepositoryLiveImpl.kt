@@ -43,7 +43,7 @@ internal class ChatMessagesRepositoryLiveImpl(
                     elapsedTime = value.elapsedTime,
                     username = value.username,
                     userType = ChatUserType.from(value.userType),
-                    text = value.text,
+                    messageText = value.text,
                     reply = value.reply?.let {
                         Reply(
                             messageId = it.messageId,
@@ -79,7 +79,7 @@ internal class ChatMessagesRepositoryLiveImpl(
         when (this) {
             is LivestreamPinMessageEvent.PinMessageEvent.Pinned -> PinMessage.Pinned(
                 messageId = messageId,
-                text = text,
+                message = text,
                 username = username
             )
             is LivestreamPinMessageEvent.PinMessageEvent.Unpinned -> PinMessage.Reset

@@ -95,7 +95,7 @@ internal class ChatMessagesRepositoryReplayImpl(
             insertedAt = chatMessage.insertedAt,
             username = chatMessage.username,
             userType = ChatUserType.from(chatMessage.userType),
-            text = chatMessage.text,
+            messageText = chatMessage.text,
             privateThreadOwnerId = chatMessage.privateThreadOwnerId,
             reply = chatMessage.reply?.let { reply ->
                 Reply(
@@ -116,7 +116,7 @@ internal class ChatMessagesRepositoryReplayImpl(
             is LivestreamReplayAction.PinMessage -> {
                 PinMessage.Pinned(
                     messageId = action.messageId,
-                    messageText = action.messageText,
+                    message = action.messageText,
                     username = action.username
                 )
             }
@@ -140,7 +140,7 @@ internal class ChatMessagesRepositoryReplayImpl(
             is LivestreamReplayAction.PinMessage -> {
                 PinMessage.Pinned(
                     messageId = action.messageId,
-                    messageText = action.messageText,
+                    message = action.messageText,
                     username = action.username
                 )
             }

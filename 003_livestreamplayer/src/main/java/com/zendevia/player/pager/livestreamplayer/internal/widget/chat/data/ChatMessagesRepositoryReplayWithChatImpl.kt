@@ -110,7 +110,7 @@ internal class ChatMessagesRepositoryReplayWithChatImpl(
             insertedAt = message.insertedAt,
             username = message.username,
             userType = ChatUserType.from(message.userType),
-            text = message.text,
+            messageText = message.text,
             privateThreadOwnerId = message.privateThreadOwnerId,
             reply = message.reply?.let { reply ->
                 Reply(
@@ -128,13 +128,13 @@ internal class ChatMessagesRepositoryReplayWithChatImpl(
     internal fun mapToPinMessage(action: LivestreamReplayAction): PinMessage? {
         return when (action) {
             is LivestreamReplayAction.PinMessage -> PinMessage.Pinned(
-                id = action.messageId,
-                text = action.messageText,
-                userName = action.username
+                messageId = action.messageId,
+                message = action.messageText,
+                username = action.username
             )
 
             is LivestreamReplayAction.UnpinMessage -> PinMessage.Unpinned(
-                id = action.messageId
+                messageId = action.messageId
             )
 
             else -> null
@@ -148,9 +148,9 @@ internal class ChatMessagesRepositoryReplayWithChatImpl(
     internal fun mapToResetPinMessage(action: LivestreamReplayAction): PinMessage? {
         return when (action) {
             is LivestreamReplayAction.PinMessage -> PinMessage.Pinned(
-                id = action.messageId,
-                text = action.messageText,
-                userName = action.username
+                messageId = action.messageId,
+                message = action.messageText,
+                username = action.username
             )
 
             is LivestreamReplayAction.UnpinMessage -> PinMessage.Reset

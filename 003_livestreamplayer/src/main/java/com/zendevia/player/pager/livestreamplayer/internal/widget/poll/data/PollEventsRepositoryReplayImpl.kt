@@ -76,7 +76,7 @@ internal open class PollEventsRepositoryReplayImpl(
                 // Rebuilds state after a seek: if the last poll action before the reset was a
                 // highlight, that poll is shown as ended; otherwise the poll is cleared.
                 previousData.toLaunchedPollEvent()
-                    ?: PollEvent.Reset(data = null)
+                    ?: PollEvent.Reset(launchedPoll = null)
             }
         }
     }
@@ -103,7 +103,7 @@ internal open class PollEventsRepositoryReplayImpl(
             is LivestreamReplayAction.UnhighlightEntity -> {
                 polls
                     .firstOrNull { it.id == entity.id }
-                    ?.let { PollEvent.Reset(data = null) }
+                    ?.let { PollEvent.Reset(launchedPoll = null) }
             }
             else -> null
         }

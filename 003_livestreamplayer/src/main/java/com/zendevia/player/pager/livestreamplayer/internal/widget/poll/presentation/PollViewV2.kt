@@ -59,7 +59,7 @@ class PollViewV2 @JvmOverloads constructor(
      */
     private val transition = LayoutTransition().apply {
         enableTransitionType(LayoutTransition.CHANGING)
-        duration = resources.getInteger(android.R.integer.config_shortAnimTime).toLong()
+        setDuration(resources.getInteger(android.R.integer.config_shortAnimTime).toLong())
         setAnimateParentHierarchy(false)
     }
     private val viewModel: PollViewModelV2 by lazyViewModel()
@@ -90,7 +90,7 @@ class PollViewV2 @JvmOverloads constructor(
         // This collection is not tied to repeatOnLifecycle, so it keeps running while the owner is
         // stopped and ends only when lifecycleScope is cancelled.
         lifecycleOwner.lifecycleScope.launch {
-            viewModel.uiAction.collect(observeUiActionCollector(lifecycleOwner))
+            viewModel.uiAction.collect(UiActionCollector(this@PollViewV2, lifecycleOwner))
         }
     }
 
@@ -111,18 +111,18 @@ class PollViewV2 @JvmOverloads constructor(
     private fun setupViewModel(owner: LifecycleOwner) {
         with(viewModel) {
             with(stateFlow) {
-                mapDistinct { it.title }
+                mapDistinct { it.titleExpanded }
                     .launchCollect(owner) {
                         binding.titleExpanded.setText(it)
                     }
-                mapDistinct { it.closeIconRes }
+                mapDistinct { it.getCloseOrCollapseIconRes() }
                     .launchCollect(owner) {
                         binding.closeOrCollapse.setImageResource(it)
                     }
                 // The adapter is swapped only on a real change between option and result modes.
                 // The new adapter is given the current poll right away because it may still hold
                 // an older one. With no BasePollAdapter attached, nothing happens.
-                mapDistinct { it.showResults }
+                mapDistinct { it.showPollResult }
                     .launchCollect(owner) { visible ->
                         val adapter = currentAdapter
                         when {
@@ -141,14 +141,14 @@ class PollViewV2 @JvmOverloads constructor(
                     .launchCollect(owner) { poll ->
                         currentAdapter?.submit(poll)
                     }
-                mapDistinct { it.isVisible }
+                mapDistinct { it.isVoteVisible }
                     .launchCollect(owner) { isVisible ->
                         binding.root.visibility = if (isVisible) View.VISIBLE else View.GONE
                         onVisibilityChanged(isVisible)
                     }
                 // Any earlier timer is cancelled first, so only one collapse countdown runs. A
                 // true value restarts the full timeout.
-                mapDistinct { it.hideWithTimeout }
+                mapDistinct { it.isInputTimeout }
                     .launchCollect(owner) { isVisible ->
                         hideModelJob?.cancel()
                         if (isVisible) {

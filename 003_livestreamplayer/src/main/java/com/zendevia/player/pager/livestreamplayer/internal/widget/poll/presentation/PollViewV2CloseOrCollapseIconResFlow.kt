@@ -13,7 +13,7 @@ class PollViewV2CloseOrCollapseIconResFlow(
 ) : Flow<Int> {
     override suspend fun collect(collector: FlowCollector<Int>) {
         return flow.collect {
-            collector.emit(it.closeOrCollapseIconRes)
+            collector.emit(it.getCloseOrCollapseIconRes())
         }
     }
 }

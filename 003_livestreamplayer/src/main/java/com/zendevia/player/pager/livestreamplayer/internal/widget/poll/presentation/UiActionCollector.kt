@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 
 // On input timeout, restarts the job that collapses the poll after the show timeout.
-private class UiActionCollector(
+internal class UiActionCollector(
         private val pollView: PollViewV2,
         private val lifecycleOwner: LifecycleOwner,
 ) : FlowCollector<PollUiAction> {

@@ -41,7 +41,7 @@ internal class SoldOutProductEventsRepositoryReplayImpl(
                     // Disabled entity ids become sold-out products in source order, and duplicates
                     // are not removed.
                     SoldOutProductEvent.Reset(
-                        entityIds = livestreamDetail.livestreamDetail.disabledEntities.map { it.entityId }
+                        disabledProducts = livestreamDetail.livestreamDetail.disabledEntities.map { it.entityId }
                             .map { LivestreamProduct(it) }
                     )
                 }

@@ -134,7 +134,7 @@ internal class HighlightProductsViewModelV1(
     private fun Product.toHighlightedItem(): HighlightedItemV1 {
         return HighlightedItemV1(
             id = this.internalId,
-            thumbnailUrl = this.mainProductImage?.url,
+            url = this.mainProductImage?.url,
             onClick = { sendScreenAction(UiAction.OnProductClicked(this)) },
         )
     }

@@ -37,7 +37,7 @@ internal class ViewerCountViewModel(
         viewModelScope.launch {
             viewerCountRepository.viewerCountEnabledFlow.collectLatest {
                 _uiState.update { viewerCountUiState ->
-                    viewerCountUiState.copy(isEnabled = it)
+                    viewerCountUiState.copy(isViewerCountVisible = it)
                 }
             }
         }

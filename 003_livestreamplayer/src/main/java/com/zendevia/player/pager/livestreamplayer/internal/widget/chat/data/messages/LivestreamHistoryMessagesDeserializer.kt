@@ -74,8 +74,8 @@ internal object LivestreamHistoryMessagesDeserializer {
                     id = id,
                     elapsedTime = elapsedTime,
                     username = username,
-                    type = ChatUserType.from(userType),
-                    text = text,
+                    userType = ChatUserType.from(userType),
+                    messageText = text,
                     reply = reply,
                     privateThreadOwnerId = privateThreadOwnerId
                 )

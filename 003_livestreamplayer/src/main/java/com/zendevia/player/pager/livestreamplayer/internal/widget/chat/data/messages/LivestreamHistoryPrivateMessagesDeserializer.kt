@@ -65,8 +65,8 @@ internal object LivestreamHistoryPrivateMessagesDeserializer {
             id = id,
             elapsedTime = elapsedTime,
             username = username,
-            type = ChatUserType.from(userType),
-            text = text,
+            userType = ChatUserType.from(userType),
+            messageText = text,
             reply = reply,
             privateThreadOwnerId = privateThreadOwnerId,
             insertedAt = insertedAt

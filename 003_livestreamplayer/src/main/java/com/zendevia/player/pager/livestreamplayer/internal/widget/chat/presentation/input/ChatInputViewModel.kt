@@ -74,7 +74,7 @@ internal class ChatInputViewModel(
             chatMessagesRepository.chatEnabledFlow.collectLatest { isChatEnabled ->
                 _uiState.update {
                     it.copy(
-                        isEnabled = isChatEnabled
+                        isVisible = isChatEnabled
                     )
                 }
             }

@@ -125,8 +125,8 @@ internal class ChatInputViewV2 @JvmOverloads constructor(
             updateUsernameViewModel.onUpdateClicked()
         }
         binding.emojisView.init(
-            onMessageSent = { onEmojiSent?.invoke() },
-            onVisibilityChanged = { updateEmojiVisibility(it) }
+            onEmojiSent = { onEmojiSent?.invoke() },
+            onEmojiVisible = { updateEmojiVisibility(it) }
         )
         binding.etChatInput.setOnEditorActionListener { _, actionId, event ->
             val isEnterKey = event?.action == KeyEvent.ACTION_DOWN &&

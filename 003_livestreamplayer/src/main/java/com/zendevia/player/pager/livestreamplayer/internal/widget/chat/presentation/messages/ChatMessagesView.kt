@@ -116,8 +116,12 @@ class ChatMessagesView @JvmOverloads constructor(
      * }
      * ```
      */
-    var onChatMessageStateChangeListener: ChatMessageUiStateChangeListener? = null
-    var onChatMessagesClickListener: ChatMessagesClickListener? = null
+    private var onChatMessageStateChangeListener: ChatMessageUiStateChangeListener? = null
+    private var onChatMessagesClickListener: ChatMessagesClickListener? = null
+
+    fun setOnChatMessageStateChangeListener(listener: ChatMessageUiStateChangeListener?) { onChatMessageStateChangeListener = listener }
+
+    fun setOnChatMessagesClickListener(listener: ChatMessagesClickListener?) { onChatMessagesClickListener = listener }
 
     private val onRecyclerViewGestureTouchListener = object : OnRecyclerViewGestureTouchListener(context) {
         override fun onSingleTap() {
@@ -307,7 +311,7 @@ class ChatMessagesView @JvmOverloads constructor(
         bindDiToViewLifecycle()
         lifecycleOwner.lifecycleScope.launch {
             viewModel.messagesFlow.collect { messages ->
-                submitList(messages, viewModel.isAutoScrollable)
+                submitList(messages, viewModel.isAutoScrollable())
             }
         }
         lifecycleOwner.lifecycleScope.launch {

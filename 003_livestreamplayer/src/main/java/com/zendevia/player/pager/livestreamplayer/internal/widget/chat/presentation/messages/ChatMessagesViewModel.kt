@@ -84,7 +84,7 @@ internal class ChatMessagesViewModel(
         val elapsedTime = getElapsedTime()
         viewModelScope.launch {
             messageSource.insertMessageList(
-                chatMessagesRepository.loadLatestMessages(elapsedTime = elapsedTime)
+                chatMessagesRepository.loadLatestMessages(elapsedTime = elapsedTime).orEmpty()
                     .mapNotNull { toMessageItem(it) }
             )
             _messagesFlow.value = messageSource.messages
@@ -253,12 +253,12 @@ internal class ChatMessagesViewModel(
             username = chatMessage.username,
             message = chatMessage.messageText,
             elapsedTime = chatMessage.elapsedTime,
-            userIcon = getUserIcon(chatMessage.userType),
+            iconRes = getUserIcon(chatMessage.userType),
             privateThreadOwnerId = chatMessage.privateThreadOwnerId,
             reply = chatMessage.reply?.run {
                 ChatMessagesView.MessageItem.Reply(
                     messageId = messageId,
-                    message = text,
+                    text = text,
                     username = username
                 )
             }
