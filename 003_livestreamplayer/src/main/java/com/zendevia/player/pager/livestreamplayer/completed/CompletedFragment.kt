@@ -199,11 +199,11 @@ internal class CompletedFragment :
     }
 
     override fun onPreviousVideoClicked() {
-        playerSharedViewModel.onEvent(OnPrevClicked(trigger = null))
+        playerSharedViewModel.onEvent(OnPrevClicked(playable = null))
     }
 
     override fun onNextVideoClicked() {
-        playerSharedViewModel.onEvent(OnNextClicked(trigger = null))
+        playerSharedViewModel.onEvent(OnNextClicked(playable = null))
     }
 
     override fun onResume() {
@@ -246,7 +246,7 @@ internal class CompletedFragment :
         // Under TalkBack, auto-advancing on finish is suppressed so the user moves on with the
         // previous/next controls.
         if (action == CompletedViewModel.Action.Finished && !isTalkbackEnabled(context)) {
-            playerSharedViewModel.onEvent(OnVideoPlaybackEnded(streamable = streamable))
+            playerSharedViewModel.onEvent(OnVideoPlaybackEnded(feedElement = streamable))
         }
     }
 
@@ -311,11 +311,11 @@ internal class CompletedFragment :
 
     private fun initPreviousNextVideoLayoutManager() {
         previousNextVideoLayoutManager = PreviousNextVideoLayoutManager(
-            streamableId = streamable.id,
-            playerStateProvider = null,
-            repeatModeProvider = { playerSharedViewModel.repeatMode },
-            isTalkbackEnabledProvider = { isTalkbackEnabled(requireContext()) },
-            lp = binding.previousNextVideoLayout,
+            feedElementId = streamable.id,
+            videoPlayerView = null,
+            repeatMode = { playerSharedViewModel.repeatMode },
+            isTalkbackEnabled = { isTalkbackEnabled(requireContext()) },
+            previousNextVideoLayoutBinding = binding.previousNextVideoLayout,
             onPreviousNextVideoClickListener = this,
             scrollingOrientation = scrollingOrientation,
         )

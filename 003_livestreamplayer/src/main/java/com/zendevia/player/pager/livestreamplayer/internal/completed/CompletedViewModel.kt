@@ -32,7 +32,7 @@ internal class CompletedViewModel(
      * visibility changes leave the timer stopped.
      */
     private val shouldResumeIfStoryBlock: Boolean
-        get() = !storyBlockObservable.isInFullscreen || !storyBlockCompactStateProvider.isInCompactStoryBlockView()
+        get() = !storyBlockObservable.isInFullscreen() || !storyBlockCompactStateProvider.isInCompactStoryBlockView()
 
     private fun startTimer(
         millisUntilFinished: Long = TIMEOUT_IN_MILLISECONDS,

@@ -129,21 +129,19 @@ internal fun liveModule(
     singleProvide(ObserveQuestionUseCase::class.java, "", ObserveQuestionUseCaseFactory(module))
     singleProvide(GiveawayEventsRepository::class.java, "", LivestreamGiveawayEventsRepositoryFactory(module))
     singleProvide(ObserveGiveawayUseCase::class.java, "", ObserveGiveawayUseCaseFactory(module))
-    singleProvide(
-        GiveawayEventsRepository::class.java,
+    // Restream only: null for a live stream.
+    singleProvide<GiveawayEventsRepository?>(
         "GIVEAWAY_EVENTS_RESTREAM_REPOSITORY",
         RestreamGiveawayEventsRepositoryFactory(isRestream, module),
     )
     singleProvide(TriviaGiveawayEventsRepository::class.java, "", LiveTriviaGiveawayEventsRepositoryFactory(module))
     singleProvide(ObserveTriviaGiveawayUseCase::class.java, "", ObserveTriviaGiveawayUseCaseFactory(module))
-    singleProvide(
-        TriviaGiveawayEventsRepository::class.java,
+    singleProvide<TriviaGiveawayEventsRepository?>(
         "TRIVIAL_GIVEAWAY_EVENTS_RESTREAM_REPOSITORY",
         RestreamTriviaGiveawayEventsRepositoryFactory(isRestream, module),
     )
     singleProvide(LinkEventsRepository::class.java, "", LinkEventsRepositoryFactory(isRestream, module))
-    singleProvide(
-        PinMessageRepository::class.java,
+    singleProvide<PinMessageRepository?>(
         "PIN_MESSAGE_EVENTS_RESTREAM_REPOSITORY",
         PinMessageRepositoryFactory(isRestream, module),
     )

@@ -34,7 +34,9 @@ import com.zendevia.player.common.storyblock.StoryBlockCompactStateProvider
 import com.zendevia.player.common.storyblock.StoryBlockEnteredLivestreamController
 import com.zendevia.player.common.storyblock.StoryBlockObservable
 import com.zendevia.player.common.tracking.TrackingCommander
+import com.zendevia.player.common.widget.poll.domain.model.PollEvent
 import com.zendevia.player.common.widget.poll.domain.usecase.ObservePollUseCase
+import com.zendevia.player.common.widget.question.domain.model.QuestionEvent
 import com.zendevia.player.common.widget.question.domain.usecase.ObserveQuestionUseCase
 import com.zendevia.player.common.widget.subtitle.SubtitleHelper
 import com.zendevia.player.pager.livestreamplayer.internal.eventtracking.LivestreamEventPayloadBuilder
@@ -46,6 +48,7 @@ import com.zendevia.player.pager.livestreamplayer.internal.restream.RestreamEven
 import com.zendevia.player.pager.livestreamplayer.internal.widget.product.domain.HighlightProductEventsRepository
 import com.zendevia.player.pager.livestreamplayer.internal.widget.product.domain.SoldOutProductEventsRepository
 import com.zendevia.player.pager.livestreamplayer.internal.widget.product.domain.UpdateProductEventsRepository
+import com.zendevia.player.pager.livestreamplayer.internal.widget.product.domain.model.HighlightProductEvent
 import com.zendevia.player.pager.livestreamplayer.internal.widget.product.domain.model.SoldOutProductEvent
 import com.zendevia.player.pager.livestreamplayer.internal.widget.username.domain.UpdateUsernameObserver
 import com.zendevia.player.pager.livestreamplayer.internal.widget.username.domain.UsernameRepository
@@ -221,7 +224,11 @@ internal class LiveViewModel(
     private fun observePolls() {
         viewModelScope.launch {
             observePollsUseCase().collect { poll ->
-                highlightedPoll = poll
+                highlightedPoll = when (poll) {
+                    is PollEvent.Poll.Launched -> poll.poll
+                    is PollEvent.Poll.Ended -> null
+                    is PollEvent.Reset -> poll.launchedPoll?.poll
+                }
             }
         }
     }
@@ -229,7 +236,11 @@ internal class LiveViewModel(
     private fun observeQuestions() {
         viewModelScope.launch {
             observeQuestionUseCase().collect { question ->
-                highlightedQuestion = question
+                highlightedQuestion = when (question) {
+                    is QuestionEvent.Question.Pinned -> question.question
+                    is QuestionEvent.Question.UnPinned -> null
+                    is QuestionEvent.Reset -> question.pinnedQuestion?.question
+                }
             }
         }
     }
@@ -238,7 +249,7 @@ internal class LiveViewModel(
         viewModelScope.launch {
             // The first emission is skipped, so only later username changes reach the repository.
             UpdateUsernameObserver.updateUsernameFlow.drop(1).collect { username ->
-                usernameRepository.updateUsername(username)
+                usernameRepository.updateUsername(username.username.orEmpty())
             }
         }
     }
@@ -341,8 +352,14 @@ internal class LiveViewModel(
     private fun observeHighlightedProductEvents() {
         viewModelScope.launch {
             highlightProductEventsRepository.highlightProductEventsFlow.collect { highlighted ->
-                highlightedProducts = highlighted
-                onHighlightedProducts(highlighted.map { it.id })
+                highlightedProducts = when (highlighted) {
+                    is HighlightProductEvent.Reset -> highlighted.highlightProducts
+                    is HighlightProductEvent.SingleProduct.Highlighted -> highlightedProducts + highlighted.product
+                    is HighlightProductEvent.SingleProduct.UnHighlighted -> highlightedProducts - highlighted.product
+                    is HighlightProductEvent.MultipleProduct.Highlighted -> highlightedProducts + highlighted.products
+                    is HighlightProductEvent.MultipleProduct.UnHighlighted -> highlightedProducts - highlighted.products.toSet()
+                }
+                onHighlightedProducts(highlightedProducts.map { it.id })
             }
         }
     }
@@ -385,7 +402,7 @@ internal class LiveViewModel(
                     is State.Ended,
                     is State.Live.NotEntered -> return@onEach
 
-                    is State.Live.Entered -> it.copy(isLiveCaptionOn = subtitleState.isLiveCaptionOn)
+                    is State.Live.Entered -> it.copy(isLiveCaptionOn = subtitleState.isOn)
                 }
             }
         }.launchIn(viewModelScope)
@@ -443,7 +460,7 @@ internal class LiveViewModel(
 
     private fun shouldResumeIfStoryBlock(): Boolean {
         // Resume livestream playback if user collapsed StoryBlock
-        return !storyBlockObservable.isInFullscreen || !storyBlockCompactStateProvider.isInCompactStoryBlockView()
+        return !storyBlockObservable.isInFullscreen() || !storyBlockCompactStateProvider.isInCompactStoryBlockView()
     }
 
     internal fun startLivestreamPlayer(restartMuted: Boolean = false) {
@@ -473,11 +490,11 @@ internal class LiveViewModel(
         }
     }
 
-    private fun getLivestreamTrackingPayload(): Map<String, Any?>? =
+    private fun getLivestreamTrackingPayload(): Map<String, Any> =
         livestreamEventPayloadBuilder.build(
-            products = highlightedProducts,
-            poll = highlightedPoll,
-            question = highlightedQuestion
+            highlightedProducts = highlightedProducts,
+            launchedPoll = highlightedPoll,
+            launchedQuestion = highlightedQuestion
         )
 
     private fun getLiveDuration(): Long {
@@ -573,7 +590,7 @@ internal class LiveViewModel(
                             trackingCommander.onGeneralEvent(it)
                         }
                         State.Live.Entered(
-                            isLiveCaptionOn = subtitleHelper.subtitleStateFlow.value.isLiveCaptionOn,
+                            isLiveCaptionOn = subtitleHelper.subtitleStateFlow.value.isOn,
                             interactionState = prevState.interactionState,
                             isInCollapsedStoryBlock = isStoryBlockCompactView()
                         )
@@ -613,7 +630,7 @@ internal class LiveViewModel(
             state.update { prevState ->
                 when (prevState) {
                     is State.Failed, is State.Loading, is State.Ended, is State.Live.Entered -> return
-                    is State.Live.NotEntered -> prevState.copyAsEntered(subtitleHelper.subtitleStateFlow.value.isLiveCaptionOn)
+                    is State.Live.NotEntered -> prevState.copyAsEntered(subtitleHelper.subtitleStateFlow.value.isOn)
                 }
             }
             // Hydration is requested only when there are products to hydrate.
@@ -703,7 +720,7 @@ internal class LiveViewModel(
     fun onMuteToggled() = onGeneralEvent(GeneralTrackingEvent.VideoMute(isMuted = audioStateObservable.isMuted))
 
     fun onLivestreamEvent(
-        event: LivestreamTrackingEvent, livestreamPayload: Map<String, Any?>? = null
+        event: LivestreamTrackingEvent, livestreamPayload: Map<String, Any>? = null
     ) {
         trackingCommander.handleLivestreamEvent(event, livestreamPayload ?: getLivestreamTrackingPayload())
     }
@@ -816,7 +833,7 @@ internal class LiveViewModel(
         super.onCleared()
     }
 
-    fun startProgressTracking(onProgressChanged: (Long) -> Unit) {
+    fun startProgressTracking(onProgressChanged: suspend (Long) -> Unit) {
         // Any earlier loop is cancelled first, so only one progress job runs at a time.
         stopProgressTracking()
         val startStrUtc = streamable.startedAtStr

@@ -82,7 +82,7 @@ internal class ReplayViewModel(
         viewModelScope.launch {
             // Reacts to every PiP state emission, but plays only when this instance is the one in
             // PiP, is visible and is not in a compact story block.
-            pipObservable.isInPipModeStateFlow().collect {
+            pipObservable.isInPipModeStateFlow.collect {
                 if (pipObservable.isInPipMode(embedInstanceId)
                     && isVisible
                     && !storyBlockCompactStateProvider.isInCompactStoryBlockView()
@@ -365,7 +365,7 @@ internal class ReplayViewModel(
      * Carries the current highlighted product, or an empty list when none is highlighted.
      */
     private fun getReplayTrackingPayload(): Map<String, Any> =
-        livestreamEventPayloadBuilder.build(listOfNotNull(highlightProduct), duration = null, watchStartTime = null)
+        livestreamEventPayloadBuilder.build(listOfNotNull(highlightProduct), launchedPoll = null, launchedQuestion = null)
 
     private fun handleHighlightedProductClicked(product: Product) {
         // Clicks on disabled products are ignored; the set is filled only after a successful
