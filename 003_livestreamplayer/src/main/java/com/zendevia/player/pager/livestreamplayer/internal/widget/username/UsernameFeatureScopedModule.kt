@@ -3,7 +3,6 @@ package com.zendevia.player.pager.livestreamplayer.internal.widget.username
 import com.zendevia.di.module.DiModule
 
 /**
- * The username module the live and replay scopes install: the update-username use case and view
- * model.
+ * The username feature's bindings (update use case and view model) for the live and replay scopes.
  */
-internal val usernameFeatureScopedModule: DiModule.() -> Unit = UsernameFeatureModule
+internal val usernameFeatureScopedModule: DiModule.() -> Unit = { UsernameFeatureModule(this) }
