@@ -54,6 +54,8 @@ fun videoPlayerFeatureScope(videoId: String, version: VideoPlayerVersion): DiSco
         // and a new scope gets a fresh one.
         single<String>("playId") { UUID.randomUUID().toString() }
         single<String>("feedElementId") { videoId }
+        // The gateway reads the video id under this name, as in the livestream scopes.
+        single<String>("feedElementVideoId") { videoId }
         // The ViewModel factory is created on first request and reused afterwards.
         factories[createKey("", VideoPlayerViewModel::class.java)] =
             object : TypeFactory<ViewModelProvider.Factory> {

@@ -5,12 +5,14 @@ import com.zendevia.di.functions.scope
 import com.zendevia.di.module.DiModule
 import com.zendevia.di.scope.DiScope
 import com.zendevia.player.common.PlayerLogger
+import com.zendevia.player.common.PlayerVersion
 import com.zendevia.player.common.widget.poll.data.datastore.PollInteractedDataStore
 import com.zendevia.player.common.widget.poll.data.service.PollInteractionService
 import com.zendevia.player.common.widget.poll.domain.usecase.ObservePollUseCase
 import com.zendevia.player.common.widget.poll.domain.usecase.SendPollInteractionUseCase
 import com.zendevia.player.common.widget.poll.presentation.PollViewModelForVideoV2
 import com.zendevia.player.common.widget.poll.presentation.PollViewModelV1
+import com.zendevia.player.common.widget.poll.presentation.PollViewModelV2
 
 /**
  * Qualifier shared by the per-scope binding and the view-model lookups; both sides must use this
@@ -18,16 +20,16 @@ import com.zendevia.player.common.widget.poll.presentation.PollViewModelV1
  */
 const val IS_POLL_PERMANENT_QUALIFIER = "isPollPermanent"
 
-private val pollFeatureModule get() = module {
+private val pollFeatureModule @JvmName("newPollFeatureModule") get() = module {
     singleProvide<PlayerLogger> {
         PlayerLogger("Interaction", "Poll")
     }
 
     singleProvide {
         PollInteractedDataStore(
-            keyValueStorage = provide(),
+            storage = provide(),
             gson = provide(),
-            playerLogger = provide()
+            logger = provide()
         )
     }
 
@@ -35,7 +37,7 @@ private val pollFeatureModule get() = module {
     // above.
     factoryProvide {
         PollInteractionService(
-            deviceId = provide("DEVICE_ID_QUALIFIER"),
+            guestId = provide("DEVICE_ID_QUALIFIER"),
             authenticator = provide(),
             httpClient = provide()
 
@@ -59,7 +61,7 @@ fun pollFeatureScopeV1(isPermanent: Boolean): DiScope = scope {
         factoryProvide {
             SendPollInteractionUseCase(
                 feedElementId = provide("feedElementId"),
-                repository = provide(),
+                pollEventsRepository = provide(),
                 logger = provide()
             )
         }
@@ -87,7 +89,7 @@ fun videoPollFeatureScopeV2(isPermanent: Boolean): DiScope = scope {
         factoryProvide {
             SendPollInteractionUseCase(
                 feedElementId = provide("feedElementId"),
-                repository = provide(),
+                pollEventsRepository = provide(),
                 logger = provide()
             )
         }
@@ -98,6 +100,27 @@ fun videoPollFeatureScopeV2(isPermanent: Boolean): DiScope = scope {
                 observePollUseCase = provide(),
                 sendPollInteractionUseCase = provide()
             )
+        }
+    }
+}
+
+/**
+ * The poll scope of a player version: V1 as [pollFeatureScopeV1], V2 with the [PollViewModelV2]
+ * that `PollViewV2` reads (it keeps its panel itself, so [isPermanent] only matters for V1).
+ */
+fun pollFeatureScope(isPermanent: Boolean, version: PlayerVersion): DiScope = when (version) {
+    PlayerVersion.V1 -> pollFeatureScopeV1(isPermanent)
+    PlayerVersion.V2 -> scope {
+        module {
+            factoryProvide { ObservePollUseCase(provide()) }
+            factoryProvide {
+                SendPollInteractionUseCase(
+                    feedElementId = provide("feedElementId"),
+                    pollEventsRepository = provide(),
+                    logger = provide()
+                )
+            }
+            viewModel { PollViewModelV2(observePollUseCase = provide(), sendPollInteractionUseCase = provide()) }
         }
     }
 }

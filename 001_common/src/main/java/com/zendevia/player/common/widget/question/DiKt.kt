@@ -10,6 +10,8 @@ import com.zendevia.di.functions.module
 import com.zendevia.di.functions.scope
 import com.zendevia.network.http.HttpClient
 import com.zendevia.player.common.PlayerLogger
+import com.zendevia.player.common.PlayerVersion
+import com.zendevia.di.scope.DiScope
 import com.zendevia.player.common.video.internal.VideoImpl
 import com.zendevia.player.common.widget.question.data.datastore.QuestionAnsweredDataStore
 import com.zendevia.player.common.widget.question.data.service.QuestionInteractionService
@@ -18,11 +20,12 @@ import com.zendevia.player.common.widget.question.domain.usecase.ObserveQuestion
 import com.zendevia.player.common.widget.question.domain.usecase.SendQuestionAnswerUseCase
 import com.zendevia.player.common.widget.question.presentation.QuestionViewModelForVideoV2
 import com.zendevia.player.common.widget.question.presentation.QuestionViewModelV1
+import com.zendevia.player.common.widget.question.presentation.QuestionViewModelV2
 import com.zendevia.storage.KeyValueStorage
 
 val questionFeatureModule get() = module {
     singleProvide<PlayerLogger>()  {
-        PlayerLogger(arrayOf("Interaction", "Question"))
+        PlayerLogger(*arrayOf("Interaction", "Question"))
     }
 
     singleProvide<QuestionAnsweredDataStore>()  {
@@ -33,7 +36,7 @@ val questionFeatureModule get() = module {
     // "DEVICE_ID_QUALIFIER" name, not by type alone.
     factoryProvide<QuestionInteractionService> {
         QuestionInteractionService(
-            deviceId = get<String>("DEVICE_ID_QUALIFIER"),
+            guestId = get<String>("DEVICE_ID_QUALIFIER"),
             authenticator = get<Authenticator>(),
             httpClient = get<HttpClient>()
         )
@@ -51,7 +54,7 @@ internal fun questionFeatureScopeV1() = scope {
             SendQuestionAnswerUseCase(
                 feedElementId = get("feedElementId"),
                 questionEventsRepository = get<QuestionEventsRepository>(),
-                playerLogger = get<PlayerLogger>(),
+                logger = get<PlayerLogger>(),
 
             )
         }
@@ -91,7 +94,7 @@ internal fun questionForVideoFeatureScopeV2() = scope {
             SendQuestionAnswerUseCase(
                 feedElementId = get("feedElementId"),
                 questionEventsRepository = get<QuestionEventsRepository>(),
-                playerLogger = get<PlayerLogger>(),
+                logger = get<PlayerLogger>(),
 
                 )
         }
@@ -110,11 +113,26 @@ internal fun questionForVideoFeatureScopeV2() = scope {
                         QuestionViewModelForVideoV2(
                             observeQuestionUseCase = get<ObserveQuestionUseCase>(),
                             sendQuestionAnswerUseCase = get<SendQuestionAnswerUseCase>(),
-                            video = get<VideoImpl>(),
+                            videoImpl = get<VideoImpl>(),
                         ) as T
                 }
                 factory = newFactory
                 return newFactory
+            }
+        }
+    }
+}
+
+/**
+ * The question scope of a player version: V1 (the page's `QuestionView`) as
+ * [questionFeatureScopeV1], V2 with the [QuestionViewModelV2] of `QuestionViewV2`.
+ */
+internal fun questionFeatureScope(version: PlayerVersion = PlayerVersion.V1): DiScope = when (version) {
+    PlayerVersion.V1 -> questionFeatureScopeV1()
+    PlayerVersion.V2 -> questionFeatureScopeV1().apply {
+        module {
+            viewModel {
+                QuestionViewModelV2(observeQuestionUseCase = get(), sendQuestionAnswerUseCase = get())
             }
         }
     }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Emits closeOrCollapseIconRes for every state; equal consecutive values are re-emitted.
  */
-class CloseOrCollapseIconResFlow(
+internal class CloseOrCollapseIconResFlow(
     private val source: Flow<PollViewModelV2.State>
 ) : Flow<Int> {
 

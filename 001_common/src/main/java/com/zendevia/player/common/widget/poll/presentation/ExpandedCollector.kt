@@ -2,7 +2,7 @@ package com.zendevia.player.common.widget.poll.presentation
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class ExpandedCollector(private val downstream: FlowCollector<Boolean>) :
+internal class ExpandedCollector(private val downstream: FlowCollector<Boolean>) :
     FlowCollector<PollViewModelV2.State> {
 
     /**

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Emits isExpanded for every source state, repeats included; collection is cold.
  */
-class ExpandedFlow(
+internal class ExpandedFlow(
     private val source: Flow<PollViewModelV2.State>
 ) : Flow<Boolean> {
 

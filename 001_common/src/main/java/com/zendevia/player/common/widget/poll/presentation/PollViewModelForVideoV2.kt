@@ -40,7 +40,7 @@ internal class PollViewModelForVideoV2(
                     PollUiState(
                         id = poll.id,
                         isVisible = true,
-                        title = poll.prompt,
+                        prompt = poll.prompt,
                         isCollapsed = isCollapsed,
                         options =
                             poll.options.toPollOptionUiStates(),
@@ -49,7 +49,7 @@ internal class PollViewModelForVideoV2(
                     PollUiState(
                         id = poll.id,
                         isVisible = true,
-                        title = poll.prompt,
+                        prompt = poll.prompt,
                         options =
                             poll.options.toPollOptionUiStates(
                                 selectedIndex = selectedIndex,
@@ -59,7 +59,7 @@ internal class PollViewModelForVideoV2(
                     PollUiState(
                         id = poll.id,
                         isVisible = true,
-                        title = poll.prompt,
+                        prompt = poll.prompt,
                         options =
                             poll.options.toPollOptionUiStates(),
                     )
@@ -67,9 +67,9 @@ internal class PollViewModelForVideoV2(
                     PollUiState(
                         id = poll.id,
                         isVisible = true,
-                        isAnswered = true,
+                        isTally = true,
                         isCollapsed = isCollapsed,
-                        title = poll.prompt,
+                        prompt = poll.prompt,
                         options =
                             poll.options.toPollOptionUiStates(),
                         total = poll.total,
@@ -114,7 +114,7 @@ internal class PollViewModelForVideoV2(
                 PollOptionUiState(
                     text = option.text,
                     isSelected = selectedIndex?.let { it == index } ?: option.isSelected,
-                    percentage = option.tally,
+                    tally = option.tally,
                 )
             }
     }
@@ -246,7 +246,7 @@ internal class PollViewModelForVideoV2(
         when (
             sendPollInteractionUseCase(
                 id = answering.poll.id,
-                text = answering.poll.options[index].text,
+                selectedOption = answering.poll.options[index].text,
             )
         ) {
             is SendPollInteractionUseCase.Result.AlreadyAnswered,

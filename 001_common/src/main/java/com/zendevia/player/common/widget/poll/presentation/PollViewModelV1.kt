@@ -131,7 +131,7 @@ internal class PollViewModelV1(
      */
     private suspend fun sendPollAnswer(answering: Answering, index: Int) {
         val option = answering.poll.options[index]
-        when (val result = sendPollInteractionUseCase(interactionId = answering.poll.id, option.text)) {
+        when (val result = sendPollInteractionUseCase(id = answering.poll.id, option.text)) {
             is Result.AlreadyAnswered,
             is Result.Failed  -> resetStates()
             is Result.Success -> {
@@ -227,7 +227,7 @@ internal class PollViewModelV1(
                 is HasInteraction.Sending,
                 is HasInteraction.Sent -> break@outer
                 is HasInteraction.Tally -> {
-                    if (state.compareAndSet(current, current.copy(isCollapsed = true))) {
+                    if (state.compareAndSet(current, current.copy(isCollapsed = false))) {
                         break@outer
                     }
                 }
@@ -243,30 +243,30 @@ internal class PollViewModelV1(
         fun toPollUiState(): PollUiState = when (this) {
             is NoInteraction -> PollUiState()
             is HasInteraction.Answering -> PollUiState(
-                interactionId = poll.id,
+                id = poll.id,
                 isVisible = true,
                 prompt = poll.prompt,
                 options = poll.options.toPollOptionUiStates(),
             )
             is HasInteraction.Sending -> PollUiState(
-                interactionId = poll.id,
+                id = poll.id,
                 isVisible = true,
                 prompt = poll.prompt,
                 options = poll.options.toPollOptionUiStates(selectedIndex = selectedIndex),
             )
             is HasInteraction.Sent -> PollUiState(
-                interactionId = poll.id,
+                id = poll.id,
                 isVisible = true,
                 prompt = poll.prompt,
                 options = poll.options.toPollOptionUiStates(),
             )
             is HasInteraction.Tally -> PollUiState(
-                interactionId = poll.id,
+                id = poll.id,
                 isVisible = true,
-                isAnswered = true,
+                isTally = true,
                 prompt = poll.prompt,
                 options = poll.options.toPollOptionUiStates(),
-                totalVotes = poll.total,
+                total = poll.total,
                 isCollapsed = this.isCollapsed
             )
         }
@@ -275,7 +275,7 @@ internal class PollViewModelV1(
             this.mapIndexed { index, option ->
                 PollOptionUiState(
                     text = option.text,
-                    isChosen = selectedIndex?.let { it == index } ?: option.isSelected,
+                    isSelected = selectedIndex?.let { it == index } ?: option.isSelected,
                     tally = option.tally,
                 )
             }

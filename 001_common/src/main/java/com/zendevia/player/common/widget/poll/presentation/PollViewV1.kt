@@ -19,7 +19,7 @@ import com.zendevia.player.common.databinding.FwPlayerCommonViewPollBinding
 import com.zendevia.player.common.widget.poll.pollFeatureScopeV1
 import kotlinx.coroutines.launch
 
-class PollViewV1 @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+open class PollViewV1 @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     FrameLayout(context, attrs), ViewScopeComponent {
 
     override val view: View = this
@@ -44,7 +44,7 @@ class PollViewV1 @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     private val localeProvider by lazyInject<LocaleProvider>()
 
-    lateinit var pollOptionAdapter: PollOptionAdapter
+    internal lateinit var pollOptionAdapter: PollOptionAdapter
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()

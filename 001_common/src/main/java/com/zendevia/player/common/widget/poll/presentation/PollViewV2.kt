@@ -55,7 +55,7 @@ class PollViewV2 : FrameLayout, ViewScopeComponent {
         setDuration(context.resources.getInteger(android.R.integer.config_shortAnimTime).toLong())
     }
 
-    private val moduleShowTimeOut = MODULE_SHOW_TIMEOUT
+    internal val moduleShowTimeOut = MODULE_SHOW_TIMEOUT
     private var hideModelJob: Job? = null
     private var isPermanent = false
     private var onVisibilityChanged: (Boolean) -> Unit = {}
@@ -142,7 +142,7 @@ class PollViewV2 : FrameLayout, ViewScopeComponent {
         }
     }
 
-    private fun closeOrCollapse() {
+    internal fun closeOrCollapse() {
         hideModelJob?.cancel()
         hideModelJob = null
         // Expanded without results collapses back to the title; a collapsed panel or one showing
@@ -162,14 +162,14 @@ class PollViewV2 : FrameLayout, ViewScopeComponent {
     private fun setupViewModel(lifecycleOwner: LifecycleOwner, onExpanded: (Boolean) -> Unit) {
         with(viewModel) {
             val flowState = stateFlow
-            flowState.mapDistinct { it.poll.question }.launchCollect(lifecycleOwner) { title ->
+            flowState.mapDistinct { it.poll.prompt }.launchCollect(lifecycleOwner) { title ->
                 binding.titleExpanded.text = title
             }
-            flowState.mapDistinct { it.poll.question }.launchCollect(lifecycleOwner) { title ->
+            flowState.mapDistinct { it.poll.prompt }.launchCollect(lifecycleOwner) { title ->
                 binding.titleCollapsed.text =
                     resources.getString(com.zendevia.player.common.R.string.fw_player_common__poll_title_collapse, title)
             }
-            flowState.mapDistinct { it.closeIconRes }.launchCollect(lifecycleOwner) { iconRes ->
+            flowState.mapDistinct { it.getCloseOrCollapseIconRes() }.launchCollect(lifecycleOwner) { iconRes ->
                 binding.closeOrCollapse.setImageResource(iconRes)
             }
             flowState.mapDistinct { it.isExpanded }.launchCollect(lifecycleOwner) { isExpanded ->
@@ -217,7 +217,7 @@ class PollViewV2 : FrameLayout, ViewScopeComponent {
                     hideModelJob = null
                 }
             }
-            flowState.mapDistinct { it.isVisible }.launchCollect(lifecycleOwner) { isVisible ->
+            flowState.mapDistinct { it.isVoteVisible }.launchCollect(lifecycleOwner) { isVisible ->
                 binding.root.isVisible = isVisible
                 onVisibilityChanged(isVisible)
             }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Emits showPollResult for every state, unfiltered; each collect restarts source.
  */
-class ShowPollResultFlow(
+internal class ShowPollResultFlow(
     private val source: Flow<PollViewModelV2.State>
 ) : Flow<Boolean> {
 

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Emits titleCollapsed for every source state with no deduplication; collecting again restarts
  * source.
  */
-class TitleCollapsedFlow(
+internal class TitleCollapsedFlow(
     private val source: Flow<PollViewModelV2.State>
 ) : Flow<CharSequence> {
 

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Emits titleExpanded for every source state, repeats included; each collect restarts source.
  */
-class TitleExpandedFlow(
+internal class TitleExpandedFlow(
     private val source: Flow<PollViewModelV2.State>
 ) : Flow<CharSequence> {
 

@@ -69,8 +69,8 @@ internal class QuestionEventsRepositoryVideoImpl(
         }
 
         val result = interactionService.submitInteraction(
-            interaction = question,
-            answer = answer,
+            question = question,
+            value = answer,
             email = email
         )
         when (result) {

@@ -21,7 +21,7 @@ import com.zendevia.di.android.lazyViewModel
 import com.zendevia.di.common.lazyInject
 import com.zendevia.di.scope.DiScope
 import com.zendevia.player.common.databinding.FwPlayerCommonViewQuestionBinding
-import com.zendevia.player.common.widget.poll.presentation.QuestionAnswerTracking
+import com.zendevia.player.common.widget.question.data.model.QuestionAnswerTracking
 import com.zendevia.player.common.widget.question.questionFeatureScope
 import com.zendevia.uikit.R
 import com.zendevia.uikit.util.KeyboardUtils
@@ -75,6 +75,7 @@ internal class QuestionView @JvmOverloads constructor(
                     QuestionUiAction.HideKeyboard -> hideKeyboard(this@QuestionView)
                     QuestionUiAction.InputTimeout -> Unit
                     is QuestionUiAction.NotifyQuestionAnswered -> onQuestionAnswered(action.payload)
+                    else -> Unit
                 }
             }
         }

@@ -19,7 +19,7 @@ import com.zendevia.di.android.lazyViewModel
 import com.zendevia.di.scope.DiScope
 import com.zendevia.di.scope.lazyInject
 import com.zendevia.player.common.databinding.FwPlayerCommonViewQuestionForVideoBinding
-import com.zendevia.player.common.widget.poll.presentation.QuestionAnswerTracking
+import com.zendevia.player.common.widget.question.data.model.QuestionAnswerTracking
 import com.zendevia.player.common.widget.question.questionFeatureScope
 import com.zendevia.uikit.R
 import com.zendevia.uikit.util.KeyboardUtils
@@ -109,6 +109,7 @@ class QuestionViewForVideo @JvmOverloads constructor(
                     is QuestionUiAction.NotifyQuestionAnswered -> {
                         onQuestionAnswered(action.payload)
                     }
+                    else -> Unit
                 }
             }
         }

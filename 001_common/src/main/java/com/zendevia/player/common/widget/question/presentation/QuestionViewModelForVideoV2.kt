@@ -29,7 +29,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 
-class QuestionViewModelForVideoV2(
+internal class QuestionViewModelForVideoV2(
     private val observeQuestionUseCase: ObserveQuestionUseCase,
     private val sendQuestionAnswerUseCase: SendQuestionAnswerUseCase,
     private val videoImpl: VideoImpl,
@@ -100,18 +100,18 @@ class QuestionViewModelForVideoV2(
      */
     private suspend fun sendQuestionAnswer(sending: Active.Answering) {
         val response = sendQuestionAnswerUseCase(
-            questionId = sending.question.id,
+            id = sending.question.id,
             answer = sending.answer,
             email = null,
         )
         if (response == SendQuestionAnswerUseCase.Result.Success) {
             sendUiAction(
                 NotifyQuestionAnswered(
-                    questionAnswerTracking = QuestionAnswerTracking(
-                        questionId = sending.question.id,
-                        answerText = sending.answer,
+                    payload = QuestionAnswerTracking(
+                        interactionId = sending.question.id,
+                        answer = sending.answer,
                         isEmailRequired = sending.question.isEmailRequired,
-                        addedEmail = false,
+                        isEmailSupplied = false,
                     )
                 )
             )
@@ -143,18 +143,18 @@ class QuestionViewModelForVideoV2(
      */
     private suspend fun sendQuestionAnswer(sending: Active.AddingEmail) {
         val response = sendQuestionAnswerUseCase(
-            questionId = sending.question.id,
+            id = sending.question.id,
             answer = sending.answer,
             email = sending.email,
         )
         if (response == SendQuestionAnswerUseCase.Result.Success) {
             sendUiAction(
                 NotifyQuestionAnswered(
-                    questionAnswerTracking = QuestionAnswerTracking(
-                        questionId = sending.question.id,
-                        answerText = sending.answer,
+                    payload = QuestionAnswerTracking(
+                        interactionId = sending.question.id,
+                        answer = sending.answer,
                         isEmailRequired = sending.question.isEmailRequired,
-                        addedEmail = true,
+                        isEmailSupplied = true,
                     )
                 )
             )
@@ -419,7 +419,7 @@ class QuestionViewModelForVideoV2(
         // prompt is passed as an empty string.
         if (videoImpl.questionTermsAndConditionsClickListener != null) {
             videoImpl.questionTermsAndConditionsClickListener?.onQuestionTermsAndConditionsClick(
-                question = prompt.orEmpty(),
+                title = prompt.orEmpty(),
                 url = url,
             )
         } else {
@@ -516,24 +516,25 @@ class QuestionViewModelForVideoV2(
                 NoInteraction -> QuestionUiStateForVideoV2()
                 is Inactive -> {
                     QuestionUiStateForVideoV2(
-                        areEventsAvailable = true,
-                        prompt = question.prompt,
+                        isVisible = true,
+                        answer = answer,
+                        questionPrompt = question.prompt,
                         termsAndConditions = question.termsAndConditions,
-                        isTermsAcceptanceRequired = question.termsAcceptanceRequired ?: false,
-                        isAddEmailHintVisible = question.isEmailRequired,
+                        termsAcceptanceRequired = question.termsAcceptanceRequired ?: false,
+                        hasEmailRequire = question.isEmailRequired,
                     )
                 }
 
                 is Active.Answering -> {
                     QuestionUiStateForVideoV2(
-                        areEventsAvailable = true,
-                        isOpen = true,
+                        isVisible = true,
+                        isActive = true,
                         answer = answer,
-                        prompt = question.prompt,
+                        questionPrompt = question.prompt,
                         termsAndConditions = question.termsAndConditions,
-                        isTermsAcceptanceRequired = question.termsAcceptanceRequired ?: false,
-                        isAddEmailHintVisible = question.isEmailRequired,
-                        isSendMessageHintVisible = true,
+                        termsAcceptanceRequired = question.termsAcceptanceRequired ?: false,
+                        hasEmailRequire = question.isEmailRequired,
+                        isAnswering = true,
                     )
                 }
 
@@ -541,14 +542,14 @@ class QuestionViewModelForVideoV2(
                     // Prompt and answer are left out here, so this state shows only the email
                     // entry.
                     QuestionUiStateForVideoV2(
-                        areEventsAvailable = true,
-                        isOpen = true,
-                        answerEmail = email,
+                        isVisible = true,
+                        isActive = true,
+                        email = email,
                         termsAndConditions = question.termsAndConditions,
-                        isTermsAcceptanceRequired = question.termsAcceptanceRequired ?: false,
+                        termsAcceptanceRequired = question.termsAcceptanceRequired ?: false,
                         isTermsAccepted = isTermsAccepted,
-                        isAddEmailHintVisible = question.isEmailRequired,
-                        isEmailHintVisible = true,
+                        hasEmailRequire = question.isEmailRequired,
+                        isAddingEmail = true,
                     )
                 }
 
@@ -556,29 +557,29 @@ class QuestionViewModelForVideoV2(
                     // The terms flag comes from the question, not the user. When acceptance is
                     // required, Sending is reached only after the terms were accepted.
                     QuestionUiStateForVideoV2(
-                        areEventsAvailable = true,
-                        isOpen = true,
-                        answerEmail = email,
-                        prompt = question.prompt,
+                        isVisible = true,
+                        isActive = true,
+                        email = email,
+                        questionPrompt = question.prompt,
                         termsAndConditions = question.termsAndConditions,
-                        isTermsAcceptanceRequired = question.termsAcceptanceRequired ?: false,
+                        termsAcceptanceRequired = question.termsAcceptanceRequired ?: false,
                         isTermsAccepted = question.termsAcceptanceRequired == true,
-                        isAddEmailHintVisible = question.isEmailRequired,
-                        isLoading = true,
+                        hasEmailRequire = question.isEmailRequired,
+                        isSending = true,
                     )
                 }
 
                 is Active.Sent -> {
                     QuestionUiStateForVideoV2(
-                        areEventsAvailable = true,
-                        isOpen = true,
-                        answerEmail = email,
-                        prompt = question.prompt,
+                        isVisible = true,
+                        isActive = true,
+                        email = email,
+                        questionPrompt = question.prompt,
                         termsAndConditions = question.termsAndConditions,
-                        isTermsAcceptanceRequired = question.termsAcceptanceRequired ?: false,
+                        termsAcceptanceRequired = question.termsAcceptanceRequired ?: false,
                         isTermsAccepted = question.termsAcceptanceRequired == true,
-                        isAddEmailHintVisible = question.isEmailRequired,
-                        isAnswered = true,
+                        hasEmailRequire = question.isEmailRequired,
+                        isSent = true,
                     )
                 }
 
@@ -586,15 +587,15 @@ class QuestionViewModelForVideoV2(
                     // Prompt is left out here, so this state shows only the email entry together
                     // with the error.
                     QuestionUiStateForVideoV2(
-                        areEventsAvailable = true,
-                        isOpen = true,
-                        answerEmail = email,
+                        isVisible = true,
+                        isActive = true,
+                        email = email,
                         termsAndConditions = question.termsAndConditions,
-                        isTermsAcceptanceRequired = question.termsAcceptanceRequired ?: false,
+                        termsAcceptanceRequired = question.termsAcceptanceRequired ?: false,
                         isTermsAccepted = isTermsAccepted,
-                        isAddEmailHintVisible = question.isEmailRequired,
+                        hasEmailRequire = question.isEmailRequired,
                         isError = true,
-                        errorType = errorType,
+                        isErrorType = errorType,
                     )
                 }
             }

@@ -13,12 +13,13 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-internal class QuestionViewModelV1(
+internal open class QuestionViewModelV1(
     private val observeQuestionUseCase: ObserveQuestionUseCase,
     private val sendQuestionAnswerUseCase: SendQuestionAnswerUseCase,
 ) : ViewModel() {
@@ -35,7 +36,7 @@ internal class QuestionViewModelV1(
      * Eagerly starts the mapping at once. The initial value equals what NoInteraction maps to, so
      * nothing shows before the first question arrives.
      */
-    val uiState =
+    open val uiState: StateFlow<QuestionUiState> =
         state
             .map { it.toQuestionUiState() }
             .stateIn(
@@ -90,11 +91,11 @@ internal class QuestionViewModelV1(
         // succeeds, fails or the question was already answered.
         sendUiAction(
             QuestionUiAction.NotifyQuestionAnswered(
-                data = QuestionAnswerTracking(
-                    questionId = answering.question.id,
+                payload = QuestionAnswerTracking(
+                    interactionId = answering.question.id,
                     answer = answering.answer,
                     isEmailRequired = answering.question.isEmailRequired,
-                    isEmailProvided = false,
+                    isEmailSupplied = false,
                 ),
             ),
         )
@@ -122,11 +123,11 @@ internal class QuestionViewModelV1(
     private suspend fun sendQuestionAnswer(addingEmail: State.HasInteraction.Active.AddingEmail) {
         sendUiAction(
             QuestionUiAction.NotifyQuestionAnswered(
-                data = QuestionAnswerTracking(
-                    questionId = addingEmail.question.id,
+                payload = QuestionAnswerTracking(
+                    interactionId = addingEmail.question.id,
                     answer = addingEmail.answer,
                     isEmailRequired = addingEmail.question.isEmailRequired,
-                    isEmailProvided = true,
+                    isEmailSupplied = true,
                 ),
             ),
         )
@@ -400,23 +401,25 @@ internal class QuestionViewModelV1(
                 is HasInteraction.Inactive -> {
                     QuestionUiState(
                         isVisible = true,
-                        isEditable = true,
-                        label = question.prompt,
-                        isAnswerInputEnabled = true,
+                        isAnswerInputVisible = true,
+                        questionPrompt = question.prompt,
+                        isQuestionPromptVisible = true,
+                        isAnswerInputEditable = true,
                     )
                 }
 
                 is HasInteraction.Active.Answering -> {
                     QuestionUiState(
                         isVisible = true,
-                        isKeyboardVisible = true,
-                        isEditable = true,
-                        label = question.prompt,
-                        isAnswerInputEnabled = true,
-                        isSubmitButtonVisible = question.isEmailRequired,
-                        isSubmitButtonEnabled = answer.isValidAnswer(),
-                        isSendButtonVisible = !question.isEmailRequired,
-                        isSendButtonEnabled = answer.isValidAnswer(),
+                        isActive = true,
+                        isAnswerInputVisible = true,
+                        questionPrompt = question.prompt,
+                        isQuestionPromptVisible = true,
+                        isAnswerInputEditable = true,
+                        isSubmitVisible = question.isEmailRequired,
+                        isSubmitEnable = answer.isValidAnswer(),
+                        isSendVisible = !question.isEmailRequired,
+                        isSendEnable = answer.isValidAnswer(),
                     )
                 }
 
@@ -425,30 +428,31 @@ internal class QuestionViewModelV1(
                     // Send.
                     QuestionUiState(
                         isVisible = true,
-                        isKeyboardVisible = true,
+                        isActive = true,
                         isEmailInputVisible = true,
-                        isEmailInputEnabled = true,
-                        isSendButtonVisible = true,
-                        isSendButtonEnabled = email.isValidEmail(),
+                        isEmailInputEditable = true,
+                        isSendVisible = true,
+                        isSendEnable = email.isValidEmail(),
                     )
                 }
 
                 is HasInteraction.Active.Sending -> {
                     QuestionUiState(
                         isVisible = true,
-                        isKeyboardVisible = false,
-                        isEditable = true,
-                        label = question.prompt,
-                        isSendButtonVisible = true,
-                        isSendButtonEnabled = false,
+                        isActive = false,
+                        isAnswerInputVisible = true,
+                        questionPrompt = question.prompt,
+                        isQuestionPromptVisible = true,
+                        isSendVisible = true,
+                        isSendEnable = false,
                     )
                 }
 
                 is HasInteraction.Active.Sent -> {
                     QuestionUiState(
                         isVisible = true,
-                        isKeyboardVisible = false,
-                        isSentMessageVisible = true,
+                        isActive = false,
+                        isCollapsed = true,
                     )
                 }
             }

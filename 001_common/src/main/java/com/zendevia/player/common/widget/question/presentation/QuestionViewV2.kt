@@ -30,7 +30,7 @@ import com.zendevia.di.scope.DiScope
 import com.zendevia.player.common.PlayerVersion
 import com.zendevia.player.common.R
 import com.zendevia.player.common.databinding.FwPlayerCommonViewQuestionV2Binding
-import com.zendevia.player.common.widget.poll.presentation.QuestionAnswerTracking
+import com.zendevia.player.common.widget.question.data.model.QuestionAnswerTracking
 import com.zendevia.player.common.widget.question.questionFeatureScope
 import com.zendevia.uikit.R.color
 import com.zendevia.uikit.R.dimen
@@ -243,6 +243,7 @@ internal class QuestionViewV2 @JvmOverloads constructor(context: Context, attrs:
                                 viewModel.onCollapsed()
                         }
                     }
+                    else -> Unit
                 }
             }
         }
