@@ -1,0 +1,11 @@
+#!/usr/bin/env bash
+# The start: runs the host example (examples/) inside Robolectric. It starts the backend stand-in,
+# opens the full-screen player on the data file's playlist or channel at the given item, lets it
+# play for the given seconds, and writes target/start/screen.png and target/start/log.txt.
+# usage: bash scripts/start.sh [playlist|channel] [index] [seconds]
+set -euo pipefail
+cd "$(dirname "$0")/.."
+bash scripts/prepare.sh
+export MAVEN_OPTS="${MAVEN_OPTS:--Xmx6g}"
+mvn -B -Pstart test -Dstart.feed="${1:-playlist}" -Dstart.index="${2:-0}" -Dstart.seconds="${3:-8}"
+ls -l target/start
