@@ -1,0 +1,84 @@
+package com.zendevia.player.pager.livestreamplayer.internal.trailer
+
+import android.os.Bundle
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
+import com.zendevia.common.locale.DefaultLocaleProvider
+import com.zendevia.common.locale.LocaleProvider
+import com.zendevia.common.util.TimeHelper
+import com.zendevia.di.android.ScopeAwareActivity
+import com.zendevia.di.functions.scope
+import com.zendevia.di.scope.DiScope
+import com.zendevia.player.pager.livestreamplayer.R
+import com.zendevia.player.pager.livestreamplayer.internal.trailer.widget.countdown.CountDownView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/** A host like the player activity: its scope supplies what the countdown's scope asks its parent for. */
+internal class CountDownHostActivity : ScopeAwareActivity() {
+    override val scope: DiScope = scope {
+        module {
+            factoryProvide<TimeHelper> { TimeHelper() }
+            singleProvide<LocaleProvider> { DefaultLocaleProvider() }
+        }
+    }
+
+    lateinit var countDown: CountDownView
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        setTheme(androidx.appcompat.R.style.Theme_AppCompat)
+        super.onCreate(savedInstanceState)
+        val root = FrameLayout(this)
+        setContentView(root)
+        countDown = CountDownView(this, null)
+        root.addView(countDown, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))
+    }
+}
+
+/**
+ * An upcoming livestream's trailer shows the countdown to its start: two hours ahead it counts
+ * down in hours, minutes and seconds; a start three days ahead is shown as "in 3 days".
+ */
+@RunWith(RobolectricTestRunner::class)
+class CountDownViewTest {
+
+    private fun showCountDown(startsInMs: Long): View {
+        val activity = Robolectric.buildActivity(CountDownHostActivity::class.java).setup().get()
+        activity.countDown.init(
+            goalDateTime = System.currentTimeMillis() + startsInMs,
+            isDarkMode = true,
+            eventTitle = "Upcoming livestream",
+            eventDescription = "",
+            trackOnCalendarClick = {},
+        )
+        ShadowLooper.idleMainLooper(1_100, TimeUnit.MILLISECONDS)
+        return activity.countDown
+    }
+
+    @Test
+    fun twoHoursAheadCountsDownTheTime() {
+        val view = showCountDown(TimeUnit.HOURS.toMillis(2) + 30_000)
+        assertEquals("Going live in", view.findViewById<TextView>(R.id.countDownTitle)!!.text.toString())
+        // Wide enough for the digit boxes, else one "hh:mm:ss" line.
+        if (view.findViewById<View>(R.id.timeContainer)!!.visibility == View.VISIBLE) {
+            assertEquals("0", view.findViewById<TextView>(R.id.timeHour1)!!.text.toString())
+            assertEquals("2", view.findViewById<TextView>(R.id.timeHour2)!!.text.toString())
+        } else {
+            assertTrue(view.findViewById<TextView>(R.id.time)!!.text.toString().startsWith("02:"))
+        }
+    }
+
+    @Test
+    fun daysAheadShowsTheDayCount() {
+        val view = showCountDown(TimeUnit.DAYS.toMillis(3) + TimeUnit.HOURS.toMillis(1))
+        assertEquals("Live in", view.findViewById<TextView>(R.id.countDownTitle)!!.text.toString())
+        assertTrue(view.findViewById<TextView>(R.id.remaining)!!.text.toString().contains("3"))
+    }
+}
