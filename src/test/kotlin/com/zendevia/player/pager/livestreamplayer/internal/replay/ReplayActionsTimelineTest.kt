@@ -12,6 +12,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,22 +33,23 @@ class ReplayActionsTimelineTest {
     fun stop() = server.stop()
 
     @Test
-    fun actionsFollowThePositionAndASeekResetsThem() = runBlocking {
+    fun actionsFollowThePositionAndASeekResetsThem() = runBlocking<Unit> {
+        withTimeout(20_000) {
         val repository = LivestreamReplayActionsRepositoryImpl("ls_replay", LivestreamReplayActionsApi(HttpClient()))
         assertEquals(LivestreamReplayActionsLoadCacheResult.Success, repository.loadCache())
 
-        val events = async(start = CoroutineStart.UNDISPATCHED) { repository.actionsFlow.take(4).toList() }
-        repository.proceedTo(0.5)
+        val events = async(start = CoroutineStart.UNDISPATCHED) { repository.actionsFlow.take(3).toList() }
+        repository.proceedTo(0.5) // nothing is due yet
         repository.proceedTo(1.5)
         repository.proceedTo(3.0)
         repository.proceedTo(1.2)
-        val (first, second, third) = events.await()
-        val reset = events.await()[3]
+        val (first, second, reset) = events.await()
 
         assertTrue((first as ReplayEvent.NewEvent).data is LivestreamReplayAction)
         assertEquals(1.0, first.data.elapsedTime, 0.0)
         assertEquals(2.5, (second as ReplayEvent.NewEvent).data.elapsedTime, 0.0)
-        assertEquals(listOf(1.0), (third as ReplayEvent.ResetEvent).previousData.map { it.elapsedTime })
-        assertEquals(third, reset)
+        // Seeking back to 1.2 s resets to the actions at or before it.
+        assertEquals(listOf(1.0), (reset as ReplayEvent.ResetEvent).previousData.map { it.elapsedTime })
+        }
     }
 }

@@ -37,14 +37,14 @@ internal class CountDownHostActivity : ScopeAwareActivity() {
         super.onCreate(savedInstanceState)
         val root = FrameLayout(this)
         setContentView(root)
-        countDown = CountDownView(this, null)
+        countDown = CountDownView(this, Robolectric.buildAttributeSet().build())
         root.addView(countDown, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))
     }
 }
 
 /**
  * An upcoming livestream's trailer shows the countdown to its start: two hours ahead it counts
- * down in hours, minutes and seconds; a start three days ahead is shown as "in 3 days".
+ * down in hours, minutes and seconds; a start ten days ahead is shown as "in 10 days".
  */
 @RunWith(RobolectricTestRunner::class)
 class CountDownViewTest {
@@ -77,8 +77,8 @@ class CountDownViewTest {
 
     @Test
     fun daysAheadShowsTheDayCount() {
-        val view = showCountDown(TimeUnit.DAYS.toMillis(3) + TimeUnit.HOURS.toMillis(1))
+        val view = showCountDown(TimeUnit.DAYS.toMillis(10) + TimeUnit.HOURS.toMillis(1))
         assertEquals("Live in", view.findViewById<TextView>(R.id.countDownTitle)!!.text.toString())
-        assertTrue(view.findViewById<TextView>(R.id.remaining)!!.text.toString().contains("3"))
+        assertEquals("in 10 days", view.findViewById<TextView>(R.id.remaining)!!.text.toString())
     }
 }
