@@ -20,8 +20,8 @@ internal object PlayerOrchestratorScopedModule : (DiModule) -> Unit {
         // AutoPlayStatusObservable
         module.singleProvide(AutoPlayStatusObservable::class.java) {
             // Built when first requested. It resolves embedInstanceId, the auto-play flag,
-            // fullscreen state and story block from module, so each must be bound. The flag key
-            // string must match its binding exactly, spelling included.
+            // fullscreen state and story block from module, so each must be bound. The flag is the
+            // story block's auto-play option.
             AutoPlayStatusObservable(
                 embedInstanceId = module.provide(
                     key =
@@ -33,7 +33,7 @@ internal object PlayerOrchestratorScopedModule : (DiModule) -> Unit {
                 isAutoPlay = module.provide(
                     key =
                     createKey(
-                        "AUTO_PLAY_ON_FEEDVIDW",
+                        "STORY_BLOCK_ENABLE_AUTO_PLAY_QUALIFIER",
                         Boolean::class.javaObjectType
                     ), ParametersHolder()
                 ),
@@ -94,12 +94,12 @@ internal object PlayerOrchestratorScopedModule : (DiModule) -> Unit {
         // must be bound or provide fails.
         module.singleProvide(PlayerOrchestrator::class.java) {
             PlayerOrchestrator(
-                diScopeId = module.diScope!!.scopeId,
+                parentScopeId = module.diScope!!.scopeId,
                 livestreamPlayerFactory = module.provide(
                     key = createKey<LivestreamPlayerFactory>(),
                     ParametersHolder()
                 ),
-                playbackEventObserver = module.provideOrNull(
+                generalPlaybackEventObserver = module.provideOrNull(
                     key = createKey<PlaybackEventObserver>(),
                     ParametersHolder()
                 ),

@@ -3,6 +3,7 @@ package com.zendevia.player.pager
 import com.zendevia.di.module.DiModule
 import com.zendevia.feed.FeedLogger
 import com.zendevia.feed.websocket.FeedWebSocketService
+import com.zendevia.player.common.BasicFeedElementRepository
 import com.zendevia.player.common.PlayerFeedElementRepository
 import com.zendevia.player.pager.internal.PlayerPagerFragmentPresenter
 import com.zendevia.player.pager.internal.PlayerPagerViewModel
@@ -21,12 +22,16 @@ internal object PlayerPagerFeatureScopedModuleDefinition : (DiModule) -> Unit {
         module.singleProvide(
             FeedLogger::class.java,
             "FEED_WEB_SOCKET_LOGGER_QUALIFIER",
-            feedWebSocketLoggerProvider()
+            PlayerFeedLoggerProvider
         )
-        module.factoryProvide(PlayerPagerFragmentPresenter::class.java, "", playerPagerFragmentPresenterProvider())
-        module.singleProvide(PlayerFeedElementRepositoryLogger::class.java, "", playerFeedElementRepositoryLoggerProvider())
-        module.singleProvide(PlayerFeedElementRepository::class.java, "", playerFeedElementRepositoryProvider(module))
-        module.singleProvide(LazyLoader::class.java, "", lazyLoaderProvider(module))
+        module.factoryProvide(PlayerPagerFragmentPresenter::class.java, "", PlayerPagerFragmentPresenterProvider)
+        module.singleProvide(PlayerFeedElementRepositoryLogger::class.java, "", PlayerFeedElementRepositoryLoggerProvider)
+        module.singleProvide(PlayerFeedElementRepository::class.java, "", PlayerFeedElementRepositoryProvider(module))
+        // The same repository serves the pages that only read the feed (V1 video page).
+        module.factoryProvide(BasicFeedElementRepository::class.java, "") {
+            module.provide<PlayerFeedElementRepository>() as BasicFeedElementRepository
+        }
+        module.singleProvide(LazyLoader::class.java, "", LazyLoaderProvider(module))
         // The service's scope id comes from module's diScope, which must exist by the time this
         // binding is first resolved.
         module.singleProvide(
