@@ -32,7 +32,7 @@ class ReplayActionsTimelineTest {
     @After
     fun stop() = server.stop()
 
-    @Test
+    @Test(timeout = 60_000)
     fun actionsFollowThePositionAndASeekResetsThem() = runBlocking<Unit> {
         withTimeout(20_000) {
         val repository = LivestreamReplayActionsRepositoryImpl("ls_replay", LivestreamReplayActionsApi(HttpClient()))
