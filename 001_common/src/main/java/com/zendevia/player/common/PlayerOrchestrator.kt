@@ -29,7 +29,7 @@ import java.lang.ref.WeakReference
 /**
  * Orchestrator for all players, including video and livestream players
  */
-class PlayerOrchestrator(
+class PlayerOrchestrator internal constructor(
     parentScopeId: String,
     private val livestreamPlayerFactory: LivestreamPlayerFactory,
     private val generalPlaybackEventObserver: PlaybackEventObserver? = null,

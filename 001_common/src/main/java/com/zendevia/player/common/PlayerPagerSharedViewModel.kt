@@ -19,8 +19,8 @@ internal class PlayerPagerSharedViewModel(
         // Both flags can be true at once when one element is both first and last.
         _lastFeedItemFlow.tryEmit(
             FeedElementState(
-                isFirstFeedElement = basicFeedElementRepository.getFirstFeedElement()?.elementId == feedElement.elementId,
-                isLastFeedElement = basicFeedElementRepository.getLastFeedElement()?.elementId == feedElement.elementId,
+                isFirstFeedElement = basicFeedElementRepository.firstFeedElement?.elementId == feedElement.elementId,
+                isLastFeedElement = basicFeedElementRepository.lastFeedElement?.elementId == feedElement.elementId,
             )
         )
     }

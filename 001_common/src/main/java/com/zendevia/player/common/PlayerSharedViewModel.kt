@@ -327,8 +327,8 @@ internal class PlayerSharedViewModel(
 
     fun onUpdateFeedElementState() {
         // A missing first or last element becomes an empty id rather than null.
-        val firstElementId = playerFeedElementRepository.getFirstFeedElement()?.id.orEmpty()
-        val lastElementId = playerFeedElementRepository.getLastFeedElement()?.id.orEmpty()
+        val firstElementId = playerFeedElementRepository.firstFeedElement?.id.orEmpty()
+        val lastElementId = playerFeedElementRepository.lastFeedElement?.id.orEmpty()
         // tryEmit on a StateFlow always succeeds. A state equal to the current one is conflated
         // and not re-emitted.
         _lastFeedItemFlow.tryEmit(FeedElementState(firstElementId, lastElementId))

@@ -6,12 +6,15 @@ import android.view.LayoutInflater
 import android.widget.FrameLayout
 import android.widget.Toast
 import androidx.core.view.isVisible
+import androidx.lifecycle.findViewTreeLifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import com.zendevia.di.common.Key
 import com.zendevia.di.mainFactories
 import com.zendevia.di.parameter.ParametersHolder
 import com.zendevia.player.common.databinding.FwPlayerCommonWidgetShareBinding
 import com.zendevia.player.common.share.ShareCurrentContentUseCase
 import com.zendevia.utility.setOnSingleClick
+import kotlinx.coroutines.launch
 
 class ShareFeedElementView @JvmOverloads constructor(
     context: Context,
@@ -33,16 +36,25 @@ class ShareFeedElementView @JvmOverloads constructor(
         mainFactories[key]?.build(ParametersHolder()) as ShareCurrentContentUseCase
     }
 
+    // The element to share is the one the pager is playing, from the same embed instance.
+    private val playerFeedElementRepository: PlayerFeedElementRepository by lazy {
+        val key = Key(PlayerFeedElementRepository::class.java, "", embedInstanceId)
+        mainFactories[key]?.build(ParametersHolder()) as PlayerFeedElementRepository
+    }
+
     /**
      * Only an error result shows a toast; other results give no feedback here.
      */
-    private val onShareAction: () -> Unit = {
-        if (shareCurrentContentUseCase() is ShareCurrentContentUseCase.Result.Error) {
+    private val onShareAction: () -> Unit = onShare@{
+        val feedElement = playerFeedElementRepository.playingFeedElement ?: return@onShare
+        findViewTreeLifecycleOwner()?.lifecycleScope?.launch {
+        if (shareCurrentContentUseCase(feedElement) is ShareCurrentContentUseCase.Result.Error) {
             Toast.makeText(
                 context,
                 R.string.fw_player_common__sharing_not_available,
                 Toast.LENGTH_SHORT
             ).show()
+        }
         }
     }
 

@@ -75,11 +75,11 @@ internal class PreviousNextVideoLayoutManager(
         // provider is read again on each call, so a changed mode applies. With no player view,
         // only the arrows are updated.
         videoPlayerView?.let {
-            it.repeatMode = if (isTalkbackEnabled) {
+            it.setRepeatMode(if (isTalkbackEnabled) {
                 RepeatMode.ONE
             } else {
                 repeatMode.invoke()
-            }
+            })
         }
 
         imgArrowNextVideo.apply {

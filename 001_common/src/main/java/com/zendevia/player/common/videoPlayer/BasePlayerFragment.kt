@@ -87,7 +87,7 @@ internal abstract class BasePlayerFragment :
 
     abstract val feedElement: FeedElement
 
-    private lateinit var previousNextVideoLayoutManager: PreviousNextVideoLayoutManager
+    internal lateinit var previousNextVideoLayoutManager: PreviousNextVideoLayoutManager
 
     lateinit var videoCaption: String
 
@@ -127,7 +127,7 @@ internal abstract class BasePlayerFragment :
         // lifecycle.
         viewLifecycleOwner.lifecycleScope.launch {
             playerSharedViewModel.lastFeedItemFlow.collectLatest {
-                previousNextVideoLayoutManager.onLastFeedItemChanged(it)
+                onFeedElementState(it)
             }
         }
 
@@ -171,7 +171,7 @@ internal abstract class BasePlayerFragment :
             // Updates run in the view's lifecycle scope, so they are cancelled once the view is
             // destroyed.
             viewLifecycleOwner.lifecycleScope.launch {
-                previousNextVideoLayoutManager.onTalkbackStateChanged(it)
+                onAccessibilityStateChanged(it)
             }
         }
 
@@ -256,11 +256,11 @@ internal abstract class BasePlayerFragment :
         }
         playPauseController?.apply {
             init(
-                basePlayerFragment = this@BasePlayerFragment,
+                playerController = this@BasePlayerFragment,
                 playable = feedElement.toPlayable(),
                 caption = videoCaption,
                 storyBlockCommander = storyBlockCommander,
-                onPlayTrackingCallback = {
+                playPauseClickListener = {
                     if (storyBlockCompactStateProvider.isInCompactStoryBlockView() &&
                         enableAutoPauseInStoryBlock && isVideoEnded
                     ) {
@@ -268,7 +268,7 @@ internal abstract class BasePlayerFragment :
                         player.seekTo(0)
                     }
                 },
-                onGeneralEvent = { onGeneralEvent(it) }
+                generalEventCallback = { onGeneralEvent(it) }
             )
         }
 
@@ -315,7 +315,7 @@ internal abstract class BasePlayerFragment :
         }
 
         playerControlView.init(
-            onCloseClick = {
+            onCloseClickListener = {
                 playerSharedViewModel.onEvent(
                     PlayerSharedViewModel.UiEvent.OnCloseClicked(
                         feedElement.toPlayable()
@@ -323,7 +323,7 @@ internal abstract class BasePlayerFragment :
                 )
                 onGeneralEvent(GeneralTrackingEvent.VideoGoneFullScreen)
             },
-            onFullScreenClick = {
+            onFullscreenClickListener = {
                 playerSharedViewModel.onEvent(
                     PlayerSharedViewModel.UiEvent.OnFullScreenClicked(
                         feedElement.toPlayable()
@@ -331,7 +331,7 @@ internal abstract class BasePlayerFragment :
                 )
                 onGeneralEvent(GeneralTrackingEvent.VideoEnterFullScreen)
             },
-            onPipClick = {
+            onPipClickListener = {
                 playerSharedViewModel.onEvent(
                     PlayerSharedViewModel.UiEvent.OnPipClicked(
                         feedElement.toPlayable()
@@ -456,11 +456,11 @@ internal abstract class BasePlayerFragment :
                 }
             })
             playPauseSmallView.init(
-                basePlayerFragment = this@BasePlayerFragment,
+                playerController = this@BasePlayerFragment,
                 playable = playableForSeekBar,
                 caption = captionForSeekBar,
                 storyBlockCommander = storyBlockCommander,
-                onPlayTrackingCallback = {
+                playPauseClickListener = {
                     if (storyBlockCompactStateProvider.isInCompactStoryBlockView() &&
                         enableAutoPauseInStoryBlock && isVideoEnded
                     ) {
@@ -468,7 +468,7 @@ internal abstract class BasePlayerFragment :
                         player.seekTo(0)
                     }
                 },
-                onGeneralEvent = { onSeekBarGeneralEvent(it) }
+                generalEventCallback = { onSeekBarGeneralEvent(it) }
             )
         } else {
             bottomContainer?.visibility = View.GONE
@@ -558,9 +558,8 @@ internal abstract class BasePlayerFragment :
 
     abstract fun onPlayerEvent(event: PlayerEvent)
 
-    override fun getAutoPlayViewModel(): AutoPlayVideoViewModel? {
-        return null
-    }
+    override val autoPlayViewModel: AutoPlayVideoViewModel?
+        get() = null
 
     override fun onPreviousVideoClicked() {
         playerSharedViewModel.onEvent(PlayerSharedViewModel.UiEvent.OnPrevClicked(feedElement.toPlayable()))

@@ -3,7 +3,7 @@ package com.zendevia.player.common.videoPlayer
 import com.zendevia.common.isTalkbackEnabled
 import com.zendevia.player.common.widget.TalkbackSupport
 
-private suspend fun BasePlayerFragment.onAccessibilityStateChanged(it: Boolean) {
+internal suspend fun BasePlayerFragment.onAccessibilityStateChanged(it: Boolean) {
     val isTalkbackActive = requireContext().isTalkbackEnabled()
 
     // Mode changes only when the emitted flag and the current TalkBack check agree; if they

@@ -2,7 +2,7 @@ package com.zendevia.player.common.videoPlayer
 
 import com.zendevia.player.common.widget.BaseOrientSensitiveFragment
 
-abstract class BaseReplayPlayerFragment : BaseOrientSensitiveFragment(), PlayerController {
+internal abstract class BaseReplayPlayerFragment : BaseOrientSensitiveFragment(), PlayerController {
 
     /**
      * Defaults to null, meaning no auto-play view model unless a subclass overrides it.

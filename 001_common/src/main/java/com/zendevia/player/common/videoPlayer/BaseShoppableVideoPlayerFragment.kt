@@ -20,7 +20,7 @@ import com.zendevia.shopping.view.productcards.HighlightProductsViewForVideoV1
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
-abstract class BaseShoppableVideoPlayerFragment : BasePlayerFragment() {
+internal abstract class BaseShoppableVideoPlayerFragment : BasePlayerFragment() {
     private val showProductCard by lazyInject<Boolean>("PLAYER_SHOW_PRODUCT_CARD")
 
     abstract val products: MutableStateFlow<List<Product>>

@@ -116,7 +116,7 @@ class DeckAutoPlayerView @JvmOverloads constructor(
         setResizeMode(resizeMode)
     }
 
-    fun init(
+    internal fun init(
         parentScopeId: String,
         player: Player,
         resizeMode: ResizeMode,

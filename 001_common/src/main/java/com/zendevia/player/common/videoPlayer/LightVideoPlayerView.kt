@@ -159,6 +159,6 @@ class LightVideoPlayerView @JvmOverloads constructor(
 
     override fun surfaceDestroyed(display: SurfaceHolder) {
         // The player is not detached from the display here; this only logs.
-        playerLogger.d { "Display destroyed in light player" }
+        playerLogger.d("Display destroyed in light player")
     }
 }

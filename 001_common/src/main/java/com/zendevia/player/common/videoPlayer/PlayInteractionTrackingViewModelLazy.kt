@@ -9,7 +9,7 @@ import com.zendevia.di.common.ParametersHolder
 import com.zendevia.di.common.createKey
 import com.zendevia.player.common.widget.playpause.PlayInteractionTrackingViewModel
 
-class PlayInteractionTrackingViewModelLazy(
+internal class PlayInteractionTrackingViewModelLazy(
     private val fragment: ScopeAwareFragment,
     private val qualifier: String,
     private val holder: ParametersHolder

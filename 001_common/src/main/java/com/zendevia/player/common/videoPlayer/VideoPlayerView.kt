@@ -75,7 +75,7 @@ class VideoPlayerView @JvmOverloads constructor(
         val subtitles = player?.currentPlayable?.subtitles
         if (!subtitles.isNullOrEmpty()) {
             // A blank saved language is treated like none, so subtitles stay hidden.
-            val savedLanguage = subtitleHelper.selectedLanguage?.ifBlank { null }
+            val savedLanguage = subtitleHelper.getSelectedLanguage()?.ifBlank { null }
             savedLanguage?.let { language ->
                 val availableLanguages = subtitles.map { it.locale }
                 val matchingLanguage = findMatchingLanguage(language, availableLanguages)

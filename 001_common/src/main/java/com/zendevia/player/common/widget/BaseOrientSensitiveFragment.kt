@@ -15,6 +15,7 @@ import com.zendevia.player.common.storyblock.StoryBlockCompactStateProvider
 import com.zendevia.player.common.widget.caption.SubtitleToggleView
 import com.zendevia.player.common.widget.subtitle.SubtitleHelper
 import com.zendevia.player.common.widget.subtitle.SubtitleView
+import com.zendevia.shopping.view.ShoppingOverlay
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 
@@ -42,6 +43,9 @@ abstract class BaseOrientSensitiveFragment : ScopeAwareFragment() {
 
     open val shareButtonView: ImageView? = null
 
+    /** The shopping overlay to hide when this page's embed enters picture-in-picture, if any. */
+    open val shoppingOverlayForPip: ShoppingOverlay? = null
+
     /** The mute icon shown over the video in picture-in-picture. */
     abstract val mutePipView: ImageView
 
@@ -62,6 +66,11 @@ abstract class BaseOrientSensitiveFragment : ScopeAwareFragment() {
         subtitleToggleView?.let { toggle ->
             viewLifecycleOwner.lifecycleScope.launch {
                 subtitleHelper.subtitleStateFlow.collect(SubtitleStateCollector(toggle, this@BaseOrientSensitiveFragment))
+            }
+        }
+        shoppingOverlayForPip?.let { overlay ->
+            viewLifecycleOwner.lifecycleScope.launch {
+                pipObservable.isInPipModeStateFlow.collect { hideOverlayOnPipExit(overlay, it) }
             }
         }
         view.doOnNextLayoutWithAspectRatio { aspectRatio, width, height ->

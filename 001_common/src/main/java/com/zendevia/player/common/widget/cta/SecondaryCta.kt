@@ -118,9 +118,9 @@ internal class SecondaryCta @JvmOverloads constructor(
         return videoCtaClickNotifier.onVideoCtaClick(
             VideoCtaInfo(
                 videoId = video.id,
-                ctaTextId = cta.typeTranslation,
-                destinationURL = cta.actionUrl,
-                ctaType = cta.type,
+                label = cta.typeTranslation,
+                actionUrl = cta.actionUrl,
+                actionType = cta.type,
                 videoInfo = videoInfo
             )
         )

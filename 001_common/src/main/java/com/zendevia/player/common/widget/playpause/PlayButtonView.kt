@@ -28,7 +28,7 @@ import com.zendevia.player.player.Player
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
-class PlayButtonView @JvmOverloads constructor(
+internal class PlayButtonView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
 ) : FrameLayout(context, attrs), StateListener, PlayPauseController, TalkbackSupport, ViewScopeComponent {

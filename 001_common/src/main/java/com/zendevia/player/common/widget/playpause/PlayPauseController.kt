@@ -5,7 +5,7 @@ import com.zendevia.player.common.Playable
 import com.zendevia.player.common.storyblock.StoryBlockCommander
 import com.zendevia.player.common.videoPlayer.PlayerController
 
-interface PlayPauseController {
+internal interface PlayPauseController {
 
     /**
      * Only generalEventCallback is required; storyBlockCommander and playPauseClickListener

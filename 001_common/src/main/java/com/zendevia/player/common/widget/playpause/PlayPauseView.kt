@@ -48,13 +48,13 @@ internal class PlayPauseView @JvmOverloads constructor(
         playPauseClickListener: (() -> Unit)? = null,
         generalEventCallback: (GeneralTrackingEvent) -> Unit
     ) {
-        viewModel.registerPlaybackLifeCycle(playerController.getPlayer())
-        playerController.getPlayer().addPlayerStateListener(this)
+        viewModel.registerPlaybackLifeCycle(playerController.player)
+        playerController.player.addPlayerStateListener(this)
         setOnClickListener {
             // Runs before performPlayPause, so the analytics call sees the player as it was before
             // this click toggles it.
             viewModel.makeAnalyticsEventAndCallback(
-                playerController.getPlayer(),
+                playerController.player,
                 playable,
                 generalEventCallback
             )
