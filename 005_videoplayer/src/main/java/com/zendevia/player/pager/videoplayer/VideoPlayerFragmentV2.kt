@@ -595,7 +595,7 @@ internal class VideoPlayerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
             DEFAULT_TITLE_TEXT_SIZE
         }
 
-        titleBarBinding.title.textSize = titleTextSize
+        titleBarBinding.title.setTextSize(titleTextSize)
     }
 
     override fun onDestroyView() {
@@ -721,8 +721,8 @@ internal class VideoPlayerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
                     InteractionTrackingEvent.SubmitQuestionResponse(
                         interactionId = questionAnswerTracking.interactionId,
                         answer = questionAnswerTracking.answer,
-                        isEmailRequired = questionAnswerTracking.isEmailRequired(),
-                        isEmailSupplied = questionAnswerTracking.isEmailSupplied()
+                        isEmailRequired = questionAnswerTracking.isEmailRequired,
+                        isEmailSupplied = questionAnswerTracking.isEmailSupplied
                     )
                 )
                 hasQuestionContent = false
@@ -927,8 +927,8 @@ internal class VideoPlayerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
             parentWidth > 0 && parentHeight > 0 -> {
                 val parentAspectRatio = parentWidth.toFloat() / parentHeight.toFloat()
                 binding.pollView.onFragmentAspectRatioChanged(
-                    aspectRatio = parentAspectRatio,
-                    parentWidth = parentWidth,
+                    realAspectRatio = parentAspectRatio,
+                    parentWidthPx = parentWidth,
                 )
             }
 
@@ -937,8 +937,8 @@ internal class VideoPlayerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
                     if (_binding == null) return@getViewAspectRatioWhenReady
                     videoViewAspectRatio?.let {
                         binding.pollView.onFragmentAspectRatioChanged(
-                            aspectRatio = it,
-                            parentWidth = parentWidth,
+                            realAspectRatio = it,
+                            parentWidthPx = parentWidth,
                         )
                     }
                 }
