@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import androidx.lifecycle.ViewModelProvider
@@ -12,6 +13,7 @@ import com.zendevia.common.feed.FeedElement
 import com.zendevia.common.feed.Video
 import com.zendevia.common.isTalkbackEnabled
 import com.zendevia.common.product.Product
+import com.zendevia.datatracking.analytics.GeneralTrackingEvent
 import com.zendevia.common.secondsToMillis
 import com.zendevia.di.android.getViewModelKey
 import com.zendevia.di.android.summonFactory
@@ -27,22 +29,27 @@ import com.zendevia.player.common.getVideoId
 import com.zendevia.player.common.pip.PipAwareConstraintLayout
 import com.zendevia.player.common.videoPlayer.BaseShoppableVideoPlayerFragment
 import com.zendevia.player.common.videoPlayer.VideoPlayerView
-import com.zendevia.player.common.widget.close.CloseView
+import com.zendevia.player.common.widget.caption.SubtitleToggleView
+import com.zendevia.player.common.widget.close.PlayerControlView
+import com.zendevia.player.common.widget.enhance.CloseView
 import com.zendevia.player.common.widget.more.MoreView
 import com.zendevia.player.common.widget.mute.MuteToggleView
 import com.zendevia.player.common.widget.playpause.PlayPauseController
+import com.zendevia.player.common.widget.showSubtitle
 import com.zendevia.player.common.widget.title.TitleView
 import com.zendevia.player.pager.videoplayer.databinding.FwVideoPlayerVideoPlayerFragmentBinding
 import com.zendevia.player.pager.videoplayer.internal.VideoPlayerViewModel
+import com.zendevia.player.lifecycle.PlayerEvent
 import com.zendevia.player.player.Player
 import com.zendevia.shopping.view.ShoppingOverlay
 import com.zendevia.shopping.view.productcards.ProductCardsView
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
 /**
  * Video Player [BaseShoppableVideoPlayerFragment] used internally in pager.
  */
-class VideoPlayerFragment : BaseShoppableVideoPlayerFragment() {
+internal class VideoPlayerFragment : BaseShoppableVideoPlayerFragment() {
 
     companion object {
         fun newInstance(videoId: String, parentScopeId: String) =
@@ -90,6 +97,7 @@ class VideoPlayerFragment : BaseShoppableVideoPlayerFragment() {
         // The element looked up by this fragment's video id is cast to Video; any other
         // FeedElement type throws here.
         video = (repository as BasicFeedElementRepository).getFeedElementById(getVideoId()) as Video
+        videoCaption = video.caption
     }
 
     override fun onCreateView(
@@ -129,7 +137,7 @@ class VideoPlayerFragment : BaseShoppableVideoPlayerFragment() {
             initPollView()
             pollView.isVisible = !isInCompactViewStoryBlock()
 
-            subtitleView.init(videoPlayerView)
+            subtitleView.init(videoPlayerView, showSubtitle)
         }
 
         // Both collectors start before viewModel.onViewCreated(), so actions emitted during that
@@ -144,10 +152,10 @@ class VideoPlayerFragment : BaseShoppableVideoPlayerFragment() {
         if (isInCompactViewStoryBlock()) return // Don't init QuestionView when StoryBlock is rendered in Compact mode
 
         questionView.init(
-            sheetMaxHeightRatio = 0.7f,
-            bottomSheetStateChangeListener = {
+            onOpened = {
                 viewModel.onQuestionOpened(it)
-            }
+            },
+            onQuestionAnswered = { viewModel.onQuestionInteractionAnswered() }
         )
     }
 
@@ -166,8 +174,8 @@ class VideoPlayerFragment : BaseShoppableVideoPlayerFragment() {
         if (initializationSkipped) return
 
         viewModel.onResumed(
-            isCurrentFragmentVisible = isCurrentFragmentVisible(),
-            wasPlayingBeforeOnPause = wasPlayingBeforeOnPause
+            isVisible = isCurrentFragmentVisible,
+            lastPlayingState = wasPlayingBeforeOnPause
         )
     }
 
@@ -180,73 +188,63 @@ class VideoPlayerFragment : BaseShoppableVideoPlayerFragment() {
 
         // Read before super.onPause() so the value reflects playback at the moment of pausing. It
         // is true only when this fragment's element is the visible one and its player was playing.
-        wasPlayingBeforeOnPause = feedElementId == playerSharedViewModel.getVisibleElementId().value && getPlayer().isPlaying
+        wasPlayingBeforeOnPause = feedElementId == playerSharedViewModel.visibleElementId.value && player.isPlaying
         super.onPause()
     }
 
-    override fun getFeedElement(): FeedElement {
-        return video
+    override val feedElement: FeedElement get() = video
+
+    // A video with no product list yields an empty list, never null.
+    override val products: MutableStateFlow<List<Product>> by lazy { MutableStateFlow(video.products.orEmpty()) }
+
+    override val feedElementId: String get() = video.elementId
+
+    override val productCardsView: ProductCardsView get() = binding.productCardsView
+
+    override val player: Player get() = regularPlayer
+
+    override val bindingRoot: View? get() = _binding?.root
+
+    override val container: ConstraintLayout get() = binding.container
+
+    override val muteToggle: MuteToggleView get() = binding.titleBar.muteToggle
+
+    override val subtitleToggle: SubtitleToggleView get() = binding.titleBar.subtitleToggle
+
+    // This layout has no picture-in-picture mute icon; the base gets a view that is never shown.
+    override val mutePip: ImageView by lazy { ImageView(requireContext()) }
+
+    override val playPauseController: PlayPauseController get() = binding.btnPlayPause
+
+    override val previousNextPreviousVideoBinding: FwPlayerCommonNextPreviousVideoBinding
+        get() = binding.previousNextVideoLayout
+
+    override val pipAwareConstraintLayout: PipAwareConstraintLayout get() = binding.pipAwareContainer
+
+    override val playerControlView: PlayerControlView get() = binding.titleBar.close
+
+    override val enhanceCloseView: CloseView get() = binding.titleBar.enhanceClose
+
+    override val btnMore: MoreView get() = binding.titleBar.more
+
+    override val titleView: TitleView get() = binding.titleBar.title
+
+    override val videoTitle: String get() = video.elementCaption
+
+    override val videoPlayerView: VideoPlayerView get() = binding.videoPlayerView
+
+    override val shoppingOverlay: ShoppingOverlay get() = binding.shoppingOverlay
+
+    override val isVideoVertical: Boolean get() = video.isVerticalAspectRatio
+
+    override val isFullScreen: Boolean get() = viewModel.isFullScreen
+
+    override fun onGeneralEvent(event: GeneralTrackingEvent) {
+        viewModel.onGeneralEvent(event)
     }
 
-    override fun getProducts(): List<Product> {
-        // A video with no product list yields an empty list, never null.
-        return video.products.orEmpty()
-    }
-
-    override fun getFeedElementId(): String {
-        return video.elementId
-    }
-
-    override fun getProductCardsView(): ProductCardsView {
-        return binding.productCardsView
-    }
-
-    override fun getPlayer(): Player {
-        return regularPlayer
-    }
-
-    override fun getContainer(): ConstraintLayout {
-        return binding.container
-    }
-
-    override fun getMuteToggle(): MuteToggleView {
-        return binding.titleBar.muteToggle
-    }
-
-    override fun getPlayPauseController(): PlayPauseController {
-        return binding.btnPlayPause
-    }
-
-    override fun getPreviousNextPreviousVideoBinding(): FwPlayerCommonNextPreviousVideoBinding {
-        return binding.previousNextVideoLayout
-    }
-
-    override fun getPipAwareConstraintLayout(): PipAwareConstraintLayout {
-        return binding.pipAwareContainer
-    }
-
-    override fun getCloseView(): CloseView {
-        return binding.titleBar.close
-    }
-
-    override fun getBtnMore(): MoreView {
-        return binding.titleBar.more
-    }
-
-    override fun getTitleView(): TitleView {
-        return binding.titleBar.title
-    }
-
-    override fun getVideoTitle(): String {
-        return video.elementCaption
-    }
-
-    override fun getVideoPlayerView(): VideoPlayerView {
-        return binding.videoPlayerView
-    }
-
-    override fun getShoppingOverlay(): ShoppingOverlay {
-        return binding.shoppingOverlay
+    override fun onPlayerEvent(event: PlayerEvent) {
+        viewModel.onPlayerEvent(event)
     }
 
     override fun onVisibilityChanged(isVisible: Boolean) {
@@ -278,17 +276,17 @@ class VideoPlayerFragment : BaseShoppableVideoPlayerFragment() {
                     is VideoPlayerViewModel.Action.Prepare -> {
                         // With TalkBack on, the current video loops instead of following the
                         // shared repeat mode.
-                        videoPlayerView.repeatMode = if (context.isTalkbackEnabled()) {
+                        videoPlayerView.setRepeatMode(if (context.isTalkbackEnabled()) {
                             RepeatMode.ONE
                         } else {
-                            playerSharedViewModel.getRepeatMode()
-                        }
+                            playerSharedViewModel.repeatMode
+                        })
 
                         videoPlayerView.prepare(action.playable, action.playWhenReady)
                     }
                     VideoPlayerViewModel.Action.Start -> {
                         // A start request is dropped while the shopping UI is open.
-                        if (!isShoppingOpen()) {
+                        if (!isShoppingOpen) {
                             videoPlayerView.play()
                         }
                     }
@@ -311,17 +309,18 @@ class VideoPlayerFragment : BaseShoppableVideoPlayerFragment() {
 
     private fun subscribeToSharedViewModelActions() {
         viewLifecycleOwner.lifecycleScope.launch {
-            playerSharedViewModel.getActionFlow().collect { action ->
+            playerSharedViewModel.actionFlow.collect { action ->
                 when (action) {
                     is PlayerSharedViewModel.Action.ResumePlayer -> {
                         // wasPlayingBeforeOnPause is not passed here, unlike the onResume call.
                         viewModel.onResumed(
-                            isCurrentFragmentVisible = isCurrentFragmentVisible()
+                            isVisible = isCurrentFragmentVisible
                         )
                     }
                     is PlayerSharedViewModel.Action.PausePlayer -> {
                         videoPlayerView.pause()
                     }
+                    else -> Unit
                 }
             }
         }
