@@ -29,7 +29,9 @@ import com.zendevia.player.common.getVideoId
 import com.zendevia.player.common.pip.PipAwareConstraintLayout
 import com.zendevia.player.common.videoPlayer.BaseShoppableVideoPlayerFragment
 import com.zendevia.player.common.videoPlayer.VideoPlayerView
+import com.zendevia.player.common.widget.adjustTopInsetOnImmersiveMode
 import com.zendevia.player.common.widget.caption.SubtitleToggleView
+import com.zendevia.player.common.widget.isScreenPortrait
 import com.zendevia.player.common.widget.close.PlayerControlView
 import com.zendevia.player.common.widget.enhance.CloseView
 import com.zendevia.player.common.widget.more.MoreView
@@ -48,7 +50,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-open class TrailerFragment : BaseShoppableVideoPlayerFragment() {
+internal open class TrailerFragment : BaseShoppableVideoPlayerFragment() {
 
     companion object {
 
@@ -97,7 +99,7 @@ open class TrailerFragment : BaseShoppableVideoPlayerFragment() {
      * Seeded with the trailer's own products on first access, then replaced wholesale by each
      * UpdateProducts action.
      */
-    val products: MutableStateFlow<List<Product>> by lazy {
+    override val products: MutableStateFlow<List<Product>> by lazy {
         MutableStateFlow(livestream.trailer.products)
     }
 
@@ -106,6 +108,7 @@ open class TrailerFragment : BaseShoppableVideoPlayerFragment() {
     // Without a parent scope the fragment skips its setup and teardown
     private val initializationSkipped get() = scope.parentScope == null
 
+    override val bindingRoot: View? get() = _binding?.root
     override val feedElement: FeedElement get() = livestream
     override val container: ConstraintLayout get() = binding.container
     override val muteToggle: MuteToggleView get() = binding.titleBar.muteToggle
@@ -140,7 +143,7 @@ open class TrailerFragment : BaseShoppableVideoPlayerFragment() {
         if (initializationSkipped) return
         val playerFeedElementRepository: PlayerFeedElementRepository = provide()
         livestream = playerFeedElementRepository.getFeedElementById(livestreamId) as Livestream
-        setVideoCaption(videoTitle)
+        videoCaption = videoTitle
     }
 
     override fun onCreateView(
@@ -177,7 +180,7 @@ open class TrailerFragment : BaseShoppableVideoPlayerFragment() {
         binding.ctaButton.isVisible = true
 
         configureVideoDisplay(isScreenPortrait)
-        adjustInsetOnImmersiveMode(binding.titleBar.titleBarContainer)
+        binding.titleBar.titleBarContainer.adjustTopInsetOnImmersiveMode()
         viewModel.onViewCreated()
 
         // isInPictureInPictureMode needs API 24. The mute icon is synced once here because
@@ -204,21 +207,21 @@ open class TrailerFragment : BaseShoppableVideoPlayerFragment() {
         setPlayerFitMode()
     }
 
-    fun onGeneralEvent(event: GeneralTrackingEvent) {
+    override fun onGeneralEvent(event: GeneralTrackingEvent) {
         viewModel.onGeneralEvent(event)
     }
 
-    fun onPlayerEvent(event: PlayerEvent) {
+    override fun onPlayerEvent(event: PlayerEvent) {
         viewModel.onPlayerEvent(event)
     }
 
-    fun onOrientationChanged(isPortrait: Boolean, parentWidth: Int, parentHeight: Int) {
+    override fun onOrientationChanged(isPortrait: Boolean, parentWidth: Int, parentHeight: Int) {
         configureVideoDisplay(isPortrait)
     }
 
-    fun isFullScreen() = viewModel.isFullScreen
+    override val isFullScreen get() = viewModel.isFullScreen
 
-    fun isVideoVertical(): Boolean = (feedElement as Livestream).trailer.isVerticalAspectRatio
+    override val isVideoVertical: Boolean get() = (feedElement as Livestream).trailer.isVerticalAspectRatio
 
     override fun onResume() {
         super.onResume()
@@ -233,7 +236,7 @@ open class TrailerFragment : BaseShoppableVideoPlayerFragment() {
         }
         // The playing state is computed before the base pause runs, while playback has not yet
         // been stopped.
-        calculatePlayingState(viewModel)
+        viewModel.calculatePlayingState(isCurrentFragmentVisible, player.isPlaying)
         super.onPause()
     }
 
@@ -266,7 +269,7 @@ open class TrailerFragment : BaseShoppableVideoPlayerFragment() {
                     is PlayerSharedViewModel.Action.PausePlayer -> {
                         // Computed before pausing, so it records whether the video was playing
                         // rather than the paused state.
-                        calculatePlayingState(viewModel)
+                        viewModel.calculatePlayingState(isCurrentFragmentVisible, player.isPlaying)
                         videoPlayerView.pause()
                     }
                     is PlayerSharedViewModel.Action.ResumePlayerOnPIP ->
@@ -302,11 +305,10 @@ open class TrailerFragment : BaseShoppableVideoPlayerFragment() {
 
     private fun initializeVideo() {
         // Set before prepare so the trailer loops from its first playback.
-        videoPlayerView.repeatMode = RepeatMode.ONE
+        videoPlayerView.setRepeatMode(RepeatMode.ONE)
         val mediaToPlay = livestream.toTrailerPlayable()
-        // Plays the trailer media, not the livestream itself, and liveStartAllowed = false keeps
-        // it from starting at the live position.
-        videoPlayerView.prepare(mediaToPlay, liveStartAllowed = false)
+        // Plays the trailer media, not the livestream itself; the view model starts playback.
+        videoPlayerView.prepare(mediaToPlay, playWhenReady = false)
     }
 
     private fun initializeCountDown(action: TrailerViewModel.Action.InitializeCountDown) {

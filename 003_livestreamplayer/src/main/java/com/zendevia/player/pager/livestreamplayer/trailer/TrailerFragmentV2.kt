@@ -31,7 +31,10 @@ import com.zendevia.player.common.getVideoId
 import com.zendevia.player.common.pip.PipAwareConstraintLayout
 import com.zendevia.player.common.videoPlayer.BaseShoppableVideoPlayerFragmentV2
 import com.zendevia.player.common.videoPlayer.VideoPlayerView
+import com.zendevia.player.common.widget.adjustTopInsetOnImmersiveMode
 import com.zendevia.player.common.widget.caption.SubtitleToggleView
+import com.zendevia.player.common.widget.getViewAspectRatioWhenReady
+import com.zendevia.player.common.widget.isScreenPortrait
 import com.zendevia.player.common.widget.close.PlayerControlView
 import com.zendevia.player.common.widget.enhance.CloseView
 import com.zendevia.player.common.widget.gateway.presentation.GatewayView
@@ -90,7 +93,7 @@ internal class TrailerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
      * Created on first access. Accessing it before onCreate sets livestream, or while there is no
      * binding, throws.
      */
-    val player by lazy {
+    override val player: Player by lazy {
         playerOrchestrator.getNewRegularPlayer(livestream.id, videoPlayerView)
     }
 
@@ -98,11 +101,12 @@ internal class TrailerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
      * Seeded from the trailer's products on first access. After that, only UpdateProducts actions
      * change it.
      */
-    val products: MutableStateFlow<List<Product>> by lazy {
+    override val products: MutableStateFlow<List<Product>> by lazy {
         MutableStateFlow(
             value = livestream.trailer.products
         )
     }
+    override val bindingRoot: View? get() = _binding?.root
     override val feedElement: FeedElement get() = livestream
 
     override val playerControlView: PlayerControlView
@@ -150,7 +154,7 @@ internal class TrailerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
     override val feedElementId: String
         get() = feedElement.id
 
-    override val productCardsView: HighlightProductsViewForVideoV2 get() = binding.productCardsView
+    override fun getProductCardsView(): HighlightProductsViewForVideoV2 = binding.productCardsView
 
     override val mutePip: ImageView get() = binding.mutePip
 
@@ -171,7 +175,7 @@ internal class TrailerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
         // The cast throws if the id resolves to an element that is not a Livestream.
         livestream = feedElementRepository.getFeedElementById(livestreamId) as Livestream
 
-        setVideoCaption(videoTitle)
+        videoCaption = videoTitle
     }
 
     // The scope has no parent when the fragment is recreated without its host
@@ -210,7 +214,7 @@ internal class TrailerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
 
         val titleBarContainer = binding.titleBar.titleBarContainer
 
-        adjustInsetOnImmersiveMode(titleBarContainer)
+        titleBarContainer.adjustTopInsetOnImmersiveMode()
 
         viewModel.onViewCreated()
 
@@ -230,7 +234,7 @@ internal class TrailerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
 
     private fun updatePipUi(isInPip: Boolean) {
         // The mute indicator is shown only while in PiP and muted.
-        mutePip.isVisible = isInPip && audioStateObservable.isMuted()
+        mutePip.isVisible = isInPip && audioStateObservable.isMuted
     }
 
     override fun onGeneralEvent(event: GeneralTrackingEvent) {
@@ -243,18 +247,16 @@ internal class TrailerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
 
     override fun onOrientationChanged(isPortrait: Boolean, parentWidth: Int, parentHeight: Int) {
         configureVideoDisplay(isPortrait)
-        productCardsView.onScreenOrientationChanged()
+        getProductCardsView().onScreenOrientationChanged()
         updateProductCardsViewOrientation(parentWidth, parentHeight)
         updateShoppingOverlayOrientation(parentWidth, parentHeight)
     }
 
-    fun isFullScreen(): Boolean {
-        return viewModel.isFullScreen
-    }
+    override val isFullScreen: Boolean
+        get() = viewModel.isFullScreen
 
-    fun isVideoVertical(): Boolean {
-        return (feedElement as Livestream).trailer.isVerticalAspectRatio
-    }
+    override val isVideoVertical: Boolean
+        get() = (feedElement as Livestream).trailer.isVerticalAspectRatio
 
     /**
      * With the default zeros, the ratio comes from the view's own measurement once it is ready,
@@ -266,7 +268,7 @@ internal class TrailerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
     ) {
         // If function is called from the parent with the values
         if (parentWidth > 0 && parentHeight > 0) {
-            productCardsView.onFragmentAspectRatioChanged(
+            getProductCardsView().onFragmentAspectRatioChanged(
                 aspectRatio = parentWidth / parentHeight.toFloat(),
                 parentWidth = parentWidth
             )
@@ -274,7 +276,7 @@ internal class TrailerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
             getViewAspectRatioWhenReady { aspectRatio ->
                 if (_binding == null) return@getViewAspectRatioWhenReady
                 aspectRatio?.let {
-                    productCardsView.onFragmentAspectRatioChanged(it)
+                    getProductCardsView().onFragmentAspectRatioChanged(it)
                 }
             }
         }
@@ -318,7 +320,7 @@ internal class TrailerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
             super.onPause()
             return
         }
-        calculatePlayingState(viewModel)
+        viewModel.calculatePlayingState(isCurrentFragmentVisible, player.isPlaying)
         super.onPause()
     }
 
@@ -367,7 +369,7 @@ internal class TrailerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
                     }
                     is PlayerSharedViewModel.Action.PausePlayer -> {
                         // The playing state is recorded before the player is paused.
-                        calculatePlayingState(viewModel)
+                        viewModel.calculatePlayingState(isCurrentFragmentVisible, player.isPlaying)
                         videoPlayerView.pause()
                     }
                     is PlayerSharedViewModel.Action.EnterViewPort -> {
@@ -380,6 +382,7 @@ internal class TrailerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
                             videoPlayerView.play()
                         }
                     }
+                    else -> Unit
                 }
             }
         }
@@ -389,7 +392,7 @@ internal class TrailerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
         when (action) {
             is TrailerViewModel.Action.InitializeVideo -> {
                 // ONE loops the trailer until something pauses it.
-                videoPlayerView.repeatMode = RepeatMode.ONE
+                videoPlayerView.setRepeatMode(RepeatMode.ONE)
 
                 videoPlayerView.prepare(livestream.toTrailerPlayable(), false)
             }

@@ -4,7 +4,6 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 
 import com.zendevia.common.player.LivestreamCountDownOption
-import com.zendevia.datatracking.EventTracker
 import com.zendevia.di.common.ParametersHolder
 import com.zendevia.di.common.createKey
 import com.zendevia.di.module.DiModule
@@ -12,11 +11,12 @@ import com.zendevia.feed.fullscreen.FullscreenStateHolder
 import com.zendevia.player.common.PlayerFeedElementRepository
 import com.zendevia.player.common.storyblock.StoryBlockCompactStateProvider
 import com.zendevia.player.common.storyblock.StoryBlockObservable
+import com.zendevia.player.common.tracking.TrackingCommander
 import com.zendevia.player.pager.livestreamplayer.internal.details.domain.LivestreamDetailsRepository
 import com.zendevia.player.pager.livestreamplayer.internal.eventtracking.LivestreamEventPayloadBuilder
 import com.zendevia.common.util.TimeHelper
 
-class TrailerViewModelFactory(
+internal class TrailerViewModelFactory(
     private val paramsHolder: ParametersHolder,
     private val module: DiModule
 ) : ViewModelProvider.Factory {
@@ -26,7 +26,6 @@ class TrailerViewModelFactory(
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Every dependency is looked up by qualifier plus class, with an empty ParametersHolder.
         val embedInstanceId = module.provide(createKey("embedInstanceId", String::class.java), ParametersHolder()) as String
-        val playId = module.provide(createKey("playId", String::class.java), ParametersHolder()) as String
         val feedElementId = module.provide(createKey("feedElementId", String::class.java), ParametersHolder()) as String
         val compactStateProvider = module.provide(
             createKey("", StoryBlockCompactStateProvider::class.java),
@@ -47,7 +46,6 @@ class TrailerViewModelFactory(
             createKey("", PlayerFeedElementRepository::class.java),
             ParametersHolder()
         ) as PlayerFeedElementRepository
-        val eventTracker = module.provide(createKey("", EventTracker::class.java), ParametersHolder()) as EventTracker
         // The payload builder object is passed directly rather than resolved from the module.
         val eventPayloadBuilder = LivestreamEventPayloadBuilder
         // javaObjectType yields java.lang.Boolean; Boolean::class.java is the primitive class and
@@ -68,23 +66,25 @@ class TrailerViewModelFactory(
             createKey("", LivestreamDetailsRepository::class.java),
             ParametersHolder()
         ) as LivestreamDetailsRepository
-        // Arguments are positional and eventTracker comes before feedElementRepository, unlike the
-        // lookup order above, so keep this order matched to the constructor.
+        val trackingCommander = module.provide(
+            createKey("", TrackingCommander::class.java),
+            ParametersHolder()
+        ) as TrackingCommander
+        // Arguments are positional, so keep this order matched to the constructor.
         return TrailerViewModel(
             embedInstanceId,
-            playId,
             feedElementId,
             compactStateProvider,
             storyBlockObservable,
             livestreamCountDownOption,
             timeHelper,
-            eventTracker,
             eventPayloadBuilder,
             feedElementRepository,
             autoPlayEnabled,
             isHandleManually,
             fullscreenStateHolder,
-            livestreamDetailsRepository
+            livestreamDetailsRepository,
+            trackingCommander,
         ) as T
     }
 }

@@ -13,9 +13,9 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 
 internal class CountDownViewModel(
-    private val goalDateTime: Long,
-    private val timeHelper: TimeHelper,
-    private val localeProvider: LocaleProvider
+    internal val goalDateTime: Long,
+    internal val timeHelper: TimeHelper,
+    internal val localeProvider: LocaleProvider
 ) : ViewModel() {
 
     // Emits once per second, forever

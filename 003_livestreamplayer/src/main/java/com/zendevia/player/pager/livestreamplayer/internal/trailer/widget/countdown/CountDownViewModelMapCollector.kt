@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Turns each Unit tick into a CountDownUiState for model.goalDateTime. The tick carries no data;
  * only when it arrives matters.
  */
-class CountDownViewModelMapCollector(
+internal class CountDownViewModelMapCollector(
     private val downstream: FlowCollector<CountDownUiState>,
     private val model: CountDownViewModel,
 ) : FlowCollector<Unit> {
@@ -31,34 +31,34 @@ class CountDownViewModelMapCollector(
             if (model.goalDateTime < model.timeHelper.nextHourTime()) {
                 CountDownUiState.Running.LessThan1Hour(
                     locale = locale,
-                    goalDate = model.goalDateTime,
-                    minutesUntilNextHour = (minutes % 60).toInt(),
-                    secondsUntilNextMinute = (seconds % 60).toInt(),
+                    goalDateTime = model.goalDateTime,
+                    min = (minutes % 60).toInt(),
+                    sec = (seconds % 60).toInt(),
                 )
             } else if (model.goalDateTime < model.timeHelper.tomorrowTime()) {
                 CountDownUiState.Running.LessThan24Hours(
                     locale = locale,
-                    goalDate = model.goalDateTime,
-                    hoursUntilNextDay = (hours % 24).toInt(),
-                    minutesUntilNextHour = (minutes % 60).toInt(),
-                    secondsUntilNextMinute = (seconds % 60).toInt(),
+                    goalDateTime = model.goalDateTime,
+                    hour = (hours % 24).toInt(),
+                    min = (minutes % 60).toInt(),
+                    sec = (seconds % 60).toInt(),
                 )
             } else if (model.goalDateTime < model.timeHelper.dayAfterTomorrowTime()) {
                 CountDownUiState.Running.LessThan48Hours(
                     locale = locale,
-                    goalDate = model.goalDateTime,
+                    goalDateTime = model.goalDateTime,
                 )
             } else if (model.goalDateTime < model.timeHelper.nextWeekTime()) {
                 CountDownUiState.Running.LessThan1Week(
                     locale = locale,
-                    goalDate = model.goalDateTime,
+                    goalDateTime = model.goalDateTime,
                 )
             } else {
                 // days is the total of whole days left, not taken modulo 7.
                 CountDownUiState.Running.MoreThan1Week(
                     locale = locale,
-                    goalDate = model.goalDateTime,
-                    daysUntilNextWeek = days.toInt(),
+                    goalDateTime = model.goalDateTime,
+                    days = days.toInt(),
                 )
             }
         }
