@@ -8,13 +8,13 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.graphics.Shader
 import android.util.AttributeSet
-import android.widget.FrameLayout
+import android.widget.LinearLayout
 
 /**
- * A frame whose content fades out towards its top edge (over [fadeLength] pixels, 48dp by
+ * A linear layout whose content fades out towards its top edge (over [fadeLength] pixels, 48dp by
  * default), so a list scrolling up under it disappears softly.
  */
-open class FadingEdgeLayout(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
+open class FadingEdgeLayout(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
 
     var fadeLength: Int = (FADE_DP * resources.displayMetrics.density).toInt()
         set(value) {

@@ -30,7 +30,7 @@ abstract class OnRecyclerViewGestureTouchListener(context: Context) :
     inner class RecyclerViewGestureListener : GestureDetector.SimpleOnGestureListener() {
 
         override fun onScroll(
-            e1: MotionEvent,
+            e1: MotionEvent?,
             e2: MotionEvent,
             distanceX: Float,
             distanceY: Float

@@ -17,7 +17,7 @@ internal fun giveawayFeatureScope() = scope {
             SendGiveawayAnswerUseCase(
                 feedElementId = provide(qualifier = "feedElementId"),
                 giveawayEventsRepository = provide(),
-                playerLogger = provide(),
+                logger = provide(),
             )
         }
         // The view model takes both use cases from the factories above.
@@ -29,7 +29,7 @@ internal fun giveawayFeatureScope() = scope {
                 usernameRepository = provide(),
                 livestreamImpl = provide(),
                 // Optional: only bound when the livestream is a restream
-                restreamGiveawayUseCase = provideOrNull(qualifier = "GIVEAWAY_EVENTS_RESTREAM_REPOSITORY"),
+                giveawayEventsRepository = provideOrNull(qualifier = "GIVEAWAY_EVENTS_RESTREAM_REPOSITORY"),
             )
         }
     }

@@ -9,7 +9,7 @@ internal val questionFeatureScopeV2: DiScope.() -> Unit = {
     module {
         factory<ObserveQuestionUseCase> {
             ObserveQuestionUseCase(
-                eventsRepository = get()
+                questionEventsRepository = get()
             )
         }
         // Factory, so each lookup builds a new use case. The value named "feedElementId" must be
@@ -18,7 +18,7 @@ internal val questionFeatureScopeV2: DiScope.() -> Unit = {
             SendQuestionAnswerUseCase(
                 feedElementId = get("feedElementId"),
                 questionEventsRepository = get(),
-                playerLogger = get()
+                logger = get()
             )
         }
         // Takes both use cases declared here; video info and livestream come from bindings outside
@@ -28,7 +28,7 @@ internal val questionFeatureScopeV2: DiScope.() -> Unit = {
                 videoInfo = get(),
                 observeQuestionUseCase = get(),
                 sendQuestionAnswerUseCase = get(),
-                livestream = get()
+                livestreamImpl = get()
             )
         }
     }

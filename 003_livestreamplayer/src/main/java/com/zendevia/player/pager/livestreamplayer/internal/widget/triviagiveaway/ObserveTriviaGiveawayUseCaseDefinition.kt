@@ -13,6 +13,6 @@ internal class ObserveTriviaGiveawayUseCaseDefinition(
      */
     override fun invoke(parameters: ParametersHolder): ObserveTriviaGiveawayUseCase =
         ObserveTriviaGiveawayUseCase(
-            eventsRepository = module.provide(),
+            triviaGiveawayEventsRepository = module.provide(),
         )
 }

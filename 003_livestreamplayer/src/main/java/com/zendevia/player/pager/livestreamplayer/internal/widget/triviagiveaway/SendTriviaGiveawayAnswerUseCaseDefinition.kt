@@ -13,8 +13,8 @@ internal class SendTriviaGiveawayAnswerUseCaseDefinition(
      */
     override fun invoke(parameters: ParametersHolder): SendTriviaGiveawayAnswerUseCase =
         SendTriviaGiveawayAnswerUseCase(
-            elementId = module.provide("feedElementId"),
-            eventsRepository = module.provide(),
-            playerLogger = module.provide(),
+            feedElementId = module.provide("feedElementId"),
+            giveawayEventsRepository = module.provide(),
+            logger = module.provide(),
         )
 }

@@ -16,11 +16,11 @@ internal class TriviaGiveawayViewModelDefinition(
         videoInfo = module.provide(),
         observeTriviaGiveawayUseCase = module.provide(),
         // Optional: only present when a restream repository is registered
-        triviaGiveawayEventsRestreamRepository = module.provideOrNull(
+        restreamTriviaGiveawayEventsRepository = module.provideOrNull(
             qualifier = "TRIVIAL_GIVEAWAY_EVENTS_RESTREAM_REPOSITORY"
         ),
-        sendTriviaGiveawayAnswerUseCase = module.provide(),
+        sendGiveawayAnswerUseCase = module.provide(),
         usernameRepository = module.provide(),
-        livestream = module.provide()
+        livestreamImpl = module.provide()
     )
 }

@@ -4,7 +4,7 @@ import com.zendevia.player.pager.livestreamplayer.internal.details.domain.model.
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class ChatMessagesReplayEnabledCollector(
+internal class ChatMessagesReplayEnabledCollector(
     private val downstream: FlowCollector<Boolean>,
 ) : FlowCollector<LivestreamDetail> {
     /**

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Maps the data of each new replay event to a ChatMessage
  */
-class ChatMessagesReplayMapCollector(
+internal class ChatMessagesReplayMapCollector(
     private val downstream: FlowCollector<ChatMessage>,
     private val impl: ChatMessagesRepositoryReplayImpl,
 ) : FlowCollector<ReplayEvent.NewEvent<LivestreamChatMessage>> {

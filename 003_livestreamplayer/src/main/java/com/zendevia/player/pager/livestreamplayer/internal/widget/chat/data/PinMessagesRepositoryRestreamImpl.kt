@@ -17,7 +17,7 @@ internal class PinMessagesRepositoryRestreamImpl(
 
     // On reset, only the most recent pin/unpin action from the previous data matters
     override val pinMessageReset: Flow<PinMessage> = actionsRepository.actionsFlow
-        .filterIsInstance<ReplayEvent.ResetEvent>()
+        .filterIsInstance<ReplayEvent.ResetEvent<*>>()
         .map {
             // If previousData holds no pin or unpin action, this yields null and filterNotNull
             // drops it, so that reset emits nothing.
@@ -31,7 +31,7 @@ internal class PinMessagesRepositoryRestreamImpl(
      * pinMessageReset instead.
      */
     override val pinMessageFlow: Flow<PinMessage> = actionsRepository.actionsFlow
-        .filterIsInstance<ReplayEvent.NewEvent>()
+        .filterIsInstance<ReplayEvent.NewEvent<*>>()
         .mapNotNull {
             mapToPinMessage(it.data as LivestreamReplayAction)
         }
@@ -40,7 +40,7 @@ internal class PinMessagesRepositoryRestreamImpl(
      * Only pin and unpin actions become a PinMessage; every other action returns null, which both
      * flows discard.
      */
-    private fun mapToPinMessage(event: LivestreamReplayAction): PinMessage? {
+    internal fun mapToPinMessage(event: LivestreamReplayAction): PinMessage? {
         return when (event) {
             is LivestreamReplayAction.PinMessage -> PinMessage.Pinned(
                 event.messageId,

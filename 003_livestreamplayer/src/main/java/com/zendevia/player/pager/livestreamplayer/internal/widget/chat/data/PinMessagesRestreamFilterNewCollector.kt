@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Filter and process ReplayEvents with type NewEvent
  */
-class PinMessagesRestreamFilterNewCollector(
+internal class PinMessagesRestreamFilterNewCollector(
     private val downstream: FlowCollector<ReplayEvent.NewEvent<LivestreamReplayAction>>,
 ) : FlowCollector<ReplayEvent<LivestreamReplayAction>> {
     override suspend fun emit(value: ReplayEvent<LivestreamReplayAction>) {

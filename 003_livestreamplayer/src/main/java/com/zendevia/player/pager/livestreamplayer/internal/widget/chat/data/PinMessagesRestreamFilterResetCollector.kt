@@ -8,10 +8,10 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Filter and process ReplayEvents with type ResetEvent
  */
-class PinMessagesRestreamFilterResetCollector(
-    private val downstream: FlowCollector<ReplayEvent.ResetEvent<List<LivestreamReplayAction>>>,
-) : FlowCollector<ReplayEvent<List<LivestreamReplayAction>>> {
-    override suspend fun emit(value: ReplayEvent<List<LivestreamReplayAction>>) {
+internal class PinMessagesRestreamFilterResetCollector(
+    private val downstream: FlowCollector<ReplayEvent.ResetEvent<LivestreamReplayAction>>,
+) : FlowCollector<ReplayEvent<LivestreamReplayAction>> {
+    override suspend fun emit(value: ReplayEvent<LivestreamReplayAction>) {
         // NewEvent and any other subtype are dropped without notice. The same instance is passed
         // on, smart-cast to ResetEvent.
         if (value is ReplayEvent.ResetEvent) {

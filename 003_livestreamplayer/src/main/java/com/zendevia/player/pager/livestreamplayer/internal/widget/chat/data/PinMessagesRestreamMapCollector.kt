@@ -9,11 +9,11 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Map the previous data of a reset event to its last PinMessage, or null if none
  */
-class PinMessagesRestreamMapCollector(
+internal class PinMessagesRestreamMapCollector(
     private val downstream: FlowCollector<PinMessage?>,
     private val impl: PinMessagesRepositoryRestreamImpl,
-) : FlowCollector<ReplayEvent.ResetEvent<List<LivestreamReplayAction>>> {
-    override suspend fun emit(value: ReplayEvent.ResetEvent<List<LivestreamReplayAction>>) {
+) : FlowCollector<ReplayEvent.ResetEvent<LivestreamReplayAction>> {
+    override suspend fun emit(value: ReplayEvent.ResetEvent<LivestreamReplayAction>) {
         // Emits once per reset even when previousData is empty or maps to no pin; null then means
         // no pin. When several actions map, only the last one counts.
         downstream.emit(

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Map data not null to PinMessage
  */
-class PinMessagesRestreamMapNotNullCollector(
+internal class PinMessagesRestreamMapNotNullCollector(
     private val downstream: FlowCollector<PinMessage>,
     private val impl: PinMessagesRepositoryRestreamImpl,
 ) : FlowCollector<ReplayEvent.NewEvent<LivestreamReplayAction>> {

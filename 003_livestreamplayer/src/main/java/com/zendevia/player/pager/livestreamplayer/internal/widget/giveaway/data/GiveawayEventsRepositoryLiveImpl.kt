@@ -63,7 +63,7 @@ internal class GiveawayEventsRepositoryLiveImpl(
     ): GiveawayEvent? {
         return highlightedGiveawayEntity?.toGiveaway(giveaways)?.let {
             GiveawayEvent.Reset(
-                giveaway = when {
+                pinnedGiveaway = when {
                     // No winners means the giveaway is still open (answered or launched). Having
                     // winners means it is pinned.
                     it.winners == null -> {

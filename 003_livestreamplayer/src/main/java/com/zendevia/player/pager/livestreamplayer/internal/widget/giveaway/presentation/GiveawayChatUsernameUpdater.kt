@@ -10,7 +10,7 @@ internal class GiveawayChatUsernameUpdater(private val viewModel: GiveawayViewMo
         val state = viewModel.state.value
         // Only Entered carries a username here, and a null name is shown as empty text.
         if (state is State.HasInteraction.Active.Entered) {
-            viewModel.state.value = state.copy(chatUsername = viewModel.chatUsername.orEmpty())
+            viewModel.state.value = state.copy(nickName = viewModel.chatUsername.orEmpty())
         }
     }
 }

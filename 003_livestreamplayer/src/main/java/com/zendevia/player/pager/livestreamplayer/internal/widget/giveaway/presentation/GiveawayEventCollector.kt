@@ -10,8 +10,8 @@ internal class GiveawayEventCollector(
         // Each branch passes the smart-cast subtype, so handle is resolved against Giveaway or
         // Reset.
         when (value) {
-            is GiveawayEvent.Giveaway -> viewModel.handle(value)
-            is GiveawayEvent.Reset -> viewModel.handle(value)
+            is GiveawayEvent.Giveaway -> with(viewModel) { value.handle() }
+            is GiveawayEvent.Reset -> with(viewModel) { value.handle() }
         }
     }
 }

@@ -3,7 +3,7 @@ package com.zendevia.player.pager.livestreamplayer.internal.widget.giveaway.pres
 import com.zendevia.player.pager.livestreamplayer.internal.widget.giveaway.presentation.GiveawayViewModel.State
 import kotlinx.coroutines.flow.FlowCollector
 
-public class GiveawayUiStateCollector(
+internal class GiveawayUiStateCollector(
     private val collector: FlowCollector<GiveawayUiState>,
 ) : FlowCollector<State> {
 

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Exposes State as GiveawayUiState. Each collector triggers its own upstream collection and
  * mapping.
  */
-public class GiveawayUiStateFlow(
+internal class GiveawayUiStateFlow(
     private val upstream: Flow<State>,
 ) : Flow<GiveawayUiState> {
 

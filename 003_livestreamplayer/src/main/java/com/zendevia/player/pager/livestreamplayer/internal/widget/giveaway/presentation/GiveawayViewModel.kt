@@ -104,65 +104,57 @@ internal class GiveawayViewModel(
          */
         fun toGiveawayUiState(): GiveawayUiState = when (this) {
             is State.HasInteraction.Inactive.Minimize -> GiveawayUiState(
-                showMainContent = false,
-                description = giveaway.prompt,
-                showTerms = false
+                isVisible = false,
+                giveawayPrompt = giveaway.prompt,
+                isLaunch = false
             )
             is State.HasInteraction.Active.Answering -> GiveawayUiState(
-                showMainContent = true,
-                showEmail = true,
-                showTerms = true,
-                description = giveaway.prompt,
-                termsAndConditions = giveaway.termsAndConditions,
-                showSubmitButton = true,
-                enableSubmitButton = isValidEmail(email)
+                isVisible = true,
+                isLaunch = true,
+                giveawayPrompt = giveaway.prompt,
+                termsAndServices = giveaway.termsAndConditions,
+                isSubmitEnable = isValidEmail(email)
             )
             is State.HasInteraction.Active.AnswerAlreadyResponse -> GiveawayUiState(
-                showMainContent = true,
-                showAlreadyAnswered = true,
-                showEmail = true,
-                showTerms = true,
-                description = giveaway.prompt,
-                termsAndConditions = giveaway.termsAndConditions,
-                showSubmitButton = true,
-                enableSubmitButton = isValidEmail(email)
+                isVisible = true,
+                isAlreadyAnswer = true,
+                isLaunch = true,
+                giveawayPrompt = giveaway.prompt,
+                termsAndServices = giveaway.termsAndConditions,
+                isSubmitEnable = isValidEmail(email)
             )
             is State.HasInteraction.Active.Sent -> GiveawayUiState(
-                showMainContent = true,
-                showThanksForAnswering = true,
-                showTerms = true,
-                description = giveaway.prompt,
-                termsAndConditions = giveaway.termsAndConditions,
-                showEmail = false
+                isVisible = true,
+                isSent = true,
+                isLaunch = true,
+                giveawayPrompt = giveaway.prompt,
+                termsAndServices = giveaway.termsAndConditions,
             )
             is State.HasInteraction.Active.Sending -> GiveawayUiState(
-                showMainContent = true,
-                showTerms = true,
-                description = giveaway.prompt,
-                termsAndConditions = giveaway.termsAndConditions,
-                showEmail = false,
-                enableSubmitButton = true,
-                enableSubmitProgressLoader = true
+                isVisible = true,
+                isLaunch = true,
+                giveawayPrompt = giveaway.prompt,
+                termsAndServices = giveaway.termsAndConditions,
+                isSubmitEnable = true,
+                isSending = true
             )
             is State.HasInteraction.Active.Entered -> GiveawayUiState(
-                showMainContent = true,
-                showEnteredSection = true,
-                inputNickName = nickName,
-                showEmail = false
+                isVisible = true,
+                isEntered = true,
+                nickName = nickName,
             )
             is State.HasInteraction.Active.EnteredClosed -> GiveawayUiState(
-                showEnteredClosed = true
+                isEnteredClose = true
             )
             is State.HasInteraction.Active.Wined -> {
                 GiveawayUiState(
-                    showMainContent = true,
-                    winnerNicknames = giveaway.winners ?: listOf(),
-                    giveawayCelebrationEmoji = giveaway.giveawayCelebrationEmoji,
-                    description = giveaway.prompt,
-                    showEmail = false,
-                    showWinnerSection = true,
-                    showProgressLoader = giveaway.isWinnerProcess,
-                    showWinnerCount = giveaway.winnersCount
+                    isVisible = true,
+                    winners = giveaway.winners ?: listOf(),
+                    giveawayEmoji = giveaway.giveawayCelebrationEmoji,
+                    giveawayPrompt = giveaway.prompt,
+                    isWined = true,
+                    isWinnerProcess = giveaway.isWinnerProcess,
+                    winnersCount = giveaway.winnersCount
                 )
             }
             State.NoInteraction -> GiveawayUiState()
@@ -179,7 +171,7 @@ internal class GiveawayViewModel(
         }
     }
 
-    private val state = MutableStateFlow<State>(State.NoInteraction)
+    internal val state = MutableStateFlow<State>(State.NoInteraction)
 
     /**
      * Eager sharing keeps uiState current from construction. It starts as the default
@@ -194,13 +186,13 @@ internal class GiveawayViewModel(
     /**
      * Null unless the chat username is Reserved. Readers substitute "" for null.
      */
-    private var chatUsername: String? = null
+    internal var chatUsername: String? = null
 
     /**
      * No replay and no buffer. Emitting with no collector drops the action, and with a collector
      * emit suspends until it is received. So every emit goes through sendUiAction's own coroutine.
      */
-    private val _uiAction: MutableSharedFlow<GiveawayUiAction> = MutableSharedFlow()
+    internal val _uiAction: MutableSharedFlow<GiveawayUiAction> = MutableSharedFlow()
     /**
      * Exposes the same flow read-only.
      */
@@ -233,18 +225,14 @@ internal class GiveawayViewModel(
         }
 
         viewModelScope.launch {
-            // The name is kept only while it is Reserved. Any other state clears it, and nicknames
-            // then fall back to "".
+            // The latest reserved name, or null (nicknames then fall back to "").
             usernameRepository.usernameStateFlow.collectLatest { state ->
-                chatUsername = when (state) {
-                    is UsernameRepository.UsernameState.Reserved -> state.username
-                    else -> null
-                }
+                chatUsername = state
             }
         }
     }
 
-    private fun GiveawayEvent.Giveaway.handle() {
+    internal fun GiveawayEvent.Giveaway.handle() {
         if (this is GiveawayEvent.Giveaway.Launched) {
             sendUiAction(GiveawayUiAction.ShowGiveawayMini)
             // A launch always starts minimized. The answer form opens only through toggleCollapse.
@@ -269,7 +257,7 @@ internal class GiveawayViewModel(
         }
     }
 
-    private fun GiveawayEvent.Reset.handle() {
+    internal fun GiveawayEvent.Reset.handle() {
         // A Reset carrying a pinned giveaway replays it through the Giveaway handler, whatever its
         // subtype. Without one, everything is cleared.
         pinnedGiveaway

@@ -3,7 +3,7 @@ package com.zendevia.player.pager.livestreamplayer.internal.widget.giveaway.pres
 import com.zendevia.player.common.widget.giveaway.domain.model.GiveawayEvent
 import kotlinx.coroutines.flow.FlowCollector
 
-public class NotPinnedGiveawayEventCollector(
+internal class NotPinnedGiveawayEventCollector(
     private val collector: FlowCollector<GiveawayEvent>,
 ) : FlowCollector<GiveawayEvent> {
 

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Each collect restarts upstream collection, wrapping the downstream collector so pinned giveaways
  * never reach it.
  */
-public class NotPinnedGiveawayEventFlow(
+internal class NotPinnedGiveawayEventFlow(
     private val upstream: Flow<GiveawayEvent>,
 ) : Flow<GiveawayEvent> {
 

@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
-class LinkViewModel(
+internal class LinkViewModel(
     observeLinkUseCase: ObserveLinkUseCase,
     private val videoInfo: VideoInfo,
     private val livestreamImpl: LivestreamImpl
@@ -45,7 +45,7 @@ class LinkViewModel(
         // event wins.
         viewModelScope.launch {
             observeLinkUseCase().collect {
-                handleLinkEvent(it)
+                handleLinkEvent(it ?: return@collect)
             }
         }
     }
@@ -135,30 +135,29 @@ class LinkViewModel(
         object NoInteraction : State
 
         /**
-         * Only LinksReset sets canExpand, and it is collapsed only when it has links. An empty
-         * reset gives an expanded, empty list. LinkInActive shows its single link expanded, and
-         * LinksActive is always collapsed.
+         * Only LinksReset clears the list, and it adds its links only when it has some.
+         * LinkInActive removes its single link, and LinksActive adds its links.
          */
         fun toLinkUiState(): LinkUiState = when (this) {
             NoInteraction -> LinkUiState()
 
             is HasInteraction.LinksReset -> {
                 LinkUiState(
-                    isCollapsed = this.links.isNotEmpty(),
-                    canExpand = true,
+                    isActive = this.links.isNotEmpty(),
+                    isClear = true,
                     links = this.links.map { LinkItem(id = it.id, prompt = it.prompt, url = it.url) }
                 )
             }
 
             is HasInteraction.LinkInActive -> LinkUiState(
-                isCollapsed = false,
+                isActive = false,
                 links = arrayListOf<LinkItem>().apply {
                     add(LinkItem(id = link.id, prompt = link.prompt, url = link.url))
                 }
             )
 
             is HasInteraction.LinksActive -> LinkUiState(
-                isCollapsed = true,
+                isActive = true,
                 links = this.links.map { LinkItem(id = it.id, prompt = it.prompt, url = it.url) }
             )
         }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Maps every upstream State to its closeOrCollapseIconRes; equal consecutive values are emitted
  * again.
  */
-class PollViewV2CloseOrCollapseIconResFlow(
+internal class PollViewV2CloseOrCollapseIconResFlow(
     private val flow: Flow<State>
 ) : Flow<Int> {
     override suspend fun collect(collector: FlowCollector<Int>) {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Passes each State's poll through unchanged, including null, so collectors must handle a missing
  * poll.
  */
-class PollViewV2PollFlow(private val flow: Flow<State>) : Flow<Poll?> {
+internal class PollViewV2PollFlow(private val flow: Flow<State>) : Flow<Poll?> {
     override suspend fun collect(collector: FlowCollector<Poll?>) {
         flow.collect {
             collector.emit(it.poll)

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Emits showPollResult for each upstream State and finishes only when the upstream flow completes.
  */
-class PollViewV2ShowPollResultFlow(
+internal class PollViewV2ShowPollResultFlow(
     private val flow: Flow<State>
 ) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {

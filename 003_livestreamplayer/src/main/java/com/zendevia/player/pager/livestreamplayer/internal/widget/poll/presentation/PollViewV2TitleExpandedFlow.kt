@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Each collect re-runs the upstream flow and emits titleExpanded once per State, repeats not
  * filtered.
  */
-class PollViewV2TitleExpandedFlow(
+internal class PollViewV2TitleExpandedFlow(
     private val flow: Flow<State>
 ) : Flow<CharSequence> {
     override suspend fun collect(collector: FlowCollector<CharSequence>) {

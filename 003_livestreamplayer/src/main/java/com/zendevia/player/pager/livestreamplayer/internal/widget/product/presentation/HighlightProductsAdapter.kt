@@ -50,7 +50,7 @@ internal class HighlightProductsAdapter(
         /**
          * Looked up once per holder, not on every bind.
          */
-        private val ivProductIcon: ImageView = view.findViewById(R.id.ivProductIcon)
+        private val ivProductIcon: ImageView = view.findViewById(R.id.ivProductIcon)!!
 
         fun bind(item: HighlightedItem) {
             // Reset on every bind so a recycled holder runs the current item's click handler, not

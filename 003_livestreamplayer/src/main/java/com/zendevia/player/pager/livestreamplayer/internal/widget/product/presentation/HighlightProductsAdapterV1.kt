@@ -49,7 +49,7 @@ internal class HighlightProductsAdapterV1(
     }
 
     internal inner class ItemViewHolder(val view: View): RecyclerView.ViewHolder(view) {
-        private val ivProductIcon = view.findViewById<AppCompatImageView>(R.id.ivProductIcon)
+        private val ivProductIcon = view.findViewById<AppCompatImageView>(R.id.ivProductIcon)!!
         fun bind(item: HighlightedItemV1) {
             // Reset on every bind because holders are recycled; the click must run the current
             // item's callback.

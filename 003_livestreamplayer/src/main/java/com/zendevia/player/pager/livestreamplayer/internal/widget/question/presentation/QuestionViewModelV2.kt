@@ -45,7 +45,7 @@ internal class QuestionViewModelV2(
             initialValue = QuestionUiState()
         )
 
-    private val _uiAction = MutableSharedFlow<QuestionUiAction>()
+    internal val _uiAction = MutableSharedFlow<QuestionUiAction>()
     /**
      * Exposes the same flow under its read-only type, so only this class can emit.
      */
@@ -64,7 +64,7 @@ internal class QuestionViewModelV2(
         }
     }
 
-    private fun handle(question: QuestionEvent.Question) {
+    internal fun handle(question: QuestionEvent.Question) {
         when (question) {
             is QuestionEvent.Question.Pinned -> {
                 // A newly pinned question always starts expanded without the keyboard and with a
@@ -82,7 +82,7 @@ internal class QuestionViewModelV2(
         }
     }
 
-    private fun handle(reset: QuestionEvent.Reset) {
+    internal fun handle(reset: QuestionEvent.Reset) {
         // A reset carrying a pinned question is handled exactly like a new pin. Without one,
         // everything returns to NoInteraction.
         when (val pinnedQuestion = reset.pinnedQuestion) {
@@ -100,10 +100,10 @@ internal class QuestionViewModelV2(
     private suspend fun sendQuestionAnswer(answering: State.HasInteraction.Active.Answering) {
         sendUiAction(QuestionUiAction.NotifyQuestionAnswered(
             QuestionAnswerTracking(
-                questionId = answering.question.id,
+                interactionId = answering.question.id,
                 answer = answering.answer,
-                isEmailDisplayed = answering.question.isEmailRequired,
-                isEmailEntered = false
+                isEmailRequired = answering.question.isEmailRequired,
+                isEmailSupplied = false
             )
         ))
         when (sendQuestionAnswerUseCase.invoke(answering.question.id, answering.answer, null)) {
@@ -132,10 +132,10 @@ internal class QuestionViewModelV2(
     private suspend fun sendQuestionAnswer(addingEmail: State.HasInteraction.Active.AddingEmail) {
         sendUiAction(QuestionUiAction.NotifyQuestionAnswered(
             QuestionAnswerTracking(
-                questionId = addingEmail.question.id,
+                interactionId = addingEmail.question.id,
                 answer = addingEmail.answer,
-                isEmailDisplayed = addingEmail.question.isEmailRequired,
-                isEmailEntered = true
+                isEmailRequired = addingEmail.question.isEmailRequired,
+                isEmailSupplied = true
             )
         ))
         when (
@@ -413,8 +413,8 @@ internal class QuestionViewModelV2(
                     // A listener that handles the submission itself stops the default flow.
                     val is3PAnswerInteraction = livestreamImpl.interactionListener?.onUserSubmitAnswerToQuestion(
                         videoInfo = videoInfo,
-                        interaction = Livestream.QuestionInteraction(
-                            question = it.question.prompt
+                        questionInteraction = Livestream.QuestionInteraction(
+                            prompt = it.question.prompt
                         )
                     )
                     // A null listener gives null, which is not true, so the default flow runs.
@@ -446,8 +446,8 @@ internal class QuestionViewModelV2(
                 is State.HasInteraction.Active.AddingEmail -> {
                     val is3PAnswerInteraction = livestreamImpl.interactionListener?.onUserSubmitAnswerToQuestion(
                         videoInfo = videoInfo,
-                        interaction = Livestream.QuestionInteraction(
-                            question = it.question.prompt
+                        questionInteraction = Livestream.QuestionInteraction(
+                            prompt = it.question.prompt
                         )
                     )
 
@@ -478,8 +478,8 @@ internal class QuestionViewModelV2(
         // without a listener does the view get the open action.
         if (livestreamImpl.questionTermsAndConditionsClickListener != null) {
             livestreamImpl.questionTermsAndConditionsClickListener?.onQuestionTermsAndConditionsClick(
-                question = prompt.orEmpty(),
-                url = url,
+                prompt = prompt.orEmpty(),
+                backupUrl = url,
                 videoInfo = videoInfo
             )
         } else {
@@ -676,60 +676,58 @@ internal class QuestionViewModelV2(
                 NoInteraction -> QuestionUiState()
                 is HasInteraction.Active.AddingEmail -> {
                     QuestionUiState(
-                        hasIncomingQuestion = true,
-                        isSubmitButtonVisible = true,
-                        questionTermsAndConditions = question.termsAndConditions,
-                        emailInputTextVisible = true,
-                        emailDescriptionTextVisible = true,
-                        isSubmitButtonEnabled = email.isValidEmail(),
-                        isValidEmailAddress = email.isValidEmail(),
-                        isKeyboardVisible = true,
-                        isAlreadyAnswerValidationErrorHintTextViewVisible = isAlreadyAnswer
+                        isVisible = true,
+                        isSubmitVisible = true,
+                        termsAndConditions = question.termsAndConditions,
+                        isEmailInputVisible = true,
+                        isEmailPromptVisible = true,
+                        isSubmitEnable = email.isValidEmail(),
+                        isKeyboardOpen = true,
+                        hasAlreadyAnswer = isAlreadyAnswer
                     )
                 }
                 is HasInteraction.Active.Answering -> {
                     QuestionUiState(
-                        hasIncomingQuestion = true,
-                        isSubmitButtonVisible = true,
-                        questionPromptTextVisible = true,
+                        isVisible = true,
+                        isSubmitVisible = true,
+                        isQuestionPromptVisible = true,
                         questionPrompt = question.prompt,
-                        questionTermsAndConditions = question.termsAndConditions,
-                        inputAnswerEditTextVisible = true,
-                        isSubmitButtonEnabled = answer.isValidAnswer(),
-                        isValidEmailAddress = false,
-                        isKeyboardVisible = true,
-                        isEmailRequired = question.isEmailRequired
+                        termsAndConditions = question.termsAndConditions,
+                        isAnswerInputVisible = true,
+                        isSubmitEnable = answer.isValidAnswer(),
+                        isKeyboardOpen = true,
+                        hasEmail = question.isEmailRequired
                     )
                 }
                 // The question is expanded with the keyboard hidden.
                 is HasInteraction.Inactive.ExpandWithoutKeyboard -> {
                     QuestionUiState(
-                        hasIncomingQuestion = true,
-                        questionPromptTextVisible = true,
+                        isVisible = true,
+                        isQuestionPromptVisible = true,
                         questionPrompt = question.prompt,
-                        questionTermsAndConditions = question.termsAndConditions,
-                        inputAnswerEditTextVisible = true,
-                        inputAnswerEditTextEnabled = false,
-                        isKeyboardVisible = false,
-                        isEmailRequired = question.isEmailRequired
+                        termsAndConditions = question.termsAndConditions,
+                        isAnswerInputVisible = true,
+                        isAnswerInputEditable = false,
+                        isKeyboardOpen = false,
+                        hasEmail = question.isEmailRequired
                     )
                 }
                 is HasInteraction.Inactive.Expand -> {
                     QuestionUiState(
-                        hasIncomingQuestion = true,
-                        questionPromptTextVisible = true,
+                        isVisible = true,
+                        isQuestionPromptVisible = true,
                         questionPrompt = question.prompt,
-                        questionTermsAndConditions = question.termsAndConditions,
-                        inputAnswerEditTextVisible = true
+                        termsAndConditions = question.termsAndConditions,
+                        isAnswerInputVisible = true
                     )
                 }
                 is HasInteraction.Inactive.Collapse -> {
                     QuestionUiState(
-                        hasIncomingQuestion = true,
-                        questionPromptTextVisible = true,
+                        isVisible = true,
+                        isQuestionPromptVisible = true,
                         questionPrompt = question.prompt,
-                        questionTermsAndConditions = question.termsAndConditions,
-                        inputAnswerEditTextVisible = true,
+                        termsAndConditions = question.termsAndConditions,
+                        isAnswerInputVisible = true,
                         isCollapsed = true
                     )
                 }
@@ -737,33 +735,30 @@ internal class QuestionViewModelV2(
                     // Shows the email input when an email was required, otherwise the answer
                     // input, with both buttons hidden while sending.
                     QuestionUiState(
-                        hasIncomingQuestion = true,
-                        isSubmitButtonVisible = false,
-                        questionPromptTextVisible = !question.isEmailRequired,
+                        isVisible = true,
+                        isSubmitVisible = false,
+                        isQuestionPromptVisible = !question.isEmailRequired,
                         questionPrompt = question.prompt,
-                        questionTermsAndConditions = question.termsAndConditions,
-                        inputAnswerEditTextVisible = !question.isEmailRequired,
-                        inputAnswerEditTextEnabled = false,
-                        emailInputTextVisible = question.isEmailRequired,
-                        emailDescriptionTextVisible = question.isEmailRequired,
-                        closeButtonVisible = false,
-                        isSubmitButtonEnabled = true,
-                        isValidEmailAddress = false,
+                        termsAndConditions = question.termsAndConditions,
+                        isAnswerInputVisible = !question.isEmailRequired,
+                        isAnswerInputEditable = false,
+                        isEmailInputVisible = question.isEmailRequired,
+                        isEmailPromptVisible = question.isEmailRequired,
+                        isSubmitEnable = true,
                         isSending = true
                     )
                 }
                 is HasInteraction.Active.Sent -> {
                     QuestionUiState(
-                        hasIncomingQuestion = true,
-                        isSubmitButtonVisible = false,
-                        questionPromptTextVisible = !question.isEmailRequired,
+                        isVisible = true,
+                        isSubmitVisible = false,
+                        isQuestionPromptVisible = !question.isEmailRequired,
                         questionPrompt = question.prompt,
-                        questionTermsAndConditions = question.termsAndConditions,
-                        inputAnswerEditTextVisible = !question.isEmailRequired,
-                        inputAnswerEditTextEnabled = false,
-                        emailInputTextVisible = question.isEmailRequired,
-                        emailDescriptionTextVisible = question.isEmailRequired,
-                        closeButtonVisible = false,
+                        termsAndConditions = question.termsAndConditions,
+                        isAnswerInputVisible = !question.isEmailRequired,
+                        isAnswerInputEditable = false,
+                        isEmailInputVisible = question.isEmailRequired,
+                        isEmailPromptVisible = question.isEmailRequired,
                         isSent = true
                     )
                 }

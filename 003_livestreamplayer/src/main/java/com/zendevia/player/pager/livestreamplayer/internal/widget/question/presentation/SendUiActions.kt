@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class SendUiActions(
     private val uiActions: Array<QuestionUiAction>,
     private val viewModel: QuestionViewModelV2
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         // Actions go out in array order; each emit may suspend, so later actions wait for earlier

@@ -56,8 +56,8 @@ internal class TranscriptionRepositoryLiveImpl(
         transcriptionDataSource.transcriptionEventFlow
             .onEach { transcriptionEvent ->
                 syncTimerEngine.enqueueTranscription(
-                    message = transcriptionEvent.text,
-                    pts = transcriptionEvent.startPtsMs,
+                    text = transcriptionEvent.text,
+                    startPtsMs = transcriptionEvent.startPtsMs,
                     durationMs = transcriptionEvent.durationMs
                 )
             }.launchIn(scope)
@@ -69,9 +69,9 @@ internal class TranscriptionRepositoryLiveImpl(
             .mapNotNull { syncEvent ->
                 (syncEvent as? SyncTranscriptionEvent)?.let { event ->
                     TranscriptionMessage(
-                        message = event.text,
-                        durationMs = event.durationMs,
-                        startPtsMs = event.startPtsMs
+                        text = event.text,
+                        duration = event.durationMs,
+                        startPts = event.startPtsMs
                     )
                 }
             }

@@ -17,5 +17,5 @@ internal interface TranscriptionRepository {
     /**
      * StateFlow indicating whether transcription should be enabled/shown.
      */
-    val transcriptionEnabledFlow: StateFlow<Boolean>
+    val transcriptionEnabledFlow: StateFlow<Boolean?>
 }

@@ -27,7 +27,7 @@ internal class TriviaGiveawayEventsRepositoryRestreamImpl constructor(
      * A ResetEvent rebuilds state from all earlier actions and yields the last giveaway state, or
      * null if that state was a reset.
      */
-    override fun ReplayEvent<LivestreamReplayAction>.toGiveawayEvent(): TriviaGiveawayEvent? {
+    override fun ReplayEvent<out LivestreamReplayAction>.toGiveawayEvent(): TriviaGiveawayEvent? {
         return when (this) {
             is ReplayEvent.NewEvent -> this.data.mapToGiveawayEvent()
             is ReplayEvent.ResetEvent -> this.previousData.toLaunchedGiveawayEvent()

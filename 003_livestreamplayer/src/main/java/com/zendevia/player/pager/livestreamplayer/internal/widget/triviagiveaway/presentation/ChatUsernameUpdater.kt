@@ -10,7 +10,7 @@ internal class ChatUsernameUpdater(
         when (val state = viewModel.state.value) {
             is TriviaGiveawayViewModel.State.HasInteraction.Active.Entered ->
                 viewModel.state.value = state.copy(
-                    chatUsername = viewModel.chatUsername.orEmpty()
+                    nickName = viewModel.chatUsername.orEmpty()
                 )
             else -> Unit
         }

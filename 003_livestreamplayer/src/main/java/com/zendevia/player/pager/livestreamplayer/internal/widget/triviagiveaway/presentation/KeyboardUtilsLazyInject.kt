@@ -16,7 +16,7 @@ internal class KeyboardUtilsLazyInject(
 ) : () -> Any {
     override fun invoke(): Any {
         val key = createKey(qualifier, KeyboardUtils::class.java)
-        val instance = scopeComponent.scope.provideOrNull(key, parametersHolder)
+        val instance = scopeComponent.scope.provideOrNull<Any>(key, parametersHolder)
         return instance ?: throw IllegalStateException("No value found for type ${KeyboardUtils::class.java}")
     }
 }

@@ -95,7 +95,7 @@ internal class TriviaGiveawayPageChangeCallback(
                                 triviaGiveawayView.binding.questionContainer.postDelayed({
                                     triviaGiveawayView.isScrollingProgrammatically = true
                                     triviaGiveawayView.binding.questionContainer.setCurrentItem(currentIndex, true)
-                                    triviaGiveawayView.currentQuestionFragment?.showErrorToProceed()
+                                    triviaGiveawayView.getCurrentQuestionFragment()?.showErrorToProceed()
                                 }, 50)
                                 return
                             }

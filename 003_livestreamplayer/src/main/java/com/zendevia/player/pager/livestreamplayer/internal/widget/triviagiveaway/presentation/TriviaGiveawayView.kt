@@ -137,7 +137,7 @@ internal class TriviaGiveawayView @JvmOverloads constructor(
      * 精确测量当前 Fragment 的实际内容高度
      * 不使用缓存，每次都重新获取最新的 Fragment View
      */
-    private fun measureAndAdjustViewPagerHeight() {
+    internal fun measureAndAdjustViewPagerHeight() {
         val viewPager = binding.questionContainer
         // ViewPager2 keeps its pages in an internal RecyclerView at child index 0. If that child
         // is missing or has no pages yet, there is nothing to measure.
@@ -422,38 +422,15 @@ internal class TriviaGiveawayView @JvmOverloads constructor(
         onGiveawayTermsAndConditionsOpen: (url: String) -> Unit,
     ) {
         lifecycleOwner.lifecycleScope.launch {
-            viewModel.uiAction.collect { action ->
-                when (action) {
-                    TriviaGiveawayUiAction.Answered -> {
-                        onGiveawayMiniVisible(false)
-                        onGiveawayAnswered()
-                    }
-                    is TriviaGiveawayUiAction.DragEvent -> {
-                        view.handleEvent(action.event)
-                    }
-                    TriviaGiveawayUiAction.Entered -> {
-                        onGiveawayMiniVisible(false)
-                    }
-                    TriviaGiveawayUiAction.Winned -> {
-                        onGiveawayMiniVisible(false)
-                    }
-                    TriviaGiveawayUiAction.Hidden -> {
-                        onGiveawayMiniVisible(false)
-                    }
-                    TriviaGiveawayUiAction.Collapsed -> {
-                        onGiveawayMiniVisible(true)
-                    }
-                    TriviaGiveawayUiAction.Expanded -> {
-                        onGiveawayMiniVisible(false)
-                    }
-                    is TriviaGiveawayUiAction.VoteSuccessEvent -> {
-                        onGiveawayMiniVisible(false)
-                    }
-                    is TriviaGiveawayUiAction.GiveawayTermsAndConditionsOpen -> {
-                        onGiveawayTermsAndConditionsOpen.invoke(action.url)
-                    }
-                }
-            }
+            viewModel.uiAction.collect(
+                TriviaGiveawayViewObserveUiAction21<Unit>(
+                    this@TriviaGiveawayView,
+                    onGiveawayMiniVisible,
+                    lifecycleOwner,
+                    onGiveawayAnswered,
+                    onGiveawayTermsAndConditionsOpen,
+                )
+            )
         }
     }
 
@@ -463,45 +440,19 @@ internal class TriviaGiveawayView @JvmOverloads constructor(
         onVisibilityChanged: (Boolean) -> Unit = {},
     ) {
         lifecycleOwner.lifecycleScope.launch {
-            viewModel.uiState.collect { uiState ->
-                when {
-                    uiState.isHidden -> setupHidden(onLaunched)
-                    uiState.isWined -> {
-                        setupWined(uiState, onLaunched)
-                    }
-                    uiState.isRevealedAnswer -> {
-                        setupRevealedAnswer(uiState, onLaunched)
-                    }
-                    uiState.isEntered -> {
-                        setupEntered(uiState, onLaunched)
-                    }
-                    uiState.isAnsweringEmail -> {
-                        setupAnswerEmail(uiState, onLaunched)
-                    }
-                    uiState.isAnsweringQuestion -> {
-                        setupAnswerQuestion(uiState, onLaunched)
-                    }
-                    uiState.isEnteredClose -> {
-                        setupEnteredClose(onLaunched)
-                    }
-                }
-
-                // Visibility is reported on every state, whichever branch ran.
-                onVisibilityChanged(
-                    !uiState.isHidden &&
-                    !uiState.isEnteredClose
-                )
-            }
+            viewModel.uiState.collect(
+                TriviaGiveawayViewObserveUiState31<Unit>(this@TriviaGiveawayView, onVisibilityChanged, onLaunched)
+            )
         }
     }
 
-    private fun setupHidden(onLaunched: (Boolean) -> Unit) {
+    internal fun setupHidden(onLaunched: (Boolean) -> Unit) {
         hideModelJob?.cancel()
         stopAutoPlay()
         onLaunched(false)
     }
 
-    private fun setupWined(
+    internal fun setupWined(
         uiState: TriviaGiveawayUiState,
         onLaunched: (Boolean) -> Unit
     ) {
@@ -542,13 +493,13 @@ internal class TriviaGiveawayView @JvmOverloads constructor(
         onLaunched(true)
     }
 
-    private fun setupEnteredClose(onLaunched: (Boolean) -> Unit) {
+    internal fun setupEnteredClose(onLaunched: (Boolean) -> Unit) {
         hideModelJob?.cancel()
         stopAutoPlay()
         onLaunched(false)
     }
 
-    private fun setupRevealedAnswer(
+    internal fun setupRevealedAnswer(
         uiState: TriviaGiveawayUiState,
         onLaunched: (Boolean) -> Unit
     ) {
@@ -616,7 +567,7 @@ internal class TriviaGiveawayView @JvmOverloads constructor(
         onLaunched(true)
     }
 
-    private fun setupEntered(
+    internal fun setupEntered(
         uiState: TriviaGiveawayUiState,
         onLaunched: (Boolean) -> Unit
     ) {
@@ -635,7 +586,7 @@ internal class TriviaGiveawayView @JvmOverloads constructor(
         onLaunched(true)
     }
 
-    private fun setupAnswerEmail(
+    internal fun setupAnswerEmail(
         uiState: TriviaGiveawayUiState,
         onLaunched: (Boolean) -> Unit
     ) {
@@ -688,7 +639,7 @@ internal class TriviaGiveawayView @JvmOverloads constructor(
         onLaunched(true)
     }
 
-    private fun setupAnswerQuestion(
+    internal fun setupAnswerQuestion(
         uiState: TriviaGiveawayUiState,
         onLaunched: (Boolean) -> Unit
     ) {
@@ -864,15 +815,15 @@ internal class TriviaGiveawayView @JvmOverloads constructor(
         binding.winner.visibility = VISIBLE
         binding.winner.resetLottery()
         binding.winner.startLotteryWithAnimation(
-            winners = winners,
-            maxShowCount = minOf(winnersCount, winners.size),
-            onEndItemInBottom = { selectedWinner ->
+            dataList = winners,
+            winnerCount = minOf(winnersCount, winners.size),
+            onWinnerSelected = { position, selectedWinner ->
                 onWinnerSelected?.invoke(
-                    winnersCount,
+                    position,
                     selectedWinner,
                 )
             },
-            onWinedListener = {
+            onAllWinnersSelected = {
                 winedCallbackRunnable?.let { removeCallbacks(it) }
                 winedCallbackRunnable = Runnable {
                     onWinedListener?.invoke()
@@ -882,10 +833,10 @@ internal class TriviaGiveawayView @JvmOverloads constructor(
         )
     }
 
-    private fun View.showKeyboard() =
+    internal fun View.showKeyboard() =
         ViewCompat.getWindowInsetsController(this)?.show(WindowInsetsCompat.Type.ime())
 
-    private fun View.hideKeyboard() =
+    internal fun View.hideKeyboard() =
         ViewCompat.getWindowInsetsController(this)?.hide(WindowInsetsCompat.Type.ime())
 
     private fun setupUi() {
@@ -917,7 +868,7 @@ internal class TriviaGiveawayView @JvmOverloads constructor(
         }
 
         binding.email.doOnTextChanged { text, _, _, _ ->
-            viewModel.onEmailChanged(text?.toString())
+            viewModel.onEmailChanged(text?.toString().orEmpty())
         }
 
         binding.minimize.setOnClickListener {

@@ -116,47 +116,44 @@ internal class TriviaGiveawayViewModel(
                     // Minimize hides the full panel. Only the mini widget, driven by UI actions,
                     // remains.
                     TriviaGiveawayUiState(
-                        headline = giveaway.prompt,
-                        visibility = false,
-                        termsAndConditionsVisibility = false,
+                        giveawayPrompt = giveaway.prompt,
+                        isVisible = false,
+                        isAnsweringEmail = false,
                     )
                 }
 
                 is HasInteraction.Active.AnsweringEmail -> {
                     // Submit is enabled only for a valid email address.
                     TriviaGiveawayUiState(
-                        visibility = true,
-                        headline = giveaway.prompt,
-                        submitEnable = isValidEmail(email),
-                        termsAndConditionsVisibility = true,
-                        termsAndConditionsMessage = giveaway.termsAndConditions,
-                        stateExpended = true,
-                        submitButtonVisibility = true,
+                        isVisible = true,
+                        giveawayPrompt = giveaway.prompt,
+                        isSubmitEnable = isValidEmail(email),
+                        isAnsweringEmail = true,
+                        termsAndServices = giveaway.termsAndConditions,
+                        isActive = true,
                     )
                 }
 
                 is HasInteraction.Active.AnsweringQuestion -> {
                     TriviaGiveawayUiState(
-                        visibility = true,
-                        headline = giveaway.prompt,
-                        stateExpended = true,
-                        expendable = true,
-                        submitButtonVisibility = false,
-                        questionModel = giveaway.questions,
-                        currentQuestionIndex = giveaway.currentIndex,
+                        isVisible = true,
+                        giveawayPrompt = giveaway.prompt,
+                        isActive = true,
+                        isAnsweringQuestion = true,
+                        questions = giveaway.questions,
+                        currentIndex = giveaway.currentIndex,
                     )
                 }
 
                 is HasInteraction.Active.AnswerAlreadyResponse -> {
                     TriviaGiveawayUiState(
-                        visibility = true,
-                        headline = giveaway.prompt,
-                        submitEnable = isValidEmail(email),
-                        termsAndConditionsVisibility = true,
-                        termsAndConditionsMessage = giveaway.termsAndConditions,
-                        stateExpended = true,
-                        submitButtonVisibility = true,
-                        isAlreadyResponse = true,
+                        isVisible = true,
+                        giveawayPrompt = giveaway.prompt,
+                        isSubmitEnable = isValidEmail(email),
+                        isAnsweringEmail = true,
+                        termsAndServices = giveaway.termsAndConditions,
+                        isActive = true,
+                        isAlreadyAnswer = true,
                     )
                 }
 
@@ -164,52 +161,51 @@ internal class TriviaGiveawayViewModel(
                     // While sending, the panel is collapsed and shows loading, with submit left
                     // enabled.
                     TriviaGiveawayUiState(
-                        visibility = true,
-                        headline = giveaway.prompt,
-                        termsAndConditionsVisibility = true,
-                        termsAndConditionsMessage = giveaway.termsAndConditions,
-                        stateExpended = false,
-                        submitEnable = true,
-                        isLoading = true,
+                        isVisible = true,
+                        giveawayPrompt = giveaway.prompt,
+                        isAnsweringEmail = true,
+                        termsAndServices = giveaway.termsAndConditions,
+                        isActive = false,
+                        isSubmitEnable = true,
+                        isSending = true,
                     )
                 }
 
                 is HasInteraction.Active.Sent -> {
                     TriviaGiveawayUiState(
-                        visibility = true,
-                        headline = giveaway.prompt,
-                        termsAndConditionsVisibility = true,
-                        termsAndConditionsMessage = giveaway.termsAndConditions,
-                        stateExpended = false,
-                        isAnswered = true,
+                        isVisible = true,
+                        giveawayPrompt = giveaway.prompt,
+                        isAnsweringEmail = true,
+                        termsAndServices = giveaway.termsAndConditions,
+                        isActive = false,
+                        isSent = true,
                     )
                 }
 
                 is HasInteraction.Active.Entered -> {
                     TriviaGiveawayUiState(
-                        visibility = true,
-                        nick = nickName,
-                        stateExpended = false,
-                        isEnteredOnGiveaway = true,
+                        isVisible = true,
+                        nickName = nickName,
+                        isActive = false,
+                        isEntered = true,
                     )
                 }
 
                 is HasInteraction.Active.EnteredClosed -> {
                     // The closed entered card shows only the mini giveaway.
                     TriviaGiveawayUiState(
-                        isMiniGiveaway = true,
+                        isEnteredClose = true,
                     )
                 }
 
                 is HasInteraction.Active.RevealAnswered -> {
                     TriviaGiveawayUiState(
-                        visibility = true,
-                        headline = giveaway.prompt,
-                        stateExpended = true,
-                        isRevealAnswer = true,
-                        submitButtonVisibility = true,
+                        isVisible = true,
+                        giveawayPrompt = giveaway.prompt,
+                        isActive = true,
+                        isRevealedAnswer = true,
                         isFirstEmailFilled = giveaway.isFirstEmailFilled,
-                        questionModel = giveaway.questions.map {
+                        questions = giveaway.questions.map {
                             // Copies each question in REVEAL_ANSWER mode, so the giveaway's own
                             // questions keep their display mode.
                             it.copy(displayMode = Interaction.TriviaGiveaway.TriviaGiveawayQuestion.DisplayMode.REVEAL_ANSWER)
@@ -219,14 +215,14 @@ internal class TriviaGiveawayViewModel(
 
                 is HasInteraction.Active.Wined -> {
                     TriviaGiveawayUiState(
-                        visibility = true,
-                        headline = giveaway.prompt,
-                        stateExpended = false,
-                        winnerList = giveaway.winners.orEmpty(),
-                        celebrationEmoji = giveaway.giveawayCelebrationEmoji,
-                        isWine = true,
+                        isVisible = true,
+                        giveawayPrompt = giveaway.prompt,
+                        isActive = false,
+                        winners = giveaway.winners.orEmpty(),
+                        giveawayEmoji = giveaway.giveawayCelebrationEmoji,
+                        isWined = true,
                         isWinnerProcess = giveaway.isWinnerProcess,
-                        winnerSize = giveaway.winnersCount,
+                        winnersCount = giveaway.winnersCount,
                     )
                 }
             }
@@ -239,7 +235,7 @@ internal class TriviaGiveawayViewModel(
             email.isNotEmpty() && Patterns.EMAIL_ADDRESS.matcher(email).matches()
     }
 
-    private val state = MutableStateFlow<State>(State.NoInteraction)
+    internal val state = MutableStateFlow<State>(State.NoInteraction)
 
     /**
      * Eagerly starts mapping when the view model is created, so uiState always reflects the latest
@@ -260,10 +256,10 @@ internal class TriviaGiveawayViewModel(
      * No replay and no buffer. Actions emitted while nothing collects are lost, and emit waits for
      * slow collectors.
      */
-    private val _uiAction = MutableSharedFlow<TriviaGiveawayUiAction>()
+    internal val _uiAction = MutableSharedFlow<TriviaGiveawayUiAction>()
     val uiAction: SharedFlow<TriviaGiveawayUiAction> = _uiAction
 
-    private var chatUsername: String? = null
+    internal var chatUsername: String? = null
 
     init {
         viewModelScope.launch {
@@ -296,7 +292,7 @@ internal class TriviaGiveawayViewModel(
      * minimized, Answered shows the entered card, RevealAnswered shows answers, Wined shows
      * winners and Ended resets.
      */
-    private fun handle(event: TriviaGiveawayEvent.TriviaGiveaway) {
+    internal fun handle(event: TriviaGiveawayEvent.TriviaGiveaway) {
         when (event) {
             is TriviaGiveawayEvent.TriviaGiveaway.Launched -> {
                 sendUiAction(TriviaGiveawayUiAction.ShowGiveawayMini)
@@ -329,7 +325,7 @@ internal class TriviaGiveawayViewModel(
         }
     }
 
-    private fun handle(event: TriviaGiveawayEvent.Reset) {
+    internal fun handle(event: TriviaGiveawayEvent.Reset) {
         // A Reset that carries a pinned giveaway is replayed as that giveaway event, so its phase
         // is restored instead of cleared. Without one everything resets.
         if (event.pinnedGiveaway != null) {
@@ -380,13 +376,13 @@ internal class TriviaGiveawayViewModel(
         val answers = answering.giveaway.questions.map {
             if (it.selectedIndex >= 0 && it.selectedIndex <= it.options.size) {
                 TriviaGiveawayEventsRepository.SendAnswer(
-                    questionId = it.id,
-                    optionText = it.options[it.selectedIndex].text,
+                    optionSetId = it.id,
+                    answer = it.options[it.selectedIndex].text,
                 )
             } else {
                 TriviaGiveawayEventsRepository.SendAnswer(
-                    questionId = it.id,
-                    optionText = "",
+                    optionSetId = it.id,
+                    answer = "",
                 )
             }
         }
@@ -639,13 +635,13 @@ internal class TriviaGiveawayViewModel(
     fun onGiveawayTermsAndConditionsClicked(url: String?, prompt: String?) {
         if (livestreamImpl.giveawayTermsAndConditionsClickListener != null) {
             livestreamImpl.giveawayTermsAndConditionsClickListener?.onGiveawayTermsAndConditionsClick(
-                widgetType = WidgetType.TRIVIA_GIVEAWAY,
+                giveawayType = WidgetType.TRIVIA_GIVEAWAY,
                 prompt ?: "",
                 url,
                 videoInfo
             )
         } else {
-            sendUiAction(TriviaGiveawayUiAction.OpenTermsAndConditions(targetUrl = url))
+            sendUiAction(TriviaGiveawayUiAction.OpenTermsAndConditions(url = url))
         }
     }
 

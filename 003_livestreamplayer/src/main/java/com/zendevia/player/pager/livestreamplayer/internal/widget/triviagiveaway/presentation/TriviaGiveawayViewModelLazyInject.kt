@@ -15,7 +15,7 @@ internal class TriviaGiveawayViewModelLazyInject(
 ) : () -> Any {
     override fun invoke(): Any {
         val key = createKey(qualifier, TriviaGiveawayViewModel::class.java)
-        val instance = scopeComponent.scope.provideOrNull(key, parametersHolder)
+        val instance = scopeComponent.scope.provideOrNull<Any>(key, parametersHolder)
         return instance ?: throw IllegalStateException("No value found for type ${TriviaGiveawayViewModel::class.java}")
     }
 }

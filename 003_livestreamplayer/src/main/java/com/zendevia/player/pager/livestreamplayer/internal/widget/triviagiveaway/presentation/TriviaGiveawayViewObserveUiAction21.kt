@@ -34,11 +34,11 @@ internal class TriviaGiveawayViewObserveUiAction21<T>(
             }
 
             TriviaGiveawayUiAction.HideKeyboard -> {
-                view.hideKeyboard(view)
+                with(view) { hideKeyboard() }
             }
 
             TriviaGiveawayUiAction.ShowKeyboard -> {
-                view.showKeyboard(view)
+                with(view) { showKeyboard() }
             }
 
             TriviaGiveawayUiAction.InputTimeout -> {

@@ -2,7 +2,7 @@ package com.zendevia.player.pager.livestreamplayer.internal.widget.chat.presenta
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class EmojisViewModelMapCollector<T>(
+internal class EmojisViewModelMapCollector<T>(
     private val collector: FlowCollector<EmojisUiState>,
 ) : FlowCollector<T> {
     override suspend fun emit(value: T) {

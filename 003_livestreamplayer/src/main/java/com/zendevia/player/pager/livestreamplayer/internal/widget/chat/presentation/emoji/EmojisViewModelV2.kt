@@ -29,7 +29,7 @@ internal class EmojisViewModelV2(
     private val livestreamImpl: LivestreamImpl
 ) : ViewModel() {
 
-    private sealed interface State {
+    internal sealed interface State {
         fun toEmojisUiState(): EmojisUiState = when (this) {
             is InActive -> EmojisUiState(isVisible = false)
             is Active -> EmojisUiState(isVisible = true)

@@ -96,9 +96,9 @@ internal class ChatInputViewModel(
         // event.
         val msgId = UUID.randomUUID()
         val msg = Livestream.ChatMessage(
-            senderName = usernameRepository.usernameStateFlow.value.orEmpty(),
+            username = usernameRepository.usernameStateFlow.value.orEmpty(),
             messageId = msgId.toString(),
-            message = message
+            text = message
         )
 
         val interactionListener = livestreamImpl.interactionListener
