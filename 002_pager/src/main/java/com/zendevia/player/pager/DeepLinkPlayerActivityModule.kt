@@ -17,6 +17,7 @@ import com.zendevia.feed.FeedRepository
 import com.zendevia.player.common.AudioStateObservable
 import com.zendevia.player.common.autoplay.AutoPlayStatusObservable
 import com.zendevia.player.common.pip.PipObservable
+import com.zendevia.player.common.storyblock.StoryBlockCompactStateProvider
 import com.zendevia.player.common.tracking.FWWidgetType
 import com.zendevia.player.common.tracking.PlayerIdRepository
 import com.zendevia.player.common.tracking.ShareTracker
@@ -127,5 +128,8 @@ internal class DeepLinkPlayerActivityModule(
         module.singleProvide(FWWidgetType::class.java, "") {
             FWWidgetTypeProvider(it)
         }
+        // A deep-linked player is no story block, and never in its compact state.
+        module.singleProvide(Boolean::class.javaObjectType, "IS_STORY_BLOCK_SCOPE_QUALIFIER") { false }
+        module.singleProvide(StoryBlockCompactStateProvider::class.java, "", StoryBlockCompactStateProviderFactory)
     }
 }

@@ -1,9 +1,13 @@
 package com.zendevia.player.pager
 
 import android.app.Activity
+import android.content.Context
+import com.google.gson.Gson
 import com.zendevia.ads.adsServiceScopedModule
 import com.zendevia.channelconn.lightChannelConnectorScopedModule
 import com.zendevia.common.playerCoreScopedModule
+import com.zendevia.common.locale.DefaultLocaleProvider
+import com.zendevia.common.locale.LocaleProvider
 import com.zendevia.cta.ctaFeatureModule
 import com.zendevia.datatracking.dataTrackingServiceScopedModule
 import com.zendevia.di.functions.module
@@ -14,6 +18,7 @@ import com.zendevia.error.errorReportingServiceScopedModule
 import com.zendevia.feed.feedServiceScopedModule
 import com.zendevia.imageloading.firework.imageLoaderModule
 import com.zendevia.livestream.livestreamPlayerScopedModule
+import com.zendevia.player.common.GlobalAudioManager
 import com.zendevia.player.common.playerCommonFeatureScopedModule
 import com.zendevia.player.common.storyblock.storyBlockFeatureScopedModule
 import com.zendevia.player.common.video.di.videoModule
@@ -21,9 +26,12 @@ import com.zendevia.player.common.videoload.feedLoadServiceScopedModule
 import com.zendevia.player.common.tracking.di.autoPlayVastCommanderModule
 import com.zendevia.player.common.widget.poll.getPollFeatureModule
 import com.zendevia.player.common.widget.question.questionFeatureModule
+import com.zendevia.player.common.widget.subtitle.SubtitleHelper
 import com.zendevia.player.pager.optionmenu.shareFeatureScopedModule
+import com.zendevia.storage.KeyValueStorage
 import com.zendevia.viewoptions.ViewOptions
 import com.zendevia.viewoptions.viewOptionsScopedModule
+import java.util.UUID
 
 /**
  * Qualifier name for the show-logo binding; its value is the same text as the constant name.
@@ -49,6 +57,26 @@ val playerOrchestratorScopedModule: DiModule
     get() = module(PlayerOrchestratorScopedModule)
 
 /**
+ * What the player's parts read from the app around them: the Context, the install's guest id
+ * (kept in the player's storage), storage, Gson, the subtitle choice, the locale, the audio focus manager, and whether
+ * the "powered by" logo shows.
+ */
+private fun playerActivityAppModule(activity: Activity): DiModule.() -> Unit = {
+    singleProvide<Context> { activity }
+    singleProvide { KeyValueStorage(activity) }
+    singleProvide<String>("DEVICE_ID_QUALIFIER") {
+        provide<KeyValueStorage>().run { getString(DEVICE_ID_KEY).ifEmpty { UUID.randomUUID().toString().also { setValue(DEVICE_ID_KEY, it) } } }
+    }
+    singleProvide { Gson() }
+    singleProvide { SubtitleHelper(activity, provide()) }
+    singleProvide<LocaleProvider> { DefaultLocaleProvider() }
+    singleProvide { GlobalAudioManager(activity, provide<Boolean>("MUTE_ON_LAUNCH_QUALIFIER")) }
+    singleProvide<Boolean>(SHOW_FIREWORK_LOGO_QUALIFIER) { true }
+}
+
+private const val DEVICE_ID_KEY = "DEVICE_ID"
+
+/**
  * The story block scope reuses the common and share modules and adds its own Activity-bound
  * module.
  */
@@ -61,6 +89,7 @@ fun storyBlockPlayerActivityScope(
     module(videoModule)
     module(feedLoadServiceScopedModule)
     module(autoPlayVastCommanderModule)
+    module(playerActivityAppModule(activity))
     module(PlayerActivityScopeModule(isDeck = false, activity = activity))
     module(playerPagerFeatureViewModelScopedModule)
     module(shareFeatureScopedModule)
@@ -74,6 +103,7 @@ fun feedViewPlayerActivityScope(
     activity: Activity,
     isDeck: Boolean
 ): DiScope = scope {
+    module(playerActivityAppModule(activity))
     module(PlayerActivityScopeModule(isDeck, activity))
     module(playerPagerFeatureScopedModule)
     module(shareFeatureScopedModule)
@@ -95,6 +125,7 @@ fun deepLinkPlayerActivityScope(
     embedInstanceId: String,
     viewOptions: ViewOptions
 ): DiScope = scope {
+    module(playerActivityAppModule(activity))
     module(DeepLinkPlayerActivityModule(activity, embedInstanceId, viewOptions))
     module(imageLoaderModule)
     module(feedViewDataScopedModule)

@@ -114,7 +114,7 @@ internal class PlayerFeedElementRepository(
 
     internal fun updateLivestreamPayload(
         elementId: String,
-        newPayload: MultihostLivestreamProviderPayload
+        newPayload: MultihostLivestreamProviderPayload?
     ) {
         val livestream = _playerFeedElementsFlow.value.firstOrNull { it.elementId == elementId }
         if (livestream !is Livestream) {
@@ -144,21 +144,17 @@ internal class PlayerFeedElementRepository(
             .forEach { livestream -> feedWebSocketService.channel(livestream.elementId) }
     }
 
-    override fun getFirstFeedElement(): FeedElement? {
-        return feedRepository.feedElements.value.firstOrNull()
-    }
+    override val firstFeedElement: FeedElement?
+        get() = feedRepository.feedElements.value.firstOrNull()
 
-    override fun getCurrentElement(): FeedElement? {
-        return _playerFeedElementsFlow.value.getOrNull(_currentIndexFlow.value)
-    }
+    override val currentElement: FeedElement?
+        get() = _playerFeedElementsFlow.value.getOrNull(_currentIndexFlow.value)
 
-    override fun getCurrentElementIndex(): Int {
-        return _currentIndexFlow.value
-    }
+    override val currentElementIndex: Int
+        get() = _currentIndexFlow.value
 
-    override fun getLastFeedElement(): FeedElement? {
-        return feedRepository.feedElements.value.lastOrNull()
-    }
+    override val lastFeedElement: FeedElement?
+        get() = feedRepository.feedElements.value.lastOrNull()
 
     override fun getFeedElementById(id: String): FeedElement? {
         return playerFeedElementsFlow.value.firstOrNull { it.elementId == id }
@@ -179,7 +175,7 @@ internal class PlayerFeedElementRepository(
         val result = if (feedResource is FeedResource.SingleContent) {
             feedRepository.feedElements.value
         } else {
-            lazyLoader.firstChunk(selectedIndex)
+            lazyLoader.loadFirstFeedElements(selectedIndex)
         }
         subscribeToWebSocket(result)
         _playerFeedElementsFlow.value = result
@@ -199,7 +195,7 @@ internal class PlayerFeedElementRepository(
         return withContext(Dispatchers.IO) {
             // Each call appends at most one element; when the loader has none, the list is
             // unchanged and Success is still returned.
-            val nextChunk = lazyLoader.nextFeedElement()?.let { return@let listOf(it) } ?: emptyList()
+            val nextChunk = lazyLoader.loadNextFeedElement()?.let { return@let listOf(it) } ?: emptyList()
             subscribeToWebSocket(nextChunk)
             _playerFeedElementsFlow.update { playerFeedElements ->
                 playerFeedElements + nextChunk

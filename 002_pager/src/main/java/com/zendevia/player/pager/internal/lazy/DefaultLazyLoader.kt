@@ -31,7 +31,7 @@ internal class DefaultLazyLoader(
     private val regularFeeds: List<FeedElement>
         private get() = feedRepository.feedElements.value
 
-    /* This method returns the next feed element and should only be called from inside the nextFeedElement() method!.
+    /* This method returns the next feed element and should only be called from inside the loadNextFeedElement() method!.
      * The reason for this is that the variable lastRegularElementsInserted must be controlled under a lock. */
     private fun getNext(): FeedElement? {
         // Counted before the lookup, so a call past the end still raises the counter.
@@ -167,7 +167,7 @@ internal class DefaultLazyLoader(
         }
     }
 
-    override suspend fun firstChunk(originIndex: Int): List<FeedElement> {
+    override suspend fun loadFirstFeedElements(originIndex: Int): List<FeedElement> {
         if (originIndex < 0 || originIndex >= regularFeeds.size) {
             // Return emptyList when originIndex is not in the list of feed elements
             return emptyList()
@@ -180,14 +180,14 @@ internal class DefaultLazyLoader(
         // Each call takes the mutex on its own; null results are dropped, so fewer than
         // firstNextItemSize elements may follow.
         val nextFeedElements = (1..firstNextItemSize).mapNotNull {
-            nextFeedElement()
+            loadNextFeedElement()
         }
 
         return (previousIndex + listOf(originalFeedElement) + nextFeedElements)
             .filterNotNull()
     }
 
-    override suspend fun nextFeedElement(): FeedElement? {
+    override suspend fun loadNextFeedElement(): FeedElement? {
         mutex.withLock {
             // Prefetches once the cursor is within LOAD_MORE_THRESHOLD of the end; e.g. index 10
             // with 15 elements gives 15 >= 15, so more are fetched.
