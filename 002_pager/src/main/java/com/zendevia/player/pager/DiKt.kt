@@ -26,9 +26,9 @@ import com.zendevia.player.common.videoload.feedLoadServiceScopedModule
 import com.zendevia.player.common.tracking.di.autoPlayVastCommanderModule
 import com.zendevia.player.common.widget.poll.getPollFeatureModule
 import com.zendevia.player.common.widget.question.questionFeatureModule
-import com.zendevia.player.common.widget.subtitle.SubtitleHelper
 import com.zendevia.player.pager.optionmenu.shareFeatureScopedModule
 import com.zendevia.storage.KeyValueStorage
+import com.zendevia.common.util.TimeHelper
 import com.zendevia.viewoptions.ViewOptions
 import com.zendevia.viewoptions.viewOptionsScopedModule
 import java.util.UUID
@@ -58,7 +58,7 @@ val playerOrchestratorScopedModule: DiModule
 
 /**
  * What the player's parts read from the app around them: the Context, the install's guest id
- * (kept in the player's storage), storage, Gson, the subtitle choice, the locale, the audio focus manager, and whether
+ * (kept in the player's storage), storage, Gson, the locale, the clock, the audio focus manager, and whether
  * the "powered by" logo shows.
  */
 private fun playerActivityAppModule(activity: Activity): DiModule.() -> Unit = {
@@ -68,8 +68,8 @@ private fun playerActivityAppModule(activity: Activity): DiModule.() -> Unit = {
         provide<KeyValueStorage>().run { getString(DEVICE_ID_KEY).ifEmpty { UUID.randomUUID().toString().also { setValue(DEVICE_ID_KEY, it) } } }
     }
     singleProvide { Gson() }
-    singleProvide { SubtitleHelper(activity, provide()) }
     singleProvide<LocaleProvider> { DefaultLocaleProvider() }
+    factoryProvide { TimeHelper() }
     singleProvide { GlobalAudioManager(activity, provide<Boolean>("MUTE_ON_LAUNCH_QUALIFIER")) }
     singleProvide<Boolean>(SHOW_FIREWORK_LOGO_QUALIFIER) { true }
 }

@@ -21,6 +21,7 @@ import com.zendevia.di.scope.inject
 import com.zendevia.di.scope.lazyInject
 import com.zendevia.player.common.PlayerLaunchMode
 import com.zendevia.player.common.PlayerSharedViewModel
+import com.zendevia.player.common.installPlayerGlobalModule
 import com.zendevia.player.common.pip.PipSupportFragmentActivity
 import com.zendevia.player.pager.databinding.FwPlayerPagerActivityPlayerBinding
 import com.zendevia.player.pager.internal.PlayerActivityViewModel
@@ -65,6 +66,7 @@ class PlayerActivity : PipSupportFragmentActivity() {
         scope.provideOrNull<PlayerOption>(createKey("", PlayerOption::class.java), ParametersHolder())?.enablePipMode == true
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        installPlayerGlobalModule(this)
         super.onCreate(savedInstanceState)
         if (isFinishing) return
         if (entryPoint == EntryPoint.DEEP_LINK) {

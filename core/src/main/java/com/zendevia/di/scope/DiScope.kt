@@ -1,5 +1,6 @@
 package com.zendevia.di.scope
 
+import com.zendevia.di.GlobalDiScope
 import com.zendevia.di.common.Key
 import com.zendevia.di.common.ParametersHolder
 import com.zendevia.di.common.TypeFactory
@@ -9,7 +10,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * A set of modules with a unique [scopeId]. Once bound ([ScopeComponent.bindDi]) under a live
- * parent, lookups that find nothing here continue in [parentScope], then in its parent, and so on.
+ * parent, lookups that find nothing here continue in [parentScope], then in its parent, and so on,
+ * and last in [GlobalDiScope].
  */
 open class DiScope internal constructor() {
 
@@ -51,7 +53,8 @@ open class DiScope internal constructor() {
             current.factoryOf(key)?.let { return it.build(holder) as T? }
             current = current.parentScope
         }
-        return null
+        // Every chain ends in the app-wide scope.
+        return if (this !== GlobalDiScope) GlobalDiScope.provideOrNull(key, holder) else null
     }
 
     private fun factoryOf(key: Key): TypeFactory<*>? =
