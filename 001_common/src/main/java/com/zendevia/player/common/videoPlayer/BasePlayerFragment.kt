@@ -593,6 +593,14 @@ internal abstract class BasePlayerFragment :
         performPauseWithStateCapture()
     }
 
+    /**
+     * Fragment has package-private performPause/performResume of its own, which the calls of the
+     * controller's default methods would otherwise reach.
+     */
+    override fun performPause() = super<PlayerController>.performPause()
+
+    override fun performResume() = super<PlayerController>.performResume()
+
     override fun onStop() {
         super.onStop()
         if (initializationSkipped) return

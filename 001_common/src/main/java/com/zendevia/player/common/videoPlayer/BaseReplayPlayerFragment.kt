@@ -8,4 +8,12 @@ internal abstract class BaseReplayPlayerFragment : BaseOrientSensitiveFragment()
      * Defaults to null, meaning no auto-play view model unless a subclass overrides it.
      */
     override val autoPlayViewModel: AutoPlayVideoViewModel? = null
+
+    /**
+     * Fragment has package-private performPause/performResume of its own, which the calls of the
+     * controller's default methods would otherwise reach.
+     */
+    override fun performPause() = super<PlayerController>.performPause()
+
+    override fun performResume() = super<PlayerController>.performResume()
 }
