@@ -31,7 +31,6 @@ import com.zendevia.di.android.summonFactory
 import com.zendevia.di.common.ParametersHolder
 import com.zendevia.di.common.createKey
 import com.zendevia.di.scope.DiScope
-import com.zendevia.player.common.AudioStateObservable
 import com.zendevia.player.common.PlayerOrchestrator
 import com.zendevia.player.common.PlayerSharedViewModel
 import com.zendevia.player.common.Progress
@@ -41,11 +40,13 @@ import com.zendevia.player.common.makeFullScreen
 import com.zendevia.player.common.layoutManager.PreviousNextVideoLayoutManager
 import com.zendevia.player.common.storyblock.StoryBlockCommander
 import com.zendevia.player.common.videoPlayer.VideoPlayerView
-import com.zendevia.player.common.widget.BaseOrientSensitiveFragment
+import com.zendevia.player.common.videoPlayer.BaseReplayPlayerFragment
+import com.zendevia.player.common.widget.adjustTopInsetOnImmersiveMode
+import com.zendevia.player.common.widget.getViewAspectRatioWhenReady
+import com.zendevia.player.common.widget.isScreenPortrait
 import com.zendevia.player.common.widget.caption.SubtitleToggleView
 import com.zendevia.player.common.widget.close.PlayerControlView
 import com.zendevia.player.common.widget.livebadge.LiveBadgeView
-import com.zendevia.player.common.widget.subtitle.SubtitleHelper
 import com.zendevia.player.listeners.ProgressListener
 import com.zendevia.player.pager.livestreamplayer.databinding.FwLivestreamPlayerFragmentReplayBinding
 import com.zendevia.player.pager.livestreamplayer.internal.replay.ReplayViewModel
@@ -61,7 +62,7 @@ import com.zendevia.utility.setOnSingleClick
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
-public open class ReplayFragment : BaseOrientSensitiveFragment(),
+internal open class ReplayFragment : BaseReplayPlayerFragment(),
     ProgressListener,
     SeekBarView.OnSeekToListener,
     PreviousNextVideoLayoutManager.OnPreviousNextVideoClickListener {
@@ -76,16 +77,17 @@ public open class ReplayFragment : BaseOrientSensitiveFragment(),
     }
 
     private var _binding: FwLivestreamPlayerFragmentReplayBinding? = null
-    private val embedInstanceId: String by lazyInject("embedInstanceId")
     private lateinit var streamableId: String
     internal val streamable: Streamable by lazyInject()
 
     private val binding get() = _binding!!
     private val shoppingOverlay: ShoppingOverlay get() = binding.shoppingOverlay
-    internal val videoPlayerView: VideoPlayerView by lazy { binding.videoPlayerView }
+    override val videoPlayerView: VideoPlayerView by lazy { binding.videoPlayerView }
+    override val mutePipView get() = binding.mutePip
+    override val isCurrentFragmentVisible: Boolean
+        get() = streamable.id == playerSharedViewModel.visibleElementId.value
     internal val subtitleToggle: SubtitleToggleView get() = binding.titleBar.subtitleToggle
     private val playerOrchestrator: PlayerOrchestrator by lazyInject()
-    private val audioStateObservable: AudioStateObservable by lazyInject()
     private val storyBlockCommander: StoryBlockCommander by lazyInject()
     internal lateinit var viewModel: ReplayViewModel
     private val isMuteButtonVisible: Boolean by lazyInject("MUTE_BUTTON_VISIBILITY_QUALIFIER")
@@ -93,7 +95,7 @@ public open class ReplayFragment : BaseOrientSensitiveFragment(),
     private val isShowCaption: Boolean by lazyInject("PLAYER_SHOW_CAPTION")
     private val isShowMoreButton: Boolean by lazyInject("PLAYER_SHOW_MORE_BUTTON")
     private val playerMode: PlayerMode by lazyInject()
-    private val playerSharedViewModel: PlayerSharedViewModel by lazyInject()
+    internal val playerSharedViewModel: PlayerSharedViewModel by lazyInject()
 
     /**
      * While touch exploration is on, the player loops the current item (RepeatMode.ONE). Turning
@@ -106,14 +108,13 @@ public open class ReplayFragment : BaseOrientSensitiveFragment(),
                 if (enabled) {
                     RepeatMode.ONE
                 } else {
-                    playerSharedViewModel.getRepeatMode()
+                    playerSharedViewModel.repeatMode
                 }
             )
         }
     }
 
-    private val subtitleHelper: SubtitleHelper by lazyInject()
-    private lateinit var player: Player
+    override lateinit var player: Player
 
     /**
      * Created disabled; the shopping shown/dismiss listeners and OpenProduct switch it on and off.
@@ -180,7 +181,7 @@ public open class ReplayFragment : BaseOrientSensitiveFragment(),
         initSubtitle()
         initGatewayView()
         // This runs last, after the player and every view are set up.
-        configureVideoDisplay(isScreenPortrait())
+        configureVideoDisplay(isScreenPortrait)
     }
 
     private fun applyVideoFitIfNeeded(binding: FwLivestreamPlayerFragmentReplayBinding) {
@@ -228,15 +229,15 @@ public open class ReplayFragment : BaseOrientSensitiveFragment(),
 
     private fun updatePipUi(isInPip: Boolean) {
         // The PiP mute indicator shows only in PiP and only while muted.
-        binding.mutePip.isVisible = isInPip && audioStateObservable.isMuted()
+        binding.mutePip.isVisible = isInPip && audioStateObservable.isMuted
     }
 
     private fun initPreviousNextVideoLayoutManager() {
         previousNextVideoLayoutManager = PreviousNextVideoLayoutManager(
             streamable.id,
             videoPlayerView,
-            ::onPreviousVideoClicked,
-            ::onNextVideoClicked,
+            { playerSharedViewModel.repeatMode },
+            { context.isTalkbackEnabled() },
             binding.previousNextVideoLayout,
             this,
             scrollingOrientation
@@ -276,7 +277,7 @@ public open class ReplayFragment : BaseOrientSensitiveFragment(),
             createKey("PLAYER_SHOW_SUBTITLE_QUALIFIER", Boolean::class.javaObjectType),
             ParametersHolder()
         ) as Boolean? ?: throw IllegalStateException("No value found for type ${Boolean::class.javaObjectType}")
-        val subtitleLanguage = subtitleHelper.currentSubtitleLanguage.orEmpty()
+        val subtitleLanguage = subtitleHelper.getSelectedLanguage().orEmpty()
         binding.titleBar.subtitleToggle.init(subtitleLanguage.isNotEmpty())
         // The toggle shows only for a Livestream with at least one subtitle, and only when the
         // qualifier allows it.
@@ -428,7 +429,7 @@ public open class ReplayFragment : BaseOrientSensitiveFragment(),
                     streamable,
                 )
             },
-            { isProductShown -> binding.pinnedMessage.isVisible = !isProductShown },
+            { highlightedIds -> binding.pinnedMessage.isVisible = highlightedIds.isEmpty() },
         )
     }
 
@@ -444,8 +445,8 @@ public open class ReplayFragment : BaseOrientSensitiveFragment(),
                 scope.scopeId,
                 player,
                 ResizeMode.FIT,
-                viewModel::onVideoPlayerEvent,
-                viewModel::onVideoPlayerError
+                viewModel::onPlayerEvent,
+                viewModel::onGeneralEvent
             )
             binding.container.setClipToOutline(true)
         } else {
@@ -453,8 +454,8 @@ public open class ReplayFragment : BaseOrientSensitiveFragment(),
                 scope.scopeId,
                 player,
                 ResizeMode.ZOOM,
-                viewModel::onVideoPlayerEvent,
-                viewModel::onVideoPlayerError
+                viewModel::onPlayerEvent,
+                viewModel::onGeneralEvent
             )
             binding.container.makeFullScreen()
         }
@@ -465,14 +466,12 @@ public open class ReplayFragment : BaseOrientSensitiveFragment(),
     private fun initSeekbar(binding: FwLivestreamPlayerFragmentReplayBinding, playerObservable: PlayerProgressObservable) {
         binding.replaySeekBar.init(playerObservable)
         binding.replaySeekBar.setOnSeekBarListener(this)
-        // The seek bar shows progress, so the player view's own progress indicator is hidden.
-        binding.videoPlayerView.hideProgress()
     }
 
     private fun initPlayPauseButton(binding: FwLivestreamPlayerFragmentReplayBinding, player: Player) {
         with(binding) {
             btnPlayPause.init(
-                player,
+                this@ReplayFragment,
                 streamable.toPlayable(),
                 streamable.caption,
                 storyBlockCommander,
@@ -485,24 +484,24 @@ public open class ReplayFragment : BaseOrientSensitiveFragment(),
 
     internal fun calculatePlayingState() {
         // While a story block and PiP are both open, the saved playing state is left untouched.
-        if (viewModel.isStoryBlockAndPIPOpened) {
+        if (viewModel.isStoryBlockAndPIPOpened()) {
             return
         }
         // The player only counts as playing if this stream is the visible element. An off-screen
         // item is recorded as not playing even if its player runs.
         val isScopeStreamOnTop = streamable.id == playerSharedViewModel.visibleElementId.value
         val isPlaying = isScopeStreamOnTop && player.isPlaying()
-        viewModel.setWasPlayingBeforeOnPause(isPlaying)
+        viewModel.wasPlayingBeforeOnPause = isPlaying
     }
 
-    private fun handleViewModelAction(action: ReplayViewModel.Action) {
+    internal fun handleViewModelAction(action: ReplayViewModel.Action) {
         when (action) {
             is ReplayViewModel.Action.Prepare -> {
                 videoPlayerView.setRepeatMode(
                     if (context.isTalkbackEnabled()) {
                         RepeatMode.ONE
                     } else {
-                        playerSharedViewModel.getRepeatMode()
+                        playerSharedViewModel.repeatMode
                     }
                 )
                 videoPlayerView.prepare(action.playable, action.playWhenReady, action.skipsTo)
@@ -587,7 +586,7 @@ public open class ReplayFragment : BaseOrientSensitiveFragment(),
         initViews(binding)
 
         // adjust announcement insets in immersive mode
-        adjustInsetOnImmersiveMode(binding.announcement)
+        binding.announcement.adjustTopInsetOnImmersiveMode()
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             updatePipUi(activity?.isInPictureInPictureMode == true)
@@ -602,34 +601,12 @@ public open class ReplayFragment : BaseOrientSensitiveFragment(),
         viewLifecycleOwner.lifecycleScope.launch {
             // collectLatest cancels handling of an older feed item when a newer one arrives.
             playerSharedViewModel.lastFeedItemFlow.collectLatest { value ->
-                val detailModel = value.content
-
-                if (detailModel?.playable?.id == streamable.toPlayable().id) {
-                    previousNextVideoLayoutManager.show(value.isFirstPageStream)
-                }
-
-                // The reactions icon group takes room on screen, so the video fit is recomputed
-                // when one is present.
-                if (value.interactionValues?.reactionsIconValues?.iconGroupId != null) {
-                    configureVideoDisplay(isScreenPortrait = isScreenPortrait())
-                }
+                updateArrowsAndPlayerBehavior(value)
             }
         }
 
         viewLifecycleOwner.lifecycleScope.launch {
-            playerSharedViewModel.actionFlow.collect {
-                when (it) {
-                    is PlayerSharedViewModel.Action.ShowCaption -> {
-                        binding.titleBar.title.isVisible = it.isCaptionVisible
-                    }
-
-                    PlayerSharedViewModel.Action.CaptionResized -> {
-                        configureVideoDisplay(isScreenPortrait = isScreenPortrait())
-                    }
-
-                    else -> Unit
-                }
-            }
+            playerSharedViewModel.actionFlow.collect(PlayerActionCollector(this@ReplayFragment))
         }
 
         viewLifecycleOwner.lifecycleScope.launch {
@@ -671,7 +648,7 @@ public open class ReplayFragment : BaseOrientSensitiveFragment(),
         // they match, the configured player mode applies; otherwise FIT shows the whole frame. For
         // example, a vertical video on a landscape screen gets FIT. A null isScreenPortrait never
         // equals the Boolean, so it always gets FIT.
-        if (viewModel.isFullScreen) {
+        if (viewModel.isFullScreen()) {
             if (isScreenPortrait == isVerticalVideo) {
                 applyVideoFitIfNeeded(binding)
             } else {

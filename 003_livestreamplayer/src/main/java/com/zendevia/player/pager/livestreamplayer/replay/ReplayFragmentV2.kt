@@ -33,7 +33,6 @@ import com.zendevia.di.common.ParametersHolder
 import com.zendevia.di.common.createKey
 import com.zendevia.di.lazy.lazyInject
 import com.zendevia.di.scope.DiScope
-import com.zendevia.player.common.AudioStateObservable
 import com.zendevia.player.common.PlayerOrchestrator
 import com.zendevia.player.common.PlayerSharedViewModel
 import com.zendevia.player.common.Progress
@@ -43,11 +42,13 @@ import com.zendevia.player.common.layoutManager.PreviousNextVideoLayoutManager
 import com.zendevia.player.common.makeFullScreen
 import com.zendevia.player.common.storyblock.StoryBlockCommander
 import com.zendevia.player.common.videoPlayer.VideoPlayerView
-import com.zendevia.player.common.widget.BaseOrientSensitiveFragment
+import com.zendevia.player.common.videoPlayer.BaseReplayPlayerFragment
+import com.zendevia.player.common.widget.adjustTopInsetOnImmersiveMode
+import com.zendevia.player.common.widget.getViewAspectRatioWhenReady
+import com.zendevia.player.common.widget.isScreenPortrait
 import com.zendevia.player.common.widget.caption.SubtitleToggleView
 import com.zendevia.player.common.widget.close.PlayerControlView
 import com.zendevia.player.common.widget.livebadge.LiveBadgeView
-import com.zendevia.player.common.widget.subtitle.SubtitleHelper
 import com.zendevia.player.listeners.ProgressListener
 import com.zendevia.player.pager.livestreamplayer.databinding.FwLivestreamPlayerFragmentReplayV2Binding
 import com.zendevia.player.pager.livestreamplayer.internal.replay.ReplayViewModel
@@ -64,7 +65,7 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
-internal class ReplayFragmentV2 : BaseOrientSensitiveFragment(),
+internal class ReplayFragmentV2 : BaseReplayPlayerFragment(),
     ProgressListener,
     SeekBarView.OnSeekToListener,
     PreviousNextVideoLayoutManager.OnPreviousNextVideoClickListener {
@@ -91,15 +92,16 @@ internal class ReplayFragmentV2 : BaseOrientSensitiveFragment(),
         )
     }
 
-    private val embedInstanceId: String by lazyInject("embedInstanceId")
     private lateinit var streamableId: String
-    private val streamable: Streamable by lazyInject()
+    internal val streamable: Streamable by lazyInject()
     /**
      * Resolved on first access, which must happen while binding is set.
      */
-    private val videoPlayerView: VideoPlayerView by lazy { binding.videoPlayerView }
+    override val videoPlayerView: VideoPlayerView by lazy { binding.videoPlayerView }
+    override val mutePipView get() = binding.mutePip
+    override val isCurrentFragmentVisible: Boolean
+        get() = streamable.id == playerSharedViewModel.visibleElementId.value
     private val playerOrchestrator: PlayerOrchestrator by lazyInject()
-    private val audioStateObservable: AudioStateObservable by lazyInject()
     private val isSmallSizeInCompact: Boolean by lazyInject("STORY_BLOCK_IS_SMALL_SIZE_IN_COMPACT_QUALIFIER")
     private val storyBlockCommander: StoryBlockCommander by lazyInject()
     internal lateinit var viewModel: ReplayViewModel
@@ -107,13 +109,12 @@ internal class ReplayFragmentV2 : BaseOrientSensitiveFragment(),
     private val isShowCaption: Boolean by lazyInject("PLAYER_SHOW_CAPTION")
     private val isShowMoreButton: Boolean by lazyInject("PLAYER_SHOW_MORE_BUTTON")
     private val playerMode: PlayerMode by lazyInject()
-    private val playerSharedViewModel: PlayerSharedViewModel by lazyInject()
-    private val subtitleHelper: SubtitleHelper by lazyInject()
+    internal val playerSharedViewModel: PlayerSharedViewModel by lazyInject()
 
     private val shoppingOverlay: ShoppingOverlay
         get() = binding.shoppingOverlay
 
-    private lateinit var player: Player
+    override lateinit var player: Player
 
     /**
      * Created disabled so that back presses reach other handlers. It is enabled only while the
@@ -139,7 +140,7 @@ internal class ReplayFragmentV2 : BaseOrientSensitiveFragment(),
         AccessibilityManager.TouchExplorationStateChangeListener { isEnabled ->
             lifecycleScope.launch {
                 videoPlayerView.setRepeatMode(
-                    if (isEnabled) RepeatMode.ONE else playerSharedViewModel.getRepeatMode(),
+                    if (isEnabled) RepeatMode.ONE else playerSharedViewModel.repeatMode,
                 )
             }
         }
@@ -201,7 +202,7 @@ internal class ReplayFragmentV2 : BaseOrientSensitiveFragment(),
         // previousNextVideoLayoutManager, which is a lateinit assigned inside initViews.
         initViews(binding)
         setupAccessibilityListener()
-        adjustInsetOnImmersiveMode(binding.announcement)
+        binding.announcement.adjustTopInsetOnImmersiveMode()
 
         // isInPictureInPictureMode requires API 24 (N).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -218,16 +219,12 @@ internal class ReplayFragmentV2 : BaseOrientSensitiveFragment(),
         viewLifecycleOwner.lifecycleScope.launch {
             // collectLatest cancels handling of an older item when a newer one arrives.
             playerSharedViewModel.lastFeedItemFlow.collectLatest { lastFeedItem ->
-                previousNextVideoLayoutManager.onLastFeedItemChanged(lastFeedItem)
+                previousNextVideoLayoutManager.checkArrowsAndPlayerBehavior(lastFeedItem)
             }
         }
 
         viewLifecycleOwner.lifecycleScope.launch {
-            playerSharedViewModel.actionFlow.collect { action ->
-                if (action is PlayerSharedViewModel.Action.SubtitleLanguageChanged) {
-                    subtitleToggle.init(!subtitleHelper.currentSubtitleLanguage.isNullOrEmpty())
-                }
-            }
+            playerSharedViewModel.actionFlow.collect(ActionCollector(this@ReplayFragmentV2))
         }
 
         viewLifecycleOwner.lifecycleScope.launch {
@@ -301,10 +298,10 @@ internal class ReplayFragmentV2 : BaseOrientSensitiveFragment(),
         // FIT clips the container to its outline. Any other mode zooms the video and makes the
         // container full screen.
         if (playerMode == PlayerMode.FIT_MODE) {
-            videoPlayerView.resizeMode = ResizeMode.FIT
+            videoPlayerView.setResizeMode(ResizeMode.FIT)
             container.clipToOutline = true
         } else {
-            videoPlayerView.resizeMode = ResizeMode.ZOOM
+            videoPlayerView.setResizeMode(ResizeMode.ZOOM)
             container.makeFullScreen()
         }
     }
@@ -337,16 +334,12 @@ internal class ReplayFragmentV2 : BaseOrientSensitiveFragment(),
 
     private fun initPreviousNextVideoLayoutManager() {
         previousNextVideoLayoutManager = PreviousNextVideoLayoutManager(
-            videoId = streamable.id,
+            feedElementId = streamable.id,
             videoPlayerView = videoPlayerView,
-            onNext = {
-                playerSharedViewModel.onEvent(PlayerSharedViewModel.UiEvent.OnNextClicked(streamable.toPlayable()))
-            },
-            onPrevious = {
-                playerSharedViewModel.onEvent(PlayerSharedViewModel.UiEvent.OnPrevClicked(streamable.toPlayable()))
-            },
-            viewBinding = binding.previousNextVideoLayout,
-            fragment = this,
+            repeatMode = { playerSharedViewModel.repeatMode },
+            isTalkbackEnabled = { context.isTalkbackEnabled },
+            previousNextVideoLayoutBinding = binding.previousNextVideoLayout,
+            onPreviousNextVideoClickListener = this,
             scrollingOrientation = scrollingOrientation,
         )
     }
@@ -358,15 +351,15 @@ internal class ReplayFragmentV2 : BaseOrientSensitiveFragment(),
         player: Player,
     ) {
         binding.titleBar.close.init(
-            onClose = {
+            onCloseClickListener = {
                 playerSharedViewModel.onEvent(PlayerSharedViewModel.UiEvent.OnCloseClicked(streamable.toPlayable()))
                 viewModel.onGeneralEvent(GeneralTrackingEvent.VideoGoneFullScreen)
             },
-            onFullScreen = {
+            onFullscreenClickListener = {
                 playerSharedViewModel.onEvent(PlayerSharedViewModel.UiEvent.OnFullScreenClicked(streamable.toPlayable()))
                 viewModel.onGeneralEvent(GeneralTrackingEvent.VideoEnterFullScreen)
             },
-            onPip = {
+            onPipClickListener = {
                 playerSharedViewModel.onEvent(PlayerSharedViewModel.UiEvent.OnPipClicked(streamable.toPlayable()))
                 viewModel.onGeneralEvent(GeneralTrackingEvent.VideoGoneFullScreen)
             },
@@ -390,8 +383,8 @@ internal class ReplayFragmentV2 : BaseOrientSensitiveFragment(),
                 ParametersHolder(),
             ) ?: throw IllegalStateException("No value found for type ${Boolean::class.javaObjectType}")
             ) as Boolean
-        val currentSubtitle = subtitleHelper.currentSubtitleLanguage
-        binding.titleBar.subtitleToggle.init(isComplete = !currentSubtitle.isNullOrEmpty())
+        val currentSubtitle = subtitleHelper.getSelectedLanguage()
+        binding.titleBar.subtitleToggle.init(isCaptionOrSubtitleOpen = !currentSubtitle.isNullOrEmpty())
         // The toggle is shown only for a Livestream that has subtitles and only when the
         // PLAYER_SHOW_SUBTITLE_QUALIFIER flag is set. Other streamable types never show it.
         val isVideoHasSubtitles = if (streamable is Livestream) {
@@ -410,7 +403,7 @@ internal class ReplayFragmentV2 : BaseOrientSensitiveFragment(),
         // its space.
         binding.titleBar.title.visibility =
             if (isShowCaption && !isSmallSizeInCompactStoryBlock) View.VISIBLE else View.INVISIBLE
-        binding.titleBar.title.title = streamable.caption
+        binding.titleBar.title.setTitle(streamable.caption)
         context?.resources?.let { resources ->
             binding.titleBar.title.setTitleSize(
                 TypedValue.COMPLEX_UNIT_PX,
@@ -754,20 +747,20 @@ internal class ReplayFragmentV2 : BaseOrientSensitiveFragment(),
 
         if (playerMode == PlayerMode.FIT_MODE) {
             binding.videoPlayerView.init(
-                scopeId = scope.scopeId,
+                parentScopeId = scope.scopeId,
                 player = player,
                 resizeMode = ResizeMode.FIT,
-                onPrepared = viewModel::onPlayerPrepared,
-                onPlayWhenReady = viewModel::onPlayWhenReady,
+                onVastEvent = viewModel::onPlayerEvent,
+                onTrackingEvent = viewModel::onGeneralEvent,
             )
             binding.container.clipToOutline = true
         } else {
             binding.videoPlayerView.init(
-                scopeId = scope.scopeId,
+                parentScopeId = scope.scopeId,
                 player = player,
                 resizeMode = ResizeMode.ZOOM,
-                onPrepared = viewModel::onPlayerPrepared,
-                onPlayWhenReady = viewModel::onPlayWhenReady,
+                onVastEvent = viewModel::onPlayerEvent,
+                onTrackingEvent = viewModel::onGeneralEvent,
             )
             binding.container.makeFullScreen()
         }
@@ -784,15 +777,13 @@ internal class ReplayFragmentV2 : BaseOrientSensitiveFragment(),
     ) {
         binding.replaySeekBar.init(playerProgressObservable = playerProgressObservable)
         binding.replaySeekBar.setOnSeekBarListener(this)
-        // The replay seek bar shows progress, so the player's own progress UI is hidden.
-        binding.videoPlayerView.hideProgress()
     }
 
     private fun initPlayPauseButton(
         binding: FwLivestreamPlayerFragmentReplayV2Binding,
         player: Player,
     ) {
-        binding.btnPlayPause.init(player, streamable.toPlayable(), streamable.caption, storyBlockCommander, null) {
+        binding.btnPlayPause.init(this, streamable.toPlayable(), streamable.caption, storyBlockCommander, null) {
             viewModel.onGeneralEvent(it)
         }
     }
@@ -809,10 +800,10 @@ internal class ReplayFragmentV2 : BaseOrientSensitiveFragment(),
      * stored value is kept unchanged.
      */
     fun calculatePlayingState() {
-        if (viewModel.isStoryBlockAndPIPOpened) return
+        if (viewModel.isStoryBlockAndPIPOpened()) return
         val isVisible = streamable.id == playerSharedViewModel.visibleElementId.value
         val isPlaying = if (isVisible) player.isPlaying else false
-        viewModel.setWasPlayingBeforeOnPause(isPlaying)
+        viewModel.wasPlayingBeforeOnPause = isPlaying
     }
 
     private fun handleViewModelAction(action: ReplayViewModel.Action) {
@@ -820,11 +811,11 @@ internal class ReplayFragmentV2 : BaseOrientSensitiveFragment(),
             is ReplayViewModel.Action.Prepare -> {
                 // The repeat mode is set before prepare so that it already applies to the first
                 // playback.
-                videoPlayerView.setRepeatMode(if (context.isTalkbackEnabled) RepeatMode.ONE else playerSharedViewModel.getRepeatMode())
+                videoPlayerView.setRepeatMode(if (context.isTalkbackEnabled) RepeatMode.ONE else playerSharedViewModel.repeatMode)
                 videoPlayerView.prepare(
                     playable = action.playable,
                     playWhenReady = action.playWhenReady,
-                    skipsTo = action.skipsTo,
+                    skipsToSecond = action.skipsTo,
                 )
             }
 
@@ -1044,16 +1035,16 @@ internal class ReplayFragmentV2 : BaseOrientSensitiveFragment(),
     ) {
         if (parentWidth > 0 && parentHeight > 0) {
             binding.highlightProducts.onFragmentAspectRatioChanged(
-                aspectRatio = parentWidth.toFloat() / parentHeight.toFloat(),
-                parentWidth = parentWidth,
+                fragmentAspectRatio = parentWidth.toFloat() / parentHeight.toFloat(),
+                fragmentParentViewWidth = parentWidth,
             )
         } else {
             getViewAspectRatioWhenReady {
                 if (_binding == null) return@getViewAspectRatioWhenReady
                 it?.let {
                     binding.highlightProducts.onFragmentAspectRatioChanged(
-                        aspectRatio = it,
-                        parentWidth = parentWidth,
+                        fragmentAspectRatio = it,
+                        fragmentParentViewWidth = parentWidth,
                     )
                 }
             }
@@ -1110,11 +1101,11 @@ internal class ReplayFragmentV2 : BaseOrientSensitiveFragment(),
      */
     fun configureVideoDisplay(isScreenPortrait: Boolean?) {
         val isVerticalAspectRatio = streamable.isVerticalAspectRatio
-        if (viewModel.isFullScreen) {
+        if (viewModel.isFullScreen()) {
             if (isScreenPortrait == isVerticalAspectRatio) {
                 binding.applyVideoFitIfNeeded()
             } else {
-                videoPlayerView.resizeMode = ResizeMode.FIT
+                videoPlayerView.setResizeMode(ResizeMode.FIT)
             }
         } else {
             getViewAspectRatioWhenReady {
@@ -1128,7 +1119,7 @@ internal class ReplayFragmentV2 : BaseOrientSensitiveFragment(),
                 if (isVerticalAspect == isVerticalAspectRatio) {
                     binding.applyVideoFitIfNeeded()
                 } else {
-                    videoPlayerView.resizeMode = ResizeMode.FIT
+                    videoPlayerView.setResizeMode(ResizeMode.FIT)
                 }
             }
         }

@@ -18,7 +18,7 @@ internal class ChatMessagesRepositoryProvider(private val module: DiModule) :
         return ChatMessagesRepositoryReplayImpl(
             messagesRepository = module.provide(createKey("", LivestreamReplayMessagesRepository::class.java), ParametersHolder()),
             actionsRepository = module.provide(createKey("", LivestreamReplayActionsRepository::class.java), ParametersHolder()),
-            livestreamDetailsRepository = module.provide(createKey("", LivestreamDetailsRepository::class.java), ParametersHolder()),
+            detailsRepository = module.provide(createKey("", LivestreamDetailsRepository::class.java), ParametersHolder()),
         )
     }
 }

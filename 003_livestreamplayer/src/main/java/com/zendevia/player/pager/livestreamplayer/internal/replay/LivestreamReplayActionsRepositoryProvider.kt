@@ -17,7 +17,7 @@ internal class LivestreamReplayActionsRepositoryProvider(
      */
     override fun invoke(parameters: ParametersHolder): LivestreamReplayActionsRepository {
         return LivestreamReplayActionsRepositoryImpl(
-            feedElementId = module.provide(createKey("feedElementId", String::class.java), ParametersHolder()),
+            livestreamId = module.provide(createKey("feedElementId", String::class.java), ParametersHolder()),
             api = module.provide(createKey("", LivestreamReplayActionsApi::class.java), ParametersHolder())
         )
     }

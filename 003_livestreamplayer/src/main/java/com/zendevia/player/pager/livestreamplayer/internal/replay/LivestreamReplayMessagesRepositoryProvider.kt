@@ -18,11 +18,11 @@ internal class LivestreamReplayMessagesRepositoryProvider(
         // renaming either key breaks the lookup. Both message APIs and the details repository must
         // also resolve.
         return LivestreamReplayMessagesRepositoryImpl(
-            customClientId = module.provide(createKey("DEVICE_ID_QUALIFIER", String::class.java), ParametersHolder()),
-            feedElementId = module.provide(createKey("feedElementId", String::class.java), ParametersHolder()),
-            api = module.provide(createKey("", LivestreamReplayMessagesApi::class.java), ParametersHolder()),
-            privateApi = module.provide(createKey("", LivestreamReplayPrivateMessagesApi::class.java), ParametersHolder()),
-            livestreamDetailsRepository = module.provide(createKey("", LivestreamDetailsRepository::class.java), ParametersHolder()),
+            guestId = module.provide(createKey("DEVICE_ID_QUALIFIER", String::class.java), ParametersHolder()),
+            livestreamId = module.provide(createKey("feedElementId", String::class.java), ParametersHolder()),
+            apiGeneralMessage = module.provide(createKey("", LivestreamReplayMessagesApi::class.java), ParametersHolder()),
+            apiPrivateMessage = module.provide(createKey("", LivestreamReplayPrivateMessagesApi::class.java), ParametersHolder()),
+            detailRepository = module.provide(createKey("", LivestreamDetailsRepository::class.java), ParametersHolder()),
         )
     }
 }

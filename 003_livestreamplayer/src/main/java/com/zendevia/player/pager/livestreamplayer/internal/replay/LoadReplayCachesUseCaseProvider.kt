@@ -16,8 +16,8 @@ internal class LoadReplayCachesUseCaseProvider(private val module: DiModule) :
      */
     override fun invoke(parameters: ParametersHolder): LoadReplayCachesUseCase {
         return LoadReplayCachesUseCase(
-            replayActionsRepository = module.provide(createKey("", LivestreamReplayActionsRepository::class.java), ParametersHolder()),
-            replayMessagesRepository = module.provide(createKey("", LivestreamReplayMessagesRepository::class.java), ParametersHolder()),
+            livestreamReplayActionsRepository = module.provide(createKey("", LivestreamReplayActionsRepository::class.java), ParametersHolder()),
+            livestreamReplayMessagesRepository = module.provide(createKey("", LivestreamReplayMessagesRepository::class.java), ParametersHolder()),
         )
     }
 }

@@ -16,8 +16,8 @@ internal class ProceedReplayEventsPositionUseCaseProvider(
      */
     override fun invoke(parameters: ParametersHolder): ProceedReplayEventsPositionUseCase {
         return ProceedReplayEventsPositionUseCase(
-            actionsRepository = module.provide(createKey("", LivestreamReplayActionsRepository::class.java), ParametersHolder()),
-            messagesRepository = module.provide(createKey("", LivestreamReplayMessagesRepository::class.java), ParametersHolder()),
+            livestreamReplayActionsRepository = module.provide(createKey("", LivestreamReplayActionsRepository::class.java), ParametersHolder()),
+            livestreamReplayMessagesRepository = module.provide(createKey("", LivestreamReplayMessagesRepository::class.java), ParametersHolder()),
         )
     }
 }

@@ -18,11 +18,11 @@ internal class QuestionEventsRepositoryProvider(private val module: DiModule) :
         // so no module binding can replace it. feedElementId is the same named String used by the
         // replay repositories. The other four dependencies use unnamed keys.
         return QuestionEventsRepositoryReplayImpl(
-            feedElementId = module.provide(createKey("feedElementId", String::class.java), ParametersHolder()),
+            streamableId = module.provide(createKey("feedElementId", String::class.java), ParametersHolder()),
             livestreamDetailsRepository = module.provide(createKey("", LivestreamDetailsRepository::class.java), ParametersHolder()),
-            replayRepository = module.provide(createKey("", LivestreamReplayActionsRepository::class.java), ParametersHolder()),
-            questionInteractionService = module.provide(createKey("", QuestionInteractionService::class.java), ParametersHolder()),
-            questionAnsweredDataStore = module.provide(createKey("", QuestionAnsweredDataStore::class.java), ParametersHolder()),
+            actionsRepository = module.provide(createKey("", LivestreamReplayActionsRepository::class.java), ParametersHolder()),
+            interactionService = module.provide(createKey("", QuestionInteractionService::class.java), ParametersHolder()),
+            dataStore = module.provide(createKey("", QuestionAnsweredDataStore::class.java), ParametersHolder()),
             logger = LivestreamLogger("Replay", "Question")
         )
     }

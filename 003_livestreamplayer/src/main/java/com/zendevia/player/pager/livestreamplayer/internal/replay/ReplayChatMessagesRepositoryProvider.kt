@@ -31,7 +31,7 @@ internal class ReplayChatMessagesRepositoryProvider(
             ChatMessagesRepositoryReplayWithChatImpl(
                 messagesRepository = module.provide(createKey("", LivestreamReplayMessagesRepository::class.java), ParametersHolder()) as LivestreamReplayMessagesRepository,
                 actionsRepository = module.provide(createKey("", LivestreamReplayActionsRepository::class.java), ParametersHolder()) as LivestreamReplayActionsRepository,
-                feedElementDetailsRepository = module.provide(createKey("", LivestreamDetailsRepository::class.java), ParametersHolder()) as LivestreamDetailsRepository,
+                detailsRepository = module.provide(createKey("", LivestreamDetailsRepository::class.java), ParametersHolder()) as LivestreamDetailsRepository,
                 livestreamChatDataSource = module.provide(createKey("", LivestreamChatDataSource::class.java), ParametersHolder()) as LivestreamChatDataSource,
                 replayChatMessageSender = module.provide(createKey("", ReplayChatMessageSender::class.java), ParametersHolder()) as ReplayChatMessageSender,
                 streamable = module.provide(createKey("", Streamable::class.java), ParametersHolder()) as Streamable,
@@ -45,7 +45,7 @@ internal class ReplayChatMessagesRepositoryProvider(
                         as LivestreamReplayMessagesRepository,
                 actionsRepository = module.provide(createKey("", LivestreamReplayActionsRepository::class.java), ParametersHolder())
                         as LivestreamReplayActionsRepository,
-                feedElementDetailsRepository = module.provide(createKey("", LivestreamDetailsRepository::class.java), ParametersHolder())
+                detailsRepository = module.provide(createKey("", LivestreamDetailsRepository::class.java), ParametersHolder())
                         as LivestreamDetailsRepository,
             )
         }

@@ -21,7 +21,7 @@ internal class ReplayGiveawayEventsRepositoryProvider(
         // Every call resolves feedElementId, details and replay actions anew with empty parameters
         // and returns a fresh repository.
         return GiveawayEventsRepositoryReplayImpl(
-            feedElementId = module.provide(
+            streamableId = module.provide(
                 createKey("feedElementId", String::class.java),
                 ParametersHolder()
             ),
@@ -29,7 +29,7 @@ internal class ReplayGiveawayEventsRepositoryProvider(
                 createKey("", LivestreamDetailsRepository::class.java),
                 ParametersHolder()
             ),
-            livestreamReplayActionsRepository = module.provide(
+            replayActionsRepository = module.provide(
                 createKey("", LivestreamReplayActionsRepository::class.java),
                 ParametersHolder()
             ),

@@ -21,7 +21,7 @@ internal class ReplayLinkEventsRepositoryProvider(
         // Each call constructs a new instance. The "feedElementId" qualifier tells this String
         // apart from other String bindings such as "embedInstanceId".
         return LinkEventsRepositoryReplayImpl(
-            feedElementId = module.provide(
+            streamableId = module.provide(
                 createKey("feedElementId", String::class.java),
                 ParametersHolder()
             ),
@@ -29,7 +29,7 @@ internal class ReplayLinkEventsRepositoryProvider(
                 createKey("", LivestreamDetailsRepository::class.java),
                 ParametersHolder()
             ),
-            livestreamReplayActionsRepository = module.provide(
+            replayActionsRepository = module.provide(
                 createKey("", LivestreamReplayActionsRepository::class.java),
                 ParametersHolder()
             ),

@@ -19,10 +19,10 @@ internal class ReplayLivestreamDetailsRepositoryProvider(
 
     override fun invoke(parametersHolder: ParametersHolder): LivestreamDetailsRepository {
         return LivestreamDetailsRepositoryImpl(
-            livestreamDetailsApi = module.provide(createKey("", LivestreamDetailsApi::class.java), ParametersHolder()),
-            livestreamDetailsMapper = module.provide(createKey("", LivestreamDetailMapper::class.java), ParametersHolder()),
-            feedElementId = module.provide(createKey("feedElementId", String::class.java), ParametersHolder()),
-            coroutineScopeIO = module.provide(createKey("COROUTINE_SCOPE_IO_QUALIFIER", CoroutineScope::class.java), ParametersHolder())
+            api = module.provide(createKey("", LivestreamDetailsApi::class.java), ParametersHolder()),
+            mapper = module.provide(createKey("", LivestreamDetailMapper::class.java), ParametersHolder()),
+            streamableId = module.provide(createKey("feedElementId", String::class.java), ParametersHolder()),
+            coroutineScope = module.provide(createKey("COROUTINE_SCOPE_IO_QUALIFIER", CoroutineScope::class.java), ParametersHolder())
         )
     }
 }

@@ -18,11 +18,11 @@ internal class ReplayMessagesRepositoryProvider(
 ) : (ParametersHolder) -> LivestreamReplayMessagesRepository {
     override fun invoke(parameters: ParametersHolder): LivestreamReplayMessagesRepository {
         return LivestreamReplayMessagesRepositoryImpl(
-            uniqueDeviceId = module.provide(createKey("DEVICE_ID_QUALIFIER", String::class.java), ParametersHolder()) as String,
-            feedElementId = module.provide(createKey("feedElementId", String::class.java), ParametersHolder()) as String,
-            messagesApi = module.provide(createKey("", LivestreamReplayMessagesApi::class.java), ParametersHolder()) as LivestreamReplayMessagesApi,
-            privateMessagesApi = module.provide(createKey("", LivestreamReplayPrivateMessagesApi::class.java), ParametersHolder()) as LivestreamReplayPrivateMessagesApi,
-            livestreamDetailsRepository = module.provide(createKey("", LivestreamDetailsRepository::class.java), ParametersHolder()) as LivestreamDetailsRepository,
+            guestId = module.provide(createKey("DEVICE_ID_QUALIFIER", String::class.java), ParametersHolder()) as String,
+            livestreamId = module.provide(createKey("feedElementId", String::class.java), ParametersHolder()) as String,
+            apiGeneralMessage = module.provide(createKey("", LivestreamReplayMessagesApi::class.java), ParametersHolder()) as LivestreamReplayMessagesApi,
+            apiPrivateMessage = module.provide(createKey("", LivestreamReplayPrivateMessagesApi::class.java), ParametersHolder()) as LivestreamReplayPrivateMessagesApi,
+            detailRepository = module.provide(createKey("", LivestreamDetailsRepository::class.java), ParametersHolder()) as LivestreamDetailsRepository,
         )
     }
 }

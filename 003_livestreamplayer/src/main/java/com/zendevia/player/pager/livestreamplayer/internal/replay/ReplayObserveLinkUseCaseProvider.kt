@@ -16,7 +16,7 @@ internal class ReplayObserveLinkUseCaseProvider(
 
     override fun invoke(parametersHolder: ParametersHolder): ObserveLinkUseCase {
         return ObserveLinkUseCase(
-            repository = module.provide(
+            linkEventsRepository = module.provide(
                 createKey("", LinkEventsRepository::class.java),
                 ParametersHolder()
             )

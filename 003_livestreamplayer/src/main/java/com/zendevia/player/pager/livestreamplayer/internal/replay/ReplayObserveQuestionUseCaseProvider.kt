@@ -15,7 +15,7 @@ internal class ReplayObserveQuestionUseCaseProvider(
 ) : (ParametersHolder) -> ObserveQuestionUseCase {
     override fun invoke(parametersHolder: ParametersHolder): ObserveQuestionUseCase {
         return ObserveQuestionUseCase(
-            repository = module.provide(
+            questionEventsRepository = module.provide(
                 createKey("", QuestionEventsRepository::class.java),
                 ParametersHolder(),
             )

@@ -20,10 +20,10 @@ internal class ReplayPollEventsRepositoryProvider(
 
     override fun invoke(parametersHolder: ParametersHolder): PollEventsRepository {
         return PollEventsRepositoryReplayImpl(
-            feedElementId = module.provide(createKey("feedElementId", String::class.java), ParametersHolder()),
+            streamableId = module.provide(createKey("feedElementId", String::class.java), ParametersHolder()),
             livestreamDetailsRepository = module.provide(createKey("", LivestreamDetailsRepository::class.java), ParametersHolder()),
-            pollReplayInteractedDataStore = module.provide(createKey("", PollInteractedDataStore::class.java), ParametersHolder()),
-            livestreamReplayActionsRepository = module.provide(createKey("", LivestreamReplayActionsRepository::class.java), ParametersHolder()),
+            pollInteractedDataStore = module.provide(createKey("", PollInteractedDataStore::class.java), ParametersHolder()),
+            replayActionsRepository = module.provide(createKey("", LivestreamReplayActionsRepository::class.java), ParametersHolder()),
             logger = LivestreamLogger("Replay", "Poll")
         )
     }

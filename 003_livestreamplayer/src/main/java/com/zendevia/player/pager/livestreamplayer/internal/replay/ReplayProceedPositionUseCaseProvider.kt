@@ -16,8 +16,8 @@ internal class ReplayProceedPositionUseCaseProvider(
 ) : (ParametersHolder) -> ProceedReplayEventsPositionUseCase {
     override fun invoke(parameters: ParametersHolder): ProceedReplayEventsPositionUseCase {
         return ProceedReplayEventsPositionUseCase(
-            actionsRepository = module.provide(createKey("", LivestreamReplayActionsRepository::class.java), ParametersHolder()) as LivestreamReplayActionsRepository,
-            messagesRepository = module.provide(createKey("", LivestreamReplayMessagesRepository::class.java), ParametersHolder()) as LivestreamReplayMessagesRepository,
+            livestreamReplayActionsRepository = module.provide(createKey("", LivestreamReplayActionsRepository::class.java), ParametersHolder()) as LivestreamReplayActionsRepository,
+            livestreamReplayMessagesRepository = module.provide(createKey("", LivestreamReplayMessagesRepository::class.java), ParametersHolder()) as LivestreamReplayMessagesRepository,
         )
     }
 }

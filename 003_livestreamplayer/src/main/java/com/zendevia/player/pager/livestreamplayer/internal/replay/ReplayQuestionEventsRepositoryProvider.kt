@@ -22,16 +22,16 @@ internal class ReplayQuestionEventsRepositoryProvider(
         // The logger is not taken from the module. A new one tagged "Replay"/"Question" is created
         // on each invoke.
         return QuestionEventsRepositoryReplayImpl(
-            feedElementId = module.provide(createKey("feedElementId", String::class.java), ParametersHolder()) as String,
+            streamableId = module.provide(createKey("feedElementId", String::class.java), ParametersHolder()) as String,
             livestreamDetailsRepository = module.provide(createKey("", LivestreamDetailsRepository::class.java), ParametersHolder()) as LivestreamDetailsRepository,
-            replayActionsRepository = module.provide(createKey("", LivestreamReplayActionsRepository::class.java), ParametersHolder()) as LivestreamReplayActionsRepository,
-            questionInteractionService = module.provide(
+            actionsRepository = module.provide(createKey("", LivestreamReplayActionsRepository::class.java), ParametersHolder()) as LivestreamReplayActionsRepository,
+            interactionService = module.provide(
                 createKey("", QuestionInteractionService::class.java), ParametersHolder()
             ) as QuestionInteractionService,
-            questionAnsweredDataStore = module.provide(
+            dataStore = module.provide(
                 createKey("", QuestionAnsweredDataStore::class.java), ParametersHolder()
             ) as QuestionAnsweredDataStore,
-            livestreamLogger = LivestreamLogger("Replay", "Question"),
+            logger = LivestreamLogger("Replay", "Question"),
         )
     }
 }

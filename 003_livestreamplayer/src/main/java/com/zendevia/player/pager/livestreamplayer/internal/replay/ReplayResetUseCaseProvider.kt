@@ -15,7 +15,7 @@ internal class ReplayResetUseCaseProvider(
 ) : (ParametersHolder) -> ResetReplayEventsToPositionUseCase {
     override fun invoke(parameters: ParametersHolder): ResetReplayEventsToPositionUseCase {
         return ResetReplayEventsToPositionUseCase(
-            actionsRepository = module.provide(createKey("", LivestreamReplayActionsRepository::class.java), ParametersHolder()) as LivestreamReplayActionsRepository,
+            livestreamReplayActionsRepository = module.provide(createKey("", LivestreamReplayActionsRepository::class.java), ParametersHolder()) as LivestreamReplayActionsRepository,
         )
     }
 }

@@ -19,7 +19,7 @@ internal class ReplaySoldOutProductEventsRepositoryProvider(
     override fun invoke(parametersHolder: ParametersHolder): SoldOutProductEventsRepository {
         // Logs go under the "Replay"/"HighlightProduct" tags rather than a sold-out specific name.
         return SoldOutProductEventsRepositoryReplayImpl(
-            feedElementId = module.provide(
+            streamableId = module.provide(
                 createKey("feedElementId", String::class.java),
                 ParametersHolder()
             ),

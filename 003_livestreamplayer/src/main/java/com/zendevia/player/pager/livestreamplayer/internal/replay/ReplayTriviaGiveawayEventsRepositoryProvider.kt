@@ -21,7 +21,7 @@ internal class ReplayTriviaGiveawayEventsRepositoryProvider(
         // Dependencies are resolved from the module with empty parameters, so nothing passed to
         // invoke reaches the trivia giveaway repository.
         return TriviaGiveawayEventsRepositoryReplayImpl(
-            feedElementId = module.provide(
+            streamableId = module.provide(
                 createKey("feedElementId", String::class.java),
                 ParametersHolder()
             ),
@@ -29,7 +29,7 @@ internal class ReplayTriviaGiveawayEventsRepositoryProvider(
                 createKey("", LivestreamDetailsRepository::class.java),
                 ParametersHolder()
             ),
-            livestreamReplayActionsRepository = module.provide(
+            replayActionsRepository = module.provide(
                 createKey("", LivestreamReplayActionsRepository::class.java),
                 ParametersHolder()
             ),

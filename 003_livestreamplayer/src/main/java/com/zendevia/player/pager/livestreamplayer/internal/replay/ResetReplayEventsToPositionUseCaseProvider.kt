@@ -14,7 +14,7 @@ internal class ResetReplayEventsToPositionUseCaseProvider(private val module: Di
      */
     override fun invoke(parameters: ParametersHolder): ResetReplayEventsToPositionUseCase {
         return ResetReplayEventsToPositionUseCase(
-            replayActionsRepository = module.provide(createKey("", LivestreamReplayActionsRepository::class.java), ParametersHolder()),
+            livestreamReplayActionsRepository = module.provide(createKey("", LivestreamReplayActionsRepository::class.java), ParametersHolder()),
         )
     }
 }

@@ -39,7 +39,7 @@ internal open class GiveawayEventsRepositoryReplayImpl(
     /**
      * Always throws IllegalStateException, since giveaways cannot be answered on a replay.
      */
-    open suspend fun sendGiveawayAnswer(
+    override suspend fun sendGiveawayAnswer(
         id: String,
         email: String,
         name: String
