@@ -13,7 +13,7 @@ internal class LivestreamReplayMessagesRepositoryProvider(
     private val module: DiModule
 ) : (ParametersHolder) -> LivestreamReplayMessagesRepository {
     override fun invoke(parameters: ParametersHolder): LivestreamReplayMessagesRepository {
-        // customClientId is read from the DEVICE_ID_QUALIFIER binding, so the device id serves as
+        // guestId is read from the DEVICE_ID_QUALIFIER binding, so the device id serves as
         // the client id. Both String dependencies can only be told apart by their key names, so
         // renaming either key breaks the lookup. Both message APIs and the details repository must
         // also resolve.
