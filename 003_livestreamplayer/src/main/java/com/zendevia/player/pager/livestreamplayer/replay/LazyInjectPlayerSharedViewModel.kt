@@ -5,7 +5,7 @@ import com.zendevia.di.common.createKey
 import com.zendevia.di.scope.ScopeComponent
 import com.zendevia.player.common.PlayerSharedViewModel
 
-class LazyInjectPlayerSharedViewModel(
+internal class LazyInjectPlayerSharedViewModel(
     private val component: ScopeComponent,
     private val qualifier: String,
     private val holder: ParametersHolder
