@@ -22,8 +22,9 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * A replay's events come back in step with the video: the actions of the data file's replay item
- * (highlight at 1.0 s, unhighlight at 2.5 s) are cached from the stand-in, released as the
- * position passes them, and a seek back resets to those at or before the new position.
+ * (product highlighted at 1.0 s, poll at 2.0 s, product unhighlighted at 2.5 s) are cached from
+ * the stand-in, released as the position passes them, and a seek back resets to those at or
+ * before the new position.
  */
 @RunWith(RobolectricTestRunner::class)
 class ReplayActionsTimelineTest {
@@ -38,16 +39,17 @@ class ReplayActionsTimelineTest {
         val repository = LivestreamReplayActionsRepositoryImpl("ls_replay", LivestreamReplayActionsApi(HttpClient()))
         assertEquals(LivestreamReplayActionsLoadCacheResult.Success, repository.loadCache())
 
-        val events = async(start = CoroutineStart.UNDISPATCHED) { repository.actionsFlow.take(3).toList() }
+        val events = async(start = CoroutineStart.UNDISPATCHED) { repository.actionsFlow.take(4).toList() }
         repository.proceedTo(0.5) // nothing is due yet
         repository.proceedTo(1.5)
         repository.proceedTo(3.0)
         repository.proceedTo(1.2)
-        val (first, second, reset) = events.await()
+        val (first, second, third, reset) = events.await()
 
         assertTrue((first as ReplayEvent.NewEvent).data is LivestreamReplayAction)
         assertEquals(1.0, first.data.elapsedTime, 0.0)
-        assertEquals(2.5, (second as ReplayEvent.NewEvent).data.elapsedTime, 0.0)
+        assertEquals(2.0, (second as ReplayEvent.NewEvent).data.elapsedTime, 0.0)
+        assertEquals(2.5, (third as ReplayEvent.NewEvent).data.elapsedTime, 0.0)
         // Seeking back to 1.2 s resets to the actions at or before it.
         assertEquals(listOf(1.0), (reset as ReplayEvent.ResetEvent).previousData.map { it.elapsedTime })
         }
