@@ -29,8 +29,7 @@ internal class HighlightProductEventsRepositoryReplayImpl(
         }
     }
 
-    private fun mapToHighlightProductEvent(action: LivestreamReplayAction): HighlightProductEvent? {
-        return when (action) {
+    private fun mapToHighlightProductEvent(action: LivestreamReplayAction): HighlightProductEvent? { return when (action) {
         is LivestreamReplayAction.HighlightEntity -> {
             // Non-product entities yield null, and mapNotNull then drops the action, so no event
             // is emitted.
@@ -54,8 +53,7 @@ internal class HighlightProductEventsRepositoryReplayImpl(
             HighlightProductEvent.MultipleProduct.UnHighlighted(products)
         }
         else -> null
-        }
-    }
+    } }
 
     private fun getHighlightedProducts(actions: List<LivestreamReplayAction>): List<LivestreamProduct> {
         val events = actions.mapNotNull { mapToHighlightProductEvent(it) }
