@@ -13,16 +13,16 @@ internal class LivestreamReplayMessagesRepositoryProvider(
     private val module: DiModule
 ) : (ParametersHolder) -> LivestreamReplayMessagesRepository {
     override fun invoke(parameters: ParametersHolder): LivestreamReplayMessagesRepository {
-        // customClientId is read from the DEVICE_ID_QUALIFIER binding, so the device id serves as
+        // guestId is read from the DEVICE_ID_QUALIFIER binding, so the device id serves as
         // the client id. Both String dependencies can only be told apart by their key names, so
         // renaming either key breaks the lookup. Both message APIs and the details repository must
         // also resolve.
         return LivestreamReplayMessagesRepositoryImpl(
-            customClientId = module.provide(createKey("DEVICE_ID_QUALIFIER", String::class.java), ParametersHolder()),
-            feedElementId = module.provide(createKey("feedElementId", String::class.java), ParametersHolder()),
-            api = module.provide(createKey("", LivestreamReplayMessagesApi::class.java), ParametersHolder()),
-            privateApi = module.provide(createKey("", LivestreamReplayPrivateMessagesApi::class.java), ParametersHolder()),
-            livestreamDetailsRepository = module.provide(createKey("", LivestreamDetailsRepository::class.java), ParametersHolder()),
+            guestId = module.provide(createKey("DEVICE_ID_QUALIFIER", String::class.java), ParametersHolder()),
+            livestreamId = module.provide(createKey("feedElementId", String::class.java), ParametersHolder()),
+            apiGeneralMessage = module.provide(createKey("", LivestreamReplayMessagesApi::class.java), ParametersHolder()),
+            apiPrivateMessage = module.provide(createKey("", LivestreamReplayPrivateMessagesApi::class.java), ParametersHolder()),
+            detailRepository = module.provide(createKey("", LivestreamDetailsRepository::class.java), ParametersHolder()),
         )
     }
 }
