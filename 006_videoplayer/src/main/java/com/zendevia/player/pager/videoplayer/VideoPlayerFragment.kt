@@ -92,7 +92,7 @@ internal class VideoPlayerFragment : BaseShoppableVideoPlayerFragment() {
 
         // The repository must be registered in this scope; a missing binding fails fast here
         // instead of surfacing later as a null.
-        val repository = scope.provideOrNull(createKey("", BasicFeedElementRepository::class.java), ParametersHolder())
+        val repository = scope.provideOrNull<BasicFeedElementRepository>(createKey("", BasicFeedElementRepository::class.java), ParametersHolder())
             ?: error("No value found for type ${BasicFeedElementRepository::class.java}")
         // The element looked up by this fragment's video id is cast to Video; any other
         // FeedElement type throws here.
