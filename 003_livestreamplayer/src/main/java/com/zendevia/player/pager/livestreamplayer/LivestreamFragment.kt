@@ -22,6 +22,7 @@ import com.zendevia.di.parameter.ParametersHolder
 import com.zendevia.player.pager.livestreamplayer.databinding.FwLivestreamPlayerFragmentLivestreamBinding
 import com.zendevia.player.pager.livestreamplayer.internal.LivestreamViewModel
 import com.zendevia.player.pager.livestreamplayer.internal.LivestreamViewModel.Event
+import com.zendevia.player.pager.livestreamplayer.internal.scopedLivestreamModule
 import com.zendevia.player.pager.livestreamplayer.internal.live.LiveFragment
 import com.zendevia.player.pager.livestreamplayer.internal.replay.ReplayFragment
 import com.zendevia.player.pager.livestreamplayer.internal.trailer.TrailerFragment

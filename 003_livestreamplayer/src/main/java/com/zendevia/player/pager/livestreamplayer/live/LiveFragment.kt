@@ -9,6 +9,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.accessibility.AccessibilityManager
+import android.widget.ImageView
 import androidx.activity.OnBackPressedCallback
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.os.bundleOf
@@ -19,6 +20,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import com.zendevia.common.PlayerMode
 import com.zendevia.common.feed.Livestream
+import com.zendevia.common.isTalkbackEnabled
 import com.zendevia.common.feed.Streamable
 import com.zendevia.common.livestream.LivestreamProvider
 import com.zendevia.common.livestream.LivestreamProviderInfo
@@ -52,6 +54,8 @@ import com.zendevia.player.common.getVideoId
 import com.zendevia.player.common.layoutManager.PreviousNextVideoLayoutManager
 import com.zendevia.player.common.makeFullScreen
 import com.zendevia.player.common.widget.BaseOrientSensitiveFragment
+import com.zendevia.player.common.widget.adjustTopInsetOnImmersiveMode
+import com.zendevia.player.common.widget.isScreenPortrait
 import com.zendevia.player.common.widget.caption.SubtitleToggleView
 import com.zendevia.player.common.widget.close.PlayerControlView
 import com.zendevia.player.common.widget.livebadge.LiveBadgeView
@@ -104,8 +108,6 @@ open class LiveFragment : BaseOrientSensitiveFragment(),
         livestreamLiveScope(getVideoId(), streamableId, isRestreamEvent ?: false)
     }
 
-    private val embedInstanceId: String by lazyInject("embedInstanceId")
-
     private lateinit var streamableId: String
 
     private var isRestreamEvent: Boolean? = null
@@ -125,6 +127,8 @@ open class LiveFragment : BaseOrientSensitiveFragment(),
     private val shoppingOverlay: ShoppingOverlay get() = binding.shoppingOverlay
 
     private val subtitleToggle: SubtitleToggleView get() = binding.titleBar.subtitleToggle
+
+    override val mutePipView: ImageView get() = binding.mutePip
 
     private val viewModel: LiveViewModel by lazyViewModel()
 
@@ -150,8 +154,6 @@ open class LiveFragment : BaseOrientSensitiveFragment(),
 
     private val errorReporter: FwErrorReporter by lazyInject()
 
-    private val subtitleHelper: SubtitleHelper by lazyInject()
-
     /**
      * Starts disabled. The overlay's shown and dismiss listeners toggle it, so back presses go to
      * the overlay only while it is open.
@@ -164,11 +166,9 @@ open class LiveFragment : BaseOrientSensitiveFragment(),
 
     private var getPlayerJob: Job? = null
 
-    private val audioStateObservable: AudioStateObservable by lazyInject()
-
     private val scrollingOrientation: ScrollingOrientation by lazyInject("PLAYER_SCROLLING_ORIENTATION_QUALIFIER")
 
-    lateinit var previousNextVideoLayoutManager: PreviousNextVideoLayoutManager
+    internal lateinit var previousNextVideoLayoutManager: PreviousNextVideoLayoutManager
 
     /**
      * When touch exploration turns on, the latest UI state is rendered again. The null check
@@ -268,6 +268,7 @@ open class LiveFragment : BaseOrientSensitiveFragment(),
 
         viewLifecycleOwner.lifecycleScope.launch {
             playerSharedViewModel.lastFeedItemFlow.collectLatest { isLastItem ->
+                checkArrows(isLastItem)
             }
         }
 
@@ -286,7 +287,7 @@ open class LiveFragment : BaseOrientSensitiveFragment(),
             }
             .launchIn(viewLifecycleOwner.lifecycleScope)
 
-        adjustInsetOnImmersiveMode(binding.announcement)
+        binding.announcement.adjustTopInsetOnImmersiveMode()
 
         viewModel.onViewCreated()
 
@@ -362,8 +363,8 @@ open class LiveFragment : BaseOrientSensitiveFragment(),
         previousNextVideoLayoutManager = PreviousNextVideoLayoutManager(
             streamable.id,
             null,
-            ::onPreviousVideoClicked,
-            ::onNextVideoClicked,
+            { playerSharedViewModel.repeatMode },
+            { isTalkbackEnabled(requireContext()) },
             binding.previousNextVideoLayout,
             this,
             scrollingOrientation
@@ -380,7 +381,7 @@ open class LiveFragment : BaseOrientSensitiveFragment(),
 
         binding.titleBar.liveBadge.setBadgeType(LiveBadgeView.BadgeType.Live)
         binding.titleBar.viewerCount.init()
-        binding.titleBar.subtitleToggle.init(subtitleHelper.liveCaptionState)
+        binding.titleBar.subtitleToggle.init(subtitleHelper.getLiveCaptionState())
         updateSubtitleViewVisibility()
         binding.titleBar.subtitleToggle.setOnClickListener {
             playerSharedViewModel.onEvent(
@@ -783,24 +784,17 @@ open class LiveFragment : BaseOrientSensitiveFragment(),
             binding.titleBar.muteToggle.init(
                 livestreamPlayer,
                 streamable.toPlayable(),
-                audioStateObservable,
-                object : MuteToggleView.MuteToggleCallback {
-                    override fun onBind(playable: Playable) {
-                        // doNothing
-                    }
-
-                    // Audio changes reported while the fragment is not resumed are not forwarded
-                    // as sound on/off events.
-                    override fun onAudioStatusChange(isMute: Boolean) {
-                        if (!isResumed) return
-                        if (isMute) {
-                            viewModel.onSoundOffClicked()
-                        } else {
-                            viewModel.onSoundOnClicked()
-                        }
-                    }
+                audioStateObservable
+            ) { isUnMute ->
+                // Audio changes reported while the fragment is not resumed are not forwarded
+                // as sound on/off events.
+                if (!isResumed) return@init
+                if (isUnMute) {
+                    viewModel.onSoundOnClicked()
+                } else {
+                    viewModel.onSoundOffClicked()
                 }
-            )
+            }
 
             // Only a successful join reports the stream as started. Every error variant goes to
             // onLivestreamStartFailed with the result.
@@ -854,7 +848,7 @@ open class LiveFragment : BaseOrientSensitiveFragment(),
     }
 
     private fun initLivestreamPlayer(livestreamPlayer: LivestreamPlayer) {
-        val displayMode = getPlayerDisplayMode(isScreenPortrait = isScreenPortrait())
+        val displayMode = getPlayerDisplayMode(isScreenPortrait = isScreenPortrait == true)
 
         when (val initializationResult = livestreamPlayer.initialize(displayMode)) {
             is LivestreamInitializationResult.Success -> {
@@ -888,7 +882,7 @@ open class LiveFragment : BaseOrientSensitiveFragment(),
         val isLandscapeMode = when {
             viewModel.isFullScreen() -> isScreenPortrait == isVerticalAspectRatio
             else -> {
-                val isIframeVertical = viewAspectRatio?.let { it < 1f } ?: false
+                val isIframeVertical = getViewAspectRatio()?.let { it < 1f } ?: false
                 isIframeVertical == isVerticalAspectRatio
             }
         }

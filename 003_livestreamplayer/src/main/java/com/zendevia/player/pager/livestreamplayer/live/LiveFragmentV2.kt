@@ -16,6 +16,7 @@ import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.view.accessibility.AccessibilityManager
 import android.view.accessibility.AccessibilityManager.TouchExplorationStateChangeListener
 import androidx.activity.OnBackPressedCallback
+import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
 import androidx.constraintlayout.widget.ConstraintSet
@@ -51,6 +52,7 @@ import com.zendevia.livestream.LivestreamState
 import com.zendevia.livestream.LivestreamStateListener
 import com.zendevia.livestream.LivestreamStateObservable
 import com.zendevia.logger.LogTarget
+import com.zendevia.common.isTalkbackEnabled
 import com.zendevia.player.common.AudioStateObservable
 import com.zendevia.player.common.PlayerOrchestrator
 import com.zendevia.player.common.PlayerSharedViewModel
@@ -59,6 +61,9 @@ import com.zendevia.player.common.getVideoId
 import com.zendevia.player.common.layoutManager.PreviousNextVideoLayoutManager
 import com.zendevia.player.common.makeFullScreen
 import com.zendevia.player.common.widget.BaseOrientSensitiveFragment
+import com.zendevia.player.common.widget.adjustTopInsetOnImmersiveMode
+import com.zendevia.player.common.widget.getViewAspectRatioWhenReady
+import com.zendevia.player.common.widget.isScreenPortrait
 import com.zendevia.player.common.widget.caption.SubtitleToggleView
 import com.zendevia.player.common.widget.close.PlayerControlView
 import com.zendevia.player.common.widget.livebadge.LiveBadgeView
@@ -133,8 +138,6 @@ internal class LiveFragmentV2 :
         )
     }
 
-    private val embedInstanceId: String by lazyInject("embedInstanceId")
-
     private lateinit var streamableId: String
     private val streamable: Streamable by lazyInject()
     private var isRestreamEvent: Boolean? = null
@@ -161,12 +164,13 @@ internal class LiveFragmentV2 :
 
     private val logger: LivestreamLogger by lazyInject()
     private val errorReporter: FwErrorReporter by lazyInject()
-    private val subtitleHelper: SubtitleHelper by lazyInject()
 
     private val livestreamPlayerView: LivestreamPlayerView get() = binding.livestreamPlayerView
     private val shoppingOverlay: ShoppingOverlay get() = binding.shoppingOverlay
 
     private val subtitleToggle: SubtitleToggleView get() = binding.titleBar.subtitleToggle
+
+    override val mutePipView: ImageView get() = binding.mutePip
 
     /**
      * Starts disabled so back presses pass through. It is enabled while the shopping overlay or a
@@ -178,15 +182,13 @@ internal class LiveFragmentV2 :
         }
     }
 
-    private val audioStateObservable: AudioStateObservable by lazyInject()
-
     private val isSmallSizeInCompact: Boolean by lazyInject(
         "STORY_BLOCK_IS_SMALL_SIZE_IN_COMPACT_QUALIFIER",
     )
     private val scrollingOrientation: ScrollingOrientation by lazyInject(
         "PLAYER_SCROLLING_ORIENTATION_QUALIFIER",
     )
-    lateinit var previousNextVideoLayoutManager: PreviousNextVideoLayoutManager
+    internal lateinit var previousNextVideoLayoutManager: PreviousNextVideoLayoutManager
 
     /**
      * The work is launched in the view lifecycle scope, so it is cancelled together with the view.
@@ -194,7 +196,7 @@ internal class LiveFragmentV2 :
     private val accessibilityStateChangeListener =
         TouchExplorationStateChangeListener { enabled ->
             viewLifecycleOwner.lifecycleScope.launch {
-                accessibilityStateChanged(enabled, this@LiveFragmentV2)
+                TalkbackModeUpdate(enabled, this@LiveFragmentV2)()
             }
         }
 
@@ -332,12 +334,8 @@ internal class LiveFragmentV2 :
         previousNextVideoLayoutManager = PreviousNextVideoLayoutManager(
             streamable.id,
             null,
-            {
-                viewModel.onPreviousClicked()
-            },
-            {
-                viewModel.onNextClicked()
-            },
+            { playerSharedViewModel.repeatMode },
+            { isTalkbackEnabled(requireContext()) },
             binding.previousNextVideoLayout,
             this,
             scrollingOrientation,
@@ -370,7 +368,7 @@ internal class LiveFragmentV2 :
         binding.titleBar.liveBadge.setBadgeType(LiveBadgeView.BadgeType.Live)
         binding.titleBar.viewerCount.init()
 
-        binding.titleBar.subtitleToggle.init(subtitleHelper.liveCaptionState)
+        binding.titleBar.subtitleToggle.init(subtitleHelper.getLiveCaptionState())
         // At this point no player exists yet, so this hides the toggle. It is evaluated again
         // after the player is obtained.
         updateSubtitleViewVisibility()
@@ -573,8 +571,8 @@ internal class LiveFragmentV2 :
     private fun initHeart(binding: FwLivestreamPlayerFragmentLiveV2Binding) {
         if (isInCompactStoryBlockView) return
         val params = HeartViewV2.Params(
-            distanceX = 200,
-            distanceY = 500,
+            sceneWidth = 200,
+            sceneHeight = 500,
         )
         binding.heart.init(params) {
             viewModel.onLivestreamEvent(
@@ -1043,17 +1041,17 @@ internal class LiveFragmentV2 :
 
     private fun initCloseView(livestreamStateObservable: LivestreamStateObservable) {
         binding.titleBar.close.init(
-            playerClosedCallback = {
+            onCloseClickListener = {
                 viewModel.onCloseClicked()
             },
-            fullscreenCallback = {
+            onFullscreenClickListener = {
                 viewModel.onFullScreenClicked()
             },
-            pipCallback = {
+            onPipClickListener = {
                 viewModel.onPipClicked()
             },
-            source = PlayerControlView.PlaybackSource.Livestream(
-                livestreamStateObservable = livestreamStateObservable,
+            playbackSource = PlayerControlView.PlaybackSource.Livestream(
+                stateListener = livestreamStateObservable,
             ),
         )
     }
@@ -1167,7 +1165,7 @@ internal class LiveFragmentV2 :
     }
 
     private fun initLivestreamPlayer(livestreamPlayer: LivestreamPlayer) {
-        val playerDisplayMode = getPlayerDisplayMode(isScreenPortrait = isScreenPortrait)
+        val playerDisplayMode = getPlayerDisplayMode(isScreenPortrait = isScreenPortrait == true)
 
         when (val result = livestreamPlayer.initialize(playerDisplayMode)) {
             is LivestreamInitializationResult.Success -> {
@@ -1264,8 +1262,8 @@ internal class LiveFragmentV2 :
     private fun updateQuestionViewOrientation(parentWidth: Int, parentHeight: Int) {
         if (parentWidth > 0 && parentHeight > 0) {
             binding.questionView.onFragmentAspectRatioChanged(
-                fragmentAspectRatio = parentWidth / parentHeight.toFloat(),
-                fragmentParentViewWidth = parentWidth,
+                aspectRatio = parentWidth / parentHeight.toFloat(),
+                parentWidth = parentWidth,
             )
         } else {
             // When the parent size is not yet known (0), the aspect ratio is taken once the view
@@ -1275,8 +1273,8 @@ internal class LiveFragmentV2 :
                 _binding ?: return@getViewAspectRatioWhenReady
                 viewAspectRatio ?: return@getViewAspectRatioWhenReady
                 binding.questionView.onFragmentAspectRatioChanged(
-                    fragmentAspectRatio = viewAspectRatio,
-                    fragmentParentViewWidth = parentWidth,
+                    aspectRatio = viewAspectRatio,
+                    parentWidth = parentWidth,
                 )
             }
         }
@@ -1289,16 +1287,16 @@ internal class LiveFragmentV2 :
     private fun updatePollViewOrientation(parentWidth: Int, parentHeight: Int) {
         if (parentWidth > 0 && parentHeight > 0) {
             binding.pollView.onFragmentAspectRatioChanged(
-                fragmentAspectRatio = parentWidth / parentHeight.toFloat(),
-                fragmentParentViewWidth = parentWidth,
+                aspectRatio = parentWidth / parentHeight.toFloat(),
+                parentWidth = parentWidth,
             )
         } else {
             getViewAspectRatioWhenReady { viewAspectRatio ->
                 _binding ?: return@getViewAspectRatioWhenReady
                 viewAspectRatio ?: return@getViewAspectRatioWhenReady
                 binding.pollView.onFragmentAspectRatioChanged(
-                    fragmentAspectRatio = viewAspectRatio,
-                    fragmentParentViewWidth = parentWidth,
+                    aspectRatio = viewAspectRatio,
+                    parentWidth = parentWidth,
                 )
             }
         }
@@ -1372,16 +1370,16 @@ internal class LiveFragmentV2 :
     private fun updateGiveawayViewOrientation(parentWidth: Int, parentHeight: Int) {
         if (parentWidth > 0 && parentHeight > 0) {
             binding.giveawayView.onFragmentAspectRatioChanged(
-                fragmentAspectRatio = parentWidth / parentHeight.toFloat(),
-                fragmentParentViewWidth = parentWidth,
+                aspectRatio = parentWidth / parentHeight.toFloat(),
+                parentWidth = parentWidth,
             )
         } else {
             getViewAspectRatioWhenReady { viewAspectRatio ->
                 _binding ?: return@getViewAspectRatioWhenReady
                 viewAspectRatio ?: return@getViewAspectRatioWhenReady
                 binding.giveawayView.onFragmentAspectRatioChanged(
-                    fragmentAspectRatio = viewAspectRatio,
-                    fragmentParentViewWidth = parentWidth,
+                    aspectRatio = viewAspectRatio,
+                    parentWidth = parentWidth,
                 )
             }
         }
@@ -1393,16 +1391,16 @@ internal class LiveFragmentV2 :
     private fun updateTriviaGiveawayViewOrientation(parentWidth: Int, parentHeight: Int) {
         if (parentWidth > 0 && parentHeight > 0) {
             binding.triviaGiveawayView.onFragmentAspectRatioChanged(
-                fragmentAspectRatio = parentWidth / parentHeight.toFloat(),
-                fragmentParentViewWidth = parentWidth,
+                aspectRatio = parentWidth / parentHeight.toFloat(),
+                parentWidth = parentWidth,
             )
         } else {
             getViewAspectRatioWhenReady { viewAspectRatio ->
                 _binding ?: return@getViewAspectRatioWhenReady
                 viewAspectRatio ?: return@getViewAspectRatioWhenReady
                 binding.triviaGiveawayView.onFragmentAspectRatioChanged(
-                    fragmentAspectRatio = viewAspectRatio,
-                    fragmentParentViewWidth = parentWidth,
+                    aspectRatio = viewAspectRatio,
+                    parentWidth = parentWidth,
                 )
             }
         }
@@ -1564,7 +1562,7 @@ internal class LiveFragmentV2 :
 
         viewLifecycleOwner.lifecycleScope.launch {
             playerSharedViewModel.lastFeedItemFlow.collectLatest {
-                handleVisibilityChanged(it)
+                previousNextVideoLayoutManager.checkArrowsAndPlayerBehavior(it)
             }
         }
 
@@ -1579,7 +1577,7 @@ internal class LiveFragmentV2 :
             (livestreamPlayer as? LivestreamMultihostController)?.updateActiveStreamers(it)
         }.launchIn(viewLifecycleOwner.lifecycleScope)
 
-        binding.announcement.adjustInsetOnImmersiveMode()
+        binding.announcement.adjustTopInsetOnImmersiveMode()
         viewModel.onViewCreated()
         // isInPictureInPictureMode exists only from API 24. Below that the PiP badge and mute icon
         // keep their layout visibility.

@@ -27,7 +27,7 @@ internal class LivestreamDetailsApi(private val httpClient: HttpClient) {
         val jsonObject = JSONObject(jsonString)
         // A missing disabled_entities array or an item without entity_id throws JSONException and
         // fails the whole call; entity_id values that are not strings are silently dropped.
-        val disabledEntityIds = jsonObject.getJSONArray(DISABLED_ENTITIES_LIST).toList<JSONObject>()
+        val disabledEntityIds = jsonObject.getJSONArray(DISABLED_ENTITIES_LIST).toList().orEmpty()
             .mapNotNull { item -> item[ENTITY_ID] as? String }
 
         return LivestreamDetailsRemoteModel(disabledEntityIds = disabledEntityIds)

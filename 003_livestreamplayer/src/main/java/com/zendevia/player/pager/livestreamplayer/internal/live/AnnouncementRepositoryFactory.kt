@@ -9,7 +9,7 @@ import com.zendevia.player.pager.livestreamplayer.internal.widget.announcement.d
  * Always builds the live announcement implementation. Its one dependency is requested from module
  * on each invoke, with the type inferred from the constructor.
  */
-class AnnouncementRepositoryFactory(private val module: DiModule) : (ParametersHolder) -> AnnouncementRepository {
+internal class AnnouncementRepositoryFactory(private val module: DiModule) : (ParametersHolder) -> AnnouncementRepository {
     override fun invoke(it: ParametersHolder): AnnouncementRepository {
         return AnnouncementRepositoryLiveImpl(module.provide())
     }

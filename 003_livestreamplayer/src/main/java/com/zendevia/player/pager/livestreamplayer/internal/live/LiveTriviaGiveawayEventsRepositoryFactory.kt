@@ -30,9 +30,9 @@ internal class LiveTriviaGiveawayEventsRepositoryFactory(
         val triviaGiveawayAnsweredDataStore =
             diModule.provide(createKey("", TriviaGiveawayAnsweredDataStore::class.java), ParametersHolder()) as TriviaGiveawayAnsweredDataStore
         return TriviaGiveawayEventsRepositoryLiveImpl(
-            livestreamTriviaGiveawayEventsDataSource = livestreamTriviaGiveawayEventsDataSource,
-            triviaGiveawayInteractionService = triviaGiveawayInteractionService,
-            triviaGiveawayAnsweredDataStore = triviaGiveawayAnsweredDataStore
+            livestreamGiveawayDataSource = livestreamTriviaGiveawayEventsDataSource,
+            interactionService = triviaGiveawayInteractionService,
+            dataStore = triviaGiveawayAnsweredDataStore
         )
     }
 }

@@ -15,7 +15,7 @@ internal class LiveViewModelUpdateProductsCollector(
             this.products.value = products
             // shopping is prepared here only if the streamable had no products yet
             if (streamable.products.isEmpty()) {
-                sendUiAction(LiveUiAction.PrepareShopping(productsList = products))
+                sendUiAction(LiveUiAction.PrepareShopping(products = products))
             }
             // Sent on every update, including the first one that also prepared shopping.
             sendUiAction(LiveUiAction.UpdateShoppingProducts(products))

@@ -20,8 +20,7 @@ internal class LivestreamDetailsRepositoryFactory(
             diModule.provide(createKey("", LivestreamDetailsApi::class.java), ParametersHolder()) as LivestreamDetailsApi
         val livestreamDetailMapper =
             diModule.provide(createKey("", LivestreamDetailMapper::class.java), ParametersHolder()) as LivestreamDetailMapper
-        // The "feedElementId" binding is passed on as livestreamElementId, so both names carry the
-        // same string.
+        // The "feedElementId" binding is passed on as the streamable id.
         val livestreamElementId = diModule.provide(createKey("feedElementId", String::class.java), ParametersHolder()) as String
         // The scope is resolved by the "COROUTINE_SCOPE_IO_QUALIFIER" name, and this qualifier
         // must match the binding's name exactly. The repository then runs its work on whatever
@@ -29,10 +28,10 @@ internal class LivestreamDetailsRepositoryFactory(
         val coroutineScope =
             diModule.provide(createKey("COROUTINE_SCOPE_IO_QUALIFIER", CoroutineScope::class.java), ParametersHolder()) as CoroutineScope
         return LivestreamDetailsRepositoryImpl(
-            livestreamDetailsApi = livestreamDetailsApi,
-            livestreamDetailMapper = livestreamDetailMapper,
-            livestreamElementId = livestreamElementId,
-            scope = coroutineScope
+            api = livestreamDetailsApi,
+            mapper = livestreamDetailMapper,
+            streamableId = livestreamElementId,
+            coroutineScope = coroutineScope
         )
     }
 }

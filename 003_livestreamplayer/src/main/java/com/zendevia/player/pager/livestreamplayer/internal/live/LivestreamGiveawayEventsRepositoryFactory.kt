@@ -25,8 +25,8 @@ internal class LivestreamGiveawayEventsRepositoryFactory(
         val giveawayAnsweredDataStore =
             diModule.provide(createKey("", GiveawayAnsweredDataStore::class.java), ParametersHolder()) as GiveawayAnsweredDataStore
         return GiveawayEventsRepositoryLiveImpl(
-            livestreamGiveawayEventsDataSource = livestreamGiveawayEventsDataSource,
-            giveawayAnsweredDataStore = giveawayAnsweredDataStore
+            livestreamGiveawayDataSource = livestreamGiveawayEventsDataSource,
+            dataStore = giveawayAnsweredDataStore
         )
     }
 }

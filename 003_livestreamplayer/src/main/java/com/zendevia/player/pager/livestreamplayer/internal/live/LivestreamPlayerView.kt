@@ -25,9 +25,9 @@ class LivestreamPlayerView : FrameLayout {
         // Attaching to this view during inflation is what lets the findViewById calls below find
         // the children.
         LayoutInflater.from(context).inflate(R.layout.fw__livestream_player_view, this, true)
-        scene = findViewById(R.id.scene)
-        progress = findViewById(R.id.progress)
-        debugText = findViewById(R.id.debug_text)
+        scene = findViewById<FrameLayout>(R.id.scene)!!
+        progress = findViewById<ProgressBar>(R.id.progress)!!
+        debugText = findViewById<TextView>(R.id.debug_text)!!
     }
 
     fun setDebugText(text: String?) {

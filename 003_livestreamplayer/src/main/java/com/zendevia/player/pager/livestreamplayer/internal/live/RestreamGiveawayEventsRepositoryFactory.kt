@@ -32,10 +32,10 @@ internal class RestreamGiveawayEventsRepositoryFactory(
             // The logger is created here rather than resolved from diModule. Its two tags label
             // the log output of this restream giveaway source.
             GiveawayEventsRepositoryRestreamImpl(
-                streamElementId = feedElementId,
+                streamableId = feedElementId,
                 livestreamDetailsRepository = livestreamDetailsRepository,
-                livestreamReplayActionsRepository = livestreamReplayActionsRepository,
-                livestreamLogger = LivestreamLogger("Restream", "Giveaway")
+                replayActionsRepository = livestreamReplayActionsRepository,
+                logger = LivestreamLogger("Restream", "Giveaway")
             )
         } else {
             null

@@ -9,7 +9,7 @@ internal class RestreamMessageLoaderFactory(private val module: DiModule) : Func
         // config is requested by type, so changing the LoadConfig binding changes the loader's
         // settings without editing this factory.
         return RestreamMessageLoader(
-            httpClient = module.provide(),
+            client = module.provide(),
             config = module.provide()
         )
     }

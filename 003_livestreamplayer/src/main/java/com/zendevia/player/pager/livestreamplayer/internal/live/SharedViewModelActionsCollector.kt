@@ -29,7 +29,7 @@ internal class SharedViewModelActionsCollector(
             is PlayerSharedViewModel.Action.NotifyStoryBlockDetached -> {
                 // Recorded before the compact-view check, so the attach handler can restore the
                 // earlier audio state.
-                model.wasMutedBeforeDetached = model.audioStateObservable.isMuted()
+                model.wasMutedBeforeDetached = model.audioStateObservable.isMuted
                 if (model.isStoryBlockCompactView()) {
                     if (!model.pipObservable.isInPipMode(model.embedInstanceId)) {
                         model.audioStateObservable.mute()

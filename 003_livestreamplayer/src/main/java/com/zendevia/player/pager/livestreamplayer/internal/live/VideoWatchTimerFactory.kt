@@ -8,8 +8,7 @@ import com.zendevia.player.common.tracking.VideoWatchTimer
  */
 internal object VideoWatchTimerFactory : (ParametersHolder) -> VideoWatchTimer {
     override fun invoke(it: ParametersHolder): VideoWatchTimer {
-        // 10000L is taken as milliseconds, so 10,000 ms gives the 10-second logging rate described
-        // above.
-        return VideoWatchTimer(videoTimeLoggingRate = 10000L)
+        // 10000L is taken as milliseconds, so 10,000 ms gives the 10-second rate described above.
+        return VideoWatchTimer(engagedThreshold = 10000L)
     }
 }

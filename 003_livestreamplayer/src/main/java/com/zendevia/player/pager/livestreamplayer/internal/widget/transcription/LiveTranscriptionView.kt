@@ -71,6 +71,12 @@ internal class LiveTranscriptionView @JvmOverloads constructor(
         animatorSet = null
     }
 
+    /** Clears the caption shown now, e.g. when live captions stop being available. */
+    fun reset() {
+        animatorSet?.cancel()
+        binding.liveCaption.text = ""
+    }
+
     fun setVisibliity(isVisible: Boolean) {
         binding.liveCaption.visibility = if (isVisible) View.VISIBLE else View.GONE
     }
