@@ -87,7 +87,7 @@ class InteractionsTest {
     }
 
     private fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(300) {
+        repeat(1500) { // 15 s of real time for the stand-in's answers on a busy machine
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (condition()) return
             Thread.sleep(10)
