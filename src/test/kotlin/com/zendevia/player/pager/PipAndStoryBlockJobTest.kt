@@ -8,7 +8,13 @@ import com.zendevia.di.GlobalDiScope
 import com.zendevia.di.common.ParametersHolder
 import com.zendevia.di.common.createKey
 import com.zendevia.player.common.R as CommonR
+import com.zendevia.player.common.installPlayerGlobalModule
+import com.zendevia.player.common.internal.pip.PipController
+import com.zendevia.player.common.internal.storyblock.StoryBlockHelper
 import com.zendevia.player.common.pip.PipCommander
+import com.zendevia.player.common.pip.model.PipPlayer
+import com.zendevia.player.common.storyblock.StoryBlockCompactStateProvider
+import com.zendevia.player.common.videoPlayer.AutoPlayVideoViewModel
 import com.zendevia.player.pager.videoplayer.R as VideoR
 import com.zendevia.player.pager.videoplayer.VideoPlayerFragmentV2
 import org.junit.Assert.*
@@ -53,5 +59,32 @@ class PipAndStoryBlockJobTest {
             GlobalDiScope.provide<PipCommander>(createKey("", PipCommander::class.java), ParametersHolder())!!.closePip()
             assertTrue(start.runUntil { start.activity.isFinishing })
         }
+    }
+
+    /**
+     * Nothing in the program opens the story-block entry (the host's story block view is not part
+     * of it): the rules its pages follow, on the program's own story block helper.
+     */
+    @Test
+    fun aCompactStoryBlockAutoPlaysPausesOutOfViewAndStopsAutoPlayInFullScreenOrPip() {
+        installPlayerGlobalModule(RuntimeEnvironment.getApplication())
+        val helper = StoryBlockHelper(true, "block")
+        val rules = object : AutoPlayVideoViewModel(helper, StoryBlockCompactStateProvider(true), true, false) {}
+        assertTrue(rules.shouldAutoPlayIfInStoryCompactMode())
+        assertTrue(rules.shouldResumeIfStoryBlock())
+
+        rules.calculatePlayingState(isCurrentFragmentVisible = false, isPlaying = true)
+        assertFalse(rules.wasPlayingBeforeOnPause)
+
+        helper.onStoryBlockFullScreenChanged(true)
+        assertTrue(rules.isStoryBlockAndPIPOpened())
+        assertFalse(rules.shouldResumeIfStoryBlock())
+        helper.onStoryBlockFullScreenChanged(false)
+
+        val pip = GlobalDiScope.provide<PipController>(createKey("", PipController::class.java), ParametersHolder())!!
+        pip.setActivePlayer(PipPlayer("block", true))
+        pip.updateIsInPipMode(true)
+        assertFalse(rules.shouldAutoPlayIfInStoryCompactMode())
+        pip.removeActivePlayer()
     }
 }
