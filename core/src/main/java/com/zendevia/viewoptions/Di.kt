@@ -7,6 +7,7 @@ import com.zendevia.common.player.LivestreamCountDownOption
 import com.zendevia.common.player.LivestreamPlayerVersion
 import com.zendevia.common.player.PlayerUiOption
 import com.zendevia.common.player.ScrollingOrientation
+import com.zendevia.analyticsevents.VideoInfo
 import com.zendevia.common.player.ShareButtonPosition
 import com.zendevia.common.player.VideoPlayerVersion
 import com.zendevia.di.Module
@@ -34,6 +35,7 @@ val viewOptionsScopedModule: DiModule.() -> Unit = {
     singleProvide<ScrollingOrientation>("PLAYER_SCROLLING_ORIENTATION_QUALIFIER") { player().scrollingOrientation }
     singleProvide<FeedCompleteAction>("PLAYER_FEED_COMPLETE_ACTION_QUALIFIER") { player().feedCompleteAction }
     singleProvide<ShareButtonPosition>("SHARE_BUTTON_POSITION_QUALIFIER") { player().shareButtonPosition }
+    singleProvide<(suspend (String, VideoInfo) -> String?)?>("SHARE_URL_CALLBACK") { player().shareUrlCallback }
     singleProvide<() -> LivestreamPlayerVersion>("LIVESTREAM_PLAYER_VERSION_QUALIFIER") {
         { player().livestreamPlayerVersion }
     }

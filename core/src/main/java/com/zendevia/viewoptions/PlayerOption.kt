@@ -7,6 +7,7 @@ import com.zendevia.common.player.LivestreamCountDownOption
 import com.zendevia.common.player.LivestreamPlayerVersion
 import com.zendevia.common.player.PlayerUiOption
 import com.zendevia.common.player.ScrollingOrientation
+import com.zendevia.analyticsevents.VideoInfo
 import com.zendevia.common.player.ShareButtonPosition
 import com.zendevia.common.player.VideoPlayerVersion
 
@@ -27,6 +28,7 @@ data class PlayerOption(
     val showPlayPauseButton: Boolean = true,
     val showShareButton: Boolean = true,
     val shareButtonPosition: ShareButtonPosition = ShareButtonPosition.MORE_MENU,
+    val shareUrlCallback: (suspend (String, VideoInfo) -> String?)? = null,
     val showMoreButton: Boolean = true,
     val showSubtitle: Boolean = true,
     val showProductCard: Boolean = true,

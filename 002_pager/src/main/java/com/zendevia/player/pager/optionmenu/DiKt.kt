@@ -32,8 +32,8 @@ val shareFeatureScopedModule: DiModule
             ShareResourceProvider(activity = provide<Activity>())
         }
         factoryProvide {
-            // The embedInstanceId and SHARE_URL_CALLBACK values must be bound under exactly those
-            // qualifier names.
+            // The embedInstanceId value must be bound under exactly that qualifier name; the host's
+            // SHARE_URL_CALLBACK is optional (null when the host sets none).
             ShareCurrentContentUseCase(
                 analyticsReporter = provide(),
                 resourceProvider = provide(),
@@ -41,7 +41,7 @@ val shareFeatureScopedModule: DiModule
                 errorReporter = provide(),
                 feedResourceInfoProvider = provide(),
                 embedInstanceId = provide("embedInstanceId"),
-                shareUrlCustomCallback = provide("SHARE_URL_CALLBACK"),
+                shareUrlCustomCallback = provideOrNull("SHARE_URL_CALLBACK"),
                 autoPlayStatusObservable = provide()
             )
         }
