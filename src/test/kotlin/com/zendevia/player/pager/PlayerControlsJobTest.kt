@@ -1,11 +1,11 @@
 package com.zendevia.player.pager
 
-import androidx.core.graphics.drawable.RoundedBitmapDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
+import androidx.core.graphics.drawable.RoundedBitmapDrawable
 import com.zendevia.common.ad.InVideoPagerAdSettings
 import com.zendevia.player.common.PlayerSharedViewModel
 import com.zendevia.player.common.R
@@ -28,7 +28,10 @@ import org.robolectric.RobolectricTestRunner
 class PlayerControlsJobTest {
 
     private fun PlayerStart.videoPage(item: Int = 0): VideoPlayerFragmentV2 {
-        if (item != 0) assertTrue(runUntil { (pager?.adapter?.itemCount ?: 0) > item }).also { pager!!.currentItem = item }
+        if (item != 0) {
+            assertTrue(runUntil { (pager?.adapter?.itemCount ?: 0) > item })
+            pager!!.currentItem = item
+        }
         assertTrue(runUntil { pager!!.currentItem == item && (page as? VideoPlayerFragmentV2)?.view != null })
         return page as VideoPlayerFragmentV2
     }
@@ -95,7 +98,7 @@ class PlayerControlsJobTest {
             more.getChildAt(0).performClick()
             assertTrue(start.runUntil { actions.any { it is PlayerSharedViewModel.Action.OpenMore } })
             collect.cancel()
-            page.find<View>(R.id.close).performClick()
+            page.find<View>(R.id.img_close).performClick()
             assertTrue(start.runUntil { start.activity.isFinishing })
         }
     }
