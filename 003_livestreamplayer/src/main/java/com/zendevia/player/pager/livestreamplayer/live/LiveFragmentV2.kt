@@ -477,7 +477,7 @@ internal class LiveFragmentV2 :
     private fun reverseAudioControls(binding: FwLivestreamPlayerFragmentLiveV2Binding) {
         // The qualifier has to be bound in the scope; a missing value throws instead of
         // defaulting.
-        val shouldReverseAudioControls = scope.provideOrNull(
+        val shouldReverseAudioControls = scope.provideOrNull<Boolean>(
             createKey("PLAYER_REVERSE_AUDIO_CONTROLS_QUALIFIER", Boolean::class.javaObjectType),
             ParametersHolder(),
         ) ?: throw IllegalStateException("No value found for type ${Boolean::class.javaObjectType}")
@@ -1544,7 +1544,7 @@ internal class LiveFragmentV2 :
         // This must be assigned before initViews. enableClosingKeyboardWhenTapOutsideInput uses
         // keyboardUtils through a safe call, so a null here would silently skip keyboard
         // observation. Throws if the scope has no KeyboardUtils binding.
-        keyboardUtils = scope.provideOrNull(createKey("", KeyboardUtils::class.java), ParametersHolder())
+        keyboardUtils = scope.provideOrNull<KeyboardUtils>(createKey("", KeyboardUtils::class.java), ParametersHolder())
             ?: throw IllegalStateException("No value found for type ${KeyboardUtils::class.java}")
         initViews(binding)
 

@@ -378,7 +378,7 @@ internal class ReplayFragmentV2 : BaseReplayPlayerFragment(),
         // provideOrNull is keyed by the boxed Boolean class. A missing qualifier binding throws
         // IllegalStateException rather than defaulting to false.
         val isShowSubtitle = (
-            scope.provideOrNull(
+            scope.provideOrNull<Boolean>(
                 createKey("PLAYER_SHOW_SUBTITLE_QUALIFIER", Boolean::class.javaObjectType),
                 ParametersHolder(),
             ) ?: throw IllegalStateException("No value found for type ${Boolean::class.javaObjectType}")
@@ -429,7 +429,7 @@ internal class ReplayFragmentV2 : BaseReplayPlayerFragment(),
      */
     private fun reverseAudioControls(binding: FwLivestreamPlayerFragmentReplayV2Binding) {
         val isReverseControls = (
-            scope.provideOrNull(
+            scope.provideOrNull<Boolean>(
                 createKey("PLAYER_REVERSE_AUDIO_CONTROLS_QUALIFIER", Boolean::class.javaObjectType),
                 ParametersHolder(),
             ) ?: throw IllegalStateException("No value found for type ${Boolean::class.javaObjectType}")

@@ -235,7 +235,7 @@ internal class ChatMessagesViewModel(
 
                 // Throws if no Context is registered, which ends whichever collector is mapping
                 // the message.
-                val provided = GlobalDiScope.provide(createKey("", Context::class.java), ParametersHolder())
+                val provided = GlobalDiScope.provide<Context>(createKey("", Context::class.java), ParametersHolder())
                     ?: throw IllegalStateException("No value found for type ${Context::class.java}")
                 val context = provided as Context
                 val description = context.getString(
