@@ -1,5 +1,7 @@
 package com.zendevia.player.pager
 
+import android.view.View
+import com.zendevia.common.player.FeedCompleteAction
 import com.zendevia.common.player.VideoPlayerVersion
 import com.zendevia.player.pager.videoplayer.VideoPlayerFragment
 import com.zendevia.player.pager.videoplayer.VideoPlayerFragmentV2
@@ -33,5 +35,23 @@ class PlayerStartTest {
             assertTrue(start.runUntil { start.page is VideoPlayerFragment })
             assertTrue(start.runUntil { ended(start, "v_intro") })
         }
+    }
+
+    @Test
+    fun atTheFeedsEndThePlayerClosesUnlessItLoops() {
+        val options = ViewOptions.Builder().playerOption(PlayerOption(feedCompleteAction = FeedCompleteAction.STOP)).build()
+        PlayerStart(options).use { start ->
+            assertTrue(start.runUntil(60_000) { start.activity.isFinishing })
+            assertTrue(ended(start, "v_dance"))
+        }
+    }
+
+    @Test
+    fun aFeedThatFailsLeavesAnEmptyPagerWithoutTheLoader() = PlayerStart(playlistId = "no_such_playlist").use { start ->
+        assertTrue(start.runUntil { start.pager != null })
+        start.run(1_000)
+        assertEquals(0, start.pager!!.adapter!!.itemCount)
+        assertEquals(View.GONE, start.activity.findViewById<View>(R.id.progress)!!.visibility)
+        assertFalse(start.activity.isFinishing)
     }
 }
