@@ -32,7 +32,7 @@ class PlayerControlsJobTest {
             assertTrue(runUntil { (pager?.adapter?.itemCount ?: 0) > item })
             pager!!.currentItem = item
         }
-        assertTrue(runUntil { pager!!.currentItem == item && (page as? VideoPlayerFragmentV2)?.view != null })
+        assertTrue(runUntil { pager?.currentItem == item && (page as? VideoPlayerFragmentV2)?.view != null })
         return page as VideoPlayerFragmentV2
     }
 

@@ -43,6 +43,10 @@ class PlayerStart(
 
     val pager: ViewPager2? get() = activity.findViewById(R.id.pager)
 
+    init {
+        runUntil { pager != null } // the pager host is added once the activity's view model says so
+    }
+
     /** The fragment of the page the pager shows (FragmentStateAdapter tags pages "f" + item id). */
     val page: Fragment?
         get() {
