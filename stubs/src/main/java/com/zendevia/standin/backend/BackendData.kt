@@ -30,6 +30,9 @@ class BackendData(private val root: JsonObject) {
 
     fun liveStream(id: String): JsonObject? = byId("live_streams", id)
 
+    /** The livestream whose `video_id` is [videoId] (the access gate asks under the video id). */
+    fun liveStreamOfVideo(videoId: String): JsonObject? = list("live_streams").firstOrNull { it.string("video_id") == videoId }
+
     fun product(id: String): JsonObject? = byId("products", id, "product_id")
 
     fun interaction(id: String): JsonObject? = byId("interactions", id)

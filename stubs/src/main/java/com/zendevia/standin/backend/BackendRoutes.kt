@@ -77,7 +77,7 @@ internal class BackendRoutes(private val server: BackendServer) {
             p.size == 4 && p[1] == "live_streams" && p[3] == "actions" && get -> actions(call, p[2])
             p.size == 4 && p[1] == "interactions" && p[3] == "tally" && get -> tally(call, p[2])
             p.size == 4 && p[1] == "interactions" && p[3] == "submit_response" && post -> submit(call, p[2])
-            p.size == 4 && p[1] == "videos" && p[3] == "access" && post -> access(call, data.video(p[2]))
+            p.size == 4 && p[1] == "videos" && p[3] == "access" && post -> access(call, data.video(p[2]) ?: data.liveStreamOfVideo(p[2]) ?: data.liveStream(p[2]))
             p.size == 4 && p[1] == "live_streams" && p[3] == "access" && post -> access(call, data.liveStream(p[2]))
             else -> notFound(path)
         }
