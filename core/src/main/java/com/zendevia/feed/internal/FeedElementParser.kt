@@ -23,6 +23,7 @@ import com.zendevia.common.product.ProductImage
 import com.zendevia.common.product.ProductUnit
 import com.zendevia.common.product.ProductUnitOption
 import com.zendevia.common.video.Badge
+import com.zendevia.common.video.ExternalMediaSource
 import com.zendevia.common.video.VideoSubtitle
 
 /** One page of a feed as the feed API sends it. */
@@ -69,6 +70,9 @@ internal object FeedElementParser {
         interactions = o.array("interactions").mapNotNull { interaction(it.asJsonObject) },
         ctaButtonType = o.str("cta_button_type"),
         badge = o.str("badge")?.let { name -> Badge.values().firstOrNull { it.name.equals(name, ignoreCase = true) } },
+        externalMedia = o.obj("external_media")?.let {
+            Video.ExternalMedia(enumOr(it.str("source"), ExternalMediaSource.UNKNOWN), it.str("username"), it.str("url"))
+        },
     )
 
     fun livestream(o: JsonObject): Livestream {
