@@ -10,5 +10,5 @@ import kotlinx.coroutines.flow.collectLatest
  */
 internal suspend fun LiveFragment.collectTranscriptionStrings(livestreamPlayer: LivestreamPlayer) =
     (livestreamPlayer as? LivestreamMultihostController)?.transcriptionStringState?.collectLatest { transcription ->
-        binding.liveTranscriptionView.text = transcription
+        binding.liveTranscriptionView.setText(transcription)
     }

@@ -119,7 +119,7 @@ open class LiveFragment : BaseOrientSensitiveFragment(),
      * Valid only between onCreateView and onDestroyView. Collectors use _binding to avoid throwing
      * outside that window.
      */
-    private val binding get() = _binding!!
+    internal val binding get() = _binding!!
 
     private val livestreamPlayerView: LivestreamPlayerView
         get() = binding.livestreamPlayerView
@@ -130,7 +130,7 @@ open class LiveFragment : BaseOrientSensitiveFragment(),
 
     override val mutePipView: ImageView get() = binding.mutePip
 
-    private val viewModel: LiveViewModel by lazyViewModel()
+    internal val viewModel: LiveViewModel by lazyViewModel()
 
     private var transcriptionJob: Job? = null
 

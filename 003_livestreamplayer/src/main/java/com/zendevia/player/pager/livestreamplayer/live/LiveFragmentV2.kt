@@ -147,11 +147,11 @@ internal class LiveFragmentV2 :
      * Valid only between onCreateView and onDestroyView. Outside that window this throws a
      * NullPointerException.
      */
-    private val binding get() = _binding!!
-    private val viewModel by lazyViewModel<LiveViewModel>()
+    internal val binding get() = _binding!!
+    internal val viewModel by lazyViewModel<LiveViewModel>()
     private var transcriptionJob: Job? = null
 
-    private val playerSharedViewModel by lazyInject<PlayerSharedViewModel>()
+    internal val playerSharedViewModel by lazyInject<PlayerSharedViewModel>()
     private var livestreamPlayer: LivestreamPlayer? = null
     private val playerOrchestrator: PlayerOrchestrator by lazyInject()
     private val isMuteButtonVisible: Boolean by lazyInject("MUTE_BUTTON_VISIBILITY_QUALIFIER")
@@ -231,7 +231,7 @@ internal class LiveFragmentV2 :
      * An impression is recorded only for the element currently visible, and only while the
      * activity is resumed or in picture-in-picture. The PiP check exists only on API 24 and above.
      */
-    private fun handleVisibilityChanged(visibleElementId: String) {
+    internal fun handleVisibilityChanged(visibleElementId: String) {
         val isCurrentVisible = streamable.id == visibleElementId
         val isResumed = (activity?.lifecycle?.currentState?.isAtLeast(Lifecycle.State.RESUMED)) ?: false
         val isResumedOrPip = isResumed ||
@@ -895,7 +895,7 @@ internal class LiveFragmentV2 :
         binding.pausedView.init()
     }
 
-    private fun renderUiState(
+    internal fun renderUiState(
         binding: FwLivestreamPlayerFragmentLiveV2Binding,
         uiState: LiveUiState,
     ) {
@@ -958,7 +958,7 @@ internal class LiveFragmentV2 :
         activity?.toggleKeepScreenOn(uiState.keepScreenOn)
     }
 
-    private fun handleUiAction(action: LiveUiAction) {
+    internal fun handleUiAction(action: LiveUiAction) {
         when (action) {
             is LiveUiAction.StartLivestreamPlayer -> {
                 // Muting happens before the posted start, so audio is already muted when the
@@ -1069,7 +1069,7 @@ internal class LiveFragmentV2 :
             }
     }
 
-    private fun collapseOtherViews(excludeFlags: Int) {
+    internal fun collapseOtherViews(excludeFlags: Int) {
         // Each flag is a distinct bit, so a view is collapsed only when its bit is missing from
         // excludeFlags. Example: excludeFlags = VIEW_POLL (2) gives 2 and 1 = 0, so the question
         // collapses, while 2 and 2 = 2, so the poll stays.

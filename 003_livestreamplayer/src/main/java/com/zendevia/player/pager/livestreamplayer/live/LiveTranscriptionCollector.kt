@@ -12,13 +12,13 @@ import kotlinx.coroutines.flow.collectLatest
 internal class LiveTranscriptionCollector(
     private val livestreamPlayer: LivestreamPlayer,
     private val fragment: LiveFragmentV2
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     // Only multihost players expose a transcription stream
     override suspend fun invoke(scope: CoroutineScope) {
         (livestreamPlayer as? LivestreamMultihostController)?.transcriptionStringState?.collectLatest {
             // binding is read anew on each emission rather than captured once.
-            fragment.binding.liveTranscriptionView.text = it
+            fragment.binding.liveTranscriptionView.setText(it)
         }
     }
 }

@@ -80,7 +80,7 @@ internal open class ReplayFragment : BaseReplayPlayerFragment(),
     private lateinit var streamableId: String
     internal val streamable: Streamable by lazyInject()
 
-    private val binding get() = _binding!!
+    internal val binding get() = _binding!!
     private val shoppingOverlay: ShoppingOverlay get() = binding.shoppingOverlay
     override val videoPlayerView: VideoPlayerView by lazy { binding.videoPlayerView }
     override val mutePipView get() = binding.mutePip
@@ -146,7 +146,7 @@ internal open class ReplayFragment : BaseReplayPlayerFragment(),
         return scope.parentScope == null
     }
 
-    private fun handleVisibilityChanged(visibleElementId: String?) {
+    internal fun handleVisibilityChanged(visibleElementId: String?) {
         val isFeedElementVisible = streamable.id == visibleElementId
 
         val isResumed = activity?.lifecycle?.currentState?.isAtLeast(Lifecycle.State.RESUMED) ?: false

@@ -75,7 +75,7 @@ internal class ReplayFragmentV2 : BaseReplayPlayerFragment(),
      * throws NullPointerException.
      */
     private var _binding: FwLivestreamPlayerFragmentReplayV2Binding? = null
-    private val binding: FwLivestreamPlayerFragmentReplayV2Binding
+    internal val binding: FwLivestreamPlayerFragmentReplayV2Binding
         get() = _binding!!
 
     /**
@@ -256,7 +256,7 @@ internal class ReplayFragmentV2 : BaseReplayPlayerFragment(),
         onBackPressedCallback.remove()
     }
 
-    private fun handleVisibilityChanged(visibleElementId: String?) {
+    internal fun handleVisibilityChanged(visibleElementId: String?) {
         val isVisible = streamable.id == visibleElementId
         val resumed = activity?.lifecycle?.currentState?.isAtLeast(Lifecycle.State.RESUMED) ?: false
         // A paused activity in picture-in-picture still shows video, so it counts as active

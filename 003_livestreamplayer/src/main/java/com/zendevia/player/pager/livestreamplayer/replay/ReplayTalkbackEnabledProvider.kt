@@ -8,7 +8,7 @@ internal class ReplayTalkbackEnabledProvider(private val fragment: ReplayFragmen
      */
     override fun invoke(): Boolean {
         val isTalkbackEnabled =
-            fragment.requireContext()::isTalkbackEnabled
+            { fragment.requireContext().isTalkbackEnabled() }
         return with(isTalkbackEnabled) { invoke() }
     }
 }

@@ -5,9 +5,7 @@ import com.zendevia.di.common.ParametersHolder
 import com.zendevia.di.module.DiModule
 import com.zendevia.player.common.widget.giveaway.data.datastore.GiveawayAnsweredDataStore
 import com.zendevia.player.common.widget.giveaway.domain.GiveawayEventsRepository
-import com.zendevia.player.pager.livestreamplayer.internal.sync.LivestreamSyncTimerEngine
 import com.zendevia.player.pager.livestreamplayer.internal.widget.giveaway.data.GiveawayEventsRepositoryLiveImpl
-import kotlinx.coroutines.CoroutineScope
 
 /**
  * Always builds the live implementation. Unlike the question factory, there is no isRestream
@@ -17,13 +15,10 @@ internal class GiveawayEventsRepositoryFactory(private val diModule: DiModule) :
     (ParametersHolder) -> GiveawayEventsRepository {
 
     override fun invoke(parametersHolder: ParametersHolder): GiveawayEventsRepository {
-        // Argument order is data source, answered store, sync timer, then IO scope, matching the
-        // poll and question live repositories.
+        // Argument order is data source, then answered store.
         return GiveawayEventsRepositoryLiveImpl(
             diModule.get<LivestreamGiveawayDataSource>(),
             diModule.get<GiveawayAnsweredDataStore>(),
-            diModule.get<LivestreamSyncTimerEngine>(),
-            diModule.get<CoroutineScope>("COROUTINE_SCOPE_IO_QUALIFIER"),
         )
     }
 }

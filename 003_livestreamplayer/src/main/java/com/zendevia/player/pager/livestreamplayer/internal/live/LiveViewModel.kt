@@ -449,7 +449,7 @@ internal class LiveViewModel(
         }
     }
 
-    private fun updateSwipeState(state: State) {
+    internal fun updateSwipeState(state: State) {
         // Swiping between pages is locked only while the stream is entered.
         if (state is State.Live.Entered) {
             playerSharedViewModel.onEvent(PlayerSharedViewModel.UiEvent.OnSwipeLockRequired)

@@ -8,10 +8,8 @@ import com.zendevia.player.common.widget.link.domain.LinkEventsRepository
 import com.zendevia.player.pager.livestreamplayer.internal.details.domain.LivestreamDetailsRepository
 import com.zendevia.player.pager.livestreamplayer.internal.log.LivestreamLogger
 import com.zendevia.player.pager.livestreamplayer.internal.replay.domain.actions.LivestreamReplayActionsRepository
-import com.zendevia.player.pager.livestreamplayer.internal.sync.LivestreamSyncTimerEngine
 import com.zendevia.player.pager.livestreamplayer.internal.widget.link.data.LinkEventsRepositoryLiveImpl
 import com.zendevia.player.pager.livestreamplayer.internal.widget.link.data.LinkEventsRepositoryReplayImpl
-import kotlinx.coroutines.CoroutineScope
 
 /**
  * Unlike the giveaway factories, this one never returns null. A restream gets the replay
@@ -29,7 +27,7 @@ internal class LivestreamLinkEventsRepositoryFactory(
             // actions repository as the restream giveaway repositories. Its logger is tagged
             // "Restream" and "Link".
             LinkEventsRepositoryReplayImpl(
-                feedElementId = thisModule.provide<String>(
+                streamableId = thisModule.provide<String>(
                     createKey("feedElementId", String::class.java),
                     ParametersHolder()
                 ),
@@ -37,30 +35,21 @@ internal class LivestreamLinkEventsRepositoryFactory(
                     createKey("", LivestreamDetailsRepository::class.java),
                     ParametersHolder()
                 ),
-                livestreamReplayActionsRepository = thisModule.provide<LivestreamReplayActionsRepository>(
+                replayActionsRepository = thisModule.provide<LivestreamReplayActionsRepository>(
                     createKey("", LivestreamReplayActionsRepository::class.java),
                     ParametersHolder()
                 ),
-                livestreamLogger = LivestreamLogger(
+                logger = LivestreamLogger(
                     "Restream",
                     "Link"
                 )
             )
         } else {
-            // The live branch needs the link data source, the sync timer engine and the
-            // IO-qualified scope. All are resolved inline, so every call to invoke performs fresh
-            // lookups.
+            // The live branch needs the link data source. It is resolved inline, so every call to
+            // invoke performs a fresh lookup.
             LinkEventsRepositoryLiveImpl(
-                fireworkLinkDataSource = thisModule.provide<LivestreamLinkDataSource>(
+                livestreamLinkDataSource = thisModule.provide<LivestreamLinkDataSource>(
                     createKey("", LivestreamLinkDataSource::class.java),
-                    ParametersHolder()
-                ),
-                livestreamSyncTimerEngine = thisModule.provide<LivestreamSyncTimerEngine>(
-                    createKey("", LivestreamSyncTimerEngine::class.java),
-                    ParametersHolder()
-                ),
-                coroutineScopeIO = thisModule.provide<CoroutineScope>(
-                    createKey("COROUTINE_SCOPE_IO_QUALIFIER", CoroutineScope::class.java),
                     ParametersHolder()
                 )
             )

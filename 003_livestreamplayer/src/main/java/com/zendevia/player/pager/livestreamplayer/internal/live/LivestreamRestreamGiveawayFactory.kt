@@ -39,10 +39,10 @@ internal class LivestreamRestreamGiveawayFactory(
             )
 
             GiveawayEventsRepositoryRestreamImpl(
-                feedElementId = feedElementIdKey,
+                streamableId = feedElementIdKey,
                 livestreamDetailsRepository = replayEventsRepositoryKey,
-                livestreamReplayActionsRepository = replayActionsRepository,
-                livestreamLogger = LivestreamLogger(
+                replayActionsRepository = replayActionsRepository,
+                logger = LivestreamLogger(
                     "Restream",
                     "Giveaway"
                 )

@@ -53,11 +53,11 @@ internal class LivestreamRestreamTriviaGiveawayFactory(
                 )
 
             TriviaGiveawayEventsRepositoryRestreamImpl(
-                feedElementId = feedElementIdKey,
+                streamableId = feedElementIdKey,
                 livestreamDetailsRepository = replayEventsRepositoryKey,
-                livestreamReplayActionsRepository = replayActionsRepository,
-                livestreamLogger = logger,
-                triviaGiveawayAnsweredDataStore = triviaGiveawayAnsweredDataStoreLiveImpl
+                replayActionsRepository = replayActionsRepository,
+                logger = logger,
+                dataStore = triviaGiveawayAnsweredDataStoreLiveImpl
             )
         } else {
             // No repository exists unless the stream is a restream, so callers must not assume

@@ -1,7 +1,6 @@
 package com.zendevia.player.pager.livestreamplayer.internal.replay
 
 import com.zendevia.common.livestream.LivestreamKeyMoment
-import com.zendevia.player.common.PlayerAction
 
 internal class ProductKeyMomentAction(
     private val model: ReplayViewModel,
@@ -10,7 +9,7 @@ internal class ProductKeyMomentAction(
     override fun invoke() {
         // Shopping closes before the seek is sent. The start offset is truncated by toInt.
         model.sendAction(ReplayViewModel.Action.CloseShopping)
-        model.sendAction(ReplayViewModel.Action.Player(PlayerAction.PlayWithSkipsTo(moment.startOffset.toInt())))
+        model.sendAction(ReplayViewModel.Action.PlayWithSkipsTo(moment.startOffset.toInt()))
     }
 
 }
