@@ -2,11 +2,22 @@ package com.zendevia.player.pager
 
 import android.content.pm.PackageManager
 import android.content.res.Configuration
+import android.os.Looper
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.FragmentActivity
+import com.zendevia.analyticsevents.HostAppAnalyticsReporter
+import com.zendevia.analyticsevents.player.VideoAnalyticsEvent
+import com.zendevia.common.SdkStateHolder
+import com.zendevia.common.feed.FeedResource
 import com.zendevia.di.GlobalDiScope
 import com.zendevia.di.common.ParametersHolder
 import com.zendevia.di.common.createKey
+import com.zendevia.di.scope.DiScope
+import com.zendevia.di.scope.ScopeComponent
+import com.zendevia.di.scope.inject
+import com.zendevia.player.common.PlayerLaunchMode
+import com.zendevia.player.common.PlayerSharedViewModel
 import com.zendevia.player.common.R as CommonR
 import com.zendevia.player.common.installPlayerGlobalModule
 import com.zendevia.player.common.internal.pip.PipController
@@ -14,15 +25,24 @@ import com.zendevia.player.common.internal.storyblock.StoryBlockHelper
 import com.zendevia.player.common.pip.PipCommander
 import com.zendevia.player.common.pip.model.PipPlayer
 import com.zendevia.player.common.storyblock.StoryBlockCompactStateProvider
+import com.zendevia.player.common.storyblock.StoryBlockObservable
 import com.zendevia.player.common.videoPlayer.AutoPlayVideoViewModel
 import com.zendevia.player.pager.videoplayer.R as VideoR
 import com.zendevia.player.pager.videoplayer.VideoPlayerFragmentV2
+import com.zendevia.player.player.PassThroughDecoders
+import com.zendevia.standin.backend.BackendServer
+import com.zendevia.viewoptions.BaseOption
+import com.zendevia.viewoptions.ViewOptions
+import org.junit.After
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
 
 /** Picture-in-picture, the story block mode and the embedded autoplay views (issue 15). */
 @RunWith(RobolectricTestRunner::class)
@@ -61,10 +81,95 @@ class PipAndStoryBlockJobTest {
         }
     }
 
+    private var server: BackendServer? = null
+    private val hostEvents = mutableListOf<Any>()
+    private val opened = mutableListOf<ActivityController<PlayerActivity>>()
+
     /**
-     * Nothing in the program opens the story-block entry (the host's story block view is not part
-     * of it): the rules its pages follow, on the program's own story block helper.
+     * The host's story block: a scope with the player's services on the data file's playlist, a
+     * story block that is compact when [compact] (bound as a child of [parent] when given).
      */
+    private fun storyBlock(compact: Boolean, parent: ScopeComponent? = null) = object : ScopeComponent {
+        override val scope: DiScope = if (parent != null) com.zendevia.di.functions.scope { } else {
+            val viewOptions = ViewOptions.Builder()
+                .baseOption(BaseOption.Builder().feedResource(FeedResource.Playlist("demo_channel", "demo_playlist")).build())
+                .build()
+            deepLinkPlayerActivityScope(Robolectric.buildActivity(FragmentActivity::class.java).setup().get(), "block", viewOptions)
+                .apply { module { singleProvide<Boolean>("IS_STORY_BLOCK_SCOPE_QUALIFIER") { true } } }
+        }
+    }.apply {
+        scope.module { singleProvide { StoryBlockCompactStateProvider(compact) } }
+        bindDi(parent?.scope?.scopeId)
+    }
+
+    /** Opens the player the way a story block asks for it: the story-block entry of PlayerActivity. */
+    private fun open(block: ScopeComponent): ActivityController<PlayerActivity> {
+        if (server == null) {
+            server = BackendServer.startLocal()
+            PassThroughDecoders.register()
+            SdkStateHolder.isSdkInitialized = true
+            HostAppAnalyticsReporter.shared.addListener { hostEvents += it }
+        }
+        val context = RuntimeEnvironment.getApplication()
+        val intent = PlayerActivity.getIntent(
+            context, block.scope.scopeId, "block", PlayerActivity.EntryPoint.STORY_BLOCK, 0, PlayerLaunchMode.DEFAULT, false
+        )
+        return Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().also { opened += it }
+    }
+
+    private fun PlayerActivity.videoPage(): VideoPlayerFragmentV2 {
+        assertTrue(runUntil { supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.any { it is VideoPlayerFragmentV2 && it.view != null } })
+        return supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.first { it is VideoPlayerFragmentV2 } as VideoPlayerFragmentV2
+    }
+
+    private fun runUntil(timeoutMs: Long = 15_000, condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end && !condition()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(10)
+        }
+        return condition()
+    }
+
+    @After
+    fun close() {
+        opened.forEach { it.pause().stop().destroy() }
+        server?.run { PassThroughDecoders.clear(); stop() }
+    }
+
+    @Test
+    fun aStoryBlockOpensCompactAutoPlaysPausesOutOfTheViewportAndGoesFullScreen() {
+        val activity = open(storyBlock(compact = true)).get()
+        val page = activity.videoPage()
+        assertTrue(runUntil { page.player.isPlaying }) // no tap: auto-play is on
+
+        activity.inject<PlayerSharedViewModel>().onEvent(PlayerSharedViewModel.UiEvent.OnLeftViewPort)
+        assertTrue(runUntil { !page.player.isPlaying })
+        activity.inject<PlayerSharedViewModel>().onEvent(PlayerSharedViewModel.UiEvent.OnEnterViewPort)
+        assertTrue(runUntil { page.player.isPlaying })
+
+        // Compact: the corner button is the full-screen button, not close.
+        page.requireView().findViewById<View>(CommonR.id.img_close)!!.performClick()
+        assertTrue(runUntil { hostEvents.any { it is VideoAnalyticsEvent.OnClickToFullScreen } })
+        assertTrue(activity.inject<StoryBlockObservable>().isPlayedByUser())
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun theFullScreenPlayerResumesAtThePositionTheStoryBlockHad() {
+        val block = storyBlock(compact = true)
+        val compact = open(block)
+        val blockPage = compact.get().videoPage()
+        assertTrue(runUntil { blockPage.player.currentPosition >= 1_500 })
+        compact.pause()
+        val position = blockPage.player.currentPosition
+
+        val fullScreen = open(storyBlock(compact = false, parent = block)).get().videoPage()
+        assertTrue(runUntil { fullScreen.player.isPlaying })
+        assertTrue("full screen at ${fullScreen.player.currentPosition}, block at $position", fullScreen.player.currentPosition >= position - 200)
+    }
+
+    /** The rules the story block's pages follow, on the program's own story block helper. */
     @Test
     fun aCompactStoryBlockAutoPlaysPausesOutOfViewAndStopsAutoPlayInFullScreenOrPip() {
         installPlayerGlobalModule(RuntimeEnvironment.getApplication())

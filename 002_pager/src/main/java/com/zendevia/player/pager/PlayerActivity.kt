@@ -20,6 +20,7 @@ import com.zendevia.di.scope.ScopeComponent
 import com.zendevia.di.scope.inject
 import com.zendevia.di.scope.lazyInject
 import com.zendevia.player.common.PlayerLaunchMode
+import com.zendevia.player.common.PlayerOrchestrator
 import com.zendevia.player.common.PlayerSharedViewModel
 import com.zendevia.player.common.installPlayerGlobalModule
 import com.zendevia.player.common.pip.PipSupportFragmentActivity
@@ -72,6 +73,11 @@ class PlayerActivity : PipSupportFragmentActivity() {
         if (entryPoint == EntryPoint.DEEP_LINK) {
             // The views that still read the main graph find this embed's options there.
             embedModule = inject<ViewOptions>().embedInstanceModule(sessionId).also { loadModule(it) }
+        }
+        if (entryPoint == EntryPoint.STORY_BLOCK) {
+            // Opened from a story block: the position is synced with the block's player both ways.
+            playerSharedViewModel.init()
+            inject<PlayerOrchestrator>().reSyncRequiresOnClose()
         }
         val binding = FwPlayerPagerActivityPlayerBinding.inflate(layoutInflater).also { binding = it }
         setContentView(binding.root)
