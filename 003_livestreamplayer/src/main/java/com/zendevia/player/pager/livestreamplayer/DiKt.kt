@@ -21,9 +21,9 @@ internal val livestreamPlayerFeatureModule: DiModule.() -> Unit = module {
     singleProvide<LivestreamDetailMapper> { LivestreamDetailMapper() }
     // Api
     singleProvide<LivestreamDetailsApi> {
-        // HttpClient and Gson are not created here; they must be bound in another module loaded
-        // alongside this one.
-        LivestreamDetailsApi(provide(createKey("", HttpClient::class.java), ParametersHolder()), provideOrNull(createKey("", Gson::class.java), ParametersHolder()) ?: livestreamTypeAdapterFactories.fold(GsonBuilder()) { builder, factory -> builder.registerTypeAdapterFactory(factory) }.create())
+        // HttpClient is not created here; it must be bound in another module loaded alongside this
+        // one. A Gson bound there is extended with the livestream's type adapters.
+        LivestreamDetailsApi(provide(createKey("", HttpClient::class.java), ParametersHolder()), livestreamTypeAdapterFactories.fold(provideOrNull<Gson>(createKey("", Gson::class.java), ParametersHolder())?.newBuilder() ?: GsonBuilder()) { builder, factory -> builder.registerTypeAdapterFactory(factory) }.create())
     }
 
     // Presentation layer
