@@ -319,7 +319,7 @@ internal class BackendRoutes(private val server: BackendServer) {
 
     companion object {
         const val DEFAULT_FEED_PAGE_SIZE = 4
-        const val DEFAULT_PAGE_SIZE = 2
+        const val DEFAULT_PAGE_SIZE = 20
         private const val JSON = "application/json; charset=utf-8"
         private val UNPROCESSABLE = HttpStatus(422, "Unprocessable Entity")
     }
