@@ -1,0 +1,153 @@
+package com.zendevia.player.pager
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.google.gson.JsonObject
+import androidx.recyclerview.widget.RecyclerView
+import com.zendevia.player.pager.livestreamplayer.live.LiveFragmentV2
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The social widgets of the live and replay pages of `live_playlist`, opened from the start. */
+@RunWith(RobolectricTestRunner::class)
+class LiveSocialJobTest {
+
+    private fun PlayerStart.open(item: Int): PlayerStart = apply {
+        assertTrue(runUntil { (pager?.adapter?.itemCount ?: 0) > item })
+        pager!!.setCurrentItem(item, false)
+    }
+
+    private fun PlayerStart.view(name: String): View? {
+        val root = page?.view ?: return null
+        val id = root.resources.getIdentifier(name, "id", activity.packageName)
+        return all(root).firstOrNull { it.id == id && id != 0 }
+    }
+
+    private fun all(v: View): Sequence<View> =
+        sequenceOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { all(g.getChildAt(it)) } } ?: emptySequence())
+
+    private fun PlayerStart.shows(name: String) = view(name)?.isShown == true
+
+    /** Whether a shown text under the view [name] contains [text]. */
+    private fun PlayerStart.showsText(name: String, text: String) =
+        view(name)?.let { all(it) }.orEmpty().any { it is TextView && it.isShown && it.text.contains(text) }
+
+    /** Opens the live item, unlocks it with its access code and taps to enter. */
+    private fun PlayerStart.enterLive() {
+        open(1)
+        assertTrue(runUntil { page is LiveFragmentV2 && shows("gatewayContainer") })
+        (view("etAccessCode") as EditText).setText("2468")
+        view("btnEnter")!!.performClick()
+        assertTrue(runUntil { !shows("gatewayContainer") })
+        if (runUntil(3_000) { shows("tapToEnter") }) view("tapToEnter")!!.performClick()
+        assertTrue(runUntil { shows("message_list_view") })
+    }
+
+    private fun push(start: PlayerStart, type: String, vararg values: Pair<String, Any>) =
+        start.server.livestreamChannels.push("ls_live", type, JsonObject().apply {
+            values.forEach { (k, v) -> if (v is Number) addProperty(k, v) else if (v is Boolean) addProperty(k, v) else addProperty(k, v.toString()) }
+        })
+
+    private fun chat(start: PlayerStart, id: String, text: String) = push(
+        start, "chat_message", "id" to id, "elapsed_time" to 9.0, "username" to "zoe", "user_type" to "guest", "text" to text,
+    )
+
+    @Test
+    fun theLiveChatShowsItsHistoryAndNewMessagesAndDropsRejectedOnes() = PlayerStart(playlistId = "live_playlist").use { start ->
+        start.enterLive()
+        assertTrue("history", start.runUntil { start.showsText("message_list_view", "Hello!") })
+        assertFalse("rejected messages stay out", start.showsText("message_list_view", "buy now"))
+        chat(start, "n1", "Nice jacket")
+        assertTrue("a new message", start.runUntil { start.showsText("message_list_view", "Nice jacket") })
+        push(start, "chat_deleted", "id" to "n1")
+        assertTrue("a message the moderator rejects leaves", start.runUntil { !start.showsText("message_list_view", "Nice jacket") })
+    }
+
+    @Test
+    fun aViewerSendsAMessageButNoEmptyOne() = PlayerStart(playlistId = "live_playlist").use { start ->
+        start.enterLive()
+        val input = start.view("et_chat_input") as EditText
+        input.requestFocus()
+        start.run(200)
+        start.view("iv_send_message")!!.performClick()
+        start.run(1500)
+        assertTrue("an empty message is not sent", ShadowToast.getTextOfLatestToast() == "The message is empty")
+        input.setText("Hi from the test")
+        start.view("iv_send_message")!!.performClick()
+        assertTrue("a sent message comes back", start.runUntil { start.showsText("message_list_view", "Hi from the test") })
+        assertTrue("the input is cleared", input.text.isEmpty())
+    }
+
+    @Test
+    fun theViewerSetsAndChangesTheUsername() = PlayerStart(playlistId = "live_playlist").use { start ->
+        start.enterLive()
+        (start.view("et_chat_input") as EditText).requestFocus()
+        assertTrue(start.runUntil { start.shows("iv_update_username") })
+        start.view("iv_update_username")!!.performClick()
+        assertTrue(start.runUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
+        val dialog = ShadowDialog.getLatestDialog()
+        val name = dialog.findViewById<EditText>(start.id("etUsername"))!!
+        val save = dialog.findViewById<View>(start.id("btnSave"))!!
+        name.setText("   ")
+        assertFalse("a blank name cannot be saved", save.isEnabled)
+        name.setText("x".repeat(31))
+        save.performClick()
+        assertTrue("a refused name shows the server's error", start.runUntil {
+            dialog.findViewById<TextView>(start.id("tvError"))!!.let { it.isShown && it.text.contains("Invalid username") }
+        })
+        name.setText("  Ana2 ")
+        start.run(700) // one tap in 600 ms
+        save.performClick()
+        assertTrue(start.runUntil { !dialog.isShowing })
+        assertTrue("the input now names the viewer", start.runUntil { (start.view("et_chat_input") as EditText).hint?.toString() == "Chat as Ana2" })
+    }
+
+    @Test
+    fun thePinnedMessageShowsExpandsAndFollowsTheHost() = PlayerStart(playlistId = "live_playlist").use { start ->
+        start.enterLive()
+        assertTrue("pinned message", start.runUntil { start.showsText("pinned_message", "Welcome, Ana") })
+        val text = start.view("pinned_message")!!.let { all(it) }.first { it is TextView && it.text.contains("Welcome") } as TextView
+        val collapsed = text.maxLines
+        start.view("pinned_message")!!.performClick()
+        assertTrue("expanded", start.runUntil { text.maxLines > collapsed })
+        push(start, "pin_message", "message_id" to "m4", "text" to "Which sizes are there?", "username" to "ben")
+        assertTrue("a new pin", start.runUntil { start.showsText("pinned_message", "Which sizes are there?") })
+    }
+
+    @Test
+    fun heartsViewersAndAnnouncementsFollowTheChannel() = PlayerStart(playlistId = "live_playlist").use { start ->
+        start.enterLive()
+        assertTrue("viewer count", start.runUntil { start.showsText("title_bar", "1 viewer") })
+        assertTrue("announcement", start.runUntil { start.showsText("announcement", "Free shipping during the show") })
+        start.view("heart")!!.performClick()
+        assertTrue("my heart", start.runUntil { start.showsText("heart", "41") })
+        push(start, "heart", "batch_count" to 9, "total_count" to 50)
+        assertTrue("others' hearts", start.runUntil { start.showsText("heart", "50") })
+        push(start, "viewer_count", "viewer_count" to 12)
+        assertTrue("viewer count follows", start.runUntil { start.showsText("title_bar", "12 viewers") })
+        push(start, "announcement", "text" to "Last call")
+        assertTrue("a new announcement", start.runUntil { start.showsText("announcement", "Last call") })
+    }
+
+    @Test
+    fun messagesMissedWhileReadingOlderOnesAreCounted() = PlayerStart(playlistId = "live_playlist").use { start ->
+        start.enterLive()
+        repeat(30) { chat(start, "b$it", "Message $it") }
+        assertTrue(start.runUntil { start.showsText("message_list_view", "Message 29") })
+        (start.view("recycler_view") as RecyclerView).scrollToPosition(0)
+        start.run(300)
+        chat(start, "late", "One more")
+        assertTrue("missed messages", start.runUntil { start.showsText("missing_messages", "new message") })
+        start.view("missing_messages")!!.performClick()
+        assertTrue("back at the end", start.runUntil { start.showsText("message_list_view", "One more") && !start.shows("missing_messages") })
+    }
+
+    private fun PlayerStart.id(name: String) = activity.resources.getIdentifier(name, "id", activity.packageName)
+}
