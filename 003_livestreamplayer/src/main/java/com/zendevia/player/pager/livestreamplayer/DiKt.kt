@@ -6,7 +6,6 @@ import com.zendevia.di.common.createKey
 import com.zendevia.di.module.DiModule
 import com.zendevia.di.module.module
 import com.google.gson.Gson
-import com.google.gson.GsonBuilder
 import com.zendevia.network.http.HttpClient
 import com.zendevia.player.pager.livestreamplayer.internal.LivestreamImpl
 import com.zendevia.player.pager.livestreamplayer.internal.details.data.remote.LivestreamDetailsApi
@@ -23,7 +22,7 @@ internal val livestreamPlayerFeatureModule: DiModule.() -> Unit = module {
     singleProvide<LivestreamDetailsApi> {
         // HttpClient and Gson are not created here; they must be bound in another module loaded
         // alongside this one.
-        LivestreamDetailsApi(provide(createKey("", HttpClient::class.java), ParametersHolder()), provideOrNull(createKey("", Gson::class.java), ParametersHolder()) ?: livestreamTypeAdapterFactories.fold(GsonBuilder()) { builder, factory -> builder.registerTypeAdapterFactory(factory) }.create())
+        LivestreamDetailsApi(provide(createKey("", HttpClient::class.java), ParametersHolder()), livestreamTypeAdapterFactories.fold((provideOrNull(createKey("", Gson::class.java), ParametersHolder()) ?: Gson()).newBuilder()) { builder, factory -> builder.registerTypeAdapterFactory(factory) }.create())
     }
 
     // Presentation layer
