@@ -23,7 +23,6 @@ import com.zendevia.viewoptions.ViewOptions
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -120,7 +119,6 @@ class LivestreamJobTest {
         assertTrue(start.runUntil { !start.shows("pausedContainer") })
     }
 
-    @Ignore("open: the fake clock jumps about 4 s in the one looper step in which the pager leaves the first page, so a 3 s replay or completed timer ends at once")
     @Test
     fun aReplayPlaysItsChatAndEventsInStepAndASeekMovesThem() = PlayerStart(playlistId = "live_playlist").use { start ->
         start.open(2)
@@ -139,7 +137,6 @@ class LivestreamJobTest {
         assertTrue(start.runUntil { start.showsText("message_list_view", "Love the color") })
     }
 
-    @Ignore("open: the fake clock jumps about 4 s in the one looper step in which the pager leaves the first page, so a 3 s replay or completed timer ends at once")
     @Test
     fun aFinishedStreamWithoutReplayShowsTheCompletedPageThenMovesOn() = PlayerStart(playlistId = "live_playlist").use { start ->
         start.open(3)
@@ -152,7 +149,6 @@ class LivestreamJobTest {
         assertTrue(start.runUntil(8_000) { start.pager!!.currentItem == 4 })
     }
 
-    @Ignore("open: the fake clock jumps about 4 s in the one looper step in which the pager leaves the first page, so a 3 s replay or completed timer ends at once")
     @Test
     fun theV1ScreensOpenForTrailerLiveAndReplay() {
         val option = PlayerOption(livestreamPlayerVersion = LivestreamPlayerVersion.V1, videoPlayerVersion = VideoPlayerVersion.V1)

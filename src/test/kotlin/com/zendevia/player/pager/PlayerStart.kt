@@ -12,6 +12,7 @@ import com.zendevia.viewoptions.ViewOptions
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import java.io.Closeable
 import java.time.Duration
 
@@ -27,6 +28,9 @@ class PlayerStart(
     val hostEvents = mutableListOf<Any>()
 
     init {
+        // Frames wait for the clock instead of moving it: with Robolectric's default each vsync
+        // advances the clock, and a page's running animations moved it seconds in one idle.
+        ShadowChoreographer.setPaused(true)
         PassThroughDecoders.register()
         SdkStateHolder.isSdkInitialized = true
         HostAppAnalyticsReporter.shared.addListener { hostEvents += it }

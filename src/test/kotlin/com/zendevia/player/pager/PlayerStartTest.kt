@@ -42,7 +42,7 @@ class PlayerStartTest {
         val options = ViewOptions.Builder().playerOption(PlayerOption(feedCompleteAction = FeedCompleteAction.STOP)).build()
         PlayerStart(options).use { start ->
             assertTrue(start.runUntil(60_000) { start.activity.isFinishing })
-            assertTrue(ended(start, "v_dance"))
+            assertTrue(start.runUntil { ended(start, "v_dance") })
         }
     }
 
