@@ -149,5 +149,16 @@ class LiveSocialJobTest {
         assertTrue("back at the end", start.runUntil { start.showsText("message_list_view", "One more") && !start.shows("missing_messages") })
     }
 
+    @Test
+    fun aViewerSendsAnEmojiReaction() = PlayerStart(playlistId = "live_playlist").use { start ->
+        start.enterLive()
+        start.view("iv_emoji")!!.performClick()
+        assertTrue("the emoji row opens", start.runUntil { start.showsText("emojis", "\uD83D\uDC4F") })
+        val clap = all(start.view("emojis")!!).first { it is TextView && it.text == "\uD83D\uDC4F" }
+        clap.performClick()
+        assertTrue("the row closes", start.runUntil { !start.shows("emojis") && start.shows("et_chat_input") })
+        assertTrue("the emoji is sent", start.runUntil { start.showsText("message_list_view", "\uD83D\uDC4F") })
+    }
+
     private fun PlayerStart.id(name: String) = activity.resources.getIdentifier(name, "id", activity.packageName)
 }
