@@ -160,5 +160,21 @@ class LiveSocialJobTest {
         assertTrue("the emoji is sent", start.runUntil { start.showsText("message_list_view", "\uD83D\uDC4F") })
     }
 
+    @Test
+    fun liveCaptionsTurnOnAndOffOnAMultihostStream() = PlayerStart(playlistId = "live_playlist").use { start ->
+        start.open(4)
+        assertTrue(start.runUntil { start.page is LiveFragmentV2 && (start.shows("subtitle_toggle") || start.shows("tapToEnter")) })
+        if (start.shows("tapToEnter")) start.view("tapToEnter")!!.performClick()
+        assertTrue("the captions toggle", start.runUntil { start.shows("subtitle_toggle") })
+        start.view("subtitle_toggle")!!.performClick()
+        assertTrue("captions on", start.runUntil { start.shows("live_transcription_view") })
+        start.server.livestreamChannels.push("ls_multihost", "transcription", JsonObject().apply {
+            addProperty("text", "Now the sauce."); addProperty("start_pts_ms", 0); addProperty("duration_ms", 3_600_000)
+        })
+        assertTrue("the caption shows", start.runUntil { start.showsText("live_transcription_view", "Now the sauce.") })
+        start.view("subtitle_toggle")!!.performClick()
+        assertTrue("captions off", start.runUntil { !start.shows("live_transcription_view") })
+    }
+
     private fun PlayerStart.id(name: String) = activity.resources.getIdentifier(name, "id", activity.packageName)
 }

@@ -773,6 +773,7 @@ open class LiveFragment : BaseOrientSensitiveFragment(),
             // Tied to the view lifecycle so the collector ends with the view. It is also cancelled
             // in stopLivestreamPlayer. Losing caption availability clears the transcription view.
             transcriptionJob = viewLifecycleOwner.lifecycleScope.launch {
+                launch { collectTranscriptionStrings(livestreamPlayer) }
                 livestreamPlayer.isLiveCaptionAvailable
                     .collect { available ->
                         if (!available) {

@@ -1122,6 +1122,7 @@ internal class LiveFragmentV2 :
             // Transcription runs in the view lifecycle scope, so it ends with the view.
             // stopLivestreamPlayer also cancels it explicitly.
             transcriptionJob = viewLifecycleOwner.lifecycleScope.launch {
+                launch(block = LiveTranscriptionCollector(livestreamPlayerRef, this@LiveFragmentV2))
                 livestreamPlayerRef.onTranscription(streamable.toPlayable())
             }
             binding.titleBar.muteToggle.init(livestreamPlayerRef, streamable.toPlayable(), audioStateObservable) {
