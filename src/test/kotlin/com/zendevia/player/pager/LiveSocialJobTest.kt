@@ -149,5 +149,32 @@ class LiveSocialJobTest {
         assertTrue("back at the end", start.runUntil { start.showsText("message_list_view", "One more") && !start.shows("missing_messages") })
     }
 
+    @Test
+    fun aViewerSendsAnEmojiReaction() = PlayerStart(playlistId = "live_playlist").use { start ->
+        start.enterLive()
+        start.view("iv_emoji")!!.performClick()
+        assertTrue("the emoji row opens", start.runUntil { start.showsText("emojis", "\uD83D\uDC4F") })
+        val clap = all(start.view("emojis")!!).first { it is TextView && it.text == "\uD83D\uDC4F" }
+        clap.performClick()
+        assertTrue("the row closes", start.runUntil { !start.shows("emojis") && start.shows("et_chat_input") })
+        assertTrue("the emoji is sent", start.runUntil { start.showsText("message_list_view", "\uD83D\uDC4F") })
+    }
+
+    @Test
+    fun liveCaptionsTurnOnAndOffOnAMultihostStream() = PlayerStart(playlistId = "live_playlist").use { start ->
+        start.open(4)
+        assertTrue(start.runUntil { start.page is LiveFragmentV2 && (start.shows("subtitle_toggle") || start.shows("tapToEnter")) })
+        if (start.shows("tapToEnter")) start.view("tapToEnter")!!.performClick()
+        assertTrue("the captions toggle", start.runUntil { start.shows("subtitle_toggle") })
+        start.view("subtitle_toggle")!!.performClick()
+        assertTrue("captions on", start.runUntil { start.shows("live_transcription_view") })
+        start.server.livestreamChannels.push("ls_multihost", "transcription", JsonObject().apply {
+            addProperty("text", "Now the sauce."); addProperty("start_pts_ms", 0); addProperty("duration_ms", 3_600_000)
+        })
+        assertTrue("the caption shows", start.runUntil { start.showsText("live_transcription_view", "Now the sauce.") })
+        start.view("subtitle_toggle")!!.performClick()
+        assertTrue("captions off", start.runUntil { !start.shows("live_transcription_view") })
+    }
+
     private fun PlayerStart.id(name: String) = activity.resources.getIdentifier(name, "id", activity.packageName)
 }
