@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.google.gson.JsonObject
 import androidx.recyclerview.widget.RecyclerView
 import com.zendevia.player.pager.livestreamplayer.live.LiveFragmentV2
+import com.zendevia.player.pager.livestreamplayer.replay.ReplayFragmentV2
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.junit.Assert.assertFalse
@@ -174,6 +175,14 @@ class LiveSocialJobTest {
         assertTrue("the caption shows", start.runUntil { start.showsText("live_transcription_view", "Now the sauce.") })
         start.view("subtitle_toggle")!!.performClick()
         assertTrue("captions off", start.runUntil { !start.shows("live_transcription_view") })
+    }
+
+    @Test
+    fun aReplayShowsItsSubtitles() = PlayerStart(playlistId = "live_playlist").use { start ->
+        start.open(2)
+        assertTrue(start.runUntil { start.page is ReplayFragmentV2 && start.shows("subtitle_toggle") })
+        start.view("subtitle_toggle")!!.performClick()
+        assertTrue(start.runUntil { start.showsText("subtitleView", "new jackets") || start.showsText("subtitleView", "Hello everyone") })
     }
 
     private fun PlayerStart.id(name: String) = activity.resources.getIdentifier(name, "id", activity.packageName)
