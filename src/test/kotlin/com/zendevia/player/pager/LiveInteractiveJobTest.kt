@@ -3,8 +3,15 @@ package com.zendevia.player.pager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import android.content.Intent
 import com.zendevia.player.pager.livestreamplayer.live.LiveFragmentV2
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -13,8 +20,13 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class LiveInteractiveJobTest {
 
-    private fun PlayerStart.view(name: String): View? {
-        val root = page?.view ?: return null
+    private fun PlayerStart.open(item: Int): PlayerStart = apply {
+        assertTrue(runUntil { (pager?.adapter?.itemCount ?: 0) > item })
+        pager!!.setCurrentItem(item, false)
+    }
+
+    private fun PlayerStart.view(name: String, root: View? = page?.view): View? {
+        root ?: return null
         val id = root.resources.getIdentifier(name, "id", activity.packageName)
         return all(root).firstOrNull { it.id == id && id != 0 }
     }
@@ -24,19 +36,60 @@ class LiveInteractiveJobTest {
 
     private fun PlayerStart.shows(name: String) = view(name)?.isShown == true
 
+    /** Whether a shown text under the view [name] contains [text]. */
+    private fun PlayerStart.showsText(name: String, text: String) = shownText(name, text) != null
+
+    private fun PlayerStart.shownText(name: String, text: String): TextView? =
+        view(name)?.let { all(it) }.orEmpty().firstOrNull { it is TextView && it.isShown && it.text.contains(text) } as TextView?
+
+    /** Taps the shown text [text] under [name] (or the nearest clickable parent). */
+    private fun PlayerStart.tap(name: String, text: String) {
+        val label = shownText(name, text)!!
+        generateSequence<View>(label) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+    }
+
+    /** Unlocks the live page with its access code and taps to enter. */
+    private fun PlayerStart.enterLive(wrongCodeFirst: Boolean = false) {
+        open(1)
+        assertTrue(runUntil { page is LiveFragmentV2 && shows("gatewayContainer") })
+        if (wrongCodeFirst) {
+            (view("etAccessCode") as EditText).setText("0000")
+            view("btnEnter")!!.performClick()
+            run(1500)
+            assertTrue("a wrong code is refused", shows("gatewayContainer") && (view("etAccessCode") as EditText).error != null)
+        }
+        (view("etAccessCode") as EditText).setText("2468")
+        view("btnEnter")!!.performClick()
+        assertTrue(runUntil { !shows("gatewayContainer") })
+        if (runUntil(3_000) { shows("tapToEnter") }) view("tapToEnter")!!.performClick()
+        assertTrue(runUntil { shows("message_list_view") })
+    }
+
+    private fun highlight(start: PlayerStart, id: String, type: String, winners: List<String>? = null) =
+        start.server.livestreamChannels.push("ls_live", "highlight_entity", JsonObject().apply {
+            add("entities", JsonArray().apply {
+                add(JsonObject().apply {
+                    addProperty("entity_id", id)
+                    addProperty("entity_type", type)
+                    winners?.let { w -> add("winners", JsonArray().apply { w.forEach(::add) }) }
+                })
+            })
+        })
+
+    private fun openedUrl(): String? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        ?.takeIf { it.action == Intent.ACTION_VIEW }?.dataString
+
     @Test
-    fun aPrivateStreamRefusesAWrongCodeAndOpensWithTheRightOne() = PlayerStart(playlistId = "live_playlist").use { start ->
-        assertTrue(start.runUntil { (start.pager?.adapter?.itemCount ?: 0) > 1 })
-        start.pager!!.setCurrentItem(1, false)
-        assertTrue(start.runUntil { start.page is LiveFragmentV2 && start.shows("gatewayContainer") })
-        (start.view("etAccessCode") as EditText).setText("0000")
-        start.view("btnEnter")!!.performClick()
-        start.run(1500)
-        assertTrue("a wrong code is refused", start.shows("gatewayContainer") && (start.view("etAccessCode") as EditText).error != null)
-        (start.view("etAccessCode") as EditText).setText("2468")
-        start.view("btnEnter")!!.performClick()
-        assertTrue(start.runUntil { !start.shows("gatewayContainer") })
-        if (start.runUntil(3_000) { start.shows("tapToEnter") }) start.view("tapToEnter")!!.performClick()
-        assertTrue(start.runUntil { start.shows("message_list_view") })
+    fun aPrivateStreamRefusesAWrongCodeAndOpensBehindTapToEnter() = PlayerStart(playlistId = "live_playlist").use { start ->
+        start.enterLive(wrongCodeFirst = true)
+    }
+
+    @Test
+    fun aLinkOpens() = PlayerStart(playlistId = "live_playlist").use { start ->
+        start.enterLive()
+        highlight(start, "link_lookbook", "link")
+        assertTrue("link", start.runUntil { start.showsText("link_header_view", "See the lookbook") })
+        start.tap("link_header_view", "See the lookbook")
+        assertEquals("https://shop.example.com/lookbook", openedUrl())
     }
 }
