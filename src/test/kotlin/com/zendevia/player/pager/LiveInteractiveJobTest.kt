@@ -76,12 +76,27 @@ class LiveInteractiveJobTest {
             })
         })
 
+    private fun unhighlight(start: PlayerStart, id: String, type: String) =
+        start.server.livestreamChannels.push("ls_live", "unhighlight_entity", JsonObject().apply {
+            add("entities", JsonArray().apply { add(JsonObject().apply { addProperty("entity_id", id); addProperty("entity_type", type) }) })
+        })
+
     private fun openedUrl(): String? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         ?.takeIf { it.action == Intent.ACTION_VIEW }?.dataString
 
     @Test
     fun aPrivateStreamRefusesAWrongCodeAndOpensBehindTapToEnter() = PlayerStart(playlistId = "live_playlist").use { start ->
         start.enterLive(wrongCodeFirst = true)
+    }
+
+    @Test
+    fun aLivePollTakesAVoteAndShowsTheTally() = PlayerStart(playlistId = "live_playlist").use { start ->
+        start.enterLive()
+        assertTrue("poll", start.runUntil { start.showsText("pollView", "Which size do you wear?") && start.showsText("pollView", "M") })
+        start.tap("pollView", "M")
+        start.run(1000)
+        unhighlight(start, "poll_size", "poll")
+        assertTrue("tally", start.runUntil { start.showsText("pollView", "100") })
     }
 
     @Test

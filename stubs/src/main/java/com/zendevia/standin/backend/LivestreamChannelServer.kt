@@ -330,7 +330,7 @@ class LivestreamChannelServer(private val server: BackendServer) {
                 }
                 else -> switches.keys.firstOrNull { it == type }?.let { switches[it] = payload.get("enabled")?.asBoolean ?: true }
             }
-            if (type == "highlight_entity") out = JsonObject().apply { add("entities", JsonArray().apply { entities.forEach { add(withTally(it)) } }) }
+            if (type == "highlight_entity" || type == "unhighlight_entity") out = JsonObject().apply { add("entities", JsonArray().apply { entities.forEach { add(withTally(it)) } }) }
             broadcast(type, out)
         }
 
