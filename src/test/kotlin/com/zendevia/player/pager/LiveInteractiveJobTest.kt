@@ -81,12 +81,29 @@ class LiveInteractiveJobTest {
             add("entities", JsonArray().apply { add(JsonObject().apply { addProperty("entity_id", id); addProperty("entity_type", type) }) })
         })
 
+    private fun PlayerStart.type(name: String, text: String, root: View? = page?.view) = (view(name, root) as EditText).setText(text)
+
     private fun openedUrl(): String? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         ?.takeIf { it.action == Intent.ACTION_VIEW }?.dataString
 
     @Test
     fun aPrivateStreamRefusesAWrongCodeAndOpensBehindTapToEnter() = PlayerStart(playlistId = "live_playlist").use { start ->
         start.enterLive(wrongCodeFirst = true)
+    }
+
+    @Test
+    fun highlightedProductsShowPricesAndSoldOutAndOpenAndTheBagListsTheStreamsProducts() = PlayerStart(playlistId = "live_playlist").use { start ->
+        start.enterLive()
+        assertTrue("a sold-out product", start.runUntil { start.showsText("highlight_products", "Frying pan") && start.showsText("highlight_products", "Sold out") })
+        highlight(start, "p_jacket", "product")
+        assertTrue("highlighted with its price and the price before", start.runUntil { start.showsText("highlight_products", "Rain jacket") && start.showsText("highlight_products", "89.00") && start.showsText("highlight_products", "99.00") })
+        start.tap("highlight_products", "Rain jacket")
+        assertTrue("the product opens", start.runUntil { start.showsText("fw_shopping__details_name", "Rain jacket") })
+        start.view("fw_shopping__close")!!.performClick()
+        start.view("shopping_bag")!!.performClick()
+        assertTrue("the bag lists the products", start.runUntil {
+            start.showsText("fw_shopping__product_list", "Rain jacket") && start.showsText("fw_shopping__product_list", "Frying pan")
+        })
     }
 
     @Test
@@ -97,6 +114,33 @@ class LiveInteractiveJobTest {
         start.run(1000)
         unhighlight(start, "poll_size", "poll")
         assertTrue("tally", start.runUntil { start.showsText("pollView", "100") })
+    }
+
+    @Test
+    fun aGiveawayOpensFromItsMiniViewAndTakesAnEntry() = PlayerStart(playlistId = "live_playlist").use { start ->
+        start.enterLive()
+        highlight(start, "giveaway_jacket", "giveaway")
+        assertTrue("mini", start.runUntil { start.shows("giveaway_mini_view") })
+        start.view("giveaway_mini_view")!!.performClick()
+        assertTrue("giveaway", start.runUntil { start.showsText("giveawayView", "Win a jacket") })
+        val giveaway = start.view("giveawayView")
+        start.type("email", "ana@example.com", giveaway)
+        start.view("submit", giveaway)!!.performClick()
+        assertTrue("entered", start.runUntil(10_000) { start.view("entered_container", giveaway)!!.isShown })
+    }
+
+    @Test
+    fun aTriviaGiveawayRunsItsQuestionsUpToTheEntry() = PlayerStart(playlistId = "live_playlist").use { start ->
+        start.enterLive()
+        highlight(start, "trivia_colors", "trivia_giveaway")
+        assertTrue("mini", start.runUntil { start.shows("trivia_giveaway_mini_view") })
+        start.view("trivia_giveaway_mini_view")!!.performClick()
+        assertTrue("first question", start.runUntil { start.showsText("triviaGiveawayView", "Which color is the jacket?") })
+        start.tap("triviaGiveawayView", "Blue")
+        assertTrue("second question", start.runUntil { start.showsText("triviaGiveawayView", "How many sizes are there?") })
+        start.tap("triviaGiveawayView", "Four")
+        val trivia = start.view("triviaGiveawayView")
+        assertTrue("email", start.runUntil { start.view("email", trivia)!!.isShown })
     }
 
     @Test

@@ -786,9 +786,7 @@ internal class LiveFragmentV2 :
             onGiveawayTermsAndConditionsOpen = { url ->
                 activity?.openUrl(url)
             },
-            onGiveawayMiniVisible = {
-                binding.giveawayMiniView.visibility = GONE
-            },
+            onGiveawayMiniVisible = GiveawayMiniVisibilityHandler(binding),
         )
 
         binding.giveawayMiniView.setOnClickListener {
@@ -851,7 +849,7 @@ internal class LiveFragmentV2 :
                 activity?.openUrl(url)
             },
             onGiveawayMiniVisible = {
-                binding.triviaGiveawayMiniView.visibility = GONE
+                binding.triviaGiveawayMiniView.visibility = if (it) VISIBLE else GONE
             },
         )
 

@@ -537,6 +537,7 @@ internal class LiveViewModel(
     // Each call adds a new set of collectors, so calling this twice would handle every event
     // twice.
     fun onViewCreated() {
+        viewModelScope.launch { products.filter { it.isNotEmpty() }.distinctUntilChanged().collect(ProductStatusCollector(this@LiveViewModel)) }
         observeStatusEvents()
         observeUpdateProductsEvents()
         observeStreamerEvents()
