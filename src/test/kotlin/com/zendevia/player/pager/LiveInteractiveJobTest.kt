@@ -117,7 +117,7 @@ class LiveInteractiveJobTest {
     }
 
     @Test
-    fun aGiveawayOpensFromItsMiniViewAndTakesAnEntry() = PlayerStart(playlistId = "live_playlist").use { start ->
+    fun aGiveawayOpensFromItsMiniViewTakesAnEntryAndRevealsItsWinner() = PlayerStart(playlistId = "live_playlist").use { start ->
         start.enterLive()
         highlight(start, "giveaway_jacket", "giveaway")
         assertTrue("mini", start.runUntil { start.shows("giveaway_mini_view") })
@@ -127,6 +127,8 @@ class LiveInteractiveJobTest {
         start.type("email", "ana@example.com", giveaway)
         start.view("submit", giveaway)!!.performClick()
         assertTrue("entered", start.runUntil(10_000) { start.view("entered_container", giveaway)!!.isShown })
+        highlight(start, "giveaway_jacket", "giveaway", winners = listOf("ana"))
+        assertTrue("winner", start.runUntil(15_000) { start.view("wined_container", giveaway)!!.isShown && start.view("winner", giveaway)!!.isShown })
     }
 
     @Test
