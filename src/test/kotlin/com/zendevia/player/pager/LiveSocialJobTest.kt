@@ -164,8 +164,8 @@ class LiveSocialJobTest {
     @Test
     fun liveCaptionsTurnOnAndOffOnAMultihostStream() = PlayerStart(playlistId = "live_playlist").use { start ->
         start.open(4)
-        assertTrue(start.runUntil { start.page is LiveFragmentV2 && (start.shows("subtitle_toggle") || start.shows("tapToEnter")) })
-        if (start.shows("tapToEnter")) start.view("tapToEnter")!!.performClick()
+        assertTrue(start.runUntil { start.page is LiveFragmentV2 })
+        if (start.runUntil(3_000) { start.shows("tapToEnter") }) start.view("tapToEnter")!!.performClick()
         assertTrue("the captions toggle", start.runUntil { start.shows("subtitle_toggle") })
         start.view("subtitle_toggle")!!.performClick()
         assertTrue("captions on", start.runUntil { start.shows("live_transcription_view") })

@@ -5,7 +5,11 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 import com.zendevia.analyticsevents.HostAppAnalyticsReporter
 import com.zendevia.common.SdkStateHolder
+import com.zendevia.di.GlobalDiScope
+import com.zendevia.di.common.ParametersHolder
+import com.zendevia.di.common.createKey
 import com.zendevia.player.common.PlayerLaunchMode
+import com.zendevia.player.common.widget.subtitle.SubtitleHelper
 import com.zendevia.player.player.PassThroughDecoders
 import com.zendevia.standin.backend.BackendServer
 import com.zendevia.viewoptions.ViewOptions
@@ -31,6 +35,8 @@ class PlayerStart(
         // Frames wait for the clock instead of moving it: with Robolectric's default each vsync
         // advances the clock, and a page's running animations moved it seconds in one idle.
         ShadowChoreographer.setPaused(true)
+        // The subtitle choice is app-wide and outlives a test: each start begins with subtitles off.
+        GlobalDiScope.provide<SubtitleHelper>(createKey("", SubtitleHelper::class.java), ParametersHolder())?.turnOffSubtitle()
         PassThroughDecoders.register()
         SdkStateHolder.isSdkInitialized = true
         HostAppAnalyticsReporter.shared.addListener { hostEvents += it }
