@@ -113,13 +113,15 @@ class LiveSocialJobTest {
     @Test
     fun thePinnedMessageShowsExpandsAndFollowsTheHost() = PlayerStart(playlistId = "live_playlist").use { start ->
         start.enterLive()
-        assertTrue("pinned message", start.runUntil { start.showsText("pinned_message", "Welcome, Ana") })
-        val text = start.view("pinned_message")!!.let { all(it) }.first { it is TextView && it.text.contains("Welcome") } as TextView
+        // The channel's pin at join, or the one its timeline pins 6 s (real time) after the first join.
+        val pins = listOf("Welcome, Ana", "Which sizes are there?")
+        assertTrue("pinned message", start.runUntil { pins.any { start.showsText("pinned_message", it) } })
+        val text = start.view("pinned_message")!!.let { all(it) }.first { it is TextView && pins.any(it.text::contains) } as TextView
         val collapsed = text.maxLines
         start.view("pinned_message")!!.performClick()
         assertTrue("expanded", start.runUntil { text.maxLines > collapsed })
-        push(start, "pin_message", "message_id" to "m4", "text" to "Which sizes are there?", "username" to "ben")
-        assertTrue("a new pin", start.runUntil { start.showsText("pinned_message", "Which sizes are there?") })
+        push(start, "pin_message", "message_id" to "m1", "text" to "Hello!", "username" to "ana")
+        assertTrue("a new pin", start.runUntil { start.showsText("pinned_message", "Hello!") })
     }
 
     @Test
