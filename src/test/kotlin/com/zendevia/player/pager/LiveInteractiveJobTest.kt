@@ -12,6 +12,15 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDisplay
+import com.zendevia.storage.KeyValueStorage
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -85,6 +94,61 @@ class LiveInteractiveJobTest {
 
     private fun openedUrl(): String? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         ?.takeIf { it.action == Intent.ACTION_VIEW }?.dataString
+
+    /**
+     * Opens or closes the soft keyboard as a device shows it to a window that does not resize: the
+     * window's visible display frame (in Robolectric, the display's size) loses or regains its lower
+     * half, and the next layout of the window sees it.
+     */
+    private fun PlayerStart.keyboard(open: Boolean) {
+        val decor = activity.window.decorView
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(if (open) decor.height / 2 else decor.height)
+        decor.requestLayout()
+        run(500)
+    }
+
+    /** Answers [questionId] over a socket of its own under this install's guest id, as another device of the viewer would. */
+    private fun answerElsewhere(start: PlayerStart, questionId: String) {
+        val guest = KeyValueStorage(RuntimeEnvironment.getApplication()).getString("DEVICE_ID")
+        val replied = CountDownLatch(1)
+        val url = start.server.baseUrl.replace("http", "ws") + "/api/live_streams/ls_live/channel"
+        OkHttpClient().newWebSocket(Request.Builder().url(url).build(), object : WebSocketListener() {
+            override fun onOpen(webSocket: WebSocket, response: Response) {
+                webSocket.send("""{"ref":"1","type":"join","payload":{"livestream_id":"ls_live","guest_id":"$guest"}}""")
+                webSocket.send("""{"ref":"2","type":"question_answer","payload":{"id":"$questionId","answer":"Pasta","email":"ana@example.com"}}""")
+            }
+
+            override fun onMessage(webSocket: WebSocket, text: String) {
+                if (text.contains("\"ref\":\"2\"")) replied.countDown().also { webSocket.close(1000, null) }
+            }
+        })
+        assertTrue(replied.await(5, TimeUnit.SECONDS))
+    }
+
+    @Test
+    fun aLiveQuestionTakesAnAnswerAndTellsWhenItWasAlreadyAnswered() = PlayerStart(playlistId = "live_playlist").use { start ->
+        start.enterLive()
+        highlight(start, "question_visit", "question")
+        assertTrue("question", start.runUntil { start.showsText("questionView", "What would you like to see next?") })
+        start.keyboard(open = true)
+        start.type("answer", "Boots")
+        start.view("submit", start.view("questionView"))!!.performClick()
+        assertTrue("sent", start.runUntil { start.showsText("questionView", "Sent") })
+        start.keyboard(open = false)
+
+        start.server.livestreamChannels.push("ls_live", "entity_created", JsonObject().apply { addProperty("interaction", "question_email") })
+        answerElsewhere(start, "question_email")
+        highlight(start, "question_email", "question")
+        assertTrue("second question", start.runUntil { start.showsText("questionView", "What should we cook next?") })
+        start.keyboard(open = true)
+        val question = start.view("questionView")
+        start.type("answer", "Soup", question)
+        start.view("submit", question)!!.performClick()
+        assertTrue("email step", start.runUntil { start.view("email", question)!!.isShown })
+        start.type("email", "ana@example.com", question)
+        start.view("submit", question)!!.performClick()
+        assertTrue("already responded", start.runUntil { start.view("error", question)!!.isShown })
+    }
 
     @Test
     fun aPrivateStreamRefusesAWrongCodeAndOpensBehindTapToEnter() = PlayerStart(playlistId = "live_playlist").use { start ->
