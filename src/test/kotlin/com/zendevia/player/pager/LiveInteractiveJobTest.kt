@@ -1,9 +1,7 @@
 package com.zendevia.player.pager
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import android.content.Intent
@@ -28,28 +26,6 @@ import org.robolectric.RobolectricTestRunner
 /** The interactive and shopping widgets of the livestream pages of `live_playlist`, from the start. */
 @RunWith(RobolectricTestRunner::class)
 class LiveInteractiveJobTest {
-
-    private fun PlayerStart.open(item: Int): PlayerStart = apply {
-        assertTrue(runUntil { (pager?.adapter?.itemCount ?: 0) > item })
-        pager!!.setCurrentItem(item, false)
-    }
-
-    private fun PlayerStart.view(name: String, root: View? = page?.view): View? {
-        root ?: return null
-        val id = root.resources.getIdentifier(name, "id", activity.packageName)
-        return all(root).firstOrNull { it.id == id && id != 0 }
-    }
-
-    private fun all(v: View): Sequence<View> =
-        sequenceOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { all(g.getChildAt(it)) } } ?: emptySequence())
-
-    private fun PlayerStart.shows(name: String) = view(name)?.isShown == true
-
-    /** Whether a shown text under the view [name] contains [text]. */
-    private fun PlayerStart.showsText(name: String, text: String) = shownText(name, text) != null
-
-    private fun PlayerStart.shownText(name: String, text: String): TextView? =
-        view(name)?.let { all(it) }.orEmpty().firstOrNull { it is TextView && it.isShown && it.text.contains(text) } as TextView?
 
     /** Taps the shown text [text] under [name] (or the nearest clickable parent). */
     private fun PlayerStart.tap(name: String, text: String) {

@@ -1,7 +1,6 @@
 package com.zendevia.player.pager
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.google.gson.JsonObject
@@ -19,26 +18,6 @@ import org.robolectric.RobolectricTestRunner
 /** The social widgets of the live and replay pages of `live_playlist`, opened from the start. */
 @RunWith(RobolectricTestRunner::class)
 class LiveSocialJobTest {
-
-    private fun PlayerStart.open(item: Int): PlayerStart = apply {
-        assertTrue(runUntil { (pager?.adapter?.itemCount ?: 0) > item })
-        pager!!.setCurrentItem(item, false)
-    }
-
-    private fun PlayerStart.view(name: String): View? {
-        val root = page?.view ?: return null
-        val id = root.resources.getIdentifier(name, "id", activity.packageName)
-        return all(root).firstOrNull { it.id == id && id != 0 }
-    }
-
-    private fun all(v: View): Sequence<View> =
-        sequenceOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { all(g.getChildAt(it)) } } ?: emptySequence())
-
-    private fun PlayerStart.shows(name: String) = view(name)?.isShown == true
-
-    /** Whether a shown text under the view [name] contains [text]. */
-    private fun PlayerStart.showsText(name: String, text: String) =
-        view(name)?.let { all(it) }.orEmpty().any { it is TextView && it.isShown && it.text.contains(text) }
 
     /** Opens the live item, unlocks it with its access code and taps to enter. */
     private fun PlayerStart.enterLive() {

@@ -3,10 +3,8 @@ package com.zendevia.player.pager
 import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.SeekBar
-import android.widget.TextView
 import com.google.android.exoplayer2.Player
 import com.google.gson.JsonObject
 import com.zendevia.common.player.LivestreamPlayerVersion
@@ -34,26 +32,6 @@ import java.net.URL
 /** The livestream pages of the data file's `live_playlist`, opened from the start (V2 screens unless told). */
 @RunWith(RobolectricTestRunner::class)
 class LivestreamJobTest {
-
-    private fun PlayerStart.open(item: Int): PlayerStart = apply {
-        assertTrue(runUntil { (pager?.adapter?.itemCount ?: 0) > item })
-        pager!!.setCurrentItem(item, false)
-    }
-
-    private fun PlayerStart.view(name: String): View? {
-        val root = page?.view ?: return null
-        val id = root.resources.getIdentifier(name, "id", activity.packageName)
-        return all(root).firstOrNull { it.id == id && id != 0 }
-    }
-
-    private fun all(v: View): Sequence<View> =
-        sequenceOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { all(g.getChildAt(it)) } } ?: emptySequence())
-
-    private fun PlayerStart.shows(name: String) = view(name)?.isShown == true
-
-    /** Whether a shown text under the view [name] contains [text]. */
-    private fun PlayerStart.showsText(name: String, text: String) =
-        view(name)?.let { all(it) }.orEmpty().any { it is TextView && it.isShown && it.text.contains(text) }
 
     /** The position of the first ExoPlayer under [name]. */
     private fun PlayerStart.position(name: String): Long = view(name)?.let { all(it) }.orEmpty()

@@ -1,0 +1,32 @@
+package com.zendevia.player.pager
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.junit.Assert.assertTrue
+
+// Test helpers: the views of the page the pager shows, found by the ids the layouts give.
+
+/** Moves the pager to [item] once the feed has it. */
+internal fun PlayerStart.open(item: Int): PlayerStart = apply {
+    assertTrue(runUntil { (pager?.adapter?.itemCount ?: 0) > item })
+    pager!!.setCurrentItem(item, false)
+}
+
+/** The first view with the id [name] under [root] (the current page's view unless told). */
+internal fun PlayerStart.view(name: String, root: View? = page?.view): View? {
+    root ?: return null
+    val id = root.resources.getIdentifier(name, "id", activity.packageName)
+    return all(root).firstOrNull { it.id == id && id != 0 }
+}
+
+internal fun all(v: View): Sequence<View> =
+    sequenceOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { all(g.getChildAt(it)) } } ?: emptySequence())
+
+internal fun PlayerStart.shows(name: String) = view(name)?.isShown == true
+
+/** The shown text under the view [name] that contains [text]. */
+internal fun PlayerStart.shownText(name: String, text: String): TextView? =
+    view(name)?.let { all(it) }.orEmpty().firstOrNull { it is TextView && it.isShown && it.text.contains(text) } as TextView?
+
+internal fun PlayerStart.showsText(name: String, text: String) = shownText(name, text) != null
