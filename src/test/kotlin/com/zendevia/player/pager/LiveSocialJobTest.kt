@@ -150,10 +150,14 @@ class LiveSocialJobTest {
         assertTrue("the captions toggle", start.runUntil { start.shows("subtitle_toggle") })
         start.view("subtitle_toggle")!!.performClick()
         assertTrue("captions on", start.runUntil { start.shows("live_transcription_view") })
-        start.server.livestreamChannels.push("ls_multihost", "transcription", JsonObject().apply {
-            addProperty("text", "Now the sauce."); addProperty("start_pts_ms", 0); addProperty("duration_ms", 3_600_000)
+        // The segment is sent again now and then, in case one arrived before the page listened.
+        var steps = 0
+        assertTrue("the caption shows", start.runUntil {
+            if (steps++ % 50 == 0) start.server.livestreamChannels.push("ls_multihost", "transcription", JsonObject().apply {
+                addProperty("text", "Now the sauce."); addProperty("start_pts_ms", 0); addProperty("duration_ms", 3_600_000)
+            })
+            start.showsText("live_transcription_view", "Now the sauce.")
         })
-        assertTrue("the caption shows", start.runUntil { start.showsText("live_transcription_view", "Now the sauce.") })
         start.view("subtitle_toggle")!!.performClick()
         assertTrue("captions off", start.runUntil { !start.shows("live_transcription_view") })
     }
