@@ -1,6 +1,5 @@
 package com.zendevia.player.pager
 
-import android.os.Looper
 import android.widget.LinearLayout
 import androidx.fragment.app.FragmentActivity
 import com.zendevia.common.ResizeMode
@@ -30,21 +29,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /** The autoplay views a host embeds in its own layout (issue 15), on the data file's first video. */
 @RunWith(RobolectricTestRunner::class)
 class AutoPlayerViewJobTest {
 
-    private fun runUntil(timeoutMs: Long = 15_000, condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (System.currentTimeMillis() < end && !condition()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(10)
-        }
-        return condition()
-    }
 
     @Test
     fun embeddedAutoplayViewsPlayMutedAndLoopAndTheDeckViewShowsSubtitles() {
@@ -79,11 +68,11 @@ class AutoPlayerViewJobTest {
         auto.prepare(video.toPlayable(), true)
         deck.prepare(video.toPlayable(), true)
 
-        assertTrue(runUntil { auto.isPlaying() && deck.isPlaying() })
+        assertTrue(runLooperUntil { auto.isPlaying() && deck.isPlaying() })
         assertTrue(players.all { it.isMuted() })
         // The 3 s video plays through and starts again by itself.
-        assertTrue(runUntil { players.all { it.currentPosition > 2_000 } })
-        assertTrue(runUntil { players.all { it.currentPosition in 1..1_000 } && auto.isPlaying() && deck.isPlaying() })
+        assertTrue(runLooperUntil { players.all { it.currentPosition > 2_000 } })
+        assertTrue(runLooperUntil { players.all { it.currentPosition in 1..1_000 } && auto.isPlaying() && deck.isPlaying() })
         assertTrue(cues.any { it.isNotBlank() })
 
         auto.release()

@@ -3,14 +3,18 @@ package com.zendevia.player.pager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import android.os.Looper
 import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 // Test helpers: the views of the page the pager shows, found by the ids the layouts give.
 
-/** Moves the pager to [item] once the feed has it. */
+/** Moves the pager to [item] once the feed has it, and waits for the page's view. */
 internal fun PlayerStart.open(item: Int): PlayerStart = apply {
     assertTrue(runUntil { (pager?.adapter?.itemCount ?: 0) > item })
     pager!!.setCurrentItem(item, false)
+    assertTrue(runUntil { page?.view != null && pager!!.currentItem == item })
 }
 
 /** The first view with the id [name] under [root] (the current page's view unless told). */
@@ -22,6 +26,16 @@ internal fun PlayerStart.view(name: String, root: View? = page?.view): View? {
 
 internal fun all(v: View): Sequence<View> =
     sequenceOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { all(g.getChildAt(it)) } } ?: emptySequence())
+
+/** Runs the main looper in real time until [condition] holds or [timeoutMs] pass (for tests without [PlayerStart]). */
+internal fun runLooperUntil(timeoutMs: Long = 15_000, condition: () -> Boolean): Boolean {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (System.currentTimeMillis() < end && !condition()) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        Thread.sleep(10)
+    }
+    return condition()
+}
 
 internal fun PlayerStart.shows(name: String) = view(name)?.isShown == true
 

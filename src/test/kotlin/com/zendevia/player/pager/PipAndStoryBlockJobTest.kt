@@ -2,7 +2,6 @@ package com.zendevia.player.pager
 
 import android.content.pm.PackageManager
 import android.content.res.Configuration
-import android.os.Looper
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentActivity
@@ -42,7 +41,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import java.time.Duration
 
 /** Picture-in-picture, the story block mode and the embedded autoplay views (issue 15). */
 @RunWith(RobolectricTestRunner::class)
@@ -118,18 +116,10 @@ class PipAndStoryBlockJobTest {
     }
 
     private fun PlayerActivity.videoPage(): VideoPlayerFragmentV2 {
-        assertTrue(runUntil { supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.any { it is VideoPlayerFragmentV2 && it.view != null } })
+        assertTrue(runLooperUntil { supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.any { it is VideoPlayerFragmentV2 && it.view != null } })
         return supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.first { it is VideoPlayerFragmentV2 } as VideoPlayerFragmentV2
     }
 
-    private fun runUntil(timeoutMs: Long = 15_000, condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (System.currentTimeMillis() < end && !condition()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(10)
-        }
-        return condition()
-    }
 
     @After
     fun close() {
@@ -141,16 +131,16 @@ class PipAndStoryBlockJobTest {
     fun aStoryBlockOpensCompactAutoPlaysPausesOutOfTheViewportAndGoesFullScreen() {
         val activity = open(storyBlock(compact = true)).get()
         val page = activity.videoPage()
-        assertTrue(runUntil { page.player.isPlaying }) // no tap: auto-play is on
+        assertTrue(runLooperUntil { page.player.isPlaying }) // no tap: auto-play is on
 
         activity.inject<PlayerSharedViewModel>().onEvent(PlayerSharedViewModel.UiEvent.OnLeftViewPort)
-        assertTrue(runUntil { !page.player.isPlaying })
+        assertTrue(runLooperUntil { !page.player.isPlaying })
         activity.inject<PlayerSharedViewModel>().onEvent(PlayerSharedViewModel.UiEvent.OnEnterViewPort)
-        assertTrue(runUntil { page.player.isPlaying })
+        assertTrue(runLooperUntil { page.player.isPlaying })
 
         // Compact: the corner button is the full-screen button, not close.
         page.requireView().findViewById<View>(CommonR.id.img_close)!!.performClick()
-        assertTrue(runUntil { hostEvents.any { it is VideoAnalyticsEvent.OnClickToFullScreen } })
+        assertTrue(runLooperUntil { hostEvents.any { it is VideoAnalyticsEvent.OnClickToFullScreen } })
         assertTrue(activity.inject<StoryBlockObservable>().isPlayedByUser())
         assertFalse(activity.isFinishing)
     }
@@ -160,12 +150,12 @@ class PipAndStoryBlockJobTest {
         val block = storyBlock(compact = true)
         val compact = open(block)
         val blockPage = compact.get().videoPage()
-        assertTrue(runUntil { blockPage.player.currentPosition >= 1_500 })
+        assertTrue(runLooperUntil { blockPage.player.currentPosition >= 1_500 })
         compact.pause()
         val position = blockPage.player.currentPosition
 
         val fullScreen = open(storyBlock(compact = false, parent = block)).get().videoPage()
-        assertTrue(runUntil { fullScreen.player.isPlaying })
+        assertTrue(runLooperUntil { fullScreen.player.isPlaying })
         assertTrue("full screen at ${fullScreen.player.currentPosition}, block at $position", fullScreen.player.currentPosition >= position - 200)
     }
 

@@ -19,11 +19,6 @@ class VideoInteractionsJobTest {
 
     private fun PlayerStart.view(id: Int): View? = page?.view?.findViewById(id)
     private fun PlayerStart.shown(id: Int) = view(id)?.isShown == true
-    private fun PlayerStart.open(item: Int) {
-        assertTrue(runUntil { pager?.adapter?.itemCount ?: 0 > item })
-        pager!!.setCurrentItem(item, false)
-        assertTrue(runUntil { page?.view != null && pager!!.currentItem == item })
-    }
     private fun RecyclerView.texts(id: Int) = (0 until childCount).map { getChildAt(it).findViewById<TextView>(id)!!.text.toString() }
 
     @Test

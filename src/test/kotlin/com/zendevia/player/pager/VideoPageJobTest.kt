@@ -37,11 +37,6 @@ class VideoPageJobTest {
 
     private fun PlayerStart.view(id: Int): View? = page?.view?.findViewById(id)
     private fun PlayerStart.shown(id: Int) = view(id)?.isShown == true
-    private fun PlayerStart.open(item: Int) {
-        assertTrue(runUntil { pager?.adapter?.itemCount ?: 0 > item })
-        pager!!.setCurrentItem(item, false)
-        assertTrue(runUntil { page?.view != null && pager!!.currentItem == item })
-    }
     private fun openedLinks(): List<String> = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
         .filter { it.action == Intent.ACTION_VIEW }.map { it.dataString.orEmpty() }.toList()
 
