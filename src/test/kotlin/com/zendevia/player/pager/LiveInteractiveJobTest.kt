@@ -172,7 +172,7 @@ class LiveInteractiveJobTest {
     }
 
     @Test
-    fun aTriviaGiveawayRunsItsQuestionsUpToTheEntry() = PlayerStart(playlistId = "live_playlist").use { start ->
+    fun aTriviaGiveawayRunsItsQuestionsTakesAnEntryAndRevealsItsWinner() = PlayerStart(playlistId = "live_playlist").use { start ->
         start.enterLive()
         highlight(start, "trivia_colors", "trivia_giveaway")
         assertTrue("mini", start.runUntil { start.shows("trivia_giveaway_mini_view") })
@@ -182,7 +182,15 @@ class LiveInteractiveJobTest {
         assertTrue("second question", start.runUntil { start.showsText("triviaGiveawayView", "How many sizes are there?") })
         start.tap("triviaGiveawayView", "Four")
         val trivia = start.view("triviaGiveawayView")
-        assertTrue("email", start.runUntil { start.view("email", trivia)!!.isShown })
+        assertTrue("email", start.runUntil { start.view("enter_email_container", trivia)!!.isShown })
+        start.type("email", "ana@example.com", trivia)
+        start.view("submit", trivia)!!.performClick()
+        assertTrue("entered", start.runUntil(10_000) { start.view("enteredContainer", trivia)!!.isShown })
+        highlight(start, "trivia_colors", "trivia_giveaway_answers")
+        val correctMark = trivia!!.resources.getIdentifier("iv_correct_option", "id", start.activity.packageName)
+        assertTrue("answers", start.runUntil { all(trivia).any { it.id == correctMark && it.isShown } })
+        highlight(start, "trivia_colors", "trivia_giveaway", winners = listOf("ana"))
+        assertTrue("winner", start.runUntil(15_000) { start.view("wined_container", trivia)!!.isShown && start.view("winner", trivia)!!.isShown })
     }
 
     @Test

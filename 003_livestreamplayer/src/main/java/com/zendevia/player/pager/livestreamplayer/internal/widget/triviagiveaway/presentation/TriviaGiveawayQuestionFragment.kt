@@ -9,6 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.SimpleItemAnimator
 import com.zendevia.common.Interaction.TriviaGiveaway.TriviaGiveawayQuestion
 import com.zendevia.di.android.EmptyScope
 import com.zendevia.di.android.ScopeAwareFragment
@@ -115,6 +116,9 @@ internal class TriviaGiveawayQuestionFragment : ScopeAwareFragment() {
         binding.optionsRecyclerView.apply {
             layoutManager = LinearLayoutManager(context)
             adapter = optionsAdapter
+            // A selection rebinds its row in place: a cross-fade of two rows for one option crashed
+            // when the list was measured again during the pager's height animation.
+            (itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
             addItemDecoration(VerticalSpaceItemDecoration(8)) // 8dp spacing between items
         }
     }

@@ -357,13 +357,13 @@ internal class TriviaGiveawayViewModel(
     }
 
     /**
-     * Reads isAnswered from the giveaway held by the current state. It is false when there is no
-     * interaction.
+     * Whether every question of the giveaway held by the current state has a selected option. It
+     * is false when there is no interaction.
      */
     private fun isAnswerAllQuestions(): Boolean {
         return when (state.value) {
             is State.NoInteraction -> false
-            is State.HasInteraction -> (state.value as State.HasInteraction).giveaway.isAnswered
+            is State.HasInteraction -> (state.value as State.HasInteraction).giveaway.questions.all { it.selectedIndex >= 0 }
         }
     }
 
