@@ -1,5 +1,6 @@
 package com.zendevia.player.pager
 
+import android.content.ClipboardManager
 import android.view.View
 import android.widget.EditText
 import com.google.gson.JsonArray
@@ -144,6 +145,19 @@ class LiveInteractiveJobTest {
         assertTrue("the bag lists the products", start.runUntil {
             start.showsText("fw_shopping__product_list", "Rain jacket") && start.showsText("fw_shopping__product_list", "Frying pan")
         })
+    }
+
+    @Test
+    fun aCouponMessageShowsTheStreamsDealAndCopiesItsCode() = PlayerStart(playlistId = "live_playlist").use { start ->
+        start.enterLive()
+        start.server.livestreamChannels.push("ls_live", "chat_message", JsonObject().apply {
+            mapOf("id" to "coupon_message_1", "username" to "host", "user_type" to "host", "text" to "p_jacket").forEach(::addProperty)
+            addProperty("elapsed_time", 9.0)
+        })
+        assertTrue("the deal", start.runUntil { start.showsText("message_list_view", "SHOW10") && start.showsText("message_list_view", "off Rain jacket") })
+        start.view("copy", start.shownText("message_list_view", "SHOW10")!!.parent as View)!!.performClick()
+        val clipboard = start.activity.getSystemService(ClipboardManager::class.java)!!
+        assertEquals("SHOW10", clipboard.primaryClip!!.getItemAt(0).text.toString())
     }
 
     @Test

@@ -103,7 +103,7 @@ class LivestreamJobTest {
         assertTrue(start.runUntil { start.page is ReplayFragmentV2 && start.position("video_player_view") > 0 })
         assertTrue(start.runUntil { start.showsText("message_list_view", "First!") })
         assertFalse(start.showsText("message_list_view", "Love the color"))
-        assertTrue(start.runUntil { start.showsText("highlight_products", "Rain jacket") })
+        assertTrue("the replay's deal price", start.runUntil { start.showsText("highlight_products", "Rain jacket") && start.showsText("highlight_products", "80.10") })
         assertEquals(2, start.pager!!.currentItem)
         val seekBar = start.view("seekbar") as SeekBar
         val listener = shadowOf(seekBar).onSeekBarChangeListener
