@@ -74,20 +74,24 @@ class EventTrackerTest {
     }
 
     @Test
-    fun recordsTrackedEventsButNotAutoplayPreviewEvents() {
+    fun recordsSentEventsButNotAutoplayPreviewOrUnsentEvents() {
         val store = EventFilterDataStore()
         val tracker = EventTracker(EventTrackingRepository(), store, HttpClient())
 
-        tracker.trackAutoPlayEvent(PlaybackEvent.PlaybackEnded(playable, "preview", 12_000))
+        // an event whose request fails is not recorded
+        val refused = EventTracker(EventTrackingRepository(), store, HttpClient(), endpoint = "/api/nowhere")
+        refused.track(PlaybackEvent.PlaybackEnded(playable, "play-0", 12_000))
+        assertTrue(refused.awaitSent(5_000))
         assertFalse(store.isSent("v_intro", "PlaybackEnded"))
 
+        tracker.trackAutoPlayEvent(PlaybackEvent.PlaybackEnded(playable, "preview", 12_000))
         tracker.track(TrackingEvent.PlaybackEvent.PlaybackEnded(playable, 12_000, "play-1"))
-        assertTrue(store.isSent("v_intro", PlaybackEvent.PlaybackEnded::class.simpleName))
-        assertFalse(store.isSent("other", "PlaybackEnded"))
-        assertFalse(store.isSent("v_intro", null))
 
         val bodies = received(tracker)
         assertEquals(listOf(true, false), bodies.map { it["autoplay_preview"].asBoolean })
+        assertTrue(store.isSent("v_intro", PlaybackEvent.PlaybackEnded::class.simpleName))
+        assertFalse(store.isSent("other", "PlaybackEnded"))
+        assertFalse(store.isSent("v_intro", null))
         store.releaseAll()
         assertFalse(store.isSent("v_intro", "PlaybackEnded"))
     }
@@ -133,9 +137,9 @@ class EventTrackerTest {
         val tracker = module.provide<EventTracker>()
         tracker.track(VastEvent.Impression(playable, "play-1"))
 
-        assertTrue(store.isSent("v_intro", "Impression"))
         assertSame(HostAppAnalyticsReporter.shared, module.provide<HostAppAnalyticsReporter>())
         assertEquals("dynamic_content", module.provide<FeedResourceInfoProvider>().feedType)
         assertEquals(listOf("Impression"), received(tracker).map { it["event_name"].asString })
+        assertTrue(store.isSent("v_intro", "Impression"))
     }
 }

@@ -1,5 +1,6 @@
 package com.zendevia.shopping
 
+import com.google.gson.JsonParser
 import com.zendevia.common.feed.Video
 import com.zendevia.common.product.BusinessStore
 import com.zendevia.common.product.CurrencyCode
@@ -8,6 +9,7 @@ import com.zendevia.common.product.Product
 import com.zendevia.common.product.ProductUnit
 import com.zendevia.datatracking.ShoppingEvent
 import com.zendevia.datatracking.VisitorEvent
+import com.zendevia.feed.internal.FeedElementParser
 import com.zendevia.shopping.internal.getFormattedPriceOrNull
 import com.zendevia.shopping.view.ProductKeyMoment
 import com.zendevia.shopping.view.momentFor
@@ -40,6 +42,9 @@ class ShoppingRulesTest {
         assertEquals("£25.00", item.formattedOriginalPrice)
         val hidden = product("p2", price = 5.0).copy(hidePrice = true).toHighlightedItem(Locale.US)
         assertNull(hidden.formattedPrice)
+        // A currency the backend names and the platform does not know shows no price.
+        val unknown = FeedElementParser.product(JsonParser.parseString("""{"currency": "XYZ", "units": [{"price": 5.0}]}""").asJsonObject)
+        assertNull(unknown.toHighlightedItem(Locale.US).formattedPrice)
         // Items rebuilt from the same product are equal (sets of highlighted items rely on it).
         assertEquals(product("p3").toHighlightedItem(Locale.US), product("p3").toHighlightedItem(Locale.US))
     }

@@ -15,10 +15,10 @@ import java.util.concurrent.TimeUnit
  * they were tracked (one sending thread). Each event's body is taken when it is tracked, so
  * fields added afterwards are not sent.
  *
- * [track] also records the event as sent in the [EventFilterDataStore] (by its playable's id and
- * its simple name), which repeat-play detection reads. [trackAutoPlayEvent] is for the events of
- * muted autoplay previews, which loop: they are sent but not recorded, so a preview never makes
- * the player's own play of that video count as a repeat.
+ * An event of [track] is recorded in the [EventFilterDataStore] (by its playable's id and its
+ * simple name) once its request was sent; repeat-play detection reads it. [trackAutoPlayEvent] is
+ * for the events of muted autoplay previews, which loop: they are sent but not recorded, so a
+ * preview never makes the player's own play of that video count as a repeat.
  */
 class EventTracker internal constructor(
     private val eventTrackingRepository: EventTrackingRepository,
@@ -33,9 +33,7 @@ class EventTracker internal constructor(
     }
 
     fun track(event: TrackingEvent) {
-        val body = bodyOf(event, isAutoPlayPreview = false)
-        event.playable?.id?.let { eventFilterDataStore.markSent(it, event.name) }
-        send(event.name, body)
+        send(event.name, bodyOf(event, isAutoPlayPreview = false), event.playable?.id)
     }
 
     fun trackAutoPlayEvent(event: VisitorEvent) {
@@ -66,7 +64,7 @@ class EventTracker internal constructor(
         return gson.toJson(body)
     }
 
-    private fun send(name: String, body: String) {
+    private fun send(name: String, body: String, recordedId: String? = null) {
         sender.execute {
             val request = HttpRequest.Builder(endpoint)
                 .method(HttpRequest.Method.POST)
@@ -74,7 +72,10 @@ class EventTracker internal constructor(
                 .useCache(false)
                 .build()
             when (val result = runCatching { httpClient.executeBlocking(request) }.getOrElse { RequestState.Error(RequestState.Error.NO_RESPONSE, it) }) {
-                is RequestState.Success -> log("Tracking: sent $name ${body.take(LOGGED_BODY_LENGTH)}")
+                is RequestState.Success -> {
+                    recordedId?.let { eventFilterDataStore.markSent(it, name) }
+                    log("Tracking: sent $name ${body.take(LOGGED_BODY_LENGTH)}")
+                }
                 is RequestState.Error -> log("Tracking: failed to send $name (${result.code}): ${result.e.message}")
             }
         }

@@ -60,11 +60,14 @@ class LivestreamJobTest {
     }
 
     @Test
-    fun anUpcomingStreamShowsItsTrailerAndCountdownAndTurnsLiveWithItsStatus() = PlayerStart(playlistId = "live_playlist").use { start ->
+    fun anUpcomingStreamShowsItsTrailerAndCountdownAndTurnsLiveWithItsStatus() = PlayerStart(playlistId = "upcoming_playlist").use { start ->
         assertTrue(start.runUntil { start.page is TrailerFragmentV2 && start.view("countDown")?.isShown == true })
         assertTrue(start.runUntil { start.position("video_player_view") > 0 })
         start.setStatus("ls_upcoming", "active")
-        assertTrue(start.runUntil { start.page is LiveFragmentV2 })
+        // the viewer stays on the stream (the next item is a video) and sees its live page there
+        assertTrue(start.runUntil { start.page is LiveFragmentV2 || start.pager!!.currentItem != 0 })
+        assertEquals(0, start.pager!!.currentItem)
+        assertTrue(start.page is LiveFragmentV2)
     }
 
     @Test

@@ -47,11 +47,12 @@ class PlayerStartTest {
     }
 
     @Test
-    fun aFeedThatFailsLeavesAnEmptyPagerWithoutTheLoader() = PlayerStart(playlistId = "no_such_playlist").use { start ->
+    fun aFeedThatFailsLeavesAnEmptyPagerWithoutEitherLoader() = PlayerStart(playlistId = "no_such_playlist").use { start ->
         assertTrue(start.runUntil { start.pager != null })
         start.run(1_000)
         assertEquals(0, start.pager!!.adapter!!.itemCount)
         assertEquals(View.GONE, start.activity.findViewById<View>(R.id.progress)!!.visibility)
+        assertFalse(start.activity.findViewById<View>(R.id.loader)!!.isShown)
         assertFalse(start.activity.isFinishing)
     }
 }

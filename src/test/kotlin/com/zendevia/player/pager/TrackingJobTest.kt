@@ -87,6 +87,8 @@ class TrackingJobTest {
                 assertEquals(it, 1, names.count { name -> name == it })
             }
             assertEquals(1, start.host("v_intro").count { it == "OnStarted" })
+            // the first play's end counts as engaged, the repeat's end does not
+            assertEquals(names.toString(), 1, names.count { it == "OnUserEngagedV2" })
         }
     }
 }

@@ -58,8 +58,9 @@ class VideoPageJobTest {
         assertTrue(start.runUntil { ctaClicks.isNotEmpty() })
         assertEquals("v_intro" to "https://shop.example.com/welcome", ctaClicks.single().let { it.videoId to it.actionUrl })
         assertEquals(listOf("https://shop.example.com/welcome"), openedLinks())
-        // the newer page also tracks the click (the older one hands its button no tracking handler)
-        if (version == VideoPlayerVersion.V2) assertTrue(start.runUntil { start.server.tracking.all.any { it.body.contains("CtaClicked") } })
+        // the newer page also tracks the click with the CTA's track URL (the older one hands its button no tracking handler)
+        val tracked = { start.server.tracking.all.any { it.body.contains("CtaClicked") && it.body.contains("\"track_url\":\"https://shop.example.com/track/welcome\"") } }
+        if (version == VideoPlayerVersion.V2) assertTrue(start.runUntil(condition = tracked))
 
         // a host that handles the click itself keeps the player from opening the link
         hostHandlesCta = true
@@ -84,6 +85,8 @@ class VideoPageJobTest {
         assertEquals("https://shop.example.com/pasta", ctaClicks.single().actionUrl)
         assertEquals(listOf("https://shop.example.com/pasta"), openedLinks())
         assertTrue(start.hostEvents.any { it is CtaButtonClickAnalyticsEvent && it.destinationUrl == "https://shop.example.com/pasta" })
+        // with products the page shows one CTA: the primary button stays hidden
+        assertFalse((start.view(R.id.cta_button) as ViewGroup).getChildAt(0).isShown)
     }
 
     @Test

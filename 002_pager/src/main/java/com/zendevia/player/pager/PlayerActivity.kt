@@ -92,7 +92,7 @@ class PlayerActivity : PipSupportFragmentActivity() {
         }
         lifecycleScope.launch {
             playerSharedViewModel.actionFlow.collect { action ->
-                if (action == PlayerSharedViewModel.Action.HideActivityLoader) {
+                if (action == PlayerSharedViewModel.Action.HideActivityLoader || action == PlayerSharedViewModel.Action.VideoFeedLoadingFailed) {
                     binding.loader.isVisible = false
                 }
             }

@@ -2,7 +2,8 @@ package com.zendevia.common.product
 
 /**
  * ISO 4217 currency codes, so `CurrencyCode.valueOf("USD")` reads a backend code and an unknown
- * code throws IllegalArgumentException.
+ * code throws IllegalArgumentException. [UNKNOWN] stands for a code that is none of them; it has
+ * no platform currency, so its prices show none.
  */
 enum class CurrencyCode {
     ADP, AED, AFA, AFN, ALL, AMD, ANG, AOA, ARS, ATS, AUD, AWG, AYM, AZM, AZN, BAM, BBD, BDT, BEF,
@@ -18,4 +19,5 @@ enum class CurrencyCode {
     USN, USS, UYI, UYU, UZS, VEB, VED, VEF, VES, VND, VUV, WST, XAF, XAG, XAU, XBA, XBB, XBC, XBD,
     XCD, XCG, XDR, XFO, XFU, XOF, XPD, XPF, XPT, XSU, XTS, XUA, XXX, YER, YUM, ZAR, ZMK, ZMW, ZWD,
     ZWG, ZWL, ZWN, ZWR,
+    UNKNOWN,
 }

@@ -65,7 +65,7 @@ internal object FeedElementParser {
         videoSubtitles = subtitles(o),
         contentGenerationType = o.str("content_generation_type"),
         callToAction = o.obj("call_to_action")?.let {
-            CallToAction(it.str("type").orEmpty(), it.str("type_translation").orEmpty(), it.str("action_url").orEmpty())
+            CallToAction(it.str("type").orEmpty(), it.str("type_translation").orEmpty(), it.str("action_url").orEmpty(), it.str("track_url"))
         },
         interactions = o.array("interactions").mapNotNull { interaction(it.asJsonObject) },
         ctaButtonType = o.str("cta_button_type"),
@@ -127,7 +127,7 @@ internal object FeedElementParser {
             val i = it.asJsonObject
             ProductImage(i.str("image_id").orEmpty(), i.str("image_src").orEmpty(), i.dbl("image_position")?.toInt())
         }
-        fun money(amount: Double?) = amount?.let { Money(it, enumOr(currency, CurrencyCode.USD)) }
+        fun money(amount: Double?) = amount?.let { Money(it, enumOr(currency, CurrencyCode.UNKNOWN)) }
         return Product(
             productId = o.str("product_id").orEmpty(),
             productExtId = o.str("product_ext_id"),

@@ -68,7 +68,7 @@ internal class GeneralEventHandler : EventHandlingStrategy<GeneralTrackingEvent>
                 // without a trailer) or the video has no call to action.
                 val video = context.getVideoForCta() ?: return
                 val cta = video.callToAction ?: return
-                val action = VisitorEvent.CtaClicked(context.playable, context.playId, cta.actionUrl, cta.type)
+                val action = VisitorEvent.CtaClicked(context.playable, context.playId, cta.actionUrl, cta.type, cta.trackUrl)
                 context.trackCommonEvent(action)
             }
 

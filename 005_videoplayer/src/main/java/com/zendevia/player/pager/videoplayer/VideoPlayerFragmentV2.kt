@@ -455,6 +455,8 @@ internal class VideoPlayerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
             val hasCta = video.callToAction != null
             val hasProducts = products.value.isNotEmpty()
             if (hasCta && hasProducts) {
+                // With products present, the primary CTA button is hidden.
+                ctaButton.visibility = View.GONE
                 secondaryCta.visibility = View.VISIBLE
                 onGeneralEvent(GeneralTrackingEvent.CtaVisited)
                 secondaryCta.init(scope.scopeId, video, ::onGeneralEvent)
