@@ -119,8 +119,8 @@ class TrackingHandlersTest {
         val play = Play(video)
         assertFalse(play.isRepeatPlay)
         watch(play)
-        assertTrue(play.isRepeatPlay)
         val firstPass = sentNames().size
+        assertTrue(play.isRepeatPlay)
 
         watch(Play(video))
         assertEquals(firstPass, sentNames().size)
