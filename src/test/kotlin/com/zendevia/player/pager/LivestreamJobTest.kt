@@ -122,6 +122,7 @@ class LivestreamJobTest {
             start.page is CompletedFragment && start.shows("thumbnail") &&
             (start.shows("img_arrow_next_video") || start.shows("img_arrow_next_video_vertical"))
         })
+        assertTrue("it says so", start.showsText("center_hint", "This livestream has ended"))
         start.run(1000)
         assertEquals("the page stays a while", 3, start.pager!!.currentItem)
         assertTrue(start.runUntil(8_000) { start.pager!!.currentItem == 4 })
