@@ -124,7 +124,7 @@ class LiveInteractiveJobTest {
         assertTrue("email step", start.runUntil { start.view("email", question)!!.isShown })
         start.type("email", "ana@example.com", question)
         start.view("submit", question)!!.performClick()
-        assertTrue("already responded", start.runUntil { start.view("error", question)!!.isShown })
+        assertTrue("already responded", start.runUntil { start.showsText("questionView", "You have already answered") })
     }
 
     @Test
