@@ -14,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 /** The social widgets of the live and replay pages of `live_playlist`, opened from the start. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,13 +40,18 @@ class LiveSocialJobTest {
         start, "chat_message", "id" to id, "elapsed_time" to 9.0, "username" to "zoe", "user_type" to "guest", "text" to text,
     )
 
+    // Real text metrics: with Robolectric's legacy ones every text line measures about 45 dp, and at
+    // the default 320x470 dp the title bar, poll, products and input leave the chat no room for the
+    // history's older rows.
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun theLiveChatShowsItsHistoryAndNewMessagesAndDropsRejectedOnes() = PlayerStart(playlistId = "live_playlist").use { start ->
         start.enterLive()
         assertTrue("history", start.runUntil { start.showsText("message_list_view", "Hello!") })
         assertFalse("rejected messages stay out", start.showsText("message_list_view", "buy now"))
         chat(start, "n1", "Nice jacket")
         assertTrue("a new message", start.runUntil { start.showsText("message_list_view", "Nice jacket") })
+        assertTrue("its row is on screen", start.runUntil { start.shownText("message_list_view", "Nice jacket")?.let(::onScreen) != null })
         push(start, "chat_deleted", "id" to "n1")
         assertTrue("a message the moderator rejects leaves", start.runUntil { !start.showsText("message_list_view", "Nice jacket") })
     }
@@ -96,6 +102,7 @@ class LiveSocialJobTest {
         val pins = listOf("Welcome, Ana", "Which sizes are there?")
         assertTrue("pinned message", start.runUntil { pins.any { start.showsText("pinned_message", it) } })
         val text = start.view("pinned_message")!!.let { all(it) }.first { it is TextView && pins.any(it.text::contains) } as TextView
+        assertTrue("the pin is on screen", start.runUntil { onScreen(text) != null })
         val collapsed = text.maxLines
         start.view("pinned_message")!!.performClick()
         assertTrue("expanded", start.runUntil { text.maxLines > collapsed })
@@ -108,6 +115,7 @@ class LiveSocialJobTest {
         start.enterLive()
         assertTrue("viewer count", start.runUntil { start.showsText("title_bar", "1 viewer") })
         assertTrue("announcement", start.runUntil { start.showsText("announcement", "Free shipping during the show") })
+        assertTrue("heart and LIVE badge clear of the title", start.runUntil { start.apart("heart", "title") && start.apart("live_badge", "title") })
         start.view("heart")!!.performClick()
         assertTrue("my heart", start.runUntil { start.showsText("heart", "41") })
         push(start, "heart", "batch_count" to 9, "total_count" to 50)

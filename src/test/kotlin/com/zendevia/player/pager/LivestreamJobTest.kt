@@ -102,6 +102,8 @@ class LivestreamJobTest {
         start.open(2)
         assertTrue(start.runUntil { start.page is ReplayFragmentV2 && start.position("video_player_view") > 0 })
         assertTrue(start.runUntil { start.showsText("message_list_view", "First!") })
+        assertTrue("the chat row is on screen", start.runUntil { start.shownText("message_list_view", "First!")?.let(::onScreen) != null })
+        assertTrue("REPLAY badge clear of the title", start.runUntil { start.apart("live_badge", "title") })
         assertFalse(start.showsText("message_list_view", "Love the color"))
         assertTrue("the replay's deal price", start.runUntil { start.showsText("highlight_products", "Rain jacket") && start.showsText("highlight_products", "80.10") })
         assertEquals(2, start.pager!!.currentItem)

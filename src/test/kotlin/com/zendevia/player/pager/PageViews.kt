@@ -1,5 +1,6 @@
 package com.zendevia.player.pager
 
+import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -44,3 +45,13 @@ internal fun PlayerStart.shownText(name: String, text: String): TextView? =
     view(name)?.let { all(it) }.orEmpty().firstOrNull { it is TextView && it.isShown && it.text.contains(text) } as TextView?
 
 internal fun PlayerStart.showsText(name: String, text: String) = shownText(name, text) != null
+
+/** The part of [v] that is on screen in the window, or null when none of it is (off screen, 0 high or clipped away). */
+internal fun onScreen(v: View): Rect? = Rect().takeIf { v.getGlobalVisibleRect(it) && !it.isEmpty }
+
+/** Whether the views [a] and [b] of the current page are both on screen and clear of each other. */
+internal fun PlayerStart.apart(a: String, b: String): Boolean {
+    val ra = view(a)?.let(::onScreen) ?: return false
+    val rb = view(b)?.let(::onScreen) ?: return false
+    return !Rect.intersects(ra, rb)
+}

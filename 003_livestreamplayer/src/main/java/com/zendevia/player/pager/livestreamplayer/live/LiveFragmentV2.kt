@@ -1405,21 +1405,25 @@ internal class LiveFragmentV2 :
         }
     }
 
-    private fun updateMessageListViewOrientation(isPortrait: Boolean) {
+    private fun updateMessageListViewOrientation(isPortrait: Boolean, parentHeight: Int) {
         val chatLayoutParams = binding.messageListView.layoutParams as? ConstraintLayout.LayoutParams
             ?: return
         val pinnedMessageLayoutParams =
             binding.pinnedMessage.layoutParams as? ConstraintLayout.LayoutParams ?: return
 
-        // Portrait: the chat list fills the full width and takes 35% of the height, resting on the
-        // pinned message, which sits on the top barrier.
+        // Portrait: the chat list fills the full width and the room between the views under the
+        // title bar (bottomBarrier) and the pinned message, up to 35% of the height; the pinned
+        // message sits on the top barrier. A height of 0 (only the ratio known) keeps the last
+        // limit.
         if (isPortrait) {
             chatLayoutParams.height = MATCH_CONSTRAINT
-            chatLayoutParams.topToBottom = ConstraintLayout.LayoutParams.UNSET
+            chatLayoutParams.topToBottom = binding.bottomBarrier.id
             chatLayoutParams.bottomToTop = binding.pinnedMessage.id
-            chatLayoutParams.matchConstraintPercentHeight = 0.35f
+            if (parentHeight > 0) {
+                chatLayoutParams.matchConstraintMaxHeight = (parentHeight * 0.35f).toInt()
+            }
             chatLayoutParams.matchConstraintDefaultHeight =
-                ConstraintLayout.LayoutParams.MATCH_CONSTRAINT_PERCENT
+                ConstraintLayout.LayoutParams.MATCH_CONSTRAINT_SPREAD
             chatLayoutParams.verticalBias = 1f
             chatLayoutParams.width = MATCH_CONSTRAINT
             chatLayoutParams.endToStart = ConstraintLayout.LayoutParams.UNSET
@@ -1434,9 +1438,9 @@ internal class LiveFragmentV2 :
         } else {
             chatLayoutParams.height = MATCH_CONSTRAINT
             chatLayoutParams.width = MATCH_CONSTRAINT
-            // The percent height is reset because the percent mode set in portrait would otherwise
-            // survive the switch.
-            chatLayoutParams.matchConstraintPercentHeight = ConstraintLayout.LayoutParams.UNSET.toFloat()
+            // The height limit is reset because the one set in portrait would otherwise survive the
+            // switch.
+            chatLayoutParams.matchConstraintMaxHeight = 0
             chatLayoutParams.matchConstraintDefaultHeight =
                 ConstraintLayout.LayoutParams.MATCH_CONSTRAINT_WRAP
             chatLayoutParams.topToBottom = binding.linkHeaderView.id
@@ -1599,7 +1603,7 @@ internal class LiveFragmentV2 :
             isPortrait = isPortrait,
             parentWidth = parentWidth,
         )
-        updateMessageListViewOrientation(isPortrait)
+        updateMessageListViewOrientation(isPortrait, parentHeight)
         binding.giveawayView.onScreenOrientationChanged()
         updateGiveawayViewOrientation(parentWidth, parentHeight)
         binding.triviaGiveawayView.onScreenOrientationChanged()

@@ -933,18 +933,21 @@ internal class ReplayFragmentV2 : BaseReplayPlayerFragment(),
         }
     }
 
-    private fun updateMessageListViewOrientation(isPortrait: Boolean) {
+    private fun updateMessageListViewOrientation(isPortrait: Boolean, parentHeight: Int) {
         val messageListLayoutParams = binding.messageListView.layoutParams as? LayoutParams ?: return
         val pinnedMessageLayoutParams = binding.pinnedMessage.layoutParams as? LayoutParams ?: return
         if (isPortrait) {
-            // Zero is MATCH_CONSTRAINT. In portrait the list takes 35% of the parent's height,
-            // spans the full width and sits above the pinned message, which in turn sits above the
-            // top barrier.
+            // Zero is MATCH_CONSTRAINT. In portrait the list spans the full width and fills the room
+            // between the subtitles (the lowest of the views under the title bar) and the pinned
+            // message, up to 35% of the parent's height; the pinned message sits above the top
+            // barrier. A height of 0 (only the ratio known) keeps the last limit.
             messageListLayoutParams.height = 0 // 0 dp
-            messageListLayoutParams.topToBottom = LayoutParams.UNSET
+            messageListLayoutParams.topToBottom = binding.subtitleView.id
             messageListLayoutParams.bottomToTop = binding.pinnedMessage.id
-            messageListLayoutParams.matchConstraintPercentHeight = 0.35f
-            messageListLayoutParams.matchConstraintDefaultHeight = LayoutParams.MATCH_CONSTRAINT_PERCENT
+            if (parentHeight > 0) {
+                messageListLayoutParams.matchConstraintMaxHeight = (parentHeight * 0.35f).toInt()
+            }
+            messageListLayoutParams.matchConstraintDefaultHeight = LayoutParams.MATCH_CONSTRAINT_SPREAD
             messageListLayoutParams.verticalBias = 1.0f
             messageListLayoutParams.width = 0 // 0 dp
             messageListLayoutParams.endToStart = LayoutParams.UNSET
@@ -962,7 +965,7 @@ internal class ReplayFragmentV2 : BaseReplayPlayerFragment(),
             // right half.
             messageListLayoutParams.height = 0
             messageListLayoutParams.width = 0
-            messageListLayoutParams.matchConstraintPercentHeight = -1f
+            messageListLayoutParams.matchConstraintMaxHeight = 0
             messageListLayoutParams.matchConstraintDefaultHeight = LayoutParams.MATCH_CONSTRAINT_WRAP
             messageListLayoutParams.topToBottom = binding.linkHeaderView.id
             messageListLayoutParams.bottomToTop = binding.topBarrier.id
@@ -1146,7 +1149,7 @@ internal class ReplayFragmentV2 : BaseReplayPlayerFragment(),
         updateQuestionViewOrientation(parentWidth, parentHeight)
         binding.pollView.onScreenOrientationChanged()
         updatePollViewOrientation(parentWidth, parentHeight)
-        updateMessageListViewOrientation(isPortrait)
+        updateMessageListViewOrientation(isPortrait, parentHeight)
         binding.giveawayView.onScreenOrientationChanged()
         updateGiveawayViewOrientation(parentWidth, parentHeight)
         binding.triviaGiveawayView.onScreenOrientationChanged()
