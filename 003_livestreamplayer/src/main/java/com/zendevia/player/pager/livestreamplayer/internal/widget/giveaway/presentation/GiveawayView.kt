@@ -572,10 +572,11 @@ class GiveawayView @JvmOverloads constructor(
     private fun updateGiveawayPosition(isKeyboardOpen: Boolean) {
         // Positioning applies only to the launch form container.
         if (binding.container.visibility != VISIBLE) return
-        val parentView = parent as? View ?: return
-        val parentWidth = parentView.width
-        val parentHeight = parentView.height
-        // Nothing is computed until the parent has been laid out.
+        // The form is centred in this view, which the page lays out above the highlighted
+        // products: centred in the whole page it fell below this view's bounds and was cut off.
+        val parentWidth = width
+        val parentHeight = height
+        // Nothing is computed until this view has been laid out.
         if (parentWidth <= 0 || parentHeight <= 0) return
         val giveawayModuleWidth =
             if (binding.container.width > 0) binding.container.width

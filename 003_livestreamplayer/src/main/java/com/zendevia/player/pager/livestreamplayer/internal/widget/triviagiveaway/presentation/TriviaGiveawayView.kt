@@ -958,9 +958,10 @@ internal class TriviaGiveawayView @JvmOverloads constructor(
             else -> return
         }
 
-        val parent = parent as? View ?: return
-        val parentWidth = parent.width
-        val parentHeight = parent.height
+        // The containers are centred in this view, which the page lays out above the highlighted
+        // products: centred in the whole page they fell below this view's bounds and were cut off.
+        val parentWidth = width
+        val parentHeight = height
 
         if (parentWidth <= 0 || parentHeight <= 0) return
 
