@@ -349,13 +349,12 @@ internal class QuestionViewV2 @JvmOverloads constructor(
         // Nothing is recomputed while inactive. The keyboard callback passes !isCollapse here.
         if (!isActive) return
 
-        // The parent may not be a View
-        val currentParent = parent as? View ?: return
+        // The container is centred in this view, which the page lays out above the highlighted
+        // products: centred in the whole page it fell below this view's bounds and was cut off.
+        val parentWidth = width
+        val parentHeight = height
 
-        val parentWidth = currentParent.width
-        val parentHeight = currentParent.height
-
-        // The parent has not been laid out yet, so there is nothing to center against.
+        // This view has not been laid out yet, so there is nothing to center against.
         if (parentWidth <= 0 || parentHeight <= 0) return
 
         // Before the first layout, width is 0, so the measured size is used instead.
