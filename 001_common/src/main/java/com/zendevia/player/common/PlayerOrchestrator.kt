@@ -219,6 +219,10 @@ class PlayerOrchestrator internal constructor(
 
     override fun onLivestreamEvent(state: LivestreamState, livestreamId: String) {
         if (state is LivestreamState.Streaming) {
+            val observer = generalPlaybackEventObserver
+            if (observer != null) {
+                currentPlayer?.deregisterObserver(observer)
+            }
             // After this, currentPlayer finds a video player only if one was pooled under the
             // livestream id.
             _currentPlayerContentId = livestreamId
