@@ -156,6 +156,7 @@ internal class AutoPlayTrackingCommander(
     fun onPlayerEvent(event: PlayerEvent) {
         when (event) {
             is OnStarted, is OnResumed -> {
+                if (isPlayOnce) isRepeatPlay = true
                 trackOldVastEvent(OnVideoStartedPlaying(playable, playId))
                 trackNewVastEvent(VastEvent.Comp0(playable, playId))
             }
