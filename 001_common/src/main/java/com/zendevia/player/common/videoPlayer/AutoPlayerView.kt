@@ -108,6 +108,7 @@ internal class AutoPlayerView @JvmOverloads constructor(
 
     override fun prepare(playable: Playable, playWhenReady: Boolean) {
         this.playable = playable
+        isRepeatPlay = false
         // The payload must be a FeedElement. Any other type throws ClassCastException.
         val feedElement = playable.payload as FeedElement
         // Built only once per view. Later prepare calls reuse the commander made for the first
