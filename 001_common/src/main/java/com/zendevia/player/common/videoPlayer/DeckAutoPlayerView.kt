@@ -57,6 +57,7 @@ class DeckAutoPlayerView @JvmOverloads constructor(
     private val commanderFactory: AutoPlayVastCommanderFactory by lazyInject()
     private val subtitleHelper: SubtitleHelper by lazyInject()
     private var autoPlayCommander: AutoPlayTrackingCommander? = null
+    private var commanderElement: FeedElement? = null
     private var isRepeatPlay = false
 
     private fun setPlayerInstance(player: Player) {
@@ -128,6 +129,7 @@ class DeckAutoPlayerView @JvmOverloads constructor(
         setResizeMode(resizeMode)
         autoPlayTrackingCommander?.enablePixelEngaged()
         autoPlayCommander = autoPlayTrackingCommander
+        commanderElement = null
     }
 
     override fun addErrorListener(errorListener: ErrorListener) {
@@ -138,12 +140,14 @@ class DeckAutoPlayerView @JvmOverloads constructor(
 
     override fun prepare(playable: Playable, playWhenReady: Boolean) {
         this.playable = playable
+        isRepeatPlay = false
         // The payload must be a FeedElement; any other payload throws ClassCastException here.
         val liveStream = playable.payload as FeedElement
-        // A commander passed to init is kept. One is only built from the feed element when none
-        // was supplied.
-        if (autoPlayCommander == null) {
+        // A commander passed to init is kept. One is built from the feed element when none
+        // was supplied, and built again when a different element is prepared.
+        if (autoPlayCommander == null || (commanderElement != null && commanderElement != liveStream)) {
             autoPlayCommander = commanderFactory.createAutoPlayCommander(liveStream)
+            commanderElement = liveStream
         }
         player?.prepare(playable, playWhenReady)
         // CREATE_VIEW and then IMPRESSION are sent on every prepare call, not once per view.
