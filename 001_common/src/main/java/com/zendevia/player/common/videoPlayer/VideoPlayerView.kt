@@ -65,6 +65,7 @@ class VideoPlayerView @JvmOverloads constructor(
         player.addPlayerStateListener(this)
         player.registerObserver(this)
         this.player = player
+        player.setRepeatMode(repeatMode)
     }
 
     private fun updatePlayerSubtitle() {
