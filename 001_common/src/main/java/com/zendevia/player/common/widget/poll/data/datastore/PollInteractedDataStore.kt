@@ -5,7 +5,7 @@ import com.zendevia.player.common.PlayerLogger
 import com.zendevia.player.common.widget.poll.data.model.PollInteracted
 import com.zendevia.player.common.widget.poll.data.model.PollsInteracted
 import com.zendevia.storage.KeyValueStorage
-import org.json.JSONException
+import com.google.gson.JsonParseException
 
 internal class PollInteractedDataStore(
     private val storage: KeyValueStorage,
@@ -36,7 +36,7 @@ internal class PollInteractedDataStore(
         } else {
             try {
                 gson.fromJson(pollsInteractedStr, PollsInteracted::class.java)
-            } catch (exception: JSONException) {
+            } catch (exception: JsonParseException) {
                 logger.e(message = "Error parsing stored polls interacted", throwable = exception)
                 // Dropping the bad value means the next load starts empty instead of failing
                 // again.
