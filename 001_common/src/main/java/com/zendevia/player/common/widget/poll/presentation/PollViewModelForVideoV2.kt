@@ -223,7 +223,9 @@ internal class PollViewModelForVideoV2(
                 if (!isPermanent && state.value is PollViewModelForVideoV2.State.HasInteraction.Tally) {
                     // need to manually remove poll from UI if non-permanent
                     delay(DISMISS_DELAY_TIME_MILLIS)
-                    resetStates()
+                    if (state.value is PollViewModelForVideoV2.State.HasInteraction.Tally) {
+                        resetStates()
+                    }
                 }
             }
     }
@@ -307,22 +309,6 @@ internal class PollViewModelForVideoV2(
                 is PollViewModelForVideoV2.State.HasInteraction.Tally,
                 -> return
                 is PollViewModelForVideoV2.State.HasInteraction.Answering -> {
-                    // The send starts before the state becomes Sending. PollAnswered is emitted
-                    // after the send returns, whatever its result, even if the poll was hidden on
-                    // failure.
-                    viewModelScope.launch {
-                        sendPollAnswer(
-                            answering = currentState,
-                            index = index,
-                        )
-                        _actions.emit(
-                            PollViewModelForVideoV2.Action.PollAnswered(
-                                interactionId = currentState.poll.id,
-                                selectedOption = currentState.poll.options[index].text,
-                            ),
-                        )
-                    }
-
                     // compareAndSet compares by equality, so it fails only if state became a
                     // different value since it was read; the loop then re-reads.
                     if (state.compareAndSet(
@@ -334,6 +320,21 @@ internal class PollViewModelForVideoV2(
                             ),
                         )
                     ) {
+                        // The send starts after the state becomes Sending. PollAnswered is emitted
+                        // after the send returns, whatever its result, even if the poll was hidden on
+                        // failure.
+                        viewModelScope.launch {
+                            sendPollAnswer(
+                                answering = currentState,
+                                index = index,
+                            )
+                            _actions.emit(
+                                PollViewModelForVideoV2.Action.PollAnswered(
+                                    interactionId = currentState.poll.id,
+                                    selectedOption = currentState.poll.options[index].text,
+                                ),
+                            )
+                        }
                         return
                     }
                 }
