@@ -109,7 +109,7 @@ internal class PollViewModelV1(
                                 break
                             }
                             delay(DISMISS_DELAY_TIME_MILLIS)
-                            resetStates()
+                            state.compareAndSet(updated, NoInteraction)
                             break
                         }
                     }
@@ -133,7 +133,7 @@ internal class PollViewModelV1(
         val option = answering.poll.options[index]
         when (val result = sendPollInteractionUseCase(id = answering.poll.id, option.text)) {
             is Result.AlreadyAnswered,
-            is Result.Failed  -> resetStates()
+            is Result.Failed  -> if (state.value !is Tally) resetStates()
             is Result.Success -> {
                 while (true) {
                     val current = this.state.value
