@@ -109,6 +109,7 @@ class PollViewV2 : FrameLayout, ViewScopeComponent {
                 if (widthPercentage > 0f && widthPercentage < 1f) {
                     val horizontalMargins = binding.container.marginStart + binding.container.marginEnd
                     binding.container.layoutParams.width = ((parentViewWidth - horizontalMargins) * widthPercentage).toInt()
+                    binding.container.requestLayout()
                 }
             }
         })
