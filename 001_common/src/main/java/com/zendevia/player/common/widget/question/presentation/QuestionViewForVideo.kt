@@ -168,17 +168,17 @@ class QuestionViewForVideo @JvmOverloads constructor(
         val parentWidth = (parent as View).width
 
         if (initialY == 0F) {
-            initialY = binding.container.y
+            initialY = binding.container.top.toFloat()
         }
 
         if (centerY == 0F) {
             // Active position is half the resting offset: a container resting at y = 800 moves to
             // y = 400.
-            centerY = binding.container.y / 2
+            centerY = binding.container.top / 2F
         }
 
         if (initialX == 0F) {
-            initialX = binding.container.x
+            initialX = binding.container.left.toFloat()
         }
 
         // Skipped until the container has a measured width; otherwise the result would be half the
