@@ -167,9 +167,9 @@ class QuestionViewForVideoV1 @JvmOverloads constructor(context: Context, attrs: 
         val containerWidth = (parent as View).width
 
         // Positions are captured once and reset by onScreenOrientationChanged
-        if (initialY == 0f) initialY = binding.container.y
-        if (centerY == 0f) centerY = binding.container.y / 2f
-        if (initialX == 0f) initialX = binding.container.x
+        if (initialY == 0f) initialY = binding.container.top.toFloat()
+        if (centerY == 0f) centerY = binding.container.top / 2f
+        if (initialX == 0f) initialX = binding.container.left.toFloat()
         // Waits for a measured container width. Example: parent 1080 wide and container 600 gives
         // centerX = (1080 - 600) / 2 = 240.
         if (centerX == 0f && binding.container.width != 0) centerX = (containerWidth - binding.container.width) / 2f
