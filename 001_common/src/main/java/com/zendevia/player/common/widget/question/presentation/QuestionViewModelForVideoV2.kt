@@ -18,6 +18,7 @@ import com.zendevia.player.common.widget.question.presentation.QuestionViewModel
 import com.zendevia.player.common.widget.question.presentation.QuestionViewModelForVideoV2.State.HasInteraction.Active.Sent
 import com.zendevia.player.common.widget.question.presentation.QuestionViewModelForVideoV2.State.HasInteraction.Inactive
 import com.zendevia.player.common.widget.question.presentation.QuestionViewModelForVideoV2.State.NoInteraction
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -39,6 +40,7 @@ internal class QuestionViewModelForVideoV2(
         const val SENDING_DELAY_TIME_MILLIS = 1_000L
     }
     private val state = MutableStateFlow<State>(NoInteraction)
+    private var sendJob: Job? = null
     /**
      * Started eagerly in viewModelScope, so a value exists before any collector subscribes and
      * keeps tracking state for the ViewModel's whole life. Until the first state change it holds
@@ -74,10 +76,12 @@ internal class QuestionViewModelForVideoV2(
             is QuestionEvent.Question.Pinned -> {
                 // Pinning replaces whatever state is current, including a half-typed answer or an
                 // ongoing send, and starts over with an empty answer and email.
+                sendJob?.cancel()
                 state.value = Inactive(event.question, answer = "", email = "")
             }
 
             is QuestionEvent.Question.UnPinned -> {
+                sendJob?.cancel()
                 resetStates()
             }
         }
@@ -90,6 +94,7 @@ internal class QuestionViewModelForVideoV2(
             handle(pinned)
         } ?: run {
             // Only reset questions when there is no pinned question.
+            sendJob?.cancel()
             resetStates()
         }
     }
@@ -132,7 +137,7 @@ internal class QuestionViewModelForVideoV2(
                 isTermsAccepted = false,
             )
         } else if (response is SendQuestionAnswerUseCase.Result.Failed) {
-            // A failure only emits the reset actions and sets no error state. Any other Result
+            // A failure only resets the state and sets no error state. Any other Result
             // leaves the state at Sending.
             resetStates()
         }
@@ -177,10 +182,11 @@ internal class QuestionViewModelForVideoV2(
     }
 
     /**
-     * Emits the four actions in this order from a single coroutine. The state flow itself is not
-     * changed here.
+     * Emits the four actions in this order from a single coroutine. The state is cleared to
+     * NoInteraction.
      */
     private fun resetStates() {
+        state.value = NoInteraction
         sendUiAction(
             QuestionUiAction.ClearAnswer,
             QuestionUiAction.ClearEmail,
@@ -360,7 +366,7 @@ internal class QuestionViewModelForVideoV2(
                         // The request waits SENDING_DELAY_TIME_MILLIS (1,000 ms), so the Sending
                         // loading state shows for at least that long. The keyboard is hidden at
                         // once.
-                        viewModelScope.launch {
+                        sendJob = viewModelScope.launch {
                             // Show loading state
                             delay(SENDING_DELAY_TIME_MILLIS)
                             sendQuestionAnswer(current)
@@ -393,7 +399,7 @@ internal class QuestionViewModelForVideoV2(
                         // Missing terms acceptance leaves the state unchanged and shows no error.
                         current
                     } else {
-                        viewModelScope.launch {
+                        sendJob = viewModelScope.launch {
                             // Show loading state
                             delay(SENDING_DELAY_TIME_MILLIS)
                             sendQuestionAnswer(current)
