@@ -103,11 +103,12 @@ internal open class QuestionViewModelV1(
         // A null email here means the answer is sent without the email step.
         when (val result = sendQuestionAnswerUseCase.invoke(answering.question.id, answering.answer, null)) {
             SendQuestionAnswerUseCase.Result.Success -> {
-                state.value = State.HasInteraction.Active.Sent(answering.question, answering.answer, "")
-                // Keeps the sent message on screen for three seconds. The reset then runs whatever
-                // the state has become in the meantime.
+                val sent = State.HasInteraction.Active.Sent(answering.question, answering.answer, "")
+                state.value = sent
+                // Keeps the sent message on screen for three seconds. The reset then runs only if
+                // the sent message is still the current state.
                 delay(SENT_DELAY_TIME_MILLIS)
-                resetStates()
+                if (state.value === sent) resetStates()
             }
             // Already answered closes the widget without showing the sent message.
             SendQuestionAnswerUseCase.Result.AlreadyAnswered -> {
@@ -133,9 +134,10 @@ internal open class QuestionViewModelV1(
         )
         when (val result = sendQuestionAnswerUseCase.invoke(addingEmail.question.id, addingEmail.answer, addingEmail.email)) {
             SendQuestionAnswerUseCase.Result.Success -> {
-                state.value = State.HasInteraction.Active.Sent(addingEmail.question, addingEmail.answer, addingEmail.email)
+                val sent = State.HasInteraction.Active.Sent(addingEmail.question, addingEmail.answer, addingEmail.email)
+                state.value = sent
                 delay(SENT_DELAY_TIME_MILLIS)
-                resetStates()
+                if (state.value === sent) resetStates()
             }
             SendQuestionAnswerUseCase.Result.AlreadyAnswered -> {
                 resetStates()
