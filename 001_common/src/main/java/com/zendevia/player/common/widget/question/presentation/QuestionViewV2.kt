@@ -164,6 +164,9 @@ internal class QuestionViewV2 @JvmOverloads constructor(context: Context, attrs:
         if (initialX == 0.0f) {
             initialX = binding.container.x
         }
+        if (initialY == 0.0f) {
+            initialY = binding.container.y
+        }
 
         if (centerX == 0.0f && binding.container.width != 0 && isActive) {
             // Horizontal centre inside the parent. Example: parent 1080 px and container 720 px
@@ -216,6 +219,7 @@ internal class QuestionViewV2 @JvmOverloads constructor(context: Context, attrs:
                     if (widthPercentage > 0f && widthPercentage < 1f) {
                         binding.container.layoutParams.width =
                             ((parentWidth - binding.container.marginStart - binding.container.marginEnd) * widthPercentage).toInt()
+                        binding.container.requestLayout()
                     }
                 }
             },
