@@ -131,12 +131,14 @@ internal class PlayerFeedElementRepository(
     }
 
     private fun updateFeedElement(feedElement: FeedElement, newFeedElement: FeedElement) {
-        val updatedFeedElementsList = _playerFeedElementsFlow.value.toMutableList()
-        // replaceAll matches by equals(), so every element equal to the old one is replaced, not
-        // just the first.
-        Collections.replaceAll(updatedFeedElementsList, feedElement, newFeedElement)
-        // A fresh list is published because StateFlow skips values equal to the current one.
-        _playerFeedElementsFlow.value = updatedFeedElementsList.toList()
+        _playerFeedElementsFlow.update { currentFeedElements ->
+            val updatedFeedElementsList = currentFeedElements.toMutableList()
+            // replaceAll matches by equals(), so every element equal to the old one is replaced, not
+            // just the first.
+            Collections.replaceAll(updatedFeedElementsList, feedElement, newFeedElement)
+            // A fresh list is published because StateFlow skips values equal to the current one.
+            updatedFeedElementsList.toList()
+        }
     }
 
     private fun subscribeToWebSocket(feedElements: List<FeedElement>) {
