@@ -154,12 +154,14 @@ internal class PlayerFeedElementRepositoryImpl(
         oldFeedElement: FeedElement,
         newFeedElement: FeedElement
     ) {
-        val updatedList = playerFeedElementsFlow.value.toMutableList()
-        // replaceAll matches by equals, so every entry equal to the old element is replaced.
-        Collections.replaceAll(updatedList, oldFeedElement, newFeedElement)
-        // A fresh list is assigned so the StateFlow sees a new value. An update equal to the
-        // current list emits nothing.
-        playerFeedElementsFlow.value = updatedList.toList()
+        playerFeedElementsFlow.update { current ->
+            val updatedList = current.toMutableList()
+            // replaceAll matches by equals, so every entry equal to the old element is replaced.
+            Collections.replaceAll(updatedList, oldFeedElement, newFeedElement)
+            // A fresh list is assigned so the StateFlow sees a new value. An update equal to the
+            // current list emits nothing.
+            updatedList.toList()
+        }
     }
 
     private fun subscribeToWebSocket(feedElements: List<FeedElement>) {
@@ -266,6 +268,7 @@ internal class PlayerFeedElementRepositoryImpl(
             // A null result appends nothing and still reports Success.
             val listWithNext = listOfNotNull(nextFeedElement)
             playerFeedElementsFlow.update { it + listWithNext }
+            subscribeToWebSocket(listWithNext)
             PlayerFeedElementRepositoryResult.Success
         }
     }
