@@ -11,13 +11,13 @@ internal fun Activity.setSystemBarMode(mode: PlayerImmersiveModeOption) {
 }
 
 /**
- * Lint is suppressed because navigationBarDividerColor is only set behind the O_MR1 check below.
+ * Lint is suppressed because navigationBarDividerColor is only set behind the P check below.
  */
 @SuppressLint("NewApi")
 internal fun Activity.setTransparentSystemBars() {
     window.statusBarColor = Color.TRANSPARENT
     window.navigationBarColor = Color.TRANSPARENT
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
         window.navigationBarDividerColor = Color.TRANSPARENT
     }
 }
