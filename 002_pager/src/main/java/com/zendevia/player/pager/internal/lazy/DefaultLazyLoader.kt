@@ -48,7 +48,7 @@ internal class DefaultLazyLoader(
             is InVideoPagerAdSettings.PreRollIma -> {
                 (getCurrent()?.let { current ->
                     adsRepository.createPreRollBeforeVideoAdFrom(current)
-                } ?: getCurrent())?.also {
+                })?.also {
                     lastRegularElementsInserted.set(0)
                     firstAdWasInserted.set(true)
                 } ?: run {
