@@ -297,7 +297,7 @@ internal class OptionMenuSheetDialogFragment :
 
                 // imgLogo is first limited to the MENUS screen. showLogo then sets its visibility
                 // again from the live-badge flag.
-                if (state.isLogoVisible) {
+                if (state.isLogoVisible && screenType == OptionMenuScreenType.MENUS) {
                     binding.imgLogo.isVisible = screenType == OptionMenuScreenType.MENUS
                     showLogo(state.logoUrl)
                 } else {
@@ -527,7 +527,11 @@ internal class OptionMenuSheetDialogFragment :
     /**
      * When multiple options present add divider in between option menu item.
      */
+    private var menuDividerDecoration: RecyclerView.ItemDecoration? = null
+
     private fun recyclerViewDecorator(size: Int) {
+        menuDividerDecoration?.let { binding.menuRecyclerView.removeItemDecoration(it) }
+        menuDividerDecoration = null
         // With one item or none, no divider is added.
         if (size > 1) {
             val dividerItemDecoration = OptionMenuDividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL)
@@ -545,6 +549,7 @@ internal class OptionMenuSheetDialogFragment :
                 dividerItemDecoration.setDrawable(it)
             }
             binding.menuRecyclerView.addItemDecoration(dividerItemDecoration)
+            menuDividerDecoration = dividerItemDecoration
         }
     }
 
