@@ -176,12 +176,12 @@ internal class OptionMenuSheetViewModel(
             }
 
             is UiEvent.OnOptionMenuClicked -> {
-                optionMenuItems.addAll(uiEvent.optionMenuItems)
+                optionMenuItems = uiEvent.optionMenuItems.toMutableList()
                 _uiActionsFlow.tryEmit(UiAction.MenuSelection(optionMenuItems))
             }
 
             is UiEvent.OnSubtitleMenuClicked -> {
-                subtitleSelectionsItems.addAll(uiEvent.subtitleItems)
+                subtitleSelectionsItems = uiEvent.subtitleItems.toMutableList()
                 _uiActionsFlow.tryEmit(UiAction.MenuSelection(subtitleSelectionsItems))
             }
 
