@@ -101,10 +101,10 @@ class LivestreamFragment : Fragment() {
         viewModel = ViewModelProvider(this, factory!!)
             .get(getViewModelKey(viewModelKey), LivestreamViewModel::class.java)
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Collection stops below STARTED and starts again on each return to STARTED, so the
             // fragment is not swapped while in the background.
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.eventFlow.collect { event ->
                     when (event) {
                         is Event.ShowLive -> {
