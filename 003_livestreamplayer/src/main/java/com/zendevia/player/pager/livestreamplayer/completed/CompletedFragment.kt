@@ -107,8 +107,10 @@ internal class CompletedFragment :
     ): View {
         _binding = FwLivestreamPlayerFragmentCompletedBinding.inflate(LayoutInflater.from(context))
 
-        initBackgroundLayer()
-        initLogo()
+        if (!initializationSkipped) {
+            initBackgroundLayer()
+            initLogo()
+        }
 
         return binding.root
     }
@@ -118,7 +120,7 @@ internal class CompletedFragment :
      * and the badge grows from 23% to 40% of the parent width.
      */
     override fun onPictureInPictureModeChanged(isInPictureInPictureMode: Boolean) {
-        if (shouldShowLogo()) {
+        if (!initializationSkipped && shouldShowLogo()) {
             binding.logoHint.visibility = if (isInPictureInPictureMode) View.GONE else View.VISIBLE
             binding.liveEndBadge.updateLayoutParams<ConstraintLayout.LayoutParams> {
                 matchConstraintPercentWidth = if (isInPictureInPictureMode) 0.4f else 0.23f
@@ -238,7 +240,7 @@ internal class CompletedFragment :
 
     override fun onDestroyView() {
         _binding = null
-        viewModel.onDestroy()
+        if (!initializationSkipped) viewModel.onDestroy()
         super.onDestroyView()
     }
 
