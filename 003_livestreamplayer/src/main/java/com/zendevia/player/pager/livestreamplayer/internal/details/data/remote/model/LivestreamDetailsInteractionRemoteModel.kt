@@ -15,12 +15,12 @@ internal sealed interface LivestreamDetailsInteractionRemoteModel {
      * SerializedName breaks parsing.
      */
     data class Trivia_Giveaway(
-        @SerializedName("id") val id: String,
-        @SerializedName("prompt") val prompt: String,
-        @SerializedName("description") val description: String?,
-        @SerializedName("giveaway_celebration_emoji") val giveawayCelebrationEmoji: String,
-        @SerializedName("terms_and_conditions_url") val termsAndConditions: String?,
-        @SerializedName("giveaway_winners_count") val winnersCount: Int,
+        @SerializedName("id") val id: String = "",
+        @SerializedName("prompt") val prompt: String = "",
+        @SerializedName("description") val description: String? = null,
+        @SerializedName("giveaway_celebration_emoji") val giveawayCelebrationEmoji: String = "",
+        @SerializedName("terms_and_conditions_url") val termsAndConditions: String? = null,
+        @SerializedName("giveaway_winners_count") val winnersCount: Int = 0,
         @SerializedName("interaction_results") val winners: List<LivestreamDetailsGiveawayWinnerRemoteModel> = emptyList(),
         @SerializedName("option_sets") val questions: List<LivestreamDetailsTriviaGiveawayQuestionRemoteModel> = emptyList(),
     ) : LivestreamDetailsInteractionRemoteModel
