@@ -17,7 +17,7 @@ internal class HighlightedProductsCollector(
                 model.products.update { products ->
                     products.map {
                         if (it.internalId == value.product.id) {
-                            it.copy(isHighlighted = false)
+                            it.copy(isHighlighted = true)
                         } else {
                             it
                         }
@@ -30,7 +30,7 @@ internal class HighlightedProductsCollector(
                 model.products.update { products ->
                     products.map {
                         if (value.products.any { product -> product.id == it.internalId }) {
-                            it.copy(isHighlighted = false)
+                            it.copy(isHighlighted = true)
                         } else {
                             it
                         }
