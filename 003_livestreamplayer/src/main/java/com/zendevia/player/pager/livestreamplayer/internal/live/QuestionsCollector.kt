@@ -7,11 +7,11 @@ internal class QuestionsCollector(
     private val model: LiveViewModel
 ) : FlowCollector<QuestionEvent> {
     override suspend fun emit(value: QuestionEvent) {
-        // Reset restores the pinned question from the snapshot, or null when none is pinned. Other
-        // events store their question.
+        // Reset restores the pinned question from the snapshot, or null when none is pinned. Pinned
+        // stores its question; UnPinned clears it.
         model.highlightedQuestion = when (value) {
             is QuestionEvent.Question.Pinned -> value.question
-            is QuestionEvent.Question.UnPinned -> value.question
+            is QuestionEvent.Question.UnPinned -> null
             is QuestionEvent.Reset -> value.pinnedQuestion?.question
         }
     }
