@@ -74,7 +74,7 @@ internal class LivestreamReplayModuleConfig(
             }
         }
 
-        module.singleProvide(AnnouncementRepository::class.java, "") { AnnouncementRepositoryImpl(streamableId = it.instance()) }
+        module.singleProvide(AnnouncementRepository::class.java, "") { AnnouncementRepositoryImpl(streamableId = it.instance("feedElementId")) }
         module.singleProvide(LivestreamReplayActionsApi::class.java, "") { LivestreamReplayActionsApiImpl(keepAliveClient = it.instance()) }
         module.singleProvide(LivestreamReplayActionsRepository::class.java, "") {
             LivestreamReplayActionsRepositoryImpl(
@@ -107,7 +107,7 @@ internal class LivestreamReplayModuleConfig(
                 observeQuestionUseCase = it.instance(),
                 observeLinkUseCase = it.instance(),
                 soldOutProductEventsRepository = it.instance(),
-                highlightProductEventsRepository = it.instance()
+                highlightProductEventsRepository = it.instance("HIGHLIGHT_PRODUCT_EVENTS_REPOSITORY")
             )
         }
         // instances() hands over every matching repository bound in the graph, so adding such a
