@@ -110,7 +110,10 @@ internal class LivestreamReplayMessagesRepositoryImpl(
                     // second.
                     result.messages.entries.groupBy { it.elapsedTime }
                         .forEach { (seconds, message) ->
-                            privateMessagesCache.add(seconds to message)
+                            val existing = privateMessagesCache.ceiling(seconds to emptyList())
+                                ?.takeIf { it.first == seconds }?.second.orEmpty()
+                            privateMessagesCache.remove(seconds to existing)
+                            privateMessagesCache.add(seconds to existing + message)
                         }
                     privateSince = result.messages.since
                 }
@@ -130,7 +133,8 @@ internal class LivestreamReplayMessagesRepositoryImpl(
                 }
 
                 is LivestreamReplayMessagesApiResult.Failed -> {
-                    generalSince = null
+                    generalSince = 0.0
+                    privateSince = 0.0
                     // Returns before merging, so the cache stays unchanged.
                     return LivestreamReplayMessagesLoadCacheResult.Failed(result.throwable)
                 }
