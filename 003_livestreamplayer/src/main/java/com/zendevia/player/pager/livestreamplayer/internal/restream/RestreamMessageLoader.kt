@@ -9,7 +9,9 @@ import com.zendevia.player.pager.livestreamplayer.internal.widget.chat.data.mess
 import com.zendevia.player.pager.livestreamplayer.internal.widget.chat.data.messages.LivestreamHistoryPrivateMessagesDeserializer
 import com.zendevia.player.pager.livestreamplayer.internal.widget.chat.domain.ChatMessage
 import com.zendevia.player.pager.livestreamplayer.internal.widget.chat.domain.ChatMessages
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import java.io.File
@@ -136,7 +138,7 @@ internal class RestreamMessageLoader(
         withContext(Dispatchers.Default) {
             publicMessageDeserializer.deserialize(JSONObject(response))
         }
-    }
+    }.onFailure { if (it is CancellationException && it !is TimeoutCancellationException) throw it }
 
     /**
      * Fetch private messages until the message.
@@ -170,7 +172,7 @@ internal class RestreamMessageLoader(
         withContext(Dispatchers.Default) {
             privateMessageDeserializer.deserialize(JSONObject(response))
         }
-    }
+    }.onFailure { if (it is CancellationException && it !is TimeoutCancellationException) throw it }
 
     /**
      * Fetch public messages since the given time.
@@ -189,7 +191,7 @@ internal class RestreamMessageLoader(
         withContext(Dispatchers.Default) {
             publicMessageDeserializer.deserialize(JSONObject(response))
         }
-    }
+    }.onFailure { if (it is CancellationException && it !is TimeoutCancellationException) throw it }
 
     /**
      * Send a GET request to retrieve public messages since the message
@@ -221,7 +223,7 @@ internal class RestreamMessageLoader(
         withContext(Dispatchers.Default) {
             privateMessageDeserializer.deserialize(JSONObject(response))
         }
-    }
+    }.onFailure { if (it is CancellationException && it !is TimeoutCancellationException) throw it }
 
     private suspend fun loadPrivateMessagesSince(
         livestreamId: String,
