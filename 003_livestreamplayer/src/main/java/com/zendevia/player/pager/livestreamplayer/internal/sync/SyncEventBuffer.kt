@@ -120,7 +120,9 @@ internal class SyncEventBuffer<T : SyncableEvent> {
     fun pollDueEvent(event: T, predicate: (T) -> Boolean) {
         val timestampMs = event.timestamp.elapsedTimeMs
         val eventList = pendingEvents[timestampMs] ?: return
+        val sizeBefore = eventList.size
         eventList.removeAll(predicate)
+        eventCount.addAndGet(eventList.size - sizeBefore)
         if (eventList.isEmpty()) {
             pendingEvents.remove(timestampMs)
         }
@@ -132,6 +134,7 @@ internal class SyncEventBuffer<T : SyncableEvent> {
      *
      * @param predicate A lambda that returns true if the buffered event matches your target.
      */
+    @Synchronized
     fun isPendingQueue(event: T, predicate: (T) -> Boolean): Boolean {
         // Only the list at the event's own timestamp is searched.
         val timestampMs = event.timestamp.elapsedTimeMs
