@@ -9,12 +9,11 @@ internal class CountDownFactoryProvider(
     private val module: DiModule
 ) : TypeFactory<ViewModelProvider.Factory> {
 
-    // Created on the first build and reused afterwards.
+    // Holds the factory created by the latest build.
     private var factory: ViewModelProvider.Factory? = null
 
     override fun build(paramsHolder: ParametersHolder): ViewModelProvider.Factory {
-        // Params given to later builds are ignored, so the view model always gets the first start
-        // time.
-        return factory ?: CountDownViewModelFactory(paramsHolder, module).also { factory = it }
+        // Each build uses its own params, so the view model gets the requested start time.
+        return CountDownViewModelFactory(paramsHolder, module).also { factory = it }
     }
 }
