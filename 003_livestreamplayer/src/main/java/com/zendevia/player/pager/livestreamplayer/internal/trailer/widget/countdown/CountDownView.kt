@@ -1,5 +1,6 @@
 package com.zendevia.player.pager.livestreamplayer.internal.trailer.widget.countdown
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.os.Build
@@ -28,6 +29,7 @@ import com.zendevia.uikit.R.color
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
@@ -58,6 +60,8 @@ internal class CountDownView @JvmOverloads constructor(
     private var viewModel: CountDownViewModel? = null
 
     private var isImpressionTracked: Boolean = false
+
+    private var uiStateJob: Job? = null
 
     private fun applyTheme(isDarkMode: Boolean) {
         val rootBackgroundResource = if (isDarkMode)
@@ -370,7 +374,8 @@ internal class CountDownView @JvmOverloads constructor(
                 )
             }
 
-        owner.lifecycleScope.launch {
+        uiStateJob?.cancel()
+        uiStateJob = owner.lifecycleScope.launch {
             // Collection stops below STARTED and restarts on return. collectLatest drops a render
             // that is still in progress when a newer state arrives.
             owner.repeatOnLifecycle(Lifecycle.State.STARTED) {
@@ -421,7 +426,11 @@ internal class CountDownView @JvmOverloads constructor(
                 this.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, goalDateTime + 60 * 60 * 1000) // one hour after the start
                 this.putExtra(CalendarContract.Events.DESCRIPTION, eventDescription)
             }
-            context.startActivity(calendarIntent)
+            try {
+                context.startActivity(calendarIntent)
+            } catch (e: ActivityNotFoundException) {
+                // No app can handle the calendar intent.
+            }
         }
     }
 
