@@ -12,10 +12,10 @@ import kotlinx.coroutines.flow.channelFlow
 import org.json.JSONObject
 
 fun <T> Flow<T>.chunked(maxSize: Int, checkIntervalMillis: Long = 0L): Flow<List<T>> {
-    // The buffer holds up to maxSize items, so the collector suspends once a full chunk is
-    // waiting.
-    val channel = Channel<T>(maxSize)
     return channelFlow {
+        // The buffer holds up to maxSize items, so the collector suspends once a full chunk is
+        // waiting.
+        val channel = Channel<T>(maxSize)
         coroutineScope {
             launch {
                 try {
@@ -31,7 +31,7 @@ fun <T> Flow<T>.chunked(maxSize: Int, checkIntervalMillis: Long = 0L): Flow<List
             launch {
                 while (!channel.isClosedForReceive) {
                     val result = getChunk(channel, maxSize)
-                    send(result)
+                    if (result.isNotEmpty()) send(result.toList())
                     delay(checkIntervalMillis)
                     // The list is returned to the pool and cleared after the delay, so it must not
                     // be used once the next chunk starts.
