@@ -52,10 +52,9 @@ internal object LivestreamHistoryMessagesDeserializer {
                 val username = chatMessageJson.getString(USERNAME_KEY)
                 val userType = chatMessageJson.getString(USER_TYPE_KEY)
                 val text = chatMessageJson.getString(TEXT_KEY)
-                // Here the thread owner id is mandatory, so one approved entry without it fails
-                // the whole page.
+                // The thread owner id is optional; public entries carry none and yield null.
                 val privateThreadOwnerId =
-                    chatMessageJson.getString(PRIVATE_THREAD_OWNER_ID_KEY)
+                    chatMessageJson.optString(PRIVATE_THREAD_OWNER_ID_KEY, null)
                 // The reply object is optional, but once present its message_id, username and text
                 // are all required.
                 val reply: Reply? =
