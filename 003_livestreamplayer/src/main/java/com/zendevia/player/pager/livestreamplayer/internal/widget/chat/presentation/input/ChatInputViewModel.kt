@@ -110,13 +110,11 @@ internal class ChatInputViewModel(
         }
         viewModelScope.launch {
             val result = chatMessagesRepository.sendChatMessage(msgId, message)
-            // The send is reported to the host app whatever its result, so empty or failed
-            // messages are reported too; the name is read again here and can differ from the
-            // sender name if it changed while sending.
-            reportMessageSentToHostApp(msgId.toString(), message)
 
             when (result) {
-                is SendChatMessageResult.Success -> Unit
+                // Only a successful send is reported to the host app; the name is read again here
+                // and can differ from the sender name if it changed while sending.
+                is SendChatMessageResult.Success -> reportMessageSentToHostApp(msgId.toString(), message)
                 is SendChatMessageResult.Failed.EmptyChatMessageError -> {
                     _actionFlow.tryEmit(Action.ShowEmptyMessageError)
                 }
