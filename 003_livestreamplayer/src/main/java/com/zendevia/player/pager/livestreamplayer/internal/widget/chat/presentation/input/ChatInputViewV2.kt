@@ -367,6 +367,8 @@ internal class ChatInputViewV2 @JvmOverloads constructor(
         // Stops the keyboard-state observation registered in observeKeyboardStatus when the DI
         // scope is unbound.
         keyboardUtils.destroy()
+        dialog?.dismiss()
+        dialog = null
     }
 
     fun init(onMessageSent: (() -> Unit)? = null, onEmojiSent: (() -> Unit)? = null) {
