@@ -41,6 +41,7 @@ internal class GiveawayEventsRepositoryLiveImpl(
      */
     override suspend fun observeEvents(): Flow<GiveawayEvent> =
         giveawaysFlow.combine(livestreamGiveawayDataSource.giveawayHighlightEventFlow) { giveaways, event ->
+            this.giveaways.removeAll { old -> giveaways.any { it.id == old.id } }
             this.giveaways.addAll(giveaways)
             // The lookup runs over everything accumulated, not just the latest list.
             event.toGiveawayEvent(this.giveaways.toList())
@@ -167,15 +168,16 @@ internal class GiveawayEventsRepositoryLiveImpl(
         email: String,
         name: String
     ): SendGiveawayAnswerResult {
-        // The answer is stored before the request, so it stays marked answered even if sending
-        // fails.
-        dataStore.storeGiveawayAnswered(id)
+        // The answer is stored only once the request succeeds or the giveaway is already answered.
         return when (val result = livestreamGiveawayDataSource.giveawayInteract(
             id,
             email,
             name
         )) {
-            is LivestreamGiveawayInteractResult.Success -> SendGiveawayAnswerResult.Success
+            is LivestreamGiveawayInteractResult.Success -> {
+                dataStore.storeGiveawayAnswered(id)
+                SendGiveawayAnswerResult.Success
+            }
             is LivestreamGiveawayInteractResult.Failure.TimeOut -> SendGiveawayAnswerResult.Failed(
                 "Time out"
             )
@@ -186,6 +188,7 @@ internal class GiveawayEventsRepositoryLiveImpl(
             is LivestreamGiveawayInteractResult.Failure.UnknownError -> {
                 // Only this exact cause text counts as already answered.
                 if (result.cause == "Already responded") {
+                    dataStore.storeGiveawayAnswered(id)
                     SendGiveawayAnswerResult.AlreadyAnswered
                 } else {
                     SendGiveawayAnswerResult.Failed(result.cause)
