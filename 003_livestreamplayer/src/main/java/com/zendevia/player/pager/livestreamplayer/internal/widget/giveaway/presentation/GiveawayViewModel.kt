@@ -302,21 +302,31 @@ internal class GiveawayViewModel(
                 // keep the sending and sent states visible for a while
                 delay(SENDING_DELAY_TIME_MILLIS)
 
-                // These writes replace whatever the state is when each delay ends; they do not
-                // check it first. Sent keeps an empty email.
-                this.state.value = State.HasInteraction.Active
+                // Each write happens only if the state is still the one this send left when the
+                // delay ends. Sent keeps an empty email.
+                val sentState = State.HasInteraction.Active
                     .Sent(
                         giveaway = state.giveaway,
                         email = ""
                     )
+                this.state.compareAndSet(
+                    State.HasInteraction.Active.Sending(
+                        giveaway = state.giveaway,
+                        email = state.email
+                    ),
+                    sentState
+                )
 
                 delay(SENT_DELAY_TIME_MILLIS)
 
-                this.state.value = State.HasInteraction.Active
-                    .Entered(
-                        giveaway = state.giveaway,
-                        nickName = chatUsername ?: ""
-                    )
+                this.state.compareAndSet(
+                    sentState,
+                    State.HasInteraction.Active
+                        .Entered(
+                            giveaway = state.giveaway,
+                            nickName = chatUsername ?: ""
+                        )
+                )
             }
             SendGiveawayAnswerUseCase.Result.AlreadyAnswered -> {
                 // Keeps the typed email so the user can correct it. The nickname is reread from
