@@ -107,10 +107,12 @@ internal class PollEventsRepositoryLiveImpl(
         return if (unHighlightedPollIds.contains(event.pollEntity.id)) {
             null
         } else {
-            unHighlightedPollIds.add(event.pollEntity.id)
             val pollSelectedOption = dataStore.getPollSelectedOption(event.pollEntity.id)
             toPoll(event.pollEntity, polls, pollSelectedOption)
-                ?.let { PollEvent.Poll.Ended(it) }
+                ?.let {
+                    unHighlightedPollIds.add(event.pollEntity.id)
+                    PollEvent.Poll.Ended(it)
+                }
         }
     }
 
