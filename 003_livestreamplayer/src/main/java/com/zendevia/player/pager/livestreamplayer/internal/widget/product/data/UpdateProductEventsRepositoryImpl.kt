@@ -45,7 +45,7 @@ internal class UpdateProductEventsRepositoryImpl(
             productDescription = livestreamProduct.productDescription,
             productOptions = livestreamProduct.productOptions,
             productUnits = units,
-            images = units.map { it.image } as List<ProductImage>,
+            images = productImages,
             productImages = productImages,
             hidePrice = livestreamProduct.hidePrice,
             defaultImage = productImages.firstOrNull(),
