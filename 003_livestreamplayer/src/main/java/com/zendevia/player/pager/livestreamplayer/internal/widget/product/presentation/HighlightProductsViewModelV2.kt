@@ -130,13 +130,14 @@ internal class HighlightProductsViewModelV2(
             )
         }
         val disabledProductIds = event.disabledProducts.map { it.id }
-        // Listed items are also marked unavailable; unlisted items get isDisabled cleared but keep
-        // their current isAvailable.
+        // Listed items are also marked unavailable; unlisted items get isDisabled cleared and take
+        // isAvailable from the updated product.
         val highlightedItems = uiState.value.highlightedItems.map {
             if (disabledProductIds.contains(it.id)) {
                 it.copy(isAvailable = false, product = it.product.copy(isDisabled = true))
             } else {
-                it.copy(product = it.product.copy(isDisabled = false))
+                val product = it.product.copy(isDisabled = false)
+                it.copy(isAvailable = product.isAvailable, product = product)
             }
         }.toSet()
         updateScreenState(uiState.value.copy(highlightedItems))
@@ -278,7 +279,8 @@ internal class HighlightProductsViewModelV2(
     ) {
         val highlightedProductIds = uiState.value.highlightedItems.map { it.id }.toSet()
         val newImpressions = products.filter {
-            highlightedProductIds.contains(it.internalId) && !impressions.contains(it)
+            highlightedProductIds.contains(it.internalId) &&
+                impressions.none { impressed -> impressed.internalId == it.internalId }
         }
         newImpressions.forEach {
             onProductImpression?.invoke(it)
