@@ -182,7 +182,7 @@ internal class HighlightProductsViewV1 @JvmOverloads constructor(
         animate()
             .translationX(x)
             .setListener(object : AnimationListener() {
-                override fun onAnimationEnd(animation: Animator, isReverse: Boolean) {
+                override fun onAnimationEnd(animation: Animator) {
                     onAnimationEnded.invoke()
                 }
             })
