@@ -381,7 +381,7 @@ internal class QuestionViewModelV2(
                 sendUiAction(QuestionUiAction.HideKeyboard)
                 this.state.value = State.HasInteraction.Inactive.ExpandWithoutKeyboard(
                     question = state.question,
-                    answer = state.email,
+                    answer = state.answer,
                     email = ""
                 )
             }
