@@ -143,7 +143,7 @@ internal class TriviaGiveawayEventsRepositoryLiveImpl(
                                 val giveawayEvent = when {
                                     // No winners means the giveaway is still open, so the stored
                                     // answered flag decides between Answered and Launched.
-                                    triviaGiveaway.winners == null -> {
+                                    triviaGiveaway.winners.isNullOrEmpty() -> {
                                         if (dataStore.isGiveawayAnswered(triviaGiveaway.id)) {
                                             TriviaGiveawayEvent.TriviaGiveaway.Answered(
                                                 triviaGiveaway
@@ -227,11 +227,11 @@ internal class TriviaGiveawayEventsRepositoryLiveImpl(
         email: String,
         name: String
     ): SendTriviaGiveawayAnswerResult {
-        // The giveaway is recorded as answered before the submit call, so it stays recorded even
-        // when the result is Failed.
-        dataStore.storeGiveawayAnswered(id)
+        // The giveaway is recorded as answered after the submit call, unless the result is Failed.
+        val result = interactionService.submitInteraction(id, answers, email, name)
+        if (result !is TriviaGiveawayInteractionResult.Failure) dataStore.storeGiveawayAnswered(id)
 
-        return when (val result = interactionService.submitInteraction(id, answers, email, name)) {
+        return when (result) {
             is TriviaGiveawayInteractionResult.Success -> SendTriviaGiveawayAnswerResult.Success
             is TriviaGiveawayInteractionResult.AlreadyAnswered -> SendTriviaGiveawayAnswerResult.AlreadyAnswered
             is TriviaGiveawayInteractionResult.Failure -> SendTriviaGiveawayAnswerResult.Failed(result.throwable?.message ?: "Unknown error")
