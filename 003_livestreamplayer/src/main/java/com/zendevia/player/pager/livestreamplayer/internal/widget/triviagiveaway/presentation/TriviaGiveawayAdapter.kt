@@ -66,13 +66,16 @@ internal class TriviaGiveawayAdapter(
             false
 
         } else {
-            // Only the upper 32 bits are compared, so any display mode of a present question
-            // matches, and so do question ids with equal hashes.
+            // Both halves are compared, so only the current display mode of a present question
+            // matches; question ids with equal hashes still match.
             val questionId = (itemId shr 32).toInt()
+            val displayModeHash = itemId.toInt()
             try {
                 val currentList = asyncDiffer.currentList
                 if (currentList.isNotEmpty()) {
-                    currentList.any { it.id.hashCode() == questionId }
+                    currentList.any {
+                        it.id.hashCode() == questionId && it.displayMode.hashCode() == displayModeHash
+                    }
                 } else {
                     false
                 }
