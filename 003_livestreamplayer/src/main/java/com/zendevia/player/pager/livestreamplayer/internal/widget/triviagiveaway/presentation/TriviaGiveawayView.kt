@@ -486,6 +486,9 @@ internal class TriviaGiveawayView @JvmOverloads constructor(
         ) {
             // Once the lottery finishes, a single winner is shown alone. Two or more winners are
             // shown as the list instead.
+            if (uiState.winnersCount > 1 && uiState.winners.size > 1) {
+                startLottery(uiState.winnersCount, uiState.winners)
+            }
             binding.winner.visibility = if (uiState.winnersCount == 1 || uiState.winners.size <= 1) VISIBLE else GONE
             binding.winnerListContainer.visibility = if (binding.winner.visibility == VISIBLE) GONE else VISIBLE
         }
