@@ -784,7 +784,7 @@ internal class TriviaGiveawayViewModel(
             state.value is State.HasInteraction.Active.RevealAnswered -> {
                 sendUiAction(TriviaGiveawayUiAction.ShowGiveawayMini)
                 val answering = state.value as State.HasInteraction.Active.RevealAnswered
-                state.value = State.HasInteraction.Inactive.Minimize(answering.giveaway)
+                state.value = State.HasInteraction.Inactive.Minimize(answering.giveaway.copy(isRevealedAnswer = true))
             }
         }
     }
