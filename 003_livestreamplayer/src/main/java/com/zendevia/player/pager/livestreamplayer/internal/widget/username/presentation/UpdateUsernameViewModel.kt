@@ -48,7 +48,7 @@ internal class UpdateUsernameViewModel(
         // Clearing errorMessage here stops a server error from an earlier attempt showing when the
         // dialog reopens.
         _uiStatesFlow.update { state ->
-            state.copy(dialogState = state.dialogState.copy(isVisible = true, errorMessage = null))
+            state.copy(dialogState = state.dialogState.copy(isVisible = true, isSaveEnabled = false, errorMessage = null))
         }
     }
 
