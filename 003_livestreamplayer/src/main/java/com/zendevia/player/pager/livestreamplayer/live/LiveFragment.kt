@@ -176,7 +176,7 @@ open class LiveFragment : BaseOrientSensitiveFragment(),
      */
     private val accessibilityStateChangeListener =
         AccessibilityManager.TouchExplorationStateChangeListener { isEnabled ->
-            viewLifecycleOwner.lifecycleScope.launch {
+            lifecycleScope.launch {
                 if (isEnabled) {
                     _binding?.let { safeBinding ->
                         renderUiState(safeBinding, viewModel.uiState.value)
@@ -917,9 +917,9 @@ open class LiveFragment : BaseOrientSensitiveFragment(),
         // An uninitialized player returns here and keeps its reference, so a later
         // getLivestreamPlayer call reuses it.
         if (!livestreamPlayer.isInitialized) return
-        // Scene cleanup and destroy happen only when the channel was left or never joined. A
-        // WrongState result skips both, but the transcription job and the player reference are
-        // still cleared below.
+        // Scene cleanup happens only when the channel was left or never joined. A WrongState
+        // result skips it but still destroys the player, and the transcription job and the player
+        // reference are cleared below.
         when (livestreamPlayer.leaveChannel()) {
             is LivestreamLeaveChannelResult.Success,
             is LivestreamLeaveChannelResult.Error.NotJoined -> {
@@ -928,6 +928,7 @@ open class LiveFragment : BaseOrientSensitiveFragment(),
             }
 
             is LivestreamLeaveChannelResult.Error.WrongState -> {
+                livestreamPlayer.destroy()
             }
         }
 
@@ -993,6 +994,7 @@ open class LiveFragment : BaseOrientSensitiveFragment(),
      * Player and views that hold binding references are torn down before _binding is cleared.
      */
     override fun onDestroyView() {
+        getPlayerJob?.cancel()
         livestreamPlayer?.destroy()
         binding.liveTranscriptionView.destroy()
         keyboardUtils?.destroy()
