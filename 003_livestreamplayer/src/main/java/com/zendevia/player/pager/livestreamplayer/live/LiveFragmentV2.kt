@@ -195,7 +195,7 @@ internal class LiveFragmentV2 :
      */
     private val accessibilityStateChangeListener =
         TouchExplorationStateChangeListener { enabled ->
-            viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwnerLiveData.value?.lifecycleScope?.launch {
                 TalkbackModeUpdate(enabled, this@LiveFragmentV2)()
             }
         }
@@ -1654,6 +1654,7 @@ internal class LiveFragmentV2 :
         // The player is destroyed before the binding is cleared, while its scene view still
         // exists.
         livestreamPlayer?.destroy()
+        livestreamPlayer = null
         binding.liveTranscriptionView.destroy()
         keyboardUtils?.destroy()
         shoppingOverlay.destroy()
