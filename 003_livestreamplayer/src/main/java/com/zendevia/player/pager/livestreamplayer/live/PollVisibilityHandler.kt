@@ -8,10 +8,8 @@ internal class PollVisibilityHandler(
     private val fragment: LiveFragmentV2
 ) : (Boolean) -> Unit {
     override fun invoke(visible: Boolean) {
-        // Only a true value changes the poll view here. False leaves its visibility untouched.
-        if (visible) {
-            binding.pollMiniView.isVisible = true
-        }
+        // The poll view's visibility follows the given value.
+        binding.pollMiniView.isVisible = visible
         binding.linkHeaderView.switchVisible()
         fragment.viewModel.onPollVisibilityChanged(visible)
         if (visible) {
