@@ -82,7 +82,7 @@ internal open class ReplayFragment : BaseReplayPlayerFragment(),
 
     internal val binding get() = _binding!!
     private val shoppingOverlay: ShoppingOverlay get() = binding.shoppingOverlay
-    override val videoPlayerView: VideoPlayerView by lazy { binding.videoPlayerView }
+    override val videoPlayerView: VideoPlayerView get() = binding.videoPlayerView
     override val mutePipView get() = binding.mutePip
     override val isCurrentFragmentVisible: Boolean
         get() = streamable.id == playerSharedViewModel.visibleElementId.value
@@ -104,7 +104,7 @@ internal open class ReplayFragment : BaseReplayPlayerFragment(),
      */
     private val accessibilityStateChangeListener = AccessibilityManager.TouchExplorationStateChangeListener { enabled ->
         lifecycleScope.launch {
-            videoPlayerView.setRepeatMode(
+            _binding?.videoPlayerView?.setRepeatMode(
                 if (enabled) {
                     RepeatMode.ONE
                 } else {
