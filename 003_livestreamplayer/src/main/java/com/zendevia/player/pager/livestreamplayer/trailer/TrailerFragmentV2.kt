@@ -333,7 +333,10 @@ internal class TrailerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
         // The video view is stopped and released while the binding is still set, because
         // videoPlayerView reads through binding. Clearing _binding must stay last.
         super.onDestroyView()
-        if (initializationSkipped) return
+        if (initializationSkipped) {
+            _binding = null
+            return
+        }
         videoPlayerView.stop()
         videoPlayerView.release()
 
