@@ -381,7 +381,7 @@ internal class VideoPlayerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
     }
 
     override fun onResume() {
-        FWLogger.d("Fragment onResume ${video.id}", tag = TAG)
+        FWLogger.d("Fragment onResume ${getVideoId()}", tag = TAG)
         super.onResume()
 
         if (initializationSkipped) return
@@ -410,7 +410,7 @@ internal class VideoPlayerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
     }
 
     override fun onPause() {
-        FWLogger.d("Fragment onPause ${video.id}", tag = TAG)
+        FWLogger.d("Fragment onPause ${getVideoId()}", tag = TAG)
 
         if (initializationSkipped) {
             super.onPause()
@@ -603,12 +603,15 @@ internal class VideoPlayerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
     override fun onDestroyView() {
         super.onDestroyView()
 
-        if (initializationSkipped) return
+        if (initializationSkipped) {
+            _binding = null
+            return
+        }
 
         videoPlayerView.stop()
         videoPlayerView.release()
-        // Stop precedes release. When initialization was skipped, this cleanup and the binding
-        // reset do not run.
+        // Stop precedes release. When initialization was skipped, this cleanup does not run, but
+        // the binding is still reset.
         _binding = null
     }
 
