@@ -176,14 +176,17 @@ class LivestreamWebSocketController internal constructor(
     }
 
     private fun drop(ws: WebSocket) {
-        synchronized(lock) {
+        val wasCurrent = synchronized(lock) {
             if (socket === ws) {
                 socket = null
                 joined = false
+                true
+            } else {
+                false
             }
         }
         ws.cancel()
-        pending.values.forEach { it.complete(ChannelReply.NoConnection) }
+        if (wasCurrent) pending.values.forEach { it.complete(ChannelReply.NoConnection) }
     }
 
     private fun frame(type: String, payload: JsonObject, ref: String): String = JsonObject().apply {
