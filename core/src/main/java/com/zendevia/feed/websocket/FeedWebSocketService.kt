@@ -103,6 +103,11 @@ class FeedWebSocketService(
             dropSocket(webSocket)
         }
 
+        override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+            webSocket.close(NORMAL_CLOSURE, null)
+            dropSocket(webSocket)
+        }
+
         override fun onClosed(webSocket: WebSocket, code: Int, reason: String) = dropSocket(webSocket)
     }
 
