@@ -112,7 +112,7 @@ internal open class PlaybackUrlLivestreamPlayer(
                 continuation.invokeOnCancellation { onPlayerThread { abandonJoin(generation) } }
             }
         }
-        if (ready == true) {
+        if (ready == true && !destroyed) {
             joined = true
             onJoined()
             return LivestreamJoinChannelResult.Success
