@@ -19,6 +19,7 @@ open class FadingEdgeLayout(context: Context, attrs: AttributeSet?) : LinearLayo
     var fadeLength: Int = (FADE_DP * resources.displayMetrics.density).toInt()
         set(value) {
             field = value
+            updateShader()
             invalidate()
         }
 
