@@ -24,6 +24,7 @@ class RecyclerViewItemsImpressionsTracker(
     private val reported = mutableSetOf<Any>()
     private var candidates: Set<Any> = emptySet()
     private val check = Runnable { reportStillVisible() }
+    private var scheduleGeneration = 0
 
     /**
      * Sets up the tracker without scheduling a check. [itemAt] maps an adapter position to its
@@ -48,13 +49,16 @@ class RecyclerViewItemsImpressionsTracker(
     fun scheduleImpressionsCheckNoRepeat() {
         handler.removeCallbacks(check)
         val list = recyclerView ?: return
+        val generation = ++scheduleGeneration
         list.post {
+            if (generation != scheduleGeneration) return@post
             candidates = visibleItems()
             if (candidates.isNotEmpty()) handler.postDelayed(check, durationMillis)
         }
     }
 
     fun cancelImpressionsCheck() {
+        scheduleGeneration++
         handler.removeCallbacks(check)
         candidates = emptySet()
     }
