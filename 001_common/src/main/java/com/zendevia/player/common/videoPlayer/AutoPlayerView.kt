@@ -54,6 +54,7 @@ internal class AutoPlayerView @JvmOverloads constructor(
     private val commanderFactory: AutoPlayVastCommanderFactory by lazyInject()
 
     private var autoPlayCommander: AutoPlayTrackingCommander? = null
+    private var commanderElement: FeedElement? = null
 
     /**
      * Set by the first OnEnded. With RepeatMode.ONE, every later pass is a loop and is kept out of
@@ -96,6 +97,7 @@ internal class AutoPlayerView @JvmOverloads constructor(
         // keeps it instead of building one from the factory.
         autoPlayTrackingCommander?.enablePixelEngaged()
         autoPlayCommander = autoPlayTrackingCommander
+        commanderElement = null
     }
 
     override fun addErrorListener(errorListener: ErrorListener) {
@@ -111,11 +113,12 @@ internal class AutoPlayerView @JvmOverloads constructor(
         isRepeatPlay = false
         // The payload must be a FeedElement. Any other type throws ClassCastException.
         val feedElement = playable.payload as FeedElement
-        // Built only once per view. Later prepare calls reuse the commander made for the first
-        // feed element.
-        if (autoPlayCommander == null) {
+        // A commander passed to init is kept. One is built from the feed element when none
+        // was supplied, and built again when a different element is prepared.
+        if (autoPlayCommander == null || (commanderElement != null && commanderElement != feedElement)) {
             autoPlayCommander =
                 commanderFactory.createAutoPlayCommander(feedElement)
+            commanderElement = feedElement
         }
         player?.prepare(playable, playWhenReady)
         // CREATE_VIEW and IMPRESSION are sent on every prepare call, after the player is prepared.
