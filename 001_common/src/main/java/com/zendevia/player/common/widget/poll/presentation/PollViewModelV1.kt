@@ -182,18 +182,17 @@ internal class PollViewModelV1(
                 is HasInteraction.Sent,
                 is HasInteraction.Tally -> break
                 is Answering -> {
-                    viewModelScope.launch {
-                        sendPollAnswer(current, index)
-                        // Emitted after sendPollAnswer returns, whatever its result.
-                        _actions.emit(
-                            Action.PollAnswered(
-                                interactionId = current.poll.id,
-                                selectedOption = current.poll.options[index].text
-                            )
-                        )
-                    }
-
                     if (state.compareAndSet(current, State.HasInteraction.Sending(current.poll, index))) {
+                        viewModelScope.launch {
+                            sendPollAnswer(current, index)
+                            // Emitted after sendPollAnswer returns, whatever its result.
+                            _actions.emit(
+                                Action.PollAnswered(
+                                    interactionId = current.poll.id,
+                                    selectedOption = current.poll.options[index].text
+                                )
+                            )
+                        }
                         break
                     }
                 }
