@@ -254,8 +254,8 @@ internal class PollViewModelForVideoV2(
             is SendPollInteractionUseCase.Result.AlreadyAnswered,
             is SendPollInteractionUseCase.Result.Failed,
             -> {
-                // at this point we will simply hide poll
-                resetStates()
+                // at this point we will simply hide poll, unless its tally arrived meanwhile
+                if (state.value !is PollViewModelForVideoV2.State.HasInteraction.Tally) resetStates()
             }
 
             is SendPollInteractionUseCase.Result.Success -> {
