@@ -996,6 +996,7 @@ open class LiveFragment : BaseOrientSensitiveFragment(),
     override fun onDestroyView() {
         getPlayerJob?.cancel()
         livestreamPlayer?.destroy()
+        livestreamPlayer = null
         binding.liveTranscriptionView.destroy()
         keyboardUtils?.destroy()
         shoppingOverlay.destroy()

@@ -1239,7 +1239,7 @@ internal class LiveFragmentV2 :
         }
 
         // Success and NotJoined both end with the scene cleared and the player destroyed.
-        // WrongState leaves the player as it is.
+        // WrongState skips the scene cleanup but still destroys the player.
         val leaveChannelResult = livestreamPlayerRef.leaveChannel()
 
         when (leaveChannelResult) {
@@ -1248,6 +1248,7 @@ internal class LiveFragmentV2 :
                 livestreamPlayerRef.destroy()
             }
             LivestreamLeaveChannelResult.Error.WrongState -> {
+                livestreamPlayerRef.destroy()
             }
         }
 
@@ -1653,6 +1654,7 @@ internal class LiveFragmentV2 :
     override fun onDestroyView() {
         // The player is destroyed before the binding is cleared, while its scene view still
         // exists.
+        getPlayerJob?.cancel()
         livestreamPlayer?.destroy()
         livestreamPlayer = null
         binding.liveTranscriptionView.destroy()
