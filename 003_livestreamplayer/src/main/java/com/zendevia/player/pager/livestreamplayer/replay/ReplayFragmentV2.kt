@@ -95,9 +95,9 @@ internal class ReplayFragmentV2 : BaseReplayPlayerFragment(),
     private lateinit var streamableId: String
     internal val streamable: Streamable by lazyInject()
     /**
-     * Resolved on first access, which must happen while binding is set.
+     * Read through binding, so valid only while the view exists.
      */
-    override val videoPlayerView: VideoPlayerView by lazy { binding.videoPlayerView }
+    override val videoPlayerView: VideoPlayerView get() = binding.videoPlayerView
     override val mutePipView get() = binding.mutePip
     override val isCurrentFragmentVisible: Boolean
         get() = streamable.id == playerSharedViewModel.visibleElementId.value
@@ -139,7 +139,7 @@ internal class ReplayFragmentV2 : BaseReplayPlayerFragment(),
     private val accessibilityStateChangeListener =
         AccessibilityManager.TouchExplorationStateChangeListener { isEnabled ->
             lifecycleScope.launch {
-                videoPlayerView.setRepeatMode(
+                _binding?.videoPlayerView?.setRepeatMode(
                     if (isEnabled) RepeatMode.ONE else playerSharedViewModel.repeatMode,
                 )
             }
