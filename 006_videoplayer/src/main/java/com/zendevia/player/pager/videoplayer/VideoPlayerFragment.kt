@@ -329,7 +329,10 @@ internal class VideoPlayerFragment : BaseShoppableVideoPlayerFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
 
-        if (initializationSkipped) return
+        if (initializationSkipped) {
+            _binding = null
+            return
+        }
 
         // The player is stopped before it is released, and only then is the binding dropped.
         videoPlayerView.stop()

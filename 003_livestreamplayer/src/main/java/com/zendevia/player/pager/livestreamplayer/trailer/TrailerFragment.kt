@@ -247,7 +247,10 @@ internal open class TrailerFragment : BaseShoppableVideoPlayerFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        if (initializationSkipped) return
+        if (initializationSkipped) {
+            _binding = null
+            return
+        }
         // Stop comes before release. Both go through the binding, so _binding is cleared only
         // afterwards.
         videoPlayerView.stop()
