@@ -170,7 +170,9 @@ internal class HighlightProductsViewModelV1(
         // Only highlighted products not yet reported are passed on. Because impressions are stored
         // after the loop, each product is reported once until an unhighlight or reset removes it
         // from the set.
-        val products = products.filter { it.internalId in ids && !impressions.contains(it) }.toList()
+        val products = products.filter { product ->
+            product.internalId in ids && impressions.none { it.internalId == product.internalId }
+        }.toList()
         for (product in products) {
             onProductImpression?.invoke(product)
         }
