@@ -38,6 +38,7 @@ internal class QuestionEventsRepositoryLiveImpl(
     override suspend fun observeEvents(): Flow<QuestionEvent> {
         // Every question seen so far is kept so highlight events can be resolved against it
         return questionsFlow.combine(livestreamQuestionDataSource.questionHighlightEventFlow) { questions, event ->
+            this.questions.removeAll { old -> questions.any { it.id == old.id } }
             this.questions.addAll(questions)
             // combine emits nothing until both flows have emitted once. After that, a new question
             // list re-runs the latest highlight event, so a highlight that arrived before its

@@ -213,6 +213,7 @@ internal class TriviaGiveawayEventsRepositoryLiveImpl(
             livestreamGiveawayDataSource.triviaGiveawayHighlightEventFlow,
         ) { giveaways, event ->
             // Giveaways are accumulated so later events can be matched against every known giveaway
+            this.giveaways.removeAll { old -> giveaways.any { it.id == old.id } }
             this.giveaways.addAll(giveaways)
             // combine re-runs on each new emission from either flow, so a newly arrived giveaway
             // re-evaluates the latest highlight event against the larger list. Nothing is emitted
