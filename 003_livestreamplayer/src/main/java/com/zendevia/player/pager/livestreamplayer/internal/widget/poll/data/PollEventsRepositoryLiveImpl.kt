@@ -51,19 +51,23 @@ internal class PollEventsRepositoryLiveImpl(
         id: String,
         selectedOption: String,
     ): SendPollInteractionResult {
-        // The selection is stored before sending and stays stored whatever the send result is.
-        dataStore.storePollSelectedOption(id, selectedOption)
+        // The selection is stored only once the vote is counted or the poll is already answered.
         return livestreamPollDataSource.pollInteract(id, selectedOption).let { result ->
             when (result) {
-                LivestreamPollInteractResult.Success -> SendPollInteractionResult.Success
+                LivestreamPollInteractResult.Success -> {
+                    dataStore.storePollSelectedOption(id, selectedOption)
+                    SendPollInteractionResult.Success
+                }
                 LivestreamPollInteractResult.Failure.TimeOut ->
                     SendPollInteractionResult.Failed("Time out")
 
                 LivestreamPollInteractResult.Failure.NoConnection ->
                     SendPollInteractionResult.Failed("No connection")
 
-                is LivestreamPollInteractResult.Failure.UnknownError ->
+                is LivestreamPollInteractResult.Failure.UnknownError -> {
+                    if (result.cause == "Already responded") dataStore.storePollSelectedOption(id, selectedOption)
                     SendPollInteractionResult.Failed(result.cause)
+                }
             }
         }
     }
