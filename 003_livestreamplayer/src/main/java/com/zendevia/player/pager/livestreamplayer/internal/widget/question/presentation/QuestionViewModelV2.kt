@@ -109,13 +109,14 @@ internal class QuestionViewModelV2(
         when (sendQuestionAnswerUseCase.invoke(answering.question.id, answering.answer, null)) {
             SendQuestionAnswerUseCase.Result.Success -> {
                 delay(SENDING_DELAY_TIME_MILLIS)
-                state.value = State.HasInteraction.Active.Sent(
+                val sent = State.HasInteraction.Active.Sent(
                     question = answering.question,
                     answer = answering.answer,
                     email = ""
                 )
+                state.value = sent
                 delay(SENT_DELAY_TIME_MILLIS)
-                resetStates()
+                if (state.value === sent) resetStates()
             }
             SendQuestionAnswerUseCase.Result.AlreadyAnswered -> {
                 resetStates()
@@ -147,13 +148,14 @@ internal class QuestionViewModelV2(
         ) {
             SendQuestionAnswerUseCase.Result.Success -> {
                 delay(SENDING_DELAY_TIME_MILLIS)
-                state.value = State.HasInteraction.Active.Sent(
+                val sent = State.HasInteraction.Active.Sent(
                     question = addingEmail.question,
                     answer = addingEmail.answer,
                     email = addingEmail.email
                 )
+                state.value = sent
                 delay(SENT_DELAY_TIME_MILLIS)
-                resetStates()
+                if (state.value === sent) resetStates()
             }
             // Keeps the typed answer and email so the user sees the hint in place. onEmailChanged
             // clears the flag on the next edit.
