@@ -403,13 +403,16 @@ internal class TriviaGiveawayViewModel(
 
             SendTriviaGiveawayAnswerUseCase.Result.Success -> {
                 // On success the loading view stays for 2 s, then Sent shows for 2.5 s, and then
-                // the entered card, about 4.5 s in all. Sent carries an empty email.
+                // the entered card, about 4.5 s in all. Sent carries an empty email. Each write
+                // happens only if the state is still the one this send left.
                 delay(SENDING_DELAY_TIME_MILLIS)
-                state.value =
-                    State.HasInteraction.Active.Sent(answering.giveaway, "")
+                val sent = State.HasInteraction.Active.Sent(answering.giveaway, "")
+                state.compareAndSet(State.HasInteraction.Active.Sending(answering.giveaway, answering.email), sent)
                 delay(SENT_DELAY_TIME_MILLIS)
-                state.value =
+                state.compareAndSet(
+                    sent,
                     State.HasInteraction.Active.Entered(answering.giveaway, chatUsername.orEmpty())
+                )
             }
 
             is SendTriviaGiveawayAnswerUseCase.Result.Failed -> {
