@@ -143,4 +143,9 @@ internal class UpdateUsernameView @JvmOverloads constructor(
         val btnSave = dialog.findViewById<Button>(R.id.btnSave)!!
         btnSave.isEnabled = isSaveAllowed
     }
+
+    override fun onScopeUnBinding() {
+        dialog?.dismiss()
+        dialog = null
+    }
 }
