@@ -101,12 +101,9 @@ internal class EmojisViewModel(
             val msgId = UUID.randomUUID()
             val result =
                 chatMessagesRepository.sendChatMessage(msgId, message)
-            // This is reported after the send finishes, whatever its result, so failed sends are
-            // reported too.
-            reportMessageSentToHostApp(msgId.toString(), message)
-
             if (result is SendChatMessageResult.Success) {
-                // Sent successfully, nothing to log
+                // Only a successful send is reported to the host app.
+                reportMessageSentToHostApp(msgId.toString(), message)
             } else if (result is SendChatMessageResult.Failed.EmptyChatMessageError) {
                 logger.e("Error sending emoji message: EmptyChatMessageError!")
             } else if (result == SendChatMessageResult.Failed.ConnectionError) {

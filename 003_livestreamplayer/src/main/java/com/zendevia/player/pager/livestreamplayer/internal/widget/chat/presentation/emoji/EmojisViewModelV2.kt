@@ -84,16 +84,14 @@ internal class EmojisViewModelV2(
 
         viewModelScope.launch {
             val result = chatMessagesRepository.sendChatMessage(msgId, message)
-            // The analytics event is reported after every send attempt, whether it succeeded or
-            // failed.
-            reportMessageSentToHostApp(
-                msgId = msgId.toString(),
-                msg = message
-            )
             // The trailing let makes this when an expression, so the compiler requires every
             // result type to be handled.
             when (result) {
-                is SendChatMessageResult.Success -> Unit
+                // Only a successful send is reported to the host app.
+                is SendChatMessageResult.Success -> reportMessageSentToHostApp(
+                    msgId = msgId.toString(),
+                    msg = message
+                )
                 is SendChatMessageResult.Failed -> {
                     when (result) {
                         is SendChatMessageResult.Failed.EmptyChatMessageError -> logger.e("Error sending emoji message: EmptyChatMessageError!")
