@@ -114,6 +114,15 @@ class InteractionsTest {
     }
 
     @Test
+    fun aCorruptStoredPollListIsDroppedAndThePollShowsUnanswered() {
+        prefs.edit().putString("polls_interacted", "not json").commit()
+        val poll = vm<PollViewModelForVideoV2>(videoPollFeatureScopeV2(true), page("v_intro"))
+        waitFor("poll shown") { poll.uiState.value.isVisible }
+        assertEquals(false, poll.uiState.value.isTally)
+        assertTrue(poll.uiState.value.options.none { it.isSelected })
+    }
+
+    @Test
     fun aQuestionTakesAnAnswerAndSendsItAndOffersItsTermsLink() {
         val q = vm<QuestionViewModelForVideoV2>(questionForVideoFeatureScopeV2(), page("v_city"))
         val actions = mutableListOf<QuestionUiAction>()
