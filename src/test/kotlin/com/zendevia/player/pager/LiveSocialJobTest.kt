@@ -96,6 +96,25 @@ class LiveSocialJobTest {
     }
 
     @Test
+    fun aNameTypedThenCancelledLeavesSaveDisabledWhenTheDialogReopens() = PlayerStart(playlistId = "live_playlist").use { start ->
+        start.enterLive()
+        (start.view("et_chat_input") as EditText).requestFocus()
+        assertTrue(start.runUntil { start.shows("iv_update_username") })
+        start.view("iv_update_username")!!.performClick()
+        assertTrue(start.runUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
+        val first = ShadowDialog.getLatestDialog()
+        first.findViewById<EditText>(start.id("etUsername"))!!.setText("Ana")
+        first.findViewById<View>(start.id("btnCancel"))!!.performClick()
+        assertTrue(start.runUntil { !first.isShowing })
+        start.run(700) // one tap in 600 ms
+        start.view("iv_update_username")!!.performClick()
+        assertTrue(start.runUntil { ShadowDialog.getLatestDialog().let { it !== first && it?.isShowing == true } })
+        val again = ShadowDialog.getLatestDialog()
+        assertTrue(again.findViewById<EditText>(start.id("etUsername"))!!.text.isEmpty())
+        assertFalse("Save waits for a new name", again.findViewById<View>(start.id("btnSave"))!!.isEnabled)
+    }
+
+    @Test
     fun thePinnedMessageShowsExpandsAndFollowsTheHost() = PlayerStart(playlistId = "live_playlist").use { start ->
         start.enterLive()
         // The channel's pin at join, or the one its timeline pins 6 s (real time) after the first join.
