@@ -13,11 +13,14 @@ import com.zendevia.di.scope.DiScope
 import com.zendevia.player.pager.livestreamplayer.R
 import com.zendevia.player.pager.livestreamplayer.internal.trailer.widget.countdown.CountDownView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -80,5 +83,14 @@ class CountDownViewTest {
         val view = showCountDown(TimeUnit.DAYS.toMillis(10) + TimeUnit.HOURS.toMillis(1))
         assertEquals("Live in", view.findViewById<TextView>(R.id.countDownTitle)!!.text.toString())
         assertEquals("in 10 days", view.findViewById<TextView>(R.id.remaining)!!.text.toString())
+    }
+
+    @Test
+    fun remindMeWithNoCalendarAppDoesNotCrash() {
+        val view = showCountDown(TimeUnit.HOURS.toMillis(2))
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        app.checkActivities(true)
+        view.findViewById<View>(R.id.btnRemindMe)!!.performClick()
+        assertNull(app.nextStartedActivity)
     }
 }
