@@ -13,7 +13,21 @@ import com.zendevia.channelconn.question.LivestreamQuestionInteractResult
 import com.zendevia.channelconn.username.LivestreamUsernameDataSource
 import com.zendevia.channelconn.username.LivestreamUsernameStorage
 import com.zendevia.channelconn.viewercount.LivestreamViewerCountDataSource
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.zendevia.authentication.Authenticator
 import com.zendevia.di.common.ParametersHolder
+import com.zendevia.network.http.HttpClient
+import com.zendevia.player.common.widget.giveaway.data.datastore.GiveawayAnsweredDataStore
+import com.zendevia.player.common.widget.giveaway.domain.SendGiveawayAnswerResult
+import com.zendevia.player.common.widget.giveaway.domain.model.GiveawayEvent
+import com.zendevia.player.common.widget.triviagiveaway.data.datastore.TriviaGiveawayAnsweredDataStore
+import com.zendevia.player.common.widget.triviagiveaway.data.service.TriviaGiveawayInteractionService
+import com.zendevia.player.common.widget.triviagiveaway.domain.SendTriviaGiveawayAnswerResult
+import com.zendevia.player.common.widget.triviagiveaway.domain.TriviaGiveawayEventsRepository.SendAnswer
+import com.zendevia.player.common.widget.triviagiveaway.domain.model.TriviaGiveawayEvent
+import com.zendevia.player.pager.livestreamplayer.internal.widget.giveaway.data.GiveawayEventsRepositoryLiveImpl
+import com.zendevia.player.pager.livestreamplayer.internal.widget.triviagiveaway.data.TriviaGiveawayEventsRepositoryLiveImpl
 import com.zendevia.player.common.widget.question.data.datastore.QuestionAnsweredDataStore
 import com.zendevia.player.common.widget.question.domain.SendQuestionAnswerResult
 import com.zendevia.player.pager.livestreamplayer.internal.widget.question.data.QuestionEventsRepositoryLiveImpl
@@ -69,6 +83,17 @@ class LivestreamChannelTest {
     }
 
     private fun test(block: suspend CoroutineScope.() -> Unit) = runBlocking { withTimeout(10_000) { block() } }
+
+    /** The host highlights one entity, as its console does. */
+    private fun highlight(id: String, type: String) = server.livestreamChannels.push("ls_live", "highlight_entity", JsonObject().apply {
+        add("entities", JsonArray().apply { add(JsonObject().apply { addProperty("entity_id", id); addProperty("entity_type", type) }) })
+    })
+
+    private val storage get() = KeyValueStorage(RuntimeEnvironment.getApplication())
+
+    private fun DiScope.trivia() = TriviaGiveawayEventsRepositoryLiveImpl(
+        get(), TriviaGiveawayInteractionService(UUID.randomUUID().toString(), Authenticator(), HttpClient()), TriviaGiveawayAnsweredDataStore(storage),
+    )
 
     @Test
     fun joinGetsInitialStateThenHostEvents() = test {
@@ -131,6 +156,32 @@ class LivestreamChannelTest {
             LivestreamQuestionInteractResult.Failure.UnknownError("Already responded"),
             source.questionInteract("question_visit", "Socks", null),
         )
+    }
+
+    @Test
+    fun aTriviaGiveawayHighlightedWithoutWinnersIsOpenForAViewerWhoJoins() = test {
+        highlight("trivia_colors", "trivia_giveaway")
+        val reset = viewer("ana").join().trivia().observeEvents().first() as TriviaGiveawayEvent.Reset
+        assertTrue("${reset.pinnedGiveaway}", reset.pinnedGiveaway is TriviaGiveawayEvent.TriviaGiveaway.Launched)
+    }
+
+    @Test
+    fun aRefusedTriviaEntryLeavesTheGiveawayOpen() = test {
+        val trivia = viewer("ana").join().trivia()
+        val answers = listOf(SendAnswer("q1", "Blue"), SendAnswer("q2", "Four"))
+        assertTrue(trivia.sendTriviaGiveawayAnswer("trivia_colors", answers, "", "Ann") is SendTriviaGiveawayAnswerResult.Failed)
+        val event = async(start = CoroutineStart.UNDISPATCHED) { trivia.observeEvents().first { it is TriviaGiveawayEvent.TriviaGiveaway } }
+        highlight("trivia_colors", "trivia_giveaway")
+        assertTrue("${event.await()}", event.await() is TriviaGiveawayEvent.TriviaGiveaway.Launched)
+    }
+
+    @Test
+    fun aRefusedGiveawayEntryLeavesTheGiveawayOpen() = test {
+        val giveaways = GiveawayEventsRepositoryLiveImpl(viewer("ana").join().get(), GiveawayAnsweredDataStore(storage))
+        assertTrue(giveaways.sendGiveawayAnswer("giveaway_jacket", "", "Ann") is SendGiveawayAnswerResult.Failed)
+        val event = async(start = CoroutineStart.UNDISPATCHED) { giveaways.observeEvents().first { it is GiveawayEvent.Giveaway } }
+        highlight("giveaway_jacket", "giveaway")
+        assertTrue("${event.await()}", event.await() is GiveawayEvent.Giveaway.Launched)
     }
 
     @Test
