@@ -133,6 +133,7 @@ class InteractionsTest {
         q.onSubmitClicked(); q.onSubmitClicked()
         waitFor("sent") { q.uiState.value.isSent }
         assertTrue(actions.any { it is QuestionUiAction.NotifyQuestionAnswered && it.payload.answer == "More pasta" })
+        waitFor("hidden after the thanks") { !q.uiState.value.isVisible }
         q.onQuestionTermsAndConditionsClicked("https://shop.example.com/terms", "p")
         waitFor("terms") { actions.any { it is QuestionUiAction.OpenTermsAndConditions } }
     }
