@@ -2,6 +2,7 @@ package com.zendevia.player.pager
 
 import android.widget.LinearLayout
 import androidx.fragment.app.FragmentActivity
+import com.google.gson.JsonParser
 import com.zendevia.common.ResizeMode
 import com.zendevia.common.SdkStateHolder
 import com.zendevia.common.feed.FeedResource
@@ -34,6 +35,16 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class AutoPlayerViewJobTest {
 
+    /** The player's global module and an activity scope on the demo playlist, as a host embedding the views sets them up. */
+    private fun autoplayHost(activity: FragmentActivity): ScopeComponent {
+        installPlayerGlobalModule(activity)
+        val viewOptions = ViewOptions.Builder()
+            .baseOption(BaseOption.Builder().feedResource(FeedResource.Playlist("demo_channel", "demo_playlist")).build())
+            .build()
+        return object : ScopeComponent {
+            override val scope = deepLinkPlayerActivityScope(activity, "autoplay", viewOptions)
+        }.apply { bindDi() }
+    }
 
     @Test
     fun embeddedAutoplayViewsPlayMutedAndLoopAndTheDeckViewShowsSubtitles() {
@@ -41,16 +52,10 @@ class AutoPlayerViewJobTest {
         PassThroughDecoders.register()
         SdkStateHolder.isSdkInitialized = true
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        installPlayerGlobalModule(activity)
+        val host = autoplayHost(activity)
         // The language the viewer chose earlier in the full-screen player.
         GlobalDiScope.provide<SubtitleHelper>(createKey("", SubtitleHelper::class.java), ParametersHolder())!!
             .setSelectedLanguage("en-US")
-        val viewOptions = ViewOptions.Builder()
-            .baseOption(BaseOption.Builder().feedResource(FeedResource.Playlist("demo_channel", "demo_playlist")).build())
-            .build()
-        val host = object : ScopeComponent {
-            override val scope = deepLinkPlayerActivityScope(activity, "autoplay", viewOptions)
-        }.apply { bindDi() }
         val video = (runBlocking { host.inject<FeedRepository>().getFeedElements() } as FeedResult.Success).newElements.first()
         assertEquals("v_intro", video.id)
 
@@ -77,6 +82,30 @@ class AutoPlayerViewJobTest {
 
         auto.release()
         deck.release()
+        PassThroughDecoders.clear()
+        server.stop()
+    }
+
+    @Test
+    fun anAutoplayViewPreparedWithTheNextVideoAfterALoopTracksThatVideo() {
+        val server = BackendServer.startLocal()
+        PassThroughDecoders.register()
+        SdkStateHolder.isSdkInitialized = true
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val host = autoplayHost(activity)
+        val (first, next) = (runBlocking { host.inject<FeedRepository>().getFeedElements() } as FeedResult.Success).newElements
+        val auto = AutoPlayerView(activity)
+        auto.init(host.scope.scopeId, host.inject<PlayerOrchestrator>().getNewAutoPlayPlayer(first.id, auto), ResizeMode.FIT)
+        activity.setContentView(auto)
+        fun tracked(id: String) = server.tracking.all.map { JsonParser.parseString(it.body).asJsonObject }
+            .filter { it["_playable_id"]?.asString == id }.map { it["event_name"].asString }
+
+        auto.prepare(first.toPlayable(), true)
+        assertTrue(runLooperUntil { "PlaybackEnded" in tracked(first.id) })
+        auto.prepare(next.toPlayable(), true)
+        assertTrue(runLooperUntil { tracked(next.id).containsAll(listOf("OnVideoStartedPlaying", "OnPlaybackProgress")) })
+
+        auto.release()
         PassThroughDecoders.clear()
         server.stop()
     }
