@@ -114,6 +114,15 @@ class InteractionsTest {
     }
 
     @Test
+    fun aCorruptStoredPollListIsDroppedAndThePollShowsUnanswered() {
+        prefs.edit().putString("polls_interacted", "not json").commit()
+        val poll = vm<PollViewModelForVideoV2>(videoPollFeatureScopeV2(true), page("v_intro"))
+        waitFor("poll shown") { poll.uiState.value.isVisible }
+        assertEquals(false, poll.uiState.value.isTally)
+        assertTrue(poll.uiState.value.options.none { it.isSelected })
+    }
+
+    @Test
     fun aQuestionTakesAnAnswerAndSendsItAndOffersItsTermsLink() {
         val q = vm<QuestionViewModelForVideoV2>(questionForVideoFeatureScopeV2(), page("v_city"))
         val actions = mutableListOf<QuestionUiAction>()
@@ -124,6 +133,7 @@ class InteractionsTest {
         q.onSubmitClicked(); q.onSubmitClicked()
         waitFor("sent") { q.uiState.value.isSent }
         assertTrue(actions.any { it is QuestionUiAction.NotifyQuestionAnswered && it.payload.answer == "More pasta" })
+        waitFor("hidden after the thanks") { !q.uiState.value.isVisible }
         q.onQuestionTermsAndConditionsClicked("https://shop.example.com/terms", "p")
         waitFor("terms") { actions.any { it is QuestionUiAction.OpenTermsAndConditions } }
     }

@@ -195,7 +195,7 @@ internal class LiveFragmentV2 :
      */
     private val accessibilityStateChangeListener =
         TouchExplorationStateChangeListener { enabled ->
-            viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwnerLiveData.value?.lifecycleScope?.launch {
                 TalkbackModeUpdate(enabled, this@LiveFragmentV2)()
             }
         }
@@ -1239,7 +1239,7 @@ internal class LiveFragmentV2 :
         }
 
         // Success and NotJoined both end with the scene cleared and the player destroyed.
-        // WrongState leaves the player as it is.
+        // WrongState skips the scene cleanup but still destroys the player.
         val leaveChannelResult = livestreamPlayerRef.leaveChannel()
 
         when (leaveChannelResult) {
@@ -1248,6 +1248,7 @@ internal class LiveFragmentV2 :
                 livestreamPlayerRef.destroy()
             }
             LivestreamLeaveChannelResult.Error.WrongState -> {
+                livestreamPlayerRef.destroy()
             }
         }
 
@@ -1653,7 +1654,9 @@ internal class LiveFragmentV2 :
     override fun onDestroyView() {
         // The player is destroyed before the binding is cleared, while its scene view still
         // exists.
+        getPlayerJob?.cancel()
         livestreamPlayer?.destroy()
+        livestreamPlayer = null
         binding.liveTranscriptionView.destroy()
         keyboardUtils?.destroy()
         shoppingOverlay.destroy()

@@ -143,7 +143,7 @@ internal class TriviaGiveawayEventsRepositoryLiveImpl(
                                 val giveawayEvent = when {
                                     // No winners means the giveaway is still open, so the stored
                                     // answered flag decides between Answered and Launched.
-                                    triviaGiveaway.winners == null -> {
+                                    triviaGiveaway.winners.isNullOrEmpty() -> {
                                         if (dataStore.isGiveawayAnswered(triviaGiveaway.id)) {
                                             TriviaGiveawayEvent.TriviaGiveaway.Answered(
                                                 triviaGiveaway
@@ -213,6 +213,7 @@ internal class TriviaGiveawayEventsRepositoryLiveImpl(
             livestreamGiveawayDataSource.triviaGiveawayHighlightEventFlow,
         ) { giveaways, event ->
             // Giveaways are accumulated so later events can be matched against every known giveaway
+            this.giveaways.removeAll { old -> giveaways.any { it.id == old.id } }
             this.giveaways.addAll(giveaways)
             // combine re-runs on each new emission from either flow, so a newly arrived giveaway
             // re-evaluates the latest highlight event against the larger list. Nothing is emitted
@@ -227,11 +228,11 @@ internal class TriviaGiveawayEventsRepositoryLiveImpl(
         email: String,
         name: String
     ): SendTriviaGiveawayAnswerResult {
-        // The giveaway is recorded as answered before the submit call, so it stays recorded even
-        // when the result is Failed.
-        dataStore.storeGiveawayAnswered(id)
+        // The giveaway is recorded as answered after the submit call, unless the result is Failed.
+        val result = interactionService.submitInteraction(id, answers, email, name)
+        if (result !is TriviaGiveawayInteractionResult.Failure) dataStore.storeGiveawayAnswered(id)
 
-        return when (val result = interactionService.submitInteraction(id, answers, email, name)) {
+        return when (result) {
             is TriviaGiveawayInteractionResult.Success -> SendTriviaGiveawayAnswerResult.Success
             is TriviaGiveawayInteractionResult.AlreadyAnswered -> SendTriviaGiveawayAnswerResult.AlreadyAnswered
             is TriviaGiveawayInteractionResult.Failure -> SendTriviaGiveawayAnswerResult.Failed(result.throwable?.message ?: "Unknown error")
