@@ -31,7 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** The autoplay views a host embeds in its own layout (issue 15), on the data file's first video. */
+/** The autoplay views a host embeds in its own layout, on the data file's first video. */
 @RunWith(RobolectricTestRunner::class)
 class AutoPlayerViewJobTest {
 

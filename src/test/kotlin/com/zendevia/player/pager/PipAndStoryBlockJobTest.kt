@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
-/** Picture-in-picture, the story block mode and the embedded autoplay views (issue 15). */
+/** Picture-in-picture, the story block mode and the embedded autoplay views. */
 @RunWith(RobolectricTestRunner::class)
 class PipAndStoryBlockJobTest {
 

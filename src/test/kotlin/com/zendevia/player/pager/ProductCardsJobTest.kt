@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 13: the product cards of the data file's videos, from the start. */
+/** The product cards of the data file's videos, from the start. */
 @RunWith(RobolectricTestRunner::class)
 class ProductCardsJobTest {
 

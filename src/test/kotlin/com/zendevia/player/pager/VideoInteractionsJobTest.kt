@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 11: the interactions of the data file's videos, on the video page (V2), from the start. */
+/** The interactions of the data file's videos, on the video page (V2), from the start. */
 @RunWith(RobolectricTestRunner::class)
 class VideoInteractionsJobTest {
 

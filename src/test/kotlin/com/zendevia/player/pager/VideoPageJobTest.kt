@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** Issue 9: the links and labels of the video page (V2, and V1 where it has them), from the start. */
+/** The links and labels of the video page (V2, and V1 where it has them), from the start. */
 @RunWith(RobolectricTestRunner::class)
 class VideoPageJobTest {
 
