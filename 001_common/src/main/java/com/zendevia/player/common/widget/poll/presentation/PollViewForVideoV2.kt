@@ -220,16 +220,16 @@ class PollViewForVideoV2 @JvmOverloads constructor(
     }
 
     private fun setContainerWidthByOrientation(parentWidthPx: Int) {
-        val step2LayoutParams = binding.container.layoutParams
+        val containerLayoutParams = binding.container.layoutParams
         if (this.isLandScape) {
             // For a 1000 px parent, the width is 431 px in landscape and 934 px in portrait.
-            step2LayoutParams.width = (parentWidthPx * LANDSCAPE_WIDTH_RATIO).toInt()
+            containerLayoutParams.width = (parentWidthPx * LANDSCAPE_WIDTH_RATIO).toInt()
             setGridLayout()
         } else {
-            step2LayoutParams.width = (parentWidthPx * PORTRAIT_WIDTH_RATIO).toInt()
+            containerLayoutParams.width = (parentWidthPx * PORTRAIT_WIDTH_RATIO).toInt()
             setLinearLayout()
         }
-        binding.container.layoutParams = step2LayoutParams
+        binding.container.layoutParams = containerLayoutParams
     }
 
     private fun setGridLayout() {
