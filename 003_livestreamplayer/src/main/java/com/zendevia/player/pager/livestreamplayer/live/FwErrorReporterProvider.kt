@@ -13,3 +13,20 @@ internal fun ScopeComponent.fwErrorReporter(qualifier: String?, paramsHolder: Pa
         "No value found for type " + FwErrorReporter::class.java
     }
 }
+
+/**
+ * FwErrorReporter is looked up only when invoked, using the stored qualifier and parameters.
+ */
+class FwErrorReporterProvider(
+    private val component: ScopeComponent,
+    private val qualifier: String?,
+    private val holder: ParametersHolder
+) : () -> Any {
+    override fun invoke(): Any {
+        val key = createKey(qualifier, FwErrorReporter::class.java)
+        // If nothing is found, this throws IllegalStateException and never returns null.
+        val any = component.scope.provideOrNull(key, holder)
+            ?: error("No value found for type ${FwErrorReporter::class.java}")
+        return any
+    }
+}

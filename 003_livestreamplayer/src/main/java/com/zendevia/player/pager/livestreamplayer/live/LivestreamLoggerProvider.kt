@@ -13,3 +13,20 @@ internal fun ScopeComponent.livestreamLogger(qualifier: String?, paramsHolder: P
         "No value found for type " + LivestreamLogger::class.java
     }
 }
+
+/**
+ * LivestreamLogger is looked up on demand, so nothing is resolved until this is invoked.
+ */
+class LivestreamLoggerProvider(
+    private val component: ScopeComponent,
+    private val qualifier: String?,
+    private val holder: ParametersHolder
+) : () -> Any {
+    override fun invoke(): Any {
+        val key = createKey(qualifier, LivestreamLogger::class.java)
+        // If no binding matches the qualifier, IllegalStateException is thrown.
+        val any = component.scope.provideOrNull(key, holder)
+            ?: error("No value found for type ${LivestreamLogger::class.java}")
+        return any
+    }
+}

@@ -13,3 +13,20 @@ internal fun ScopeComponent.subtitleHelper(qualifier: String?, paramsHolder: Par
         "No value found for type " + SubtitleHelper::class.java
     }
 }
+
+/**
+ * SubtitleHelper is looked up on demand, and each invocation queries the scope again.
+ */
+class SubtitleHelperProvider(
+    private val component: ScopeComponent,
+    private val qualifier: String?,
+    private val holder: ParametersHolder
+) : () -> Any {
+    override fun invoke(): Any {
+        val key = createKey(qualifier, SubtitleHelper::class.java)
+        // A missing binding throws IllegalStateException that names the SubtitleHelper class.
+        val any = component.scope.provideOrNull(key, holder)
+            ?: error("No value found for type ${SubtitleHelper::class.java}")
+        return any
+    }
+}
