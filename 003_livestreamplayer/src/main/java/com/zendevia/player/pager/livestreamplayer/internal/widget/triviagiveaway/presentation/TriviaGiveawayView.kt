@@ -423,7 +423,7 @@ internal class TriviaGiveawayView @JvmOverloads constructor(
     ) {
         lifecycleOwner.lifecycleScope.launch {
             viewModel.uiAction.collect(
-                TriviaGiveawayViewObserveUiAction21<Unit>(
+                TriviaGiveawayUiActionCollector<Unit>(
                     this@TriviaGiveawayView,
                     onGiveawayMiniVisible,
                     lifecycleOwner,
@@ -441,7 +441,7 @@ internal class TriviaGiveawayView @JvmOverloads constructor(
     ) {
         lifecycleOwner.lifecycleScope.launch {
             viewModel.uiState.collect(
-                TriviaGiveawayViewObserveUiState31<Unit>(this@TriviaGiveawayView, onVisibilityChanged, onLaunched)
+                TriviaGiveawayUiStateCollector<Unit>(this@TriviaGiveawayView, onVisibilityChanged, onLaunched)
             )
         }
     }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
  * Maps each one-shot UI action to a view change or a host callback. Actions not listed fall
  * through and are ignored.
  */
-internal class TriviaGiveawayViewObserveUiAction21<T>(
+internal class TriviaGiveawayUiActionCollector<T>(
     private val view: TriviaGiveawayView,
     private val onGiveawayMiniVisible: (Boolean) -> Unit,
     private val lifecycleOwner: LifecycleOwner,

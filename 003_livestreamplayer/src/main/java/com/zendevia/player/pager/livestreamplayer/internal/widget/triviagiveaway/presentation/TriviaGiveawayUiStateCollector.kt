@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Applies each UI state to the view and picks exactly one screen setup.
  */
-internal class TriviaGiveawayViewObserveUiState31<T>(
+internal class TriviaGiveawayUiStateCollector<T>(
     private val view: TriviaGiveawayView,
     private val onVisibilityChanged: (Boolean) -> Unit,
     private val onLaunched: (Boolean) -> Unit,
