@@ -243,8 +243,8 @@ internal class TrackingCommander(
      */
     override fun getVideoForCta(): Video =
         when (val feedElement = feedElement) {
-            is Video -> feedElement as Video
-            is Livestream -> (feedElement as Livestream).trailer
+            is Video -> feedElement
+            is Livestream -> feedElement.trailer
         }
 
     fun onGeneralEvent(event: GeneralTrackingEvent) {

@@ -29,8 +29,8 @@ internal abstract class BaseShoppableVideoPlayerFragmentV2 : BasePlayerFragment(
     // Resolved lazily from this fragment's DI scope
     private val showProductCard: Boolean by ParametersHolder().let { paramsHolder ->
         SynchronizedLazyImpl<Boolean>({
-            (scope.provideOrNull<Boolean>(createKey("PLAYER_SHOW_PRODUCT_CARD", Boolean::class.javaObjectType), paramsHolder)
-                ?: throw IllegalStateException("No value found for type ${Boolean::class.javaObjectType}")) as Boolean
+            scope.provideOrNull<Boolean>(createKey("PLAYER_SHOW_PRODUCT_CARD", Boolean::class.javaObjectType), paramsHolder)
+                ?: throw IllegalStateException("No value found for type ${Boolean::class.javaObjectType}")
         }, null)
     }
 

@@ -631,9 +631,8 @@ internal class OptionMenuSheetDialogFragment :
 @Suppress("DEPRECATION")
 private fun Bundle.getSerializableCompat(key: String): Serializable? =
     if (Build.VERSION.SDK_INT >= 33) {
-        // On API 33 and above the typed overload is used. Older releases use the untyped call with
-        // a safe cast.
+        // On API 33 and above the typed overload is used. Older releases use the untyped call.
         getSerializable(key, Serializable::class.java)
     } else {
-        getSerializable(key) as? Serializable
+        getSerializable(key)
     }

@@ -133,7 +133,7 @@ internal class ShareSheetDialogFragment : DialogFragment() {
         val key = Key(ShareSheetViewModel::class.java, "", embedInstanceId)
         // Throws NullPointerException at the !! if no TypeFactory is registered under this key,
         // for example if featureModule was not loaded first.
-        val factory = (getMainFactories()[key] as? TypeFactory<*>)
+        val factory = getMainFactories()[key]
             ?.build(parametersHolder) as ViewModelProvider.Factory?
         viewModel = ViewModelProvider(this, factory!!)[getViewModelKey(key), ShareSheetViewModel::class.java]
 

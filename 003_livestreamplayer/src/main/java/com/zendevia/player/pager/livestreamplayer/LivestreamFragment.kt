@@ -14,7 +14,6 @@ import com.zendevia.common.feed.Livestream
 import com.zendevia.di.Module
 import com.zendevia.di.android.getViewModelKey
 import com.zendevia.di.common.Key
-import com.zendevia.di.common.TypeFactory
 import com.zendevia.di.functions.loadModule
 import com.zendevia.di.functions.unloadModule
 import com.zendevia.di.getMainFactories
@@ -96,7 +95,7 @@ class LivestreamFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         val viewModelKey = Key(LivestreamViewModel::class.java, "", scopeId)
         // The view model factory is registered in the main DI graph under the scoped key
-        val factory = (getMainFactories()[viewModelKey] as? TypeFactory<*>)
+        val factory = getMainFactories()[viewModelKey]
             ?.build(ParametersHolder()) as ViewModelProvider.Factory?
         viewModel = ViewModelProvider(this, factory!!)
             .get(getViewModelKey(viewModelKey), LivestreamViewModel::class.java)

@@ -96,7 +96,7 @@ internal class VideoPlayerFragment : BaseShoppableVideoPlayerFragment() {
             ?: error("No value found for type ${BasicFeedElementRepository::class.java}")
         // The element looked up by this fragment's video id is cast to Video; any other
         // FeedElement type throws here.
-        video = (repository as BasicFeedElementRepository).getFeedElementById(getVideoId()) as Video
+        video = repository.getFeedElementById(getVideoId()) as Video
         videoCaption = video.caption
     }
 

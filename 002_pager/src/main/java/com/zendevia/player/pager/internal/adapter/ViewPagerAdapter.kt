@@ -134,7 +134,7 @@ internal class ViewPagerAdapter(
                         streamableId = item.feedElement.id,
                         videoId = (feedElement as Livestream).videoId,
                         displayReplayMessages = (item.feedElement as Livestream).isDisplayChatInReplay(),
-                        displayProductMessages = (item.feedElement as Livestream).isReplayMessagingEnabled()
+                        displayProductMessages = item.feedElement.isReplayMessagingEnabled()
                     )
                 } else {
                     ReplayFragment.newInstance(
@@ -142,7 +142,7 @@ internal class ViewPagerAdapter(
                         streamableId = item.feedElement.id,
                         videoId = (feedElement as Livestream).videoId,
                         displayReplayMessages = (item.feedElement as Livestream).isDisplayChatInReplay(),
-                        displayProductMessages = (item.feedElement as Livestream).isReplayMessagingEnabled(),
+                        displayProductMessages = item.feedElement.isReplayMessagingEnabled(),
                     )
                 }
             }

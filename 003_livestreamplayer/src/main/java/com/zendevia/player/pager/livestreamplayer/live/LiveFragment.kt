@@ -243,9 +243,8 @@ open class LiveFragment : BaseOrientSensitiveFragment(),
         if (initializationSkipped) return
 
         // KeyboardUtils must be bound in the scope, otherwise view setup throws.
-        val providedKeyboardUtils = scope.provideOrNull<KeyboardUtils>(createKey("", KeyboardUtils::class.java), ParametersHolder())
+        keyboardUtils = scope.provideOrNull<KeyboardUtils>(createKey("", KeyboardUtils::class.java), ParametersHolder())
             ?: throw IllegalStateException("No value found for type ${KeyboardUtils::class.java}")
-        keyboardUtils = providedKeyboardUtils as KeyboardUtils
 
         initViews(binding)
 

@@ -1,7 +1,6 @@
 package com.zendevia.player.pager.livestreamplayer.live
 
 import android.view.View
-import com.zendevia.player.pager.livestreamplayer.internal.live.LiveUiState
 
 /**
  * Updates the visibility of the previous/next video layout based on PiP state.
@@ -11,8 +10,7 @@ internal class PipVisibilityUpdater(private val fragment: LiveFragmentV2) {
 
     fun update() {
         val isInPip = fragment.pipObservable.isInPipMode(fragment.embedInstanceId)
-        // Throws ClassCastException if the state is not a LiveUiState.
-        val liveUiState = (fragment.viewModel.uiState.value as LiveUiState)
+        val liveUiState = fragment.viewModel.uiState.value
         val isSwipeAllowed = liveUiState.isSwipeAllowed
 
         // Shown only when swiping is allowed and the player is not in PiP.

@@ -377,12 +377,10 @@ internal class ReplayFragmentV2 : BaseReplayPlayerFragment(),
         }
         // provideOrNull is keyed by the boxed Boolean class. A missing qualifier binding throws
         // IllegalStateException rather than defaulting to false.
-        val isShowSubtitle = (
-            scope.provideOrNull<Boolean>(
-                createKey("PLAYER_SHOW_SUBTITLE_QUALIFIER", Boolean::class.javaObjectType),
-                ParametersHolder(),
-            ) ?: throw IllegalStateException("No value found for type ${Boolean::class.javaObjectType}")
-            ) as Boolean
+        val isShowSubtitle = scope.provideOrNull<Boolean>(
+            createKey("PLAYER_SHOW_SUBTITLE_QUALIFIER", Boolean::class.javaObjectType),
+            ParametersHolder(),
+        ) ?: throw IllegalStateException("No value found for type ${Boolean::class.javaObjectType}")
         val currentSubtitle = subtitleHelper.getSelectedLanguage()
         binding.titleBar.subtitleToggle.init(isCaptionOrSubtitleOpen = !currentSubtitle.isNullOrEmpty())
         // The toggle is shown only for a Livestream that has subtitles and only when the
@@ -428,12 +426,10 @@ internal class ReplayFragmentV2 : BaseReplayPlayerFragment(),
      * subtitle flag, a missing binding throws.
      */
     private fun reverseAudioControls(binding: FwLivestreamPlayerFragmentReplayV2Binding) {
-        val isReverseControls = (
-            scope.provideOrNull<Boolean>(
-                createKey("PLAYER_REVERSE_AUDIO_CONTROLS_QUALIFIER", Boolean::class.javaObjectType),
-                ParametersHolder(),
-            ) ?: throw IllegalStateException("No value found for type ${Boolean::class.javaObjectType}")
-            ) as Boolean
+        val isReverseControls = scope.provideOrNull<Boolean>(
+            createKey("PLAYER_REVERSE_AUDIO_CONTROLS_QUALIFIER", Boolean::class.javaObjectType),
+            ParametersHolder(),
+        ) ?: throw IllegalStateException("No value found for type ${Boolean::class.javaObjectType}")
 
         if (isReverseControls) {
             val set = ConstraintSet()

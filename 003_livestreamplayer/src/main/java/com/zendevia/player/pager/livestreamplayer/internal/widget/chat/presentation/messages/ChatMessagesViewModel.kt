@@ -235,9 +235,8 @@ internal class ChatMessagesViewModel(
 
                 // Throws if no Context is registered, which ends whichever collector is mapping
                 // the message.
-                val provided = GlobalDiScope.provide<Context>(createKey("", Context::class.java), ParametersHolder())
+                val context = GlobalDiScope.provide<Context>(createKey("", Context::class.java), ParametersHolder())
                     ?: throw IllegalStateException("No value found for type ${Context::class.java}")
-                val context = provided as Context
                 val description = context.getString(
                     R.string.fw_livestream_player__discount_description,
                     discountValue,
