@@ -54,8 +54,8 @@ internal class HeartView @JvmOverloads constructor(
         const val CURVE_HEIGHT_START = 0.5f
         const val CURVE_END_FACTOR = 0.5f
         const val ANIMATION_DURATION = 1_000L
-        const val ROTATION_ANGEL_MIN = -20
-        const val ROTATION_ANGEL_MAX = 20
+        const val ROTATION_ANGLE_MIN = -20
+        const val ROTATION_ANGLE_MAX = 20
         const val EXPAND_PERCENTAGE = 1.2f
         const val SHRINK_PERCENTAGE = 0.5f
         const val ANIMATION_FIRST_PHASE_TIME_FACTOR = 0.3f
@@ -103,9 +103,9 @@ internal class HeartView @JvmOverloads constructor(
         disableAllParentsClip(heartImage)
         // Each unit of count spawns four hearts, each followed by a random 50–299 ms pause. A
         // count of zero or less spawns none.
-        repeat(count * 4) {
+        repeat(count * HEARTS_PER_CLICK) {
             generateHeart()
-            delay(Random.nextLong(50, 300))
+            delay(Random.nextLong(HEART_GENERATION_DELAY_MIN, HEART_GENERATION_DELAY_MAX))
         }
         if (debugMode) {
             // In debug mode, paths stay drawn only while the spawn loop runs.
@@ -173,7 +173,7 @@ internal class HeartView @JvmOverloads constructor(
 
     private fun animateFirstPhase(heart: ImageView) {
         // The upper bound is exclusive, so the angle is -20..19 degrees.
-        val angle = Random.nextInt(ROTATION_ANGEL_MIN, ROTATION_ANGEL_MAX).toFloat()
+        val angle = Random.nextInt(ROTATION_ANGLE_MIN, ROTATION_ANGLE_MAX).toFloat()
         heart.animate().run {
             rotation(angle)
             scaleX(EXPAND_PERCENTAGE)

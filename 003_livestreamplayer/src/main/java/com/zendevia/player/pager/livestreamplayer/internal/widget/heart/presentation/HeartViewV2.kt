@@ -218,8 +218,8 @@ internal class HeartViewV2 @JvmOverloads constructor(
     private fun animateFirstPhase(heart: ImageView) {
         // The tilt is picked from -20 to 19 degrees.
         val rotationDegree = Random.nextInt(
-            ROTATION_ANGEL_MIN,
-            ROTATION_ANGEL_MAX
+            ROTATION_ANGLE_MIN,
+            ROTATION_ANGLE_MAX
         ).toFloat()
 
         heart.animate().apply {
@@ -325,8 +325,8 @@ internal class HeartViewV2 @JvmOverloads constructor(
         private const val CURVE_END_FACTOR = 0.5f
         private const val ANIMATION_DURATION = 1000L
 
-        private const val ROTATION_ANGEL_MIN = -20
-        private const val ROTATION_ANGEL_MAX = 20
+        private const val ROTATION_ANGLE_MIN = -20
+        private const val ROTATION_ANGLE_MAX = 20
 
         private const val EXPAND_PERCENTAGE = 1.2f
         private const val SHRINK_PERCENTAGE = 0.5f
