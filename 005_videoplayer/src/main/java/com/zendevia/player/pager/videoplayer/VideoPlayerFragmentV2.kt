@@ -1009,9 +1009,9 @@ internal class VideoPlayerFragmentV2 : BaseShoppableVideoPlayerFragmentV2() {
     private fun setTraversalOrder(before: View, after: View) {
         // The traversal attributes exist from API 22. Older devices keep the default order, which
         // is why NewApi is suppressed.
-        val isAndroidLolipopOrHigher = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1
+        val isLollipopMr1OrHigher = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1
 
-        if (isAndroidLolipopOrHigher) {
+        if (isLollipopMr1OrHigher) {
             before.accessibilityTraversalBefore = after.id
             after.accessibilityTraversalAfter = before.id
         }

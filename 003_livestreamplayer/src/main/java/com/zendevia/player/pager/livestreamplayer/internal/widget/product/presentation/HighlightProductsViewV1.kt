@@ -176,9 +176,9 @@ internal class HighlightProductsViewV1 @JvmOverloads constructor(
     }
 
     /**
-     * The delay argument is used as the animation duration, 100 ms by default.
+     * Animates to x over the given duration, 100 ms by default.
      */
-    private fun animateX(x: Float, delay: Long = 100, onAnimationEnded: () -> Unit = {}) {
+    private fun animateX(x: Float, duration: Long = ANIMATION_DURATION, onAnimationEnded: () -> Unit = {}) {
         animate()
             .translationX(x)
             .setListener(object : AnimationListener() {
@@ -186,7 +186,7 @@ internal class HighlightProductsViewV1 @JvmOverloads constructor(
                     onAnimationEnded.invoke()
                 }
             })
-            .setDuration(delay)
+            .setDuration(duration)
             .start()
     }
 

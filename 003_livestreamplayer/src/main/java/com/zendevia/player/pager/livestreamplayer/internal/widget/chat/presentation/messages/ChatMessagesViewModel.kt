@@ -153,14 +153,11 @@ internal class ChatMessagesViewModel(
         val startedAt = streamable.startedAtStr
         val startedAtDate = startedAt?.let { timeHelper.parseUTCDate(it) }
         // A missing or unparsable start time gives a duration of 0.
-        val liveStartedTime = if (startedAt != null && startedAtDate != null) {
-            val liveDuration = timeHelper.currentTime() - startedAtDate.time
-            liveDuration
+        return if (startedAt != null && startedAtDate != null) {
+            timeHelper.currentTime() - startedAtDate.time
         } else {
             0L
         }
-
-        return liveStartedTime
     }
 
     private fun observeMessagesReset(messageFlow: Flow<List<ChatMessage>>) {

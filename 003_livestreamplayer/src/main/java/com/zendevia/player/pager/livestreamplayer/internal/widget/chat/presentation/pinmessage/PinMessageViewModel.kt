@@ -66,7 +66,7 @@ internal class PinMessageViewModel(
                 pinnedMessageId = pinMessage.messageId
                 val coupon = pinMessage.getProductId()?.let { couponOf(it) }
                 if (pinMessage.getProductId() != null && coupon == null) {
-                    hide()
+                    hideMessage()
                     return
                 }
                 _uiStatesFlow.value = UiState(
@@ -78,13 +78,13 @@ internal class PinMessageViewModel(
             }
             is PinMessage.Unpinned -> {
                 // An unpin of another message leaves the current pin in place.
-                if (pinnedMessageId == null || pinnedMessageId == pinMessage.messageId) hide()
+                if (pinnedMessageId == null || pinnedMessageId == pinMessage.messageId) hideMessage()
             }
-            PinMessage.Reset -> hide()
+            PinMessage.Reset -> hideMessage()
         }
     }
 
-    private fun hide() {
+    private fun hideMessage() {
         pinnedMessageId = null
         _uiStatesFlow.value = UiState(isVisible = true, isMessageVisible = false)
     }
