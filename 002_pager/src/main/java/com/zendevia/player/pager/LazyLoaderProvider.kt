@@ -12,11 +12,11 @@ import com.zendevia.player.pager.internal.lazy.LazyLoaderImpl
 internal class LazyLoaderProvider(private val module: DiModule) :
     (ParametersHolder) -> LazyLoader {
     override fun invoke(it: ParametersHolder): LazyLoader {
-        // The number of elements after the origin is fixed at 2 (the value of DiKt's
-        // FIRST_NEXT_ITEMS_SIZE) rather than read from the parameters. The feed, ads and ad settings
+        // The number of elements after the origin is fixed at FIRST_NEXT_ITEMS_SIZE rather than
+        // read from the parameters. The feed, ads and ad settings
         // repositories are resolved from module with empty parameters and must all be bound.
         return LazyLoaderImpl(
-            firstNextItemSize = 2,
+            firstNextItemSize = FIRST_NEXT_ITEMS_SIZE,
             feedRepository = module.provide(key = createKey<FeedRepository>(), ParametersHolder()),
             adsRepository = module.provide(key = createKey<AdsRepository>(), ParametersHolder()),
             adSettingsRepository = module.provide(

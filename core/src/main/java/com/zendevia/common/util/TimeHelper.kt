@@ -16,7 +16,7 @@ class TimeHelper {
     /**
      * Converts to fractional seconds, e.g. 1500 ms gives 1.5.
      */
-    private val Long.seconds: Double get() = this / 1000.0
+    private val Long.seconds: Double get() = toDouble() / MILLIS_IN_SECOND
 
     fun currentTime(): Long {
         return Calendar.getInstance().time.time
