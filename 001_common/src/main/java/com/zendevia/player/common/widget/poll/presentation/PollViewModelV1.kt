@@ -131,7 +131,7 @@ internal class PollViewModelV1(
      */
     private suspend fun sendPollAnswer(answering: Answering, index: Int) {
         val option = answering.poll.options[index]
-        when (val result = sendPollInteractionUseCase(id = answering.poll.id, option.text)) {
+        when (sendPollInteractionUseCase(id = answering.poll.id, option.text)) {
             is Result.AlreadyAnswered,
             is Result.Failed  -> if (state.value !is Tally) resetStates()
             is Result.Success -> {

@@ -101,7 +101,7 @@ internal open class QuestionViewModelV1(
         )
 
         // A null email here means the answer is sent without the email step.
-        when (val result = sendQuestionAnswerUseCase.invoke(answering.question.id, answering.answer, null)) {
+        when (sendQuestionAnswerUseCase.invoke(answering.question.id, answering.answer, null)) {
             SendQuestionAnswerUseCase.Result.Success -> {
                 val sent = State.HasInteraction.Active.Sent(answering.question, answering.answer, "")
                 state.value = sent
@@ -132,7 +132,7 @@ internal open class QuestionViewModelV1(
                 ),
             ),
         )
-        when (val result = sendQuestionAnswerUseCase.invoke(addingEmail.question.id, addingEmail.answer, addingEmail.email)) {
+        when (sendQuestionAnswerUseCase.invoke(addingEmail.question.id, addingEmail.answer, addingEmail.email)) {
             SendQuestionAnswerUseCase.Result.Success -> {
                 val sent = State.HasInteraction.Active.Sent(addingEmail.question, addingEmail.answer, addingEmail.email)
                 state.value = sent

@@ -125,7 +125,7 @@ internal class ChatMessagesRepositoryLiveImpl(
             return SendChatMessageResult.Failed.EmptyChatMessageError
         } else {
             // Every failure kind is reported to callers as the same ConnectionError.
-            return when (val result = livestreamChatDataSource.sendChatMessage(id, message)) {
+            return when (livestreamChatDataSource.sendChatMessage(id, message)) {
                 is LivestreamChatSendResult.Success -> SendChatMessageResult.Success
                 is LivestreamChatSendResult.Failure.NoConnection,
                 is LivestreamChatSendResult.Failure.UnknownError,

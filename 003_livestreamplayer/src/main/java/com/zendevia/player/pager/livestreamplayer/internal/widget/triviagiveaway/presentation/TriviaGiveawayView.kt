@@ -1382,8 +1382,7 @@ internal class TriviaGiveawayView @JvmOverloads constructor(
             MotionEvent.ACTION_DOWN -> {
                 // Whether this view keeps the gesture depends on the view model. If it returns
                 // false, the rest of the gesture is not delivered here.
-                val touched = viewModel.onTouched()
-                touched
+                viewModel.onTouched()
             }
             else -> {
                 super.onTouchEvent(event)

@@ -23,7 +23,7 @@ internal class EmojiViewModel(
     fun onSendClicked(message: String) {
         viewModelScope.launch {
             // The send runs in viewModelScope and is cancelled when the ViewModel is cleared.
-            when (val result = chatMessagesRepository.sendChatMessage(id = java.util.UUID.randomUUID(), message = message)) {
+            when (chatMessagesRepository.sendChatMessage(id = java.util.UUID.randomUUID(), message = message)) {
                 SendChatMessageResult.Success -> Unit
                 is SendChatMessageResult.Failed.EmptyChatMessageError -> {
                     // tryEmit never suspends; whether the event is kept when no collector is
