@@ -8,7 +8,7 @@ internal object InsetsHolderProvider : (ParametersHolder) -> InsetsHolder {
     /**
      * Ignores the parameters and returns a new InsetsHolder on every call.
      */
-    override fun invoke(it: ParametersHolder): InsetsHolder {
+    override fun invoke(params: ParametersHolder): InsetsHolder {
         return InsetsHolder()
     }
 }

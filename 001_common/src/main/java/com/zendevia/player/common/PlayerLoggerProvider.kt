@@ -7,7 +7,7 @@ internal object PlayerLoggerProvider : (ParametersHolder) -> PlayerLogger {
     /**
      * Ignores the parameters and returns a new PlayerLogger on every call.
      */
-    override fun invoke(it: ParametersHolder): PlayerLogger {
+    override fun invoke(params: ParametersHolder): PlayerLogger {
         return PlayerLogger()
     }
 }

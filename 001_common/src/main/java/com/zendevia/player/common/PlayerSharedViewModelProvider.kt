@@ -25,7 +25,7 @@ internal class PlayerSharedViewModelProvider(private val module: DiModule) :
     /**
      * The incoming parameters are not forwarded. Every lookup gets its own empty ParametersHolder.
      */
-    override fun invoke(it: ParametersHolder): PlayerSharedViewModel {
+    override fun invoke(params: ParametersHolder): PlayerSharedViewModel {
         // Dependencies are resolved in this exact order before construction
         val feedResource = module.provide(createKey("", FeedResource::class.java), ParametersHolder()) as FeedResource
         // A null or mistyped result from the module fails its cast and aborts construction. The

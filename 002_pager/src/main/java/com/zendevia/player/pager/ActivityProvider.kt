@@ -7,7 +7,7 @@ import com.zendevia.di.common.ParametersHolder
  * Returns the same captured Activity, keeping it referenced while this provider is reachable.
  */
 internal class ActivityProvider(private val activity: Activity) : (ParametersHolder) -> Activity {
-    override fun invoke(it: ParametersHolder): Activity {
+    override fun invoke(params: ParametersHolder): Activity {
         return activity
     }
 }

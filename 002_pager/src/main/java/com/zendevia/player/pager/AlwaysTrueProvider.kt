@@ -6,5 +6,5 @@ import com.zendevia.di.common.ParametersHolder
  * Binds a constant true for any Boolean key it is registered under.
  */
 internal object AlwaysTrueProvider : (ParametersHolder) -> Boolean {
-    override operator fun invoke(it: ParametersHolder): Boolean = true
+    override operator fun invoke(params: ParametersHolder): Boolean = true
 }

@@ -8,7 +8,7 @@ import com.zendevia.player.common.AudioWidgetType
 import com.zendevia.player.common.GlobalAudioManager
 
 internal class AudioStateObservableProvider(private val module: DiModule): (ParametersHolder) -> AudioStateObservable {
-    override fun invoke(it: ParametersHolder): AudioStateObservable {
+    override fun invoke(params: ParametersHolder): AudioStateObservable {
         val globalAudioManager = module.provide(
             createKey("", GlobalAudioManager::class.java), ParametersHolder()
         ) as GlobalAudioManager
@@ -32,7 +32,7 @@ internal class DeepLinkAudioStateObservableProvider(private val module: DiModule
      * Dependencies are looked up on each invoke, not at construction, so they only need to be
      * registered by the time this is requested.
      */
-    override operator fun invoke(it: ParametersHolder): AudioStateObservable =
+    override operator fun invoke(params: ParametersHolder): AudioStateObservable =
         AudioStateObservable(
             muteOnLaunch = module.provide(
                 createKey("MUTE_ON_LAUNCH_QUALIFIER", Boolean::class.javaObjectType),

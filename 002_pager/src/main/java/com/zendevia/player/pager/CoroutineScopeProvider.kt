@@ -8,5 +8,5 @@ internal object CoroutineScopeProvider : (ParametersHolder) -> CoroutineScope {
     /**
      * Each call yields a new, independent IO-dispatched scope; its holder must cancel it.
      */
-    override fun invoke(it: ParametersHolder) = CoroutineScope(Dispatchers.IO)
+    override fun invoke(params: ParametersHolder) = CoroutineScope(Dispatchers.IO)
 }

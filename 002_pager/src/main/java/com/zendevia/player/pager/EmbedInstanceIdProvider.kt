@@ -6,5 +6,5 @@ import com.zendevia.di.common.ParametersHolder
  * Returns the embedInstanceId captured at construction on every call.
  */
 internal class EmbedInstanceIdProvider(private val embedInstanceId: String) : (ParametersHolder) -> String {
-    override operator fun invoke(it: ParametersHolder): String = embedInstanceId
+    override operator fun invoke(params: ParametersHolder): String = embedInstanceId
 }

@@ -7,5 +7,5 @@ internal object EventFilterDataStoreProvider : (ParametersHolder) -> EventFilter
     /**
      * Creates a new EventFilterDataStore on every call.
      */
-    override operator fun invoke(it: ParametersHolder): EventFilterDataStore = EventFilterDataStore()
+    override operator fun invoke(params: ParametersHolder): EventFilterDataStore = EventFilterDataStore()
 }

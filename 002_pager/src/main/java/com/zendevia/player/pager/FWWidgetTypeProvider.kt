@@ -7,5 +7,5 @@ import com.zendevia.player.common.tracking.FWWidgetType
  * Always resolves to FWWidgetType.DETAIL and ignores the parameters.
  */
 internal object FWWidgetTypeProvider : (ParametersHolder) -> FWWidgetType {
-    override operator fun invoke(it: ParametersHolder): FWWidgetType = FWWidgetType.DETAIL
+    override operator fun invoke(params: ParametersHolder): FWWidgetType = FWWidgetType.DETAIL
 }

@@ -7,7 +7,7 @@ internal class FeedViewActivityProvider(private val activity: Activity): (Parame
     /**
      * Ignores the parameters and always returns the activity given here.
      */
-    override fun invoke(it: ParametersHolder): Activity {
+    override fun invoke(params: ParametersHolder): Activity {
         return activity
     }
 }

@@ -11,7 +11,7 @@ internal class FeedWebSocketServiceProvider(
     private val playerModule: DiModule,
 ) : (ParametersHolder) -> FeedWebSocketService {
 
-    override fun invoke(it: ParametersHolder): FeedWebSocketService {
+    override fun invoke(params: ParametersHolder): FeedWebSocketService {
         // The `!!` throws if playerModule has no scope yet, so this must only run once a scope is
         // attached; the service receives that scope's id.
         val scopeId = playerModule.diScope!!.scopeId

@@ -11,7 +11,7 @@ import com.zendevia.player.pager.internal.lazy.LazyLoaderImpl
 
 internal class LazyLoaderProvider(private val module: DiModule) :
     (ParametersHolder) -> LazyLoader {
-    override fun invoke(it: ParametersHolder): LazyLoader {
+    override fun invoke(params: ParametersHolder): LazyLoader {
         // The number of elements after the origin is fixed at FIRST_NEXT_ITEMS_SIZE rather than
         // read from the parameters. The feed, ads and ad settings
         // repositories are resolved from module with empty parameters and must all be bound.

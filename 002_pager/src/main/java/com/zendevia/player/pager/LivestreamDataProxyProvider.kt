@@ -9,7 +9,7 @@ import com.zendevia.di.module.DiModule
 import com.zendevia.player.common.PlayerFeedElementRepository
 
 internal class LivestreamDataProxyProvider(private val module: DiModule) : (ParametersHolder) -> LivestreamDataProxy {
-    override operator fun invoke(it: ParametersHolder): LivestreamDataProxy {
+    override operator fun invoke(params: ParametersHolder): LivestreamDataProxy {
         // The repository is resolved once per invoke and then captured by the returned proxy.
         val repo = module.provide<PlayerFeedElementRepository>(
             createKey("", PlayerFeedElementRepository::class.java),

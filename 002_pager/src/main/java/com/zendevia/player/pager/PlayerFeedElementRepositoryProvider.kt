@@ -18,7 +18,7 @@ internal class PlayerFeedElementRepositoryProvider(private val module: DiModule)
      * parameters at call time, so all five must already be bound. Each invocation builds a new
      * repository, sharing the FeedRepository key with LazyLoaderProvider.
      */
-    override fun invoke(it: ParametersHolder): PlayerFeedElementRepository {
+    override fun invoke(params: ParametersHolder): PlayerFeedElementRepository {
         return PlayerFeedElementRepositoryImpl(
             feedRepository = module.provide(
                 key = createKey<FeedRepository>(),

@@ -7,5 +7,5 @@ import com.zendevia.di.common.ParametersHolder
  * Always reports the FULLSCREEN player layout and ignores the parameters.
  */
 internal object PlayerLayoutProvider : (ParametersHolder) -> PlayerLayout {
-    override operator fun invoke(it: ParametersHolder): PlayerLayout = PlayerLayout.FULLSCREEN
+    override operator fun invoke(params: ParametersHolder): PlayerLayout = PlayerLayout.FULLSCREEN
 }

@@ -22,7 +22,7 @@ import com.zendevia.player.pager.internal.log.PlayerPagerLogger
 internal class PlayerPagerViewModelProvider(
     private val playerModule: DiModule,
 ) : (ParametersHolder) -> PlayerPagerViewModel {
-    override fun invoke(it: ParametersHolder): PlayerPagerViewModel {
+    override fun invoke(params: ParametersHolder): PlayerPagerViewModel {
         val repository = playerModule.provide(
             createKey("", PlayerFeedElementRepository::class.java),
             ParametersHolder()

@@ -7,5 +7,5 @@ import com.zendevia.di.common.ParametersHolder
  * Always binds Presentation.SHARE, whatever the parameters.
  */
 internal object PresentationProvider : (ParametersHolder) -> Presentation {
-    override operator fun invoke(it: ParametersHolder): Presentation = Presentation.SHARE
+    override operator fun invoke(params: ParametersHolder): Presentation = Presentation.SHARE
 }

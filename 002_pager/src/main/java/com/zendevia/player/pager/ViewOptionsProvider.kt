@@ -7,5 +7,5 @@ import com.zendevia.viewoptions.ViewOptions
  * Hands back the same ViewOptions instance given at construction.
  */
 internal class ViewOptionsProvider(private val viewOptions: ViewOptions) : (ParametersHolder) -> ViewOptions {
-    override operator fun invoke(it: ParametersHolder): ViewOptions = viewOptions
+    override operator fun invoke(params: ParametersHolder): ViewOptions = viewOptions
 }

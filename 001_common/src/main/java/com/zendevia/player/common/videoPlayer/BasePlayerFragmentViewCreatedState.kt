@@ -5,7 +5,7 @@ import com.zendevia.player.common.PlayerSharedViewModel
 /**
  * Forwards each state unchanged to the layout manager's arrow check.
  */
-internal suspend fun BasePlayerFragment.onFeedElementState(it: PlayerSharedViewModel.FeedElementState) {
+internal suspend fun BasePlayerFragment.onFeedElementState(state: PlayerSharedViewModel.FeedElementState) {
 
-    previousNextVideoLayoutManager.checkArrowsAndPlayerBehavior(it)
+    previousNextVideoLayoutManager.checkArrowsAndPlayerBehavior(state)
 }

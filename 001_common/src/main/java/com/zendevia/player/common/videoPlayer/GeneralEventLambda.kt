@@ -6,5 +6,5 @@ import com.zendevia.datatracking.analytics.GeneralTrackingEvent
  * Forwards each tracking event to the fragment's onGeneralEvent handler.
  */
 private class GeneralEventLambda(private val fragment: BasePlayerFragment) : (GeneralTrackingEvent) -> Unit {
-    override fun invoke(it: GeneralTrackingEvent) = fragment.onGeneralEvent(it)
+    override fun invoke(event: GeneralTrackingEvent) = fragment.onGeneralEvent(event)
 }

@@ -13,7 +13,7 @@ internal class LivestreamImplProvider(
      * Returns LivestreamSingletons.livestreamImpl after attaching a username storage from the
      * module; the storage setter resets its customized flag.
      */
-    override fun invoke(it: ParametersHolder): LivestreamImpl =
+    override fun invoke(params: ParametersHolder): LivestreamImpl =
         LivestreamSingletons.livestreamImpl.apply {
             usernameStorage = module.provideOrNull(createKey("", LivestreamUsernameStorage::class.java), ParametersHolder()) ?: usernameStorage
         }

@@ -17,7 +17,7 @@ internal class TriviaGiveawayAnsweredDataStoreFactory(
      * Resolves the unqualified KeyValueStorage with empty parameters, so stored answers live in
      * whatever storage the module binds there.
      */
-    override fun invoke(it: ParametersHolder): TriviaGiveawayAnsweredDataStore {
+    override fun invoke(params: ParametersHolder): TriviaGiveawayAnsweredDataStore {
         return TriviaGiveawayAnsweredDataStore(
             module.provide(
                 createKey("", KeyValueStorage::class.java),

@@ -19,7 +19,7 @@ internal class TriviaGiveawayInteractionServiceFactory(
      * client. Only the device id String uses a named qualifier; the other two resolve unqualified
      * bindings.
      */
-    override fun invoke(it: ParametersHolder): TriviaGiveawayInteractionService {
+    override fun invoke(params: ParametersHolder): TriviaGiveawayInteractionService {
         return TriviaGiveawayInteractionService(
             module.provide(
                 createKey("DEVICE_ID_QUALIFIER", String::class.java),

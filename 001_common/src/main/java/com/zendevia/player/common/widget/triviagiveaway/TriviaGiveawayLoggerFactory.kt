@@ -11,7 +11,7 @@ internal object TriviaGiveawayLoggerFactory : (ParametersHolder) -> PlayerLogger
     /**
      * The parameters are ignored, and every call builds a logger with the same two tags.
      */
-    override fun invoke(it: ParametersHolder) = PlayerLogger(
+    override fun invoke(params: ParametersHolder) = PlayerLogger(
         "Interaction",
         "TriviaGiveaway"
     )

@@ -8,7 +8,7 @@ import com.zendevia.player.pager.livestreamplayer.databinding.FwLivestreamPlayer
 internal class HighlightedProductsListener(
     private val binding: FwLivestreamPlayerFragmentReplayBinding
 ) : (List<String>) -> Unit {
-    override fun invoke(it: List<String>) {
-        binding.shoppingOverlay.highlightProduct(it)
+    override fun invoke(productIds: List<String>) {
+        binding.shoppingOverlay.highlightProduct(productIds)
     }
 }

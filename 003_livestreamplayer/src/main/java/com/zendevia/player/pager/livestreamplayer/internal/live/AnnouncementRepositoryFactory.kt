@@ -10,7 +10,7 @@ import com.zendevia.player.pager.livestreamplayer.internal.widget.announcement.d
  * on each invoke, with the type inferred from the constructor.
  */
 internal class AnnouncementRepositoryFactory(private val module: DiModule) : (ParametersHolder) -> AnnouncementRepository {
-    override fun invoke(it: ParametersHolder): AnnouncementRepository {
+    override fun invoke(params: ParametersHolder): AnnouncementRepository {
         return AnnouncementRepositoryLiveImpl(module.provide())
     }
 }

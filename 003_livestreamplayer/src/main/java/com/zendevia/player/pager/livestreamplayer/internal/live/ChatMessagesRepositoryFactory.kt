@@ -24,7 +24,7 @@ internal class ChatMessagesRepositoryFactory(
      * ParametersHolder, and every call returns a new instance. Each cast fails at runtime if the
      * module returns another type.
      */
-    override fun invoke(it: ParametersHolder): ChatMessagesRepository {
+    override fun invoke(params: ParametersHolder): ChatMessagesRepository {
         // The device id is passed before feedElementId, the opposite order from
         // RestreamMessageRepository. Both are Strings, so a swap would compile and only misbehave
         // at runtime.

@@ -14,7 +14,7 @@ internal class FeedElementFactory(
      * A missing feed element throws instead of returning null, so resolution fails with a message
      * naming the streamableId.
      */
-    override fun invoke(it: ParametersHolder): FeedElement {
+    override fun invoke(params: ParametersHolder): FeedElement {
         return module.provide<PlayerFeedElementRepository>().getFeedElementById(streamableId)
             ?: throw IllegalArgumentException(
                 "Streamable FeedElement with id $streamableId not found"

@@ -11,7 +11,7 @@ import com.zendevia.player.pager.livestreamplayer.internal.widget.product.domain
  */
 internal class HighlightProductEventsReplayFactory(private val module: DiModule) :
     Function1<ParametersHolder, HighlightProductEventsRepository> {
-    override fun invoke(it: ParametersHolder): HighlightProductEventsRepository {
+    override fun invoke(params: ParametersHolder): HighlightProductEventsRepository {
         return HighlightProductEventsRepositoryReplayImpl(module.provide())
     }
 }

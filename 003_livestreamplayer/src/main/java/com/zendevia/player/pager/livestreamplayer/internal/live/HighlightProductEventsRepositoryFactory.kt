@@ -12,7 +12,7 @@ import com.zendevia.player.pager.livestreamplayer.internal.widget.product.domain
  */
 internal class HighlightProductEventsRepositoryFactory(private val isRestream: Boolean, private val module: DiModule) :
     Function1<ParametersHolder, HighlightProductEventsRepository> {
-    override fun invoke(it: ParametersHolder): HighlightProductEventsRepository {
+    override fun invoke(params: ParametersHolder): HighlightProductEventsRepository {
         // Restreams get the replay implementation and live streams get the live one. Both take a
         // single dependency requested from module.
         return if (isRestream) {

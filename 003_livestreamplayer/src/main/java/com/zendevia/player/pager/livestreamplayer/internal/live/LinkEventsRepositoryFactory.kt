@@ -22,7 +22,7 @@ internal class LinkEventsRepositoryFactory(
      * This never returns null. Restreams get the replay implementation and live streams get the
      * live one.
      */
-    override fun invoke(it: ParametersHolder): LinkEventsRepository {
+    override fun invoke(params: ParametersHolder): LinkEventsRepository {
         // Each branch resolves only its own dependencies. A live setup needs no feed element id or
         // restream repositories, and a restream needs no LivestreamLinkDataSource.
         return if (isRestream) {

@@ -19,7 +19,7 @@ internal class LiveTriviaGiveawayEventsRepositoryFactory(
      * This always builds the live implementation, because the factory itself checks no restream
      * flag.
      */
-    override fun invoke(it: ParametersHolder): TriviaGiveawayEventsRepository {
+    override fun invoke(params: ParametersHolder): TriviaGiveawayEventsRepository {
         // Each lookup uses the empty qualifier and a fresh empty ParametersHolder, ignoring the
         // incoming parameters. A missing binding or a wrong type fails here, before the repository
         // is built.

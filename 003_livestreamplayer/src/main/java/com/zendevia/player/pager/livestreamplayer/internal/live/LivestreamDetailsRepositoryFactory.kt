@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class LivestreamDetailsRepositoryFactory(
     private val diModule: DiModule
 ) : (ParametersHolder) -> LivestreamDetailsRepository {
-    override fun invoke(it: ParametersHolder): LivestreamDetailsRepository {
+    override fun invoke(params: ParametersHolder): LivestreamDetailsRepository {
         val livestreamDetailsApi =
             diModule.provide(createKey("", LivestreamDetailsApi::class.java), ParametersHolder()) as LivestreamDetailsApi
         val livestreamDetailMapper =

@@ -17,7 +17,7 @@ internal class LivestreamGiveawayEventsRepositoryFactory(
     /**
      * This always builds the live implementation, because nothing here checks for a restream.
      */
-    override fun invoke(it: ParametersHolder): GiveawayEventsRepository {
+    override fun invoke(params: ParametersHolder): GiveawayEventsRepository {
         // Both lookups use the empty qualifier, so they resolve to the unnamed bindings of their
         // types. Each cast throws if the module returns a different type.
         val livestreamGiveawayEventsDataSource =

@@ -11,7 +11,7 @@ internal class LivestreamHistoryMessagesApiFactory(private val module: DiModule)
      * Only the HTTP client is injected. Each invoke wraps whatever client the module provides in a
      * new API object.
      */
-    override fun invoke(it: ParametersHolder): LivestreamHistoryMessagesApi {
+    override fun invoke(params: ParametersHolder): LivestreamHistoryMessagesApi {
         return LivestreamHistoryMessagesApi(
             httpClient = module.provide()
         )

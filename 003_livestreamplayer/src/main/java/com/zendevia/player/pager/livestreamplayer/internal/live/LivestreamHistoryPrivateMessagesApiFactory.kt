@@ -11,7 +11,7 @@ internal class LivestreamHistoryPrivateMessagesApiFactory(private val module: Di
      * Has the same shape as the public history factory. Private messages get their own API
      * instance on the module's HTTP client.
      */
-    override fun invoke(it: ParametersHolder): LivestreamHistoryPrivateMessagesApi {
+    override fun invoke(params: ParametersHolder): LivestreamHistoryPrivateMessagesApi {
         return LivestreamHistoryPrivateMessagesApi(
             httpClient = module.provide()
         )

@@ -14,7 +14,7 @@ import com.zendevia.player.pager.livestreamplayer.internal.eventtracking.Livestr
 internal class LivestreamProgressTrackerFactory(
     private val diModule: DiModule
 ) : (ParametersHolder) -> LivestreamProgressTracker {
-    override fun invoke(it: ParametersHolder): LivestreamProgressTracker {
+    override fun invoke(params: ParametersHolder): LivestreamProgressTracker {
         val timeHelper = diModule.provide(createKey("", TimeHelper::class.java), ParametersHolder()) as TimeHelper
         return LivestreamProgressTrackerImpl(
             timeHelper = timeHelper

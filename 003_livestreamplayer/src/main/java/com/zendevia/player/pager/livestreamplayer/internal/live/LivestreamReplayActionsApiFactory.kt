@@ -12,7 +12,7 @@ import com.zendevia.player.pager.livestreamplayer.internal.replay.data.actions.L
 internal class LivestreamReplayActionsApiFactory(
     private val diModule: DiModule
 ) : (ParametersHolder) -> LivestreamReplayActionsApi {
-    override fun invoke(it: ParametersHolder): LivestreamReplayActionsApi {
+    override fun invoke(params: ParametersHolder): LivestreamReplayActionsApi {
         // The API takes the HttpClient bound without a qualifier. It is resolved on every
         // invocation rather than held by the factory.
         val httpClient = diModule.provide(createKey("", HttpClient::class.java), ParametersHolder()) as HttpClient

@@ -10,7 +10,7 @@ import com.zendevia.player.pager.livestreamplayer.internal.replay.domain.actions
  */
 internal class LivestreamReplayActionsRepositoryFactory(private val module: DiModule) :
     Function1<ParametersHolder, LivestreamReplayActionsRepository> {
-    override fun invoke(it: ParametersHolder): LivestreamReplayActionsRepository {
+    override fun invoke(params: ParametersHolder): LivestreamReplayActionsRepository {
         // The first dependency is requested by the name "feedElementId" and the second by type
         // alone. Renaming that key changes which binding is looked up.
         return LivestreamReplayActionsRepositoryImpl(

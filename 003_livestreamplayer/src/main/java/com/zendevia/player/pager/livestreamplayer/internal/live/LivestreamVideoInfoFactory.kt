@@ -16,7 +16,7 @@ internal class LivestreamVideoInfoFactory(private val diModule: DiModule) : (Par
      * The incoming parameters are ignored. Every dependency is looked up with a fresh empty
      * ParametersHolder, so all values must come from bindings already in diModule.
      */
-    override fun invoke(it: ParametersHolder): VideoInfo {
+    override fun invoke(params: ParametersHolder): VideoInfo {
         val streamable = diModule.provide(createKey("", Streamable::class.java), ParametersHolder()) as Streamable
         // The "embedInstanceId" qualifier must match the binding name exactly. A missing or
         // non-String value makes the cast throw.

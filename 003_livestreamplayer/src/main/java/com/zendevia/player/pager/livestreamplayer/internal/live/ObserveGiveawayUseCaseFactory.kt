@@ -17,7 +17,7 @@ internal class ObserveGiveawayUseCaseFactory(
      * The passed-in parameters are ignored. The repository comes from the module with an empty
      * ParametersHolder, and a binding of the wrong type fails the cast at runtime.
      */
-    override fun invoke(it: ParametersHolder): ObserveGiveawayUseCase {
+    override fun invoke(params: ParametersHolder): ObserveGiveawayUseCase {
         return ObserveGiveawayUseCase(
             module.provide(
                 createKey("", GiveawayEventsRepository::class.java),

@@ -17,7 +17,7 @@ internal class ObservePollUseCaseFactory(
      * The use case gets whatever PollEventsRepository the module provides, so live versus restream
      * behavior depends on that binding, not on this factory.
      */
-    override fun invoke(it: ParametersHolder): ObservePollUseCase {
+    override fun invoke(params: ParametersHolder): ObservePollUseCase {
         return ObservePollUseCase(
             module.provide(createKey("", PollEventsRepository::class.java), ParametersHolder()) as PollEventsRepository,
         )

@@ -17,7 +17,7 @@ internal class ObserveQuestionUseCaseFactory(
      * This wraps whichever QuestionEventsRepository the module binds, so the live or replay choice
      * comes from that binding, not from this factory.
      */
-    override fun invoke(it: ParametersHolder): ObserveQuestionUseCase {
+    override fun invoke(params: ParametersHolder): ObserveQuestionUseCase {
         return ObserveQuestionUseCase(
             module.provide(
                 createKey("", QuestionEventsRepository::class.java),

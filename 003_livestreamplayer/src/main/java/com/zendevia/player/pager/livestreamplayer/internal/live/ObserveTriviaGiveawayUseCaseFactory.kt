@@ -18,7 +18,7 @@ internal class ObserveTriviaGiveawayUseCaseFactory(
      * module provides. The incoming parameters are ignored, and a mismatched binding fails the
      * cast.
      */
-    override fun invoke(it: ParametersHolder): ObserveTriviaGiveawayUseCase {
+    override fun invoke(params: ParametersHolder): ObserveTriviaGiveawayUseCase {
         return ObserveTriviaGiveawayUseCase(
             module.provide(
                 createKey("", TriviaGiveawayEventsRepository::class.java),

@@ -20,7 +20,7 @@ internal class PinMessageRepositoryFactory(
      * Callers must handle null, because a factory built with isRestream false never yields a pin
      * repository.
      */
-    override fun invoke(it: ParametersHolder): PinMessageRepository? {
+    override fun invoke(params: ParametersHolder): PinMessageRepository? {
         return if (isRestream) {
             // Only this branch resolves LivestreamReplayActionsRepository, so a live factory never
             // requests it from the module.

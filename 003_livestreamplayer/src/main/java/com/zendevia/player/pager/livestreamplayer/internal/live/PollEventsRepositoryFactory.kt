@@ -20,7 +20,7 @@ internal class PollEventsRepositoryFactory(
      * restream branch. Both dependencies are resolved with an empty ParametersHolder, and the
      * passed-in parameters are unused.
      */
-    override fun invoke(it: ParametersHolder): PollEventsRepository {
+    override fun invoke(params: ParametersHolder): PollEventsRepository {
         return PollEventsRepositoryLiveImpl(
             module.provide(
                 createKey("", LivestreamPollDataSource::class.java),

@@ -25,7 +25,7 @@ internal class QuestionEventsRepositoryFactory(
      * isRestream is fixed at construction, so one factory instance always yields the same
      * implementation. The incoming parameters are ignored.
      */
-    override fun invoke(it: ParametersHolder): QuestionEventsRepository {
+    override fun invoke(params: ParametersHolder): QuestionEventsRepository {
         return if (isRestream) {
             // The replay path needs feedElementId, the details and replay-actions repositories,
             // and the interaction service. Its logger is constructed here rather than resolved, so

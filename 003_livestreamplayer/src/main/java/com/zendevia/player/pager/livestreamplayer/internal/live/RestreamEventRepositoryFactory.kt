@@ -16,7 +16,7 @@ internal class RestreamEventRepositoryFactory(
      * Only the replay actions repository is needed. The incoming parameters are ignored, and the
      * empty qualifier selects the unnamed LivestreamReplayActionsRepository binding.
      */
-    override fun invoke(it: ParametersHolder): RestreamEventRepository {
+    override fun invoke(params: ParametersHolder): RestreamEventRepository {
         val livestreamReplayActionsRepository =
             diModule.provide(createKey("", LivestreamReplayActionsRepository::class.java), ParametersHolder()) as LivestreamReplayActionsRepository
         return RestreamEventRepository(

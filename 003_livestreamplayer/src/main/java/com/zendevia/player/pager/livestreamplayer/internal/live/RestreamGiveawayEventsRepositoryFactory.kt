@@ -20,7 +20,7 @@ internal class RestreamGiveawayEventsRepositoryFactory(
      * Returns null when the stream is not a restream, so callers of this nullable binding must
      * handle having no giveaway repository.
      */
-    override fun invoke(it: ParametersHolder): GiveawayEventsRepository? {
+    override fun invoke(params: ParametersHolder): GiveawayEventsRepository? {
         // The lookups sit inside this branch, so for a live stream the module never needs bindings
         // for the feed element id or the restream repositories.
         return if (isRestream) {

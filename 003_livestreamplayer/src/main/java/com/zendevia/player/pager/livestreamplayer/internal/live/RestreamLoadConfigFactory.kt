@@ -8,7 +8,7 @@ import com.zendevia.player.pager.livestreamplayer.internal.restream.RestreamMess
  * values.
  */
 internal object RestreamLoadConfigFactory : Function1<ParametersHolder, RestreamMessageLoader.LoadConfig> {
-    override fun invoke(it: ParametersHolder): RestreamMessageLoader.LoadConfig {
+    override fun invoke(params: ParametersHolder): RestreamMessageLoader.LoadConfig {
         return RestreamMessageLoader.LoadConfig()
     }
 }

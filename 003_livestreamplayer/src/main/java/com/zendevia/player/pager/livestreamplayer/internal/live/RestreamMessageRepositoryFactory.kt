@@ -20,7 +20,7 @@ internal class RestreamMessageRepositoryFactory(
      * The incoming parameters are ignored. Every dependency is looked up with a fresh, empty
      * ParametersHolder, and each call builds a new repository.
      */
-    override fun invoke(it: ParametersHolder): RestreamMessageRepository {
+    override fun invoke(params: ParametersHolder): RestreamMessageRepository {
         // feedElementId is passed before the device id here, the reverse of
         // ChatMessagesRepositoryLiveImpl. A swap of these two Strings would still compile.
         return RestreamMessageRepository(

@@ -21,7 +21,7 @@ internal class RestreamTriviaGiveawayEventsRepositoryFactory(
      * Returns null when the stream is not a restream, and callers must then treat trivia giveaways
      * as unavailable.
      */
-    override fun invoke(it: ParametersHolder): TriviaGiveawayEventsRepository? {
+    override fun invoke(params: ParametersHolder): TriviaGiveawayEventsRepository? {
         // All lookups happen only on the restream path, so live streams need none of these
         // bindings.
         return if (isRestream) {

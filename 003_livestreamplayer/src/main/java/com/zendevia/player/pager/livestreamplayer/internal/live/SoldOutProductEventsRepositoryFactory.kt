@@ -11,7 +11,7 @@ import com.zendevia.player.pager.livestreamplayer.internal.widget.product.domain
  */
 internal class SoldOutProductEventsRepositoryFactory(private val module: DiModule) :
     Function1<ParametersHolder, SoldOutProductEventsRepository> {
-    override fun invoke(it: ParametersHolder): SoldOutProductEventsRepository {
+    override fun invoke(params: ParametersHolder): SoldOutProductEventsRepository {
         return SoldOutProductEventsRepositoryLiveImpl(module.provide())
     }
 }

@@ -18,7 +18,7 @@ internal class StreamableFactory(
     /**
      * The lookup runs on every invoke, and this factory keeps no result.
      */
-    override fun invoke(it: ParametersHolder): Streamable {
+    override fun invoke(params: ParametersHolder): Streamable {
         val repository = module.provide(
             createKey("", PlayerFeedElementRepository::class.java),
             ParametersHolder(),

@@ -13,7 +13,7 @@ internal class TrackingCommanderFactory(private val module: DiModule, private va
      * The feed element and the VAST factory are requested again on every invoke, not captured at
      * construction.
      */
-    override fun invoke(it: ParametersHolder): TrackingCommander {
+    override fun invoke(params: ParametersHolder): TrackingCommander {
         val feedElement = module.provide<FeedElement>()
         val vastCommanderFactory = module.provide<VastCommanderFactory>()
 

@@ -19,7 +19,7 @@ internal class UpdateProductEventsRepositoryFactory(
      * ParametersHolder, and a new repository is built on every call. The cast fails if another
      * type comes back.
      */
-    override fun invoke(it: ParametersHolder): UpdateProductEventsRepository {
+    override fun invoke(params: ParametersHolder): UpdateProductEventsRepository {
         return UpdateProductEventsRepositoryImpl(
             module.provide(
                 createKey("", LivestreamProductDataSource::class.java),

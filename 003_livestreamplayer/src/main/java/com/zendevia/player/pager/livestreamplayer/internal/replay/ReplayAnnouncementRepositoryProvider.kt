@@ -14,7 +14,7 @@ internal class ReplayAnnouncementRepositoryProvider(
      * The Streamable is resolved under the empty qualifier on each call, so it must be registered
      * before this runs; parameters are not forwarded.
      */
-    override fun invoke(it: ParametersHolder): AnnouncementRepository {
+    override fun invoke(params: ParametersHolder): AnnouncementRepository {
         val streamable = module.provide<Streamable>(
             createKey("", Streamable::class.java), ParametersHolder()
         )

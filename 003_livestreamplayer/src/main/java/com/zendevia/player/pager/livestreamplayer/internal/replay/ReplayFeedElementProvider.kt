@@ -13,7 +13,7 @@ internal class ReplayFeedElementProvider(
     /**
      * The repository is resolved anew on each call, and the incoming parameters are ignored.
      */
-    override fun invoke(it: ParametersHolder): FeedElement {
+    override fun invoke(params: ParametersHolder): FeedElement {
         val feedElementRepository: PlayerFeedElementRepository =
             module.provide(createKey("", PlayerFeedElementRepository::class.java), ParametersHolder())
         // Any FeedElement type is accepted here; only a missing id throws.

@@ -14,7 +14,7 @@ internal class ReplayLivestreamActionsApiProvider(
      * The HttpClient bound under the empty qualifier is resolved per call; incoming parameters are
      * not passed on.
      */
-    override fun invoke(it: ParametersHolder): LivestreamReplayActionsApi {
+    override fun invoke(params: ParametersHolder): LivestreamReplayActionsApi {
         val httpClient = module.provide<HttpClient>(
             createKey("", HttpClient::class.java), ParametersHolder()
         )

@@ -7,7 +7,7 @@ internal object ReplayLivestreamLoggerProvider : (ParametersHolder) -> Livestrea
     /**
      * Every call creates a new logger, always constructed with "Replay".
      */
-    override fun invoke(it: ParametersHolder): LivestreamLogger {
+    override fun invoke(params: ParametersHolder): LivestreamLogger {
         return LivestreamLogger("Replay")
     }
 }

@@ -13,7 +13,7 @@ internal class ReplayStreamableProvider(
     /**
      * The repository is looked up on every call, and the given parameters are not read.
      */
-    override fun invoke(it: ParametersHolder): Streamable {
+    override fun invoke(params: ParametersHolder): Streamable {
         val feedElementRepository: PlayerFeedElementRepository =
             module.provide(createKey("", PlayerFeedElementRepository::class.java), ParametersHolder())
         // A missing id and an element that is not a Streamable both throw the same exception.

@@ -9,5 +9,5 @@ internal object ReplayUsernameRepositoryProvider : (ParametersHolder) -> Usernam
      * Each call returns a new UsernameRepositoryImpl from the replay widget package; the
      * parameters are ignored.
      */
-    override fun invoke(it: ParametersHolder): UsernameRepository = UsernameRepositoryImpl()
+    override fun invoke(params: ParametersHolder): UsernameRepository = UsernameRepositoryImpl()
 }

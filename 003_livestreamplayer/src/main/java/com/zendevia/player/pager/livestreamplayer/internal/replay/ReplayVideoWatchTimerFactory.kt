@@ -7,6 +7,6 @@ internal object ReplayVideoWatchTimerFactory: (ParametersHolder) -> VideoWatchTi
     /**
      * Each call builds a new timer with a fixed argument, ignoring the parameters.
      */
-    override fun invoke(it: ParametersHolder): VideoWatchTimer =
+    override fun invoke(params: ParametersHolder): VideoWatchTimer =
         VideoWatchTimer(10000L)
 }

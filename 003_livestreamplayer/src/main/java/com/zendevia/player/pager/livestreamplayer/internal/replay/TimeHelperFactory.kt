@@ -7,5 +7,5 @@ import com.zendevia.di.common.ParametersHolder
  * Ignores its parameters; every call returns a new TimeHelper.
  */
 internal object TimeHelperFactory : Function1<ParametersHolder, TimeHelper> {
-    override fun invoke(it: ParametersHolder): TimeHelper = TimeHelper()
+    override fun invoke(params: ParametersHolder): TimeHelper = TimeHelper()
 }

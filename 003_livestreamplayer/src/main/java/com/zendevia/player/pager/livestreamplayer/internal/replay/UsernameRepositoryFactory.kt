@@ -19,7 +19,7 @@ internal class UsernameRepositoryFactory(
      * The passed-in parameters are ignored. With messaging enabled, the feed element id, username
      * data source and logger come from the module, each resolved with an empty ParametersHolder.
      */
-    override fun invoke(it: ParametersHolder): UsernameRepository = if (isReplayMessagingEnabled) {
+    override fun invoke(params: ParametersHolder): UsernameRepository = if (isReplayMessagingEnabled) {
         // Both implementations are named UsernameRepositoryImpl, so the replay one below is
         // written fully qualified to tell them apart.
         UsernameRepositoryImpl(

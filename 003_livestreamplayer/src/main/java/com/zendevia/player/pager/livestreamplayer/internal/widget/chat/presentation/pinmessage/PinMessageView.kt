@@ -152,8 +152,8 @@ internal class PinMessageView @JvmOverloads constructor(
         }
     }
 
-    private fun handleUiAction(it: UiAction) {
-        when (it) {
+    private fun handleUiAction(action: UiAction) {
+        when (action) {
             UiAction.Expand -> expandPinnedMessage()
             UiAction.Collapse -> collapsePinnedMessage()
         }
