@@ -63,7 +63,7 @@ PY
 fi
 
 # 2. Resources, R and the resource apk (again only when a resource or the manifest changes).
-res_dirs=$(ls -d core/src/main/res [0-9][0-9][0-9]_*/src/main/res 2>/dev/null || true)
+res_dirs=$(ls -d core/src/main/res src/main/res 2>/dev/null || true)
 res_hash=$( (cat "$OUT/deps.stamp"; sha1sum "$MANIFEST"; for d in $res_dirs; do find "$d" -type f | sort | xargs sha1sum; done) | sha1sum | cut -c1-40)
 if [ "$(cat "$OUT/res.stamp" 2>/dev/null)" != "$res_hash" ]; then
     rm -rf "$OUT/gen" "$OUT/r-classes" "$OUT/resources.apk"
