@@ -151,7 +151,7 @@ class LiveSocialJobTest {
         repeat(30) { chat(start, "b$it", "Message $it") }
         assertTrue(start.runUntil { start.showsText("message_list_view", "Message 29") })
         start.run(300) // the list's own scroll to its end (posted with the last messages) runs first
-        (start.view("recycler_view") as RecyclerView).scrollToPosition(0)
+        (start.view("recycler_view") as RecyclerView).scrollBy(0, -100_000) // the viewer scrolls up
         start.run(300)
         chat(start, "late", "One more")
         assertTrue("missed messages", start.runUntil { start.showsText("missing_messages", "new message") })

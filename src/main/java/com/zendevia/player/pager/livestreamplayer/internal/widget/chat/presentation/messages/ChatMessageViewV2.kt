@@ -72,6 +72,11 @@ internal class ChatMessageViewV2 @JvmOverloads constructor(
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 if (!recyclerView.canScrollVertically(1)) viewModel.onMarkAsReadMissingMessages()
             }
+
+            // Scrolling up to older messages stops the list following new ones, as in ChatMessagesView.
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                if (dy < 0) viewModel.onScrollUp()
+            }
         })
         binding.missingMessages.setOnClickListener { scrollToEnd(viewModel.messagesFlow.value.size) }
         binding.scrollToLast.setOnClickListener { scrollToEnd(viewModel.messagesFlow.value.size) }
