@@ -151,10 +151,13 @@ class LiveSocialJobTest {
         repeat(30) { chat(start, "b$it", "Message $it") }
         assertTrue(start.runUntil { start.showsText("message_list_view", "Message 29") })
         start.run(300) // the list's own scroll to its end (posted with the last messages) runs first
-        (start.view("recycler_view") as RecyclerView).scrollBy(0, -100_000) // the viewer scrolls up
+        val list = start.view("recycler_view") as RecyclerView
+        list.scrollBy(0, -100_000) // the viewer scrolls up
         start.run(300)
+        val rows = list.adapter!!.itemCount
         chat(start, "late", "One more")
         assertTrue("missed messages", start.runUntil { start.showsText("missing_messages", "new message") })
+        assertTrue(start.runUntil { list.adapter!!.itemCount == rows + 1 }) // the list holds it before the tap
         start.view("missing_messages")!!.performClick()
         assertTrue("back at the end", start.runUntil { start.showsText("message_list_view", "One more") && !start.shows("missing_messages") })
     }
