@@ -54,4 +54,10 @@ sealed class LivestreamEvent : VisitorEvent() {
         override val livestreamPayload: Map<String, Any>,
         override val playable: Playable? = null,
     ) : LivestreamEvent()
+
+    class OnUserEngagedWithLiveStream(
+        override val playId: String,
+        override val livestreamPayload: Map<String, Any>,
+        override val playable: Playable? = null,
+    ) : LivestreamEvent()
 }

@@ -252,7 +252,9 @@ class PlayerOrchestrator internal constructor(
         progress: Progress,
     ) {
         // Progress ticks keep overwriting the position, so a later sync seeks to the last reported
-        // point.
-        latestPlayerPositions = progress.current
+        // point. A position saved for a pending sync stays: every pooled player reports here.
+        if (playerPositionSyncType != PlayerPositionSyncType.ReSyncRequireOnClose.NeedsImmediateSync) {
+            latestPlayerPositions = progress.current
+        }
     }
 }

@@ -7,6 +7,10 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.mapNotNull
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.stateIn
 
 /**
@@ -27,6 +31,13 @@ internal class QuestionViewModelV2(
             Panel.CLOSED -> QuestionUiState()
         }
     }.stateIn(viewModelScope, SharingStarted.Eagerly, QuestionUiState())
+
+    init {
+        // The next question opens the panel again.
+        super.uiState.mapNotNull { it.questionPrompt }.distinctUntilChanged()
+            .onEach { panel.value = Panel.EXPANDED }
+            .launchIn(viewModelScope)
+    }
 
     fun onCollapsed() {
         panel.value = Panel.COLLAPSED

@@ -167,10 +167,11 @@ internal class RestreamMessageRepository(
 
         // Stops at 200 messages, a 10 s span, an empty round or both sources exhausted.
         do {
+            val loadedBefore = privateMessages.size + publicMessages.size
             loadMessagesTo(privateMessages, publicMessages)
 
-            // Keep loading only while at least one source has returned messages
-            if (privateMessages.isNotEmpty() || publicMessages.isNotEmpty()) {
+            // Keep loading only while this round returned messages from at least one source
+            if (privateMessages.size + publicMessages.size > loadedBefore) {
                 // Check if we've reached the message count limit
                 val totalMessages = privateMessages.size + publicMessages.size
                 if (totalMessages >= LOAD_MESSAGES_MAX_SIZE) {
@@ -213,26 +214,26 @@ internal class RestreamMessageRepository(
         // A null cursor skips that source. Both fetches run at once on IO.
         val privateMessagesAsync = privateSince?.let {
             async(Dispatchers.IO) {
-                val result = messageLoader.fetchPrivateMessages(livestreamId, it, guestId)
-                result.getOrNull()
+                messageLoader.fetchPrivateMessages(livestreamId, it, guestId)
             }
         }
         val publicMessagesAsync = publicSince?.let {
             async(Dispatchers.IO) {
-                val result = messageLoader.fetchPublicMessagesSince(livestreamId, it)
-                result.getOrNull()
+                messageLoader.fetchPublicMessagesSince(livestreamId, it)
             }
         }
 
-        val privateMessageResult = privateMessagesAsync?.await()
-        // A null result, from a failed fetch or a skipped source, sets the cursor to null and
-        // stops that source.
-        privateSince = privateMessageResult?.since
-        privateMessageResult?.entries?.let { privateMessages.addAll(it) }
+        // A loaded page moves the cursor (null once that source has no more messages); a failed
+        // fetch keeps it, so the next poll asks again.
+        privateMessagesAsync?.await()?.onSuccess { privateMessageResult ->
+            privateSince = privateMessageResult.since
+            privateMessages.addAll(privateMessageResult.entries)
+        }
 
-        val publicMessageResult = publicMessagesAsync?.await()
-        publicSince = publicMessageResult?.since
-        publicMessageResult?.entries?.let { publicMessages.addAll(it) }
+        publicMessagesAsync?.await()?.onSuccess { publicMessageResult ->
+            publicSince = publicMessageResult.since
+            publicMessages.addAll(publicMessageResult.entries)
+        }
     }
 
     /**

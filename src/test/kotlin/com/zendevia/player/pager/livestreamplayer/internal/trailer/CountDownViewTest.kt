@@ -52,8 +52,7 @@ internal class CountDownHostActivity : ScopeAwareActivity() {
 @RunWith(RobolectricTestRunner::class)
 class CountDownViewTest {
 
-    private fun showCountDown(startsInMs: Long): View {
-        val activity = Robolectric.buildActivity(CountDownHostActivity::class.java).setup().get()
+    private fun showCountDown(startsInMs: Long, activity: CountDownHostActivity = Robolectric.buildActivity(CountDownHostActivity::class.java).setup().get()): View {
         activity.countDown.init(
             goalDateTime = System.currentTimeMillis() + startsInMs,
             isDarkMode = true,
@@ -83,6 +82,14 @@ class CountDownViewTest {
         val view = showCountDown(TimeUnit.DAYS.toMillis(10) + TimeUnit.HOURS.toMillis(1))
         assertEquals("Live in", view.findViewById<TextView>(R.id.countDownTitle)!!.text.toString())
         assertEquals("in 10 days", view.findViewById<TextView>(R.id.remaining)!!.text.toString())
+    }
+
+    @Test
+    fun aNewStartTimeOnTheSameViewIsShown() {
+        val activity = Robolectric.buildActivity(CountDownHostActivity::class.java).setup().get()
+        showCountDown(TimeUnit.DAYS.toMillis(10) + TimeUnit.HOURS.toMillis(1), activity)
+        val view = showCountDown(TimeUnit.HOURS.toMillis(2) + 30_000, activity)
+        assertEquals("Going live in", view.findViewById<TextView>(R.id.countDownTitle)!!.text.toString())
     }
 
     @Test

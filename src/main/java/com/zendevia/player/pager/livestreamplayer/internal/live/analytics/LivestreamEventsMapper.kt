@@ -10,7 +10,7 @@ internal object LivestreamEventsMapper {
         when (this) {
             is LivestreamEvent.ClickedHighlightedProduct -> com.zendevia.datatracking.LivestreamEvent.ClickedHighlightedProduct(
                 playId,
-                livestreamPayload,
+                livestreamPayload + ("_product_id" to product.internalId),
                 businessStoreId,
                 currencyCode
             )
@@ -32,6 +32,10 @@ internal object LivestreamEventsMapper {
             )
             // The tracking type drops the "Clicked" suffix.
             LivestreamEvent.CountDownAddToCalendarClicked -> com.zendevia.datatracking.LivestreamEvent.CountDownAddToCalendar(
+                playId,
+                livestreamPayload
+            )
+            LivestreamEvent.OnUserEngagedWithLiveStream -> com.zendevia.datatracking.LivestreamEvent.OnUserEngagedWithLiveStream(
                 playId,
                 livestreamPayload
             )

@@ -12,7 +12,7 @@ internal object ReplayEventsMapper {
         when (this) {
             is ReplayEvent.ClickedHighlightedProduct -> LivestreamEvent.ClickedHighlightedProduct(
                 playId,
-                livestreamPayload,
+                livestreamPayload + ("_product_id" to product.internalId),
                 businessStoreId,
                 currencyCode
             )

@@ -101,8 +101,8 @@ internal class LotteryTextView @JvmOverloads constructor(
         totalAnimationDuration = scrollDuration
 
         val scrollDistance = (scrollDuration * SCROLL_SPEED).toInt()
-        // Round down to a whole number of full list cycles
-        val finalDistance = (scrollDistance / totalHeight) * totalHeight
+        // Round down to a whole number of full list cycles, at least one
+        val finalDistance = (scrollDistance / totalHeight).coerceAtLeast(1) * totalHeight
 
         scroller.startScroll(0, 0, 0, finalDistance, scrollDuration)
 
@@ -167,6 +167,7 @@ internal class LotteryTextView @JvmOverloads constructor(
             val finalResult = dataList.getOrElse(0) { "" }
             finalWinnerText = finalResult
             animationFinished = true
+            isStarted = false
 
             val centerY = height / 2F
             val baseLineY = centerY - (textPaint.descent() + textPaint.ascent()) / 2

@@ -366,10 +366,11 @@ internal class CountDownView @JvmOverloads constructor(
                 val viewModelStoreOwner = view.findNearestViewModelStoreOwner()
                     ?: throw IllegalArgumentException("Cannot find ViewModelStoreOwner")
 
-                // The store key includes this scope's id. The store returns an existing ViewModel
-                // for the same key instead of building a new one with these parameters.
+                // The store key includes this scope's id and the goal time. The store returns an
+                // existing ViewModel for the same key instead of building a new one with these
+                // parameters, so a new goal time gets its own ViewModel.
                 ViewModelProvider(viewModelStoreOwner, factory).get(
-                    getViewModelKey(key, scope.scopeId),
+                    getViewModelKey(key, scope.scopeId) + ":" + goalDateTime,
                     CountDownViewModel::class.java
                 )
             }

@@ -71,6 +71,9 @@ internal class PinMessageView @JvmOverloads constructor(
             toggleExpansion()
         }
 
+        // Stays hidden until the first emitted state decides visibility.
+        binding.container.isGone = true
+
         // Both collectors are tied to the owner's lifecycleScope and stop when it is cancelled.
         lifecycleOwner.lifecycleScope.launch {
             viewModel.uiStatesFlow.collect { renderUiState(it) }
@@ -79,9 +82,6 @@ internal class PinMessageView @JvmOverloads constructor(
         lifecycleOwner.lifecycleScope.launch {
             viewModel.uiActionsFlow.collect { handleUiAction(it) }
         }
-
-        // Stays hidden until the first emitted state decides visibility.
-        binding.container.isGone = true
     }
 
     private fun toggleExpansion() {

@@ -58,10 +58,10 @@ internal class PinMessageViewV2 @JvmOverloads constructor(
         bindDiToViewLifecycle()
         setOnClickListener { viewModel.toggleViewExpansion() }
         binding.copy.setOnClickListener { copyCouponCode() }
+        binding.container.isGone = true
         lifecycleOwner.lifecycleScope.launch {
             viewModel.uiStatesFlow.collect { render(it) }
         }
-        binding.container.isGone = true
     }
 
     private fun render(uiState: UiState) {
