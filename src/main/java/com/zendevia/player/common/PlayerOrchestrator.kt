@@ -186,7 +186,8 @@ class PlayerOrchestrator internal constructor(
         }
         when (state) {
             is PlayerState.Paused -> {
-                latestPlayerPositions = state.currentPosition
+                // Only the current content's pause is remembered; another pooled player's is not.
+                if (playable.id == _currentPlayerContentId) latestPlayerPositions = state.currentPosition
             }
 
             is PlayerState.Prepared, is PlayerState.Playing -> {
